@@ -1,0 +1,617 @@
+package app.dispatch
+
+import A.v_2
+
+import A5.J_2
+import A5.S_2
+
+import B.m0_2
+
+import E.y_2
+
+import H.r_2
+
+import H0.c0_2
+import H0.e0_2
+import H0.f0_2
+import H0.n0_2
+import H0.o0
+
+import J7.N_2
+import J7.Z_2
+
+import M3.l_2
+import M3.m_2
+
+import N.K_2
+import N.k0_2
+import N.q0_2
+
+import P6.h_2
+
+import U3.d0_2
+import U3.f6_2
+
+import Y3.g_2
+
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.os.Bundle
+import android.os.Message
+import android.os.Messenger
+import android.os.Parcel
+import android.os.Parcelable
+import android.os.RemoteException
+
+import androidx.datastore.preferences.protobuf.Q_2
+
+import com.google.android.gms.location.LocationAvailability
+
+import h3.e_2
+import h3.f_2
+
+import i7.s_2
+import i7.t_2
+import i7.w_2
+import i7.x_2
+
+import java.io.IOException
+import java.nio.charset.Charset
+import java.util.ArrayDeque
+import java.util.Objects
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.locks.ReentrantLock
+
+import okhttp3.F_2
+
+import t3.i
+import t3.k_2
+
+import z1.o_2
+
+/**
+ * Shared callback implementation; [kind] selects the behaviour and [target] holds the object it acts on.
+ */
+public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField public val kind: Int) :
+	A6.b_2, g_2, S.c_2, k_2, q0_2, i, h_2, d4.g_2, i3.b_2, f_2, o_2 {
+
+	public constructor(kind: Int, flag: Boolean) : this(null, kind)
+
+	public constructor(client: M3.c_2?, request: m3.h_2?) : this(request, 11)
+
+	public constructor(kind: Int) : this(initialTarget(kind), kind)
+
+	public constructor(source: d4.m_2?, task: o3.i?) : this(task, 23) {
+		Objects.requireNonNull(source)
+	}
+
+	public constructor(initial: Boolean) : this(AtomicBoolean(initial), 10)
+
+	public constructor(menu: m.o_2?) : this(v_2(menu), 13)
+
+	public override fun a(upstream: Q6.b_2?) {
+		(target as P6.b_2).a(upstream)
+	}
+
+	public override fun accept(client: Any?, completionSource: Any?) {
+		val gmsClient = client as l_2
+		val taskSource = completionSource as d4.k_2
+		val callback = M3.b_2(0, taskSource)
+		val service: M3.a_2 = gmsClient.j() as m_2
+		val request = target as m3.h_2
+		val parcel: Parcel = service.N()
+		M3.i.a
+		// The binder is written before the request, and the receiving side reads them in that same
+		// order.
+		parcel.writeStrongBinder(callback)
+		M3.i.c(parcel, request)
+		service.j0(2, parcel)
+	}
+
+	public override fun apply(value: Any?): Any? {
+		val contexts = target as HashMap<Long, MutableSet<h3.g_2>>
+		val cursor = value as Cursor
+		h3.h_2.e
+		// Rows are grouped by the id in column 0, and a set is created the first time an id
+		// appears.
+		while (cursor.moveToNext()) {
+			val id = cursor.getLong(0)
+			var set = contexts[id]
+			if (set == null) {
+				set = HashSet()
+				contexts[id] = set
+			}
+			set.add(h3.g_2(cursor.getString(1), cursor.getString(2)))
+		}
+		return null
+	}
+
+	public override fun b(result: Any?) {
+		when (kind) {
+			8 -> return
+			15 -> {
+				val future = target as g0.i
+				try {
+					// If completing with the result throws, the future fails with that error
+					// instead.
+					future.a(result)
+				} catch (error: Throwable) {
+					future.c(error)
+				}
+				return
+			}
+			20 -> {
+				(target as P6.b_2).c()
+				return
+			}
+			else -> {
+				((target as o3.i).b as d4.k_2).a.m()
+				return
+			}
+		}
+	}
+
+	public override fun c() {
+		val source = target as i1.f_2
+		source.y0.c()
+		val error = source.A0
+		if (error != null) {
+			throw error
+		}
+	}
+
+	public fun failStartIfPending(error: Exception?) {
+		val transport = target as J_2
+		val lock = transport.i as ReentrantLock
+		lock.lock()
+		try {
+			// g fails only if it has not completed yet, so a start that already succeeded keeps
+			// its result.
+			if (!(transport.g as f7.d_2).f()) {
+				(transport.g as f7.d_2)
+					.onError(RuntimeException("There was an error starting the WebSocket transport.", error))
+			}
+		} finally {
+			lock.unlock()
+		}
+	}
+
+	public fun currentState(): n0_2 {
+		return (target as Z_2).h() as n0_2
+	}
+
+	public fun releaseRequest(request: m0_2) {
+		if (!request.b) {
+			val owner = target as y_2
+			// The list is changed only while holding its own monitor; requests with b set are left
+			// in it.
+			synchronized(owner.c as ArrayList<Any?>) {
+				(owner.c as ArrayList<Any?>).remove(request)
+			}
+		}
+	}
+
+	public fun onClosing(webSocket: F_2, code: Int, reason: String) {
+		val transport = target as J_2
+		val lock = transport.i as ReentrantLock
+		lock.lock()
+		// The start state is read under the lock, but the close handler is called after it is
+		// released.
+		val startCompleted = try {
+			(transport.g as f7.d_2).f()
+		} finally {
+			lock.unlock()
+		}
+		(transport.j as o8.b_2).B("WebSocket closing with status code '{}' and reason '{}'.", code, reason)
+		if (startCompleted) {
+			val closeHandler = (transport.f as S_2).a.c as A5.k_2?
+			if (closeHandler != null) {
+				// Status 1000 is a normal close, so the handler gets no reason; any other code
+				// passes the reason on.
+				if (code != 1000) {
+					closeHandler.d(reason)
+				} else {
+					closeHandler.d(null)
+				}
+			}
+		}
+		try {
+			lock.lock()
+			(transport.h as f7.d_2).c()
+		} finally {
+			lock.unlock()
+		}
+		// Completing h first and then failing a pending start means neither waiter blocks once the
+		// socket closes.
+		failStartIfPending(null)
+		(webSocket as Y7.d_2).b(1000, "")
+	}
+
+	public fun onFailure(error: Exception) {
+		val transport = target as J_2
+		val lock = transport.i as ReentrantLock
+		(transport.j as o8.b_2).f("WebSocket closed from an error.", error)
+		val startCompleted = try {
+			lock.lock()
+			// h gets this error only if it has not completed yet, so a finished result is never
+			// replaced.
+			if (!(transport.h as f7.d_2).f()) {
+				(transport.h as f7.d_2).onError(RuntimeException(error))
+			}
+			(transport.g as f7.d_2).f()
+		} finally {
+			lock.unlock()
+		}
+		if (startCompleted) {
+			val state = transport.f as S_2
+			val message = error.message
+			val closeHandler = state.a.c as A5.k_2?
+			if (closeHandler != null) {
+				closeHandler.d(message)
+			}
+		}
+		// A start that is still pending fails with the original error attached as the cause.
+		failStartIfPending(error)
+	}
+
+	@Throws(RemoteException::class)
+	public fun sendLoadChildren(mediaId: String?, items: List<*>?, options: Bundle?, notifyOptions: Bundle?) {
+		val data = Bundle()
+		data.putString("data_media_item_id", mediaId)
+		data.putBundle("data_options", options)
+		data.putBundle("data_notify_children_changed_options", notifyOptions)
+		if (items != null) {
+			// An ArrayList is passed through unchanged; any other list is copied, because the
+			// Bundle takes only ArrayList.
+			data.putParcelableArrayList("data_media_item_list",
+				if (items is ArrayList<*>) items as ArrayList<Parcelable> else ArrayList(items as List<Parcelable>))
+		}
+		sendRequest(3, data)
+	}
+
+	@Throws(RemoteException::class)
+	public fun sendRequest(what: Int, data: Bundle?) {
+		val message = Message.obtain()
+		message.what = what
+		message.arg1 = 2
+		message.setData(data)
+		(target as Messenger).send(message)
+	}
+
+	public override fun k(value: Any?) {
+		val holder = value as M2.d_2
+		val availability = target as LocationAvailability
+		synchronized(holder) {
+			if (availability.d >= 1000 && !M2.k_2.a(holder.b)) {
+				val listener = holder.c.g
+				if (listener != null) {
+					listener.b(L2.c_2.locationServicesDisabled)
+				}
+			}
+		}
+	}
+
+	/**
+	 * Lock-free update: re-read the state and retry until flow.j swaps it, so a concurrent writer
+	 * is never overwritten with a stale decision.
+	 */
+	public fun updateState(newState: n0_2) {
+		val flow = target as Z_2
+		var current: Any?
+		var updated: Any?
+		do {
+			current = flow.h()
+			updated = current as n0_2?
+			if (updated !is f0_2 && updated != o0.b) {
+				if (updated !is H0.d_2) {
+					if (updated !is c0_2) {
+						if (updated is e0_2) {
+							throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+						}
+						throw A5.f_2(11, 0.toByte())
+					}
+				} else if (newState.a > updated.a) {
+					updated = newState
+				}
+			} else {
+				updated = newState
+			}
+			// The flow stores null as a marker symbol
+			val nullSymbol = K7.c_2.b
+			if (current == null) {
+				current = nullSymbol
+			}
+			if (updated == null) {
+				updated = nullSymbol
+			}
+		} while (!flow.j(current, updated))
+	}
+
+	@Throws(IOException::class)
+	public fun checkCompleted() {
+		val scopes = target as ArrayDeque<*>
+		// Any scope still open means the item ended early; the message gives the depth and the
+		// current scope.
+		if (!scopes.isEmpty()) {
+			val message = "data item not completed, stackSize: " + scopes.size + " scope: " + currentScope()
+			throw IOException(message)
+		}
+	}
+
+	@Throws(IOException::class)
+	public fun checkScope(expected: Long) {
+		// A mismatch fails only when the current scope is -1 or -2; any other mismatched value is
+		// accepted.
+		var actual = currentScope()
+		if (actual != expected) {
+			if (actual != -1L) {
+				if (actual != -2L) {
+					return
+				}
+				actual = -2L
+			}
+			val message = Q_2.o("expected non-string scope or scope ", expected, " but found ").append(actual).toString()
+			throw IOException(message)
+		}
+	}
+
+	public override fun o() {
+		val sink = target as f5.a_2
+		val bytes = C6.b_2.b.toByteArray(Charset.defaultCharset())
+		sink.C(bytes.size, bytes)
+	}
+
+	public override fun onError(error: Throwable) {
+		when (kind) {
+			12 -> {
+				val provider = target as K_2
+				// The refresh runs only while provider.l is set, and only when a handler exists.
+				if (provider.l.get()) {
+					U3.f0_2.c("CameraPresencePrvdr",
+						"Error from source camera presence observable. Triggering refresh.", error)
+					val handler = provider.h
+					if (handler != null) {
+						f6_2.a(d0.c_2(handler, 17))
+					}
+				}
+				return
+			}
+			else -> {
+				(target as P6.b_2).onError(error)
+				return
+			}
+		}
+	}
+
+	public override fun onInfoWindowClick(marker: a4.o_2) {
+		val renderer = target as F4.j_2
+		if (F4.j_2.i(renderer) != null) {
+			F4.j_2.i(renderer).onClusterItemInfoWindowClick(F4.j_2.k(renderer).b.get(marker) as D4.b_2)
+		}
+	}
+
+	public override fun p(value: Any?) {
+		val identifiers = value as List<*>?
+		val provider = target as K_2
+		if (provider.l.get()) {
+			val factory = provider.f
+			if (factory != null) {
+				val repository = provider.g
+				if (repository != null) {
+					val validator = provider.i
+					if (validator != null) {
+						val cameraIds: List<*>
+						if (identifiers != null) {
+							val ids = ArrayList<Any?>(i7.m_2.j(identifiers))
+							cameraIds = ids
+							for (identifier in identifiers) {
+								ids.add((identifier as r_2).a())
+							}
+						} else {
+							cameraIds = s_2.a
+						}
+						try {
+							val current = provider.k
+							val available: Iterable<*>
+							if ((factory.j as AtomicBoolean).get()) {
+								available = s_2.a
+							} else {
+								available = i7.k_2.F(factory.a(cameraIds))
+							}
+							val availableCameras = ArrayList<Any?>(i7.m_2.j(available))
+							for (id in available) {
+								availableCameras.add(d0_2.a(id as String, null, null))
+							}
+							val removed = i7.y_2.a(i7.k_2.J(current as Iterable<*>), i7.k_2.J(availableCameras))
+							// Stop before changing anything when there are removals and the
+							// validator rejects them.
+							if (!removed.isEmpty() && validator.e(repository.c(), removed)) {
+								U3.f0_2.k("CameraPresencePrvdr", "Camera removal update invalid. Aborting.")
+								return
+							}
+						} catch (error: Exception) {
+							U3.f0_2.l("CameraPresencePrvdr",
+								"Failed to interrogate camera factory. Falling back to full update.", error)
+						}
+						try {
+							factory.d(cameraIds)
+						} catch (error: Exception) {
+							U3.f0_2.l("CameraPresencePrvdr",
+								"CameraFactory failed to update. The camera list may be stale until the next update.",
+								error)
+							return
+						}
+						val factoryIds = factory.b()
+						val updatedCameras = ArrayList<Any?>(i7.m_2.j(factoryIds))
+						for (id in factoryIds) {
+							updatedCameras.add(d0_2.a(id as String, null, null))
+						}
+						// The rest runs only when the list differs; otherwise the listeners, the
+						// repository and provider.k stay untouched.
+						if (updatedCameras != provider.k) {
+							val previousCameras = i7.k_2.F(provider.k as Iterable<*>)
+							if (updatedCameras != previousCameras) {
+								// Pending retries are cancelled under provider.d because another
+								// thread may also read or clear provider.e.
+								synchronized(provider.d) {
+									if (provider.e != null) {
+										U3.f0_2.a("CameraPresencePrvdr",
+											"Camera list updated. Cancelling any pending retries.")
+										provider.e!!.cancel(false)
+										provider.e = null
+									}
+								}
+								val previousSet = i7.k_2.J(previousCameras)
+								val updatedSet = i7.k_2.J(updatedCameras)
+								// Example: previous {A, B} and updated {B, C} give added {C} and
+								// removed {A}.
+								val added = i7.y_2.a(updatedSet, previousSet)
+								val removed = i7.y_2.a(previousSet, updatedSet)
+								val updatedListeners = ArrayList<Any?>()
+								val updatedIds = ArrayList<Any?>(i7.m_2.j(updatedCameras))
+								for (camera in updatedCameras) {
+									updatedIds.add((camera as r_2).a())
+								}
+								try {
+									// Removed cameras are handled before the repository and
+									// listeners receive the new ids.
+									for (camera in removed) {
+										provider.c((camera as r_2).a())
+									}
+									val cameraRepository = provider.g
+									if (cameraRepository != null) {
+										U3.f0_2.a("CameraPresencePrvdr", "Updating CameraRepository...")
+										cameraRepository.a(updatedIds)
+										// Each component is recorded only after its update
+										// succeeds, so a rollback reverts exactly the ones that
+										// changed.
+										updatedListeners.add(cameraRepository)
+										U3.f0_2.a("CameraPresencePrvdr", "CameraRepository updated successfully.")
+									}
+									if (!provider.m.isEmpty()) {
+										U3.f0_2.a("CameraPresencePrvdr",
+											"Updating " + provider.m.size + " dependent listeners...")
+										for (listener in provider.m as CopyOnWriteArrayList<k0_2>) {
+											listener.a(updatedIds)
+											updatedListeners.add(listener)
+										}
+									}
+									// provider.k changes only after every listener accepted the
+									// new ids, so it still holds the old list after a failure.
+									provider.k = updatedCameras
+									for (camera in added) {
+										provider.a((camera as r_2).a())
+									}
+									provider.b(added, removed)
+								} catch (error: Exception) {
+									U3.f0_2.c("CameraPresencePrvdr",
+										"A core module failed to update. Rolling back changes.", error)
+									val previousIds = ArrayList<Any?>(i7.m_2.j(previousCameras))
+									for (camera in previousCameras) {
+										previousIds.add((camera as r_2).a())
+									}
+									// Roll back the listeners in reverse order of their update
+									val iterator = x_2(updatedListeners).iterator()
+									while (true) {
+										val reversed = iterator as w_2
+										if (!reversed.a.hasPrevious()) {
+											break
+										}
+										val listener = reversed.a.previous() as k0_2
+										try {
+											listener.a(previousIds)
+										} catch (rollbackError: Exception) {
+											U3.f0_2.c("CameraPresencePrvdr", "Failed to rollback listener: " + listener, rollbackError)
+										}
+									}
+									// Reverse the camera changes: removed ones are added back and
+									// added ones are removed.
+									for (camera in removed) {
+										provider.a((camera as r_2).a())
+									}
+									for (camera in added) {
+										provider.c((camera as r_2).a())
+									}
+									return
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public fun currentScope(): Long {
+		val scopes = target as ArrayDeque<*>
+		// An empty stack gives 0; otherwise the head of the deque is the current scope.
+		if (scopes.isEmpty()) {
+			return 0L
+		}
+		return scopes.peek() as Long
+	}
+
+	public override fun reset() {
+		val sink = target as f5.a_2
+		val bytes = C6.b_2.d.toByteArray(Charset.defaultCharset())
+		sink.C(bytes.size, bytes)
+	}
+
+	public override fun t() {
+		val sink = target as f5.a_2
+		val bytes = C6.b_2.c.toByteArray(Charset.defaultCharset())
+		sink.C(bytes.size, bytes)
+	}
+
+	public override fun x(): Any? {
+		val uploader = target as g3.h_2
+		val database: SQLiteDatabase = (uploader.b as h3.h_2).a()
+		database.beginTransaction()
+		// The query ends its transaction before any context is scheduled, so the scheduling calls
+		// run outside it.
+		val contexts = try {
+			val result = h3.h_2.k(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
+				arrayOf<String>()), e_2.a) as List<*>
+			database.setTransactionSuccessful()
+			result
+		} finally {
+			database.endTransaction()
+		}
+		for (context in contexts) {
+			uploader.c.a(context as b3.b_2, 1, false)
+		}
+		return null
+	}
+
+	public override fun y(error: Throwable) {
+		when (kind) {
+			8 -> {
+				(target as H.S_2).close()
+				return
+			}
+			else -> {
+				(target as g0.i).c(error)
+				return
+			}
+		}
+	}
+
+	public companion object {
+		@JvmField
+		public var instance: MultiTaskHandler? = null
+
+		private fun initialTarget(kind: Int): Any {
+			return when (kind) {
+				1 -> t_2.a
+				4 -> P7.c_2()
+				9 -> N_2.b(o0.b)
+				// This deque is the scope stack used by currentScope, checkScope and
+				// checkCompleted.
+				14 -> ArrayDeque<Any?>(16)
+				else -> Executors.newCachedThreadPool(H.o_2(3))
+			}
+		}
+	}
+}

@@ -1,0 +1,623 @@
+package app.serial
+
+import A5.D_2
+import B1.l_2
+import G7.B_2
+import G7.n0_2
+import G7.v0_2
+import G7.x_2
+import N.I0
+import N.m_2
+import N.q0_2
+import S.f_2
+import S.h_2
+import U3.l6_2
+import b1.o_2
+import compat.ConnectionSpec
+import compat.Strings
+import device.DeviceInfo
+import errors.SerialException
+import h3.d_2
+import handlers.MainThreadHandler
+import net.SocketHolder
+import o1.a_2
+import o1.e_2
+import o1.j_2
+import o1.k_2
+import tasks.InitCoroutine
+import tasks.ReleaseCoroutine
+import tcp.TcpConfig
+import util.ThrottleHelper
+import android.media.LoudnessCodecController
+import android.media.MediaCodec
+import android.media.MediaCrypto
+import android.media.MediaFormat
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.os.Trace
+import android.serialport.SerialPort
+import android.text.TextUtils
+import android.util.Log
+import android.view.Surface
+import java.io.BufferedWriter
+import java.io.File
+import java.io.FileWriter
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.Socket
+import java.nio.ByteBuffer
+import java.util.concurrent.CopyOnWriteArraySet
+import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * Shared implementation whose behaviour depends on [kind]:
+ * 0 serial port, 1 coroutine-backed resource, 2 observable state,
+ * 3 asynchronous codec adapter, 4 TCP connection.
+ */
+class SerialConnection(@JvmField val kind: Int) : j_2 {
+
+    // Codec, serial port, socket holder, coroutine scope or lock, depending on kind.
+    @JvmField
+    var target: Any? = null
+
+    // Output stream, codec callback, state reference or connection spec, depending on kind.
+    @JvmField
+    var outStream: Any? = null
+
+    // Port path, input stream, buffer enqueuer, observer map or lock, depending on kind.
+    @JvmField
+    var stream: Any? = null
+
+    // Main thread handler, TCP config, loudness holder, job or notify set, depending on kind.
+    @JvmField
+    var helper: Any? = null
+
+    @JvmField
+    var baudRate: Int = 0
+
+    @JvmField
+    var connected: Boolean = false
+
+    constructor(scope: x_2, cfg: ConnectionSpec?) : this(1) {
+        target = scope
+        outStream = cfg
+        stream = Any()
+        // The job is created under the same lock release() takes, so a concurrent release waits
+        // until helper is assigned.
+        synchronized(stream!!) {
+            helper = B_2.p(scope, null, InitCoroutine(this, null), 3)
+        }
+    }
+
+    constructor(parent: Any?) : this(2) {
+        target = Any()
+        baudRate = 0
+        connected = false
+        stream = HashMap<q0_2, I0>()
+        helper = CopyOnWriteArraySet<I0>()
+        outStream = AtomicReference(parent)
+    }
+
+    constructor(codec: MediaCodec, thread: HandlerThread?, enqueuer: k_2, loudness: d_2?) : this(3) {
+        target = codec
+        outStream = e_2(thread)
+        stream = enqueuer
+        helper = loudness
+        baudRate = 0
+    }
+
+    fun initSerial() {
+        Log.d("IminPrintUtils_SerialControl", "  serialInit:======")
+        val model = Build.MODEL
+        val str = "  initPort sModel= "
+        Log.i("IminPrintUtils_SerialControl", str + model)
+        DeviceInfo.init()
+        DeviceInfo.model = model
+
+        try {
+            // The model name decides which power file is written before the port opens.
+            // IOException is ignored so that other devices still go on to open the port.
+            if (TextUtils.equals("M2-203", DeviceInfo.model)
+                || TextUtils.equals("M2", DeviceInfo.model)
+                || TextUtils.equals("M2-Pro", DeviceInfo.model)
+            ) {
+                val writer = BufferedWriter(FileWriter("/sys/devices/platform/ns_power/ns_power"))
+                writer.write("0x100")
+                writer.close()
+            } else if (TextUtils.equals("M2-202", DeviceInfo.model)) {
+                val writer2 =
+                    BufferedWriter(FileWriter("/sys/devices/platform/soc/soc:ns_power/ns_power"))
+                writer2.write("100")
+                writer2.close()
+            }
+        } catch (e: IOException) {
+            e.message
+        }
+        //Verifica o modelo do equipamento para informar a porta COM
+        if (TextUtils.equals("M2-Pro", model)) {
+            // An already connected port keeps its path and baud rate.
+            if (!connected) {
+                stream = "/dev/ttyS0";
+            }
+        } else {
+            if (!connected) {
+                stream = "/dev/ttyMT1";
+            }
+        }
+        //pega o baudrate em string transformado em inteiro
+        val baudrate = Integer.parseInt("115200")
+        if (!connected) {
+            baudRate = baudrate;
+        }
+
+        // Failures are only printed. connected, logged below, is the only sign that the port
+        // opened.
+        try {
+            openPort();
+        } catch (e: SecurityException) {
+            e.message
+            e.printStackTrace();
+        } catch (e: IOException) {
+            e.message
+            e.printStackTrace();
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            ex.message
+        }
+        Log.d("IminPrintUtils_SerialControl", "  initPort:" + connected)
+    }
+
+    override fun i(index: Int) {
+        (target as MediaCodec).releaseOutputBuffer(index, false)
+    }
+
+    override fun s(info: MediaCodec.BufferInfo): Int {
+        (stream as k_2).c()
+        val threadHandle = outStream as e_2
+        synchronized(threadHandle.a) {
+            threadHandle.b()
+            if (threadHandle.l <= 0L && !threadHandle.m) {
+                val queue = threadHandle.e
+                val head = queue.a
+                if (head == queue.b) {
+                    return -1
+                }
+                val index = (queue.d as IntArray)[head]
+                queue.a = queue.c and (head + 1)
+                if (index >= 0) {
+                    // The output format must be known before a buffer is handed out.
+                    threadHandle.h!!
+                    val returnedInfo =
+                        threadHandle.f.remove() as MediaCodec.BufferInfo
+                    info.set(
+                        returnedInfo.offset,
+                        returnedInfo.size,
+                        returnedInfo.presentationTimeUs,
+                        returnedInfo.flags
+                    )
+                } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    val outFormat = threadHandle.g.remove() as MediaFormat
+                    threadHandle.h = outFormat
+                }
+                return index
+            }
+        }
+        return -1
+    }
+
+    fun disconnectSerial() {
+        if (!connected) {
+            return
+        }
+        // connected is cleared before closing, so a repeat call returns early even if a close
+        // throws. An IOException from one close skips the closes after it and is rethrown as
+        // SerialException.
+        connected = false
+        try {
+            (outStream as OutputStream).close()
+            (stream as InputStream).close()
+            ((target as SocketHolder).socket as Socket).close()
+        } catch (ioException: IOException) {
+            throwConnectionError("Could not disconnect from device: ", ioException)
+        }
+    }
+
+    override fun release() {
+        when (kind) {
+            1 -> {
+                // ENTRA NO LOCK
+                synchronized(stream!!) {
+                    if (connected) {
+                        // já estava fechado: no-op
+                        return
+                    }
+                    connected = true
+                    val job: n0_2? = helper as v0_2?
+                    job?.c(null)
+                    helper = null
+                }
+
+                // This is launched after the lock is left.
+                B_2.p(target as x_2, null, ReleaseCoroutine(this, null), 3)
+                return
+            }
+            else -> {
+                try {
+                    // baudRate becomes 1 only at the end of initialize, so the callback thread is
+                    // shut down only for a started codec. The value 2 below marks the adapter as
+                    // released.
+                    if (baudRate == 1) {
+                        (stream as k_2).shutdown()
+                        val coroutine = outStream as e_2
+                        synchronized(coroutine.a) {
+                            // Once this flag is set, q() and s() always return -1.
+                            coroutine.m = true
+                            coroutine.b.quit()
+                            coroutine.a()
+                        }
+                    }
+                    baudRate = 2
+                } finally {
+                    if (!connected) {
+                        val sdkInt = Build.VERSION.SDK_INT
+                        try {
+                            // stop() runs only on API levels 30 to 32. If stop() throws, the inner
+                            // finally still releases the codec.
+                            if (sdkInt >= 30 && sdkInt < 33) {
+                                (target as MediaCodec).stop()
+                            }
+                        } finally {
+                            // On API 35 and above, the codec is passed to the loudness holder
+                            // before release. This pairs with the add made in initialize.
+                            if (sdkInt >= 35) {
+                                val loudnessHolder = helper as d_2?
+                                if (loudnessHolder != null) {
+                                    loudnessHolder.A(target as MediaCodec)
+                                }
+                            }
+                            (target as MediaCodec).release()
+                            connected = true
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun q(): Int {
+        (stream as k_2).c()
+        val coroutine = outStream as e_2
+        synchronized(coroutine.a) {
+            coroutine.b()
+            val flag = coroutine.l
+            if (flag <= 0L && !coroutine.m) {
+                val queue = coroutine.d
+                var index = -1
+                val head = queue.a
+                if (head != queue.b) {
+                    index = (queue.d as IntArray)[head]
+                    queue.a = (head + 1) and queue.c
+                }
+                return index
+            }
+        }
+        return -1
+    }
+
+    fun availableBytes(): Int {
+        try {
+            return (stream as InputStream).available()
+        } catch (e: IOException) {
+            throwConnectionError("Error reading from connection: ", e)
+        }
+    }
+
+    override fun l(): MediaFormat {
+        val threadHandle = outStream as e_2
+        synchronized(threadHandle.a) {
+            // This throws until a format-changed index has been dequeued through s().
+            return threadHandle.h ?: throw IllegalStateException()
+        }
+    }
+
+    override fun D(index: Int): ByteBuffer? {
+        return (target as MediaCodec).getOutputBuffer(index)
+    }
+
+    override fun A(surface: Surface) {
+        (target as MediaCodec).setOutputSurface(surface)
+    }
+
+    /** Polls until data is available or [timeout] milliseconds have passed. */
+    fun waitForData(timeout: Int) {
+        val deadline = System.currentTimeMillis() + timeout
+        // On timeout this returns without error, so callers must check availableBytes()
+        // themselves. With a timeout of 200, the check runs about every 50 ms, around five times.
+        // Interrupts are swallowed and the wait continues.
+        while (availableBytes() == 0 && System.currentTimeMillis() < deadline) {
+            if (ThrottleHelper.instance == null) {
+                ThrottleHelper.instance = ThrottleHelper(5)
+            }
+            try {
+                Thread.sleep(50L)
+            } catch (e: InterruptedException) {
+            }
+        }
+    }
+
+    /** Writes [length] bytes of [data] in chunks of at most 1024 bytes. */
+    fun write(length: Int, data: ByteArray) {
+        // outStream stays null until openPort or connect has run.
+        if (outStream == null || !connected) {
+            throw SerialException("The connection is not open")
+        }
+        // Example: length 2500 gives writes of 1024, 1024 and 452 bytes, each flushed and followed
+        // by a 10 ms pause. A length of 0 or less writes nothing, and data must hold at least
+        // length bytes.
+        var offset = 0
+        var remaining = length
+        while (remaining > 0) {
+            val chunk = if (remaining <= 1024) remaining else 1024
+            try {
+                (outStream as OutputStream).write(data, offset, chunk)
+                (outStream as OutputStream).flush()
+                if (ThrottleHelper.instance == null) {
+                    ThrottleHelper.instance = ThrottleHelper(5)
+                }
+                try {
+                    Thread.sleep(10L)
+                } catch (e: InterruptedException) {
+                }
+            } catch (e: IOException) {
+                throwConnectionError("Error writing to connection: ", e)
+            }
+            offset += chunk
+            remaining -= chunk
+        }
+    }
+
+    override fun G(list: ArrayList<String>) {
+        (target as MediaCodec).subscribeToVendorParameters(list)
+    }
+
+    override fun I(list: ArrayList<String>) {
+        (target as MediaCodec).unsubscribeFromVendorParameters(list)
+    }
+
+    fun addObserver(executor: Executor, observer: q0_2) {
+        val wrapper = synchronized(target!!) {
+            // Adding the same observer again replaces its previous wrapper, which is deactivated
+            // and removed from the notify set.
+            val previous = (stream as HashMap<q0_2, I0>).remove(observer)
+            if (previous != null) {
+                previous.c.set(false)
+                (helper as CopyOnWriteArraySet<I0>).remove(previous)
+            }
+            val created = I0(outStream as AtomicReference<*>, executor, observer)
+            (stream as HashMap<q0_2, I0>).put(observer, created)
+            (helper as CopyOnWriteArraySet<I0>).add(created)
+            created
+        }
+        // This call runs after the lock is released.
+        wrapper.a(0)
+    }
+
+    override fun d(bundle: Bundle) {
+        (stream as k_2).d(bundle)
+    }
+
+    override fun f(index: Int, info: e1.b_2, presentationTimeUs: Long, flags: Int) {
+        (stream as k_2).f(index, info, presentationTimeUs, flags)
+    }
+
+    override fun flush() {
+        (stream as k_2).flush()
+        (target as MediaCodec).flush()
+        val callback = outStream as e_2
+        synchronized(callback.a) {
+            // While this counter is above zero, q() and s() return -1, so no buffer index is
+            // handed out until the posted task runs.
+            callback.l += 1L
+            val handler = callback.c
+            handler.post(o_2(callback, 15))
+        }
+        (target as MediaCodec).start()
+    }
+
+    override fun h(index: Int, size: Int, presentationTimeUs: Long, flags: Int) {
+        (stream as k_2).h(index, size, presentationTimeUs, flags)
+    }
+
+    fun fetchData(): m4.b_2 {
+        val value = (outStream as AtomicReference<*>).get()
+        if (value is m_2) {
+            return h_2(null, 1)
+        }
+        return f_2.c(value)
+    }
+
+    @Throws(IOException::class)
+    fun openPort() {
+        val port = SerialPort(File(stream as String), baudRate)
+        target = port
+        outStream = port.a
+        // connected is set only after SerialPort construction succeeds. stream must already hold
+        // the device path as a String.
+        connected = true
+    }
+
+    override fun m() {
+        (target as MediaCodec).detachOutputSurface()
+    }
+
+    override fun n(task: m1.b_2) {
+        val callback = outStream as e_2
+        val wrapped = m1.b_2(this, task, 1)
+        synchronized(callback.a) {
+            callback.b()
+            wrapped.run()
+        }
+    }
+
+    override fun o(listener: l_2, handler: Handler?) {
+        (target as MediaCodec).setOnFrameRenderedListener(a_2(this, listener, 0), handler)
+    }
+
+    override fun p(index: Int, renderTimestampNs: Long) {
+        (target as MediaCodec).releaseOutputBuffer(index, renderTimestampNs)
+    }
+
+    override fun toString(): String {
+        when (kind) {
+            4 -> {
+                val config = helper as TcpConfig
+                // This produces "TCP:<host>:<port>"; a null host appears as "null".
+                return "TCP:" + (config.host as String?) + ":" + config.port.toString()
+            }
+            else -> return super.toString()
+        }
+    }
+
+    fun connect() {
+        // A connected instance returns at once without opening a second socket.
+        if (connected) {
+            return
+        }
+        try {
+            val holder = (helper as TcpConfig).connect()
+            target = holder
+            outStream = (holder.socket as Socket).getOutputStream()
+            stream = ((target as SocketHolder).socket as Socket).getInputStream()
+            connected = true
+        } catch (e: Exception) {
+            // Any failure leaves connected false and is rethrown as SerialException.
+            connected = false
+            throwConnectionError("Could not connect to device: ", e)
+        }
+    }
+
+    override fun v(mode: Int) {
+        (target as MediaCodec).setVideoScalingMode(mode)
+    }
+
+    override fun w(listener: D_2): Boolean {
+        val callback = outStream as e_2
+        synchronized(callback.a) {
+            callback.o = listener
+            return true
+        }
+    }
+
+    /** Returns the bytes currently available, or null when there are none. */
+    fun read(): ByteArray? {
+        val available = availableBytes()
+        if (available > 0) {
+            val buffer = ByteArray(available)
+            try {
+                (stream as InputStream).read(buffer)
+                return buffer
+            } catch (e: IOException) {
+                throwConnectionError("Error reading from connection: ", e)
+            }
+        }
+        return null
+    }
+
+    override fun z(index: Int): ByteBuffer? {
+        return (target as MediaCodec).getInputBuffer(index)
+    }
+
+    companion object {
+        @JvmField
+        var instance: SerialConnection? = null
+
+        @JvmStatic
+        fun initialize(
+            adapter: SerialConnection,
+            format: MediaFormat?,
+            surface: Surface?,
+            crypto: MediaCrypto?,
+            flags: Int
+        ) {
+            val callback = adapter.outStream as e_2
+            val codec = adapter.target as MediaCodec
+            val thread = callback.b
+            l6_2.p(callback.c == null)
+            thread.start()
+            val handler = Handler(thread.looper)
+            // The callback and handler are set before configure, as MediaCodec requires for
+            // asynchronous mode. The thread is started first so that it has a looper.
+            codec.setCallback(callback, handler)
+            callback.c = handler
+            Trace.beginSection("configureCodec")
+            codec.configure(format, surface, crypto, flags)
+            Trace.endSection()
+            (adapter.stream as k_2).start()
+            Trace.beginSection("startCodec")
+            codec.start()
+            Trace.endSection()
+            if (Build.VERSION.SDK_INT >= 35) {
+                val loudnessHolder = adapter.helper as d_2?
+                if (loudnessHolder != null) {
+                    val controller = loudnessHolder.c as LoudnessCodecController?
+                    if (controller == null || controller.addMediaCodec(codec)) {
+                        l6_2.p((loudnessHolder.b as HashSet<MediaCodec>).add(codec))
+                    }
+                }
+            }
+            // This marks the codec as started, and release() checks for exactly this value.
+            adapter.baudRate = 1
+        }
+
+        @JvmStatic
+        fun createThreadLabel(trackType: Int, prefix: String): String {
+            // Example: (2, "X") gives "XVideo", and (7, "X") gives "XUnknown(7)".
+            val builder = StringBuilder(prefix)
+            if (trackType == 1) {
+                builder.append("Audio")
+            } else if (trackType == 2) {
+                builder.append("Video")
+            } else {
+                builder.append("Unknown(")
+                builder.append(trackType)
+                builder.append(")")
+            }
+            return builder.toString()
+        }
+
+        @JvmStatic
+        fun throwConnectionError(s: String?, exception: Exception): Nothing {
+            val prefix = s ?: ""
+            // The exception message is used, or the class's simple name when the message is null.
+            // A null prefix counts as empty, and the cause is kept on the new SerialException.
+            val str: String = exception.message ?: exception.javaClass.simpleName
+            throw SerialException(Strings.concat(prefix, str), exception);
+        }
+
+        @JvmStatic
+        fun getInstance(): SerialConnection? {
+            // The lock is on the class, so concurrent callers share one instance. The port is not
+            // opened here; only the defaults /dev/ttyMT1 and 115200 are set.
+            synchronized(SerialConnection::class.java) {
+                if (instance == null) {
+                    val connection = SerialConnection(0)
+                    connection.stream = "/dev/ttyMT1"
+                    connection.baudRate = Integer.parseInt("115200")
+                    connection.connected = false
+                    connection.helper = MainThreadHandler(
+                        connection, Looper.getMainLooper(), 2
+                    )
+                    connection.stream = "/dev/ttyMT1";
+                    connection.baudRate = Integer.parseInt("115200");
+                    instance = connection
+                }
+            }
+            return instance
+        }
+    }
+}

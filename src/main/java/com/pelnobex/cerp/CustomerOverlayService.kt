@@ -1,0 +1,218 @@
+package com.pelnobex.cerp
+
+import compat.ChannelSetup
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.graphics.PixelFormat
+import android.os.Build
+import android.provider.Settings
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import java.lang.reflect.Type
+import java.util.concurrent.locks.ReentrantLock
+
+class CustomerOverlayService : Service() {
+
+    private lateinit var windowManager: WindowManager
+    private var overlayView: View? = null
+
+    companion object {
+        fun show(context: Context, phone: String?) {
+            val intent = Intent(context, CustomerOverlayService::class.java).apply {
+                putExtra("phone", phone)
+            }
+            // On API 26+ this is a foreground start, so onStartCommand must reach startForeground
+            // promptly.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationHelper.startForegroundCompat(context, intent)
+            } else {
+                context.startService(intent)
+            }
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (RootDeviceGuard.isBlocked(this)) {
+            stopSelf(startId)
+            return START_NOT_STICKY
+        }
+        val phone = intent?.getStringExtra("phone")
+        // startForeground runs before the overlay permission check, so the foreground start made
+        // in show() is honoured even when nothing is drawn.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ChannelSetup.prepare()
+            val channel = NotificationHelper.createCallOverlayChannel()
+            val nm = getSystemService(NotificationManager::class.java)
+            nm.createNotificationChannel(channel)
+            val notification = NotificationHelper.createOverlayNotificationBuilder(this)
+                .setContentTitle("Call overlay active")
+                .setSmallIcon(android.R.drawable.ic_dialog_info)
+                .build()
+            // Notification id 1 is separate from the 4711 used by CerpForegroundService.
+            startForeground(1, notification)
+        }
+        // Without overlay permission the service keeps running with nothing drawn until
+        // CallReceiver stops it on OFFHOOK or IDLE.
+        if (!Settings.canDrawOverlays(this)) return START_NOT_STICKY
+        showOverlay(phone)
+        return START_NOT_STICKY
+    }
+
+    override fun onBind(intent: Intent?) = null
+
+    private fun showOverlay(phone: String?) {
+        // A repeated RINGING while the overlay exists adds no second view and starts no second
+        // lookup. The shown number is also not updated.
+        if (overlayView != null) return
+        // FLAG_NOT_FOCUSABLE leaves key input, and touches outside the overlay, to the windows
+        // underneath.
+        val params = WindowManager.LayoutParams(
+            WindowManager.LayoutParams.WRAP_CONTENT,
+            WindowManager.LayoutParams.WRAP_CONTENT,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            else @Suppress("DEPRECATION") WindowManager.LayoutParams.TYPE_PHONE,
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+            PixelFormat.TRANSLUCENT
+        ).apply {
+            gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
+        }
+
+        overlayView = LayoutInflater.from(this)
+            .inflate(ResourceIds.layout.overlay_customer, null)
+        val tvName = overlayView!!.findViewById<TextView>(ResourceIds.id.tvName)
+        val tvPhone = overlayView!!.findViewById<TextView>(ResourceIds.id.tvPhone)
+
+        // A null caller number shows as empty text.
+        tvPhone.text = phone ?: ""
+        fetchCustomerInfo(phone) { name -> tvName.text = name }
+
+        windowManager.addView(overlayView, params)
+    }
+
+    /**
+     * Registers a one-String "CustomerInfo" handler and starts the hub unless a start is already
+     * under way. The phone number is sent once that start completes, and the handler stops the hub
+     * after the first name.
+     */
+    private fun fetchCustomerInfo(phone: String?, callback: (String) -> Unit) {
+        val config = A5.D_2(0)
+        val hub = A5.v_2(config)
+        // Delivers the received name and then stops the hub connection
+        val onCustomerInfo = { name: String ->
+            callback(name)
+            hub.h(null)
+        }
+        val handler = A5.h_2(onCustomerInfo, 0)
+        val types = arrayOf<Type>(String::class.java)
+
+        // Registers the handler for the hub's "CustomerInfo" message
+        val handlers = hub.a
+        val handlersLock = handlers.c as ReentrantLock
+        @Suppress("UNCHECKED_CAST")
+        val handlerMap = handlers.b as HashMap<String, Any?>
+        try {
+            // The handler map is changed only while holding its lock.
+            handlersLock.lock()
+            val invocationHandler = A5.A_2(handler, types)
+            if (!handlerMap.containsKey("CustomerInfo")) {
+                handlerMap["CustomerInfo"] = ArrayList<Any?>()
+            }
+            // The list is copied and replaced rather than changed in place, so any holder of the
+            // old list keeps a stable snapshot.
+            val list = handlerMap["CustomerInfo"] as List<*>
+            val updated = ArrayList<Any?>(list)
+            updated.add(invocationHandler)
+            handlerMap.remove("CustomerInfo")
+            handlerMap["CustomerInfo"] = updated
+        } finally {
+            handlersLock.unlock()
+        }
+        val logger = hub.c
+        logger.z("CustomerInfo", "Registering handler for client method: '{}'.")
+
+        // Starts the connection, or reuses the start already in progress
+        var startTask = f7.d_2()
+        val state = hub.m
+        val stateLock = state.c as ReentrantLock
+        // The state check and the switch to CONNECTING happen under one lock, so two concurrent
+        // calls cannot both begin a connection.
+        stateLock.lock()
+        try {
+            val current = state.e as A5.w_2
+            val disconnected = A5.w_2.DISCONNECTED
+            if (current != disconnected) {
+                logger.z(current, "The connection is in the '{}' state. Waiting for in-progress start to complete or completing this start immediately.")
+                // Replaces startTask with the task of the start already under way, so sendPhone
+                // waits on that start instead.
+                startTask = state.i(false).o
+            } else {
+                state.c(disconnected, A5.w_2.CONNECTING)
+                val tokenReady = f7.d_2()
+                val headers = HashMap<String, String>()
+                headers["User-Agent"] = U3.y_2.a()
+                val connectionState = A5.t_2(hub, hub)
+                val connectionStateLock = state.c as ReentrantLock
+                connectionStateLock.lock()
+                try {
+                    state.d = connectionState
+                } finally {
+                    connectionStateLock.unlock()
+                }
+                // Stored on the connection state so later callers that find the hub already
+                // starting can wait on this same task.
+                connectionState.o = startTask
+                val tokenProvider = hub.f
+                val onToken = A5.n_2(headers, tokenReady, 0)
+                val onTokenError = A5.o_2(tokenReady)
+                tokenProvider.d(W6.b_2(onToken, onTokenError, 1))
+                val negotiate = A5.n_2(hub, headers)
+                val deferredNegotiate = Z6.a_2(negotiate, 0)
+                // Negotiation waits on tokenReady, which completes or fails through the token
+                // provider callbacks.
+                val negotiateAfterToken = Z6.b_2(deferredNegotiate, tokenReady, 0)
+                val connect = A5.p_2(hub, headers, connectionState, 0)
+                X6.b_2(negotiateAfterToken, connect, 2)
+                    .d(A5.o_2(startTask), A5.p_2(hub, connectionState, startTask))
+            }
+        } finally {
+            stateLock.unlock()
+        }
+
+        // Once connected, sends the phone number to the hub
+        val sendPhone = S6.a_2 {
+            val args = arrayOf<Any?>(phone)
+            val connection = hub.m
+            connection.l()
+            try {
+                // Sending happens only in CONNECTED state, checked under the connection lock.
+                // Otherwise it throws, and that error is discarded.
+                if (connection.e as A5.w_2 != A5.w_2.CONNECTED) {
+                    throw RuntimeException("The 'send' method cannot be called if the connection is not active.")
+                }
+                hub.c(args)
+            } finally {
+                connection.u()
+            }
+        }
+        // Both outcomes are ignored, so a failed connection or send just leaves the name field
+        // unchanged.
+        X6.f_2(startTask, U6.a_2.b, sendPhone).d({ }, { })
+    }
+
+    override fun onDestroy() {
+        overlayView?.let { windowManager.removeView(it) }
+        overlayView = null
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,11 @@
+package com.pelnobex.cerp
+
+import android.hardware.usb.UsbDevice
+
+/**
+ * Predicate over attached USB devices; whether a device matches is decided by
+ * MainActivity.isMasungUsbDevice.
+ */
+internal class MasungImagePrintFilter(private val receiver: MainActivity) : (UsbDevice) -> Boolean {
+    public override fun invoke(device: UsbDevice): Boolean = receiver.isMasungUsbDevice(device)
+}

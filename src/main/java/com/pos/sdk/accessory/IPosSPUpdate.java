@@ -1,0 +1,318 @@
+package com.pos.sdk.accessory;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface for the accessory firmware update service. Transaction codes 1 to 6 and the
+ * argument order in each parcel must match the remote side exactly, or calls reach the wrong
+ * method or read garbage.
+ */
+public interface IPosSPUpdate extends IInterface {
+    void setUpdateMode(int mode) throws RemoteException;
+
+    void setNeedToVerify(int needToVerify) throws RemoteException;
+
+    void setReboot(int reboot) throws RemoteException;
+
+    void registerListener(IPosSPUpdateListener listener) throws RemoteException;
+
+    void unregisterListener(IPosSPUpdateListener listener) throws RemoteException;
+
+    void updateSpFirmware(String firmware) throws RemoteException;
+
+    /**
+     * Receiving side: subclasses implement the methods, and onTransact unpacks incoming parcels
+     * and dispatches them by code.
+     */
+    abstract class Stub extends Binder implements IPosSPUpdate {
+        private static final String DESCRIPTOR = "com.pos.sdk.accessory.IPosSPUpdate";
+
+        static final int TRANSACTION_setUpdateMode = 1;
+
+        static final int TRANSACTION_setNeedToVerify = 2;
+
+        static final int TRANSACTION_setReboot = 3;
+
+        static final int TRANSACTION_registerListener = 4;
+
+        static final int TRANSACTION_unregisterListener = 5;
+
+        static final int TRANSACTION_updateSpFirmware = 6;
+
+        public Stub() {
+            // Registers this object under the descriptor, so asInterface in the same process
+            // returns it directly instead of a Proxy.
+            attachInterface(this, "com.pos.sdk.accessory.IPosSPUpdate");
+        }
+
+        /**
+         * A null binder gives null. A local implementation is returned as is. Any other binder is
+         * wrapped in a Proxy that marshals each call.
+         */
+        public static IPosSPUpdate asInterface(IBinder binder) {
+            if (binder == null)
+                return null;
+            IInterface iInterface = binder.queryLocalInterface("com.pos.sdk.accessory.IPosSPUpdate");
+            if (iInterface != null && iInterface instanceof IPosSPUpdate)
+                return (IPosSPUpdate) iInterface;
+            return new Proxy(binder);
+        }
+
+        public static IPosSPUpdate getDefaultImpl() {
+            return Proxy.sDefaultImpl;
+        }
+
+        /**
+         * Can take effect only once. A second call throws even with a null argument, while a null
+         * argument on the first call returns false and leaves no default set.
+         */
+        public static boolean setDefaultImpl(IPosSPUpdate impl) {
+            if (Proxy.sDefaultImpl != null)
+                throw new IllegalStateException("setDefaultImpl() called twice");
+            if (impl != null) {
+                Proxy.sDefaultImpl = impl;
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // 1598968902 is the interface descriptor query transaction
+            if (code != 1598968902) {
+                switch (code) {
+                    default:
+                        return super.onTransact(code, data, reply, flags);
+                    case 6:
+                        // Rejects parcels whose interface token differs from the descriptor the
+                        // Proxy writes first.
+                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                        updateSpFirmware(data.readString());
+                        // Lets the caller's readException find no exception and return normally.
+                        reply.writeNoException();
+                        return true;
+                    case 5:
+                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                        unregisterListener(IPosSPUpdateListener.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 4:
+                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                        registerListener(IPosSPUpdateListener.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 3:
+                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                        setReboot(data.readInt());
+                        reply.writeNoException();
+                        return true;
+                    case 2:
+                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                        setNeedToVerify(data.readInt());
+                        reply.writeNoException();
+                        return true;
+                    case 1:
+                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                        setUpdateMode(data.readInt());
+                        reply.writeNoException();
+                        return true;
+                }
+            }
+            reply.writeString("com.pos.sdk.accessory.IPosSPUpdate");
+            return true;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Calling side: writes the interface token and then the arguments into a parcel and sends
+         * it with the matching transaction code.
+         */
+        public static class Proxy implements IPosSPUpdate {
+            public static IPosSPUpdate sDefaultImpl;
+
+            private IBinder mRemote;
+
+            public Proxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return "com.pos.sdk.accessory.IPosSPUpdate";
+            }
+
+            @Override
+            public void setUpdateMode(int mode) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    parcel1.writeInt(mode);
+                    // Flag 0 makes the call synchronous, so the reply is filled before transact
+                    // returns. False means the code was not handled, and then the default
+                    // implementation is used if one is set.
+                    boolean bool = this.mRemote.transact(1, parcel1, parcel2, 0);
+                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                        IPosSPUpdate.Stub.getDefaultImpl().setUpdateMode(mode);
+                        return;
+                    }
+                    // Rethrows any exception the remote side wrote into the reply.
+                    parcel2.readException();
+                    return;
+                } finally {
+                    // Both parcels go back to the pool on every path, including when readException
+                    // throws.
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+
+            @Override
+            public void setNeedToVerify(int needToVerify) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    parcel1.writeInt(needToVerify);
+                    boolean bool = this.mRemote.transact(2, parcel1, parcel2, 0);
+                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                        IPosSPUpdate.Stub.getDefaultImpl().setNeedToVerify(needToVerify);
+                        return;
+                    }
+                    parcel2.readException();
+                    return;
+                } finally {
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+
+            @Override
+            public void setReboot(int reboot) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    parcel1.writeInt(reboot);
+                    boolean bool = this.mRemote.transact(3, parcel1, parcel2, 0);
+                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                        IPosSPUpdate.Stub.getDefaultImpl().setReboot(reboot);
+                        return;
+                    }
+                    parcel2.readException();
+                    return;
+                } finally {
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+
+            @Override
+            public void registerListener(IPosSPUpdateListener listener) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    // A null listener is sent as a null binder.
+                    parcel1.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    boolean bool = this.mRemote.transact(4, parcel1, parcel2, 0);
+                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                        IPosSPUpdate.Stub.getDefaultImpl().registerListener(listener);
+                        return;
+                    }
+                    parcel2.readException();
+                    return;
+                } finally {
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+
+            @Override
+            public void unregisterListener(IPosSPUpdateListener listener) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    parcel1.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    boolean bool = this.mRemote.transact(5, parcel1, parcel2, 0);
+                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                        IPosSPUpdate.Stub.getDefaultImpl().unregisterListener(listener);
+                        return;
+                    }
+                    parcel2.readException();
+                    return;
+                } finally {
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+
+            @Override
+            public void updateSpFirmware(String firmware) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    parcel1.writeString(firmware);
+                    boolean bool = this.mRemote.transact(6, parcel1, parcel2, 0);
+                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                        IPosSPUpdate.Stub.getDefaultImpl().updateSpFirmware(firmware);
+                        return;
+                    }
+                    parcel2.readException();
+                    return;
+                } finally {
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+        }
+    }
+
+    /**
+     * No-op implementation whose asBinder returns null, so it cannot be passed across a binder.
+     */
+    class Default implements IPosSPUpdate {
+        @Override
+        public void setUpdateMode(int mode) {
+        }
+
+        @Override
+        public void setNeedToVerify(int needToVerify) {
+        }
+
+        @Override
+        public void setReboot(int reboot) {
+        }
+
+        @Override
+        public void registerListener(IPosSPUpdateListener listener) {
+        }
+
+        @Override
+        public void unregisterListener(IPosSPUpdateListener listener) {
+        }
+
+        @Override
+        public void updateSpFirmware(String firmware) {
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package hub;
+
+import compat.StringUtil;
+import common.HandlerRegistry;
+import util.QueryStrings;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * Client for one hub URL: negotiates, sends framed messages and stops the session. State checks go
+ * through connectionManager.
+ */
+public final class HubConnection implements AutoCloseable {
+    public final long serverTimeoutMs;
+    public final long keepAliveIntervalMs;
+    public final long handshakeTimeoutMs;
+    public final long reconnectDelayMs;
+    /**
+     * Returned when no handler list exists for a method name.
+     */
+    public static final ArrayList emptyHandlers = new ArrayList();
+    public final HubProtocol protocol;
+    public final TransportType transferMode;
+    public final String url;
+    public final HttpClient httpClient;
+    public final Z6.a_2 transportFactory;
+    public final HandlerRegistry callbackRegistry;
+    public final ConnectionManager connectionManager;
+    public final ConnectionHandler retryHandler;
+    public final o8.b_2 logger = o8.d_2.b(HubConnection.class);
+
+    public HubConnection(HubProtocol protocol) {
+        // All timings here are milliseconds: 15000 is 15 s.
+        this.keepAliveIntervalMs = 15000L;
+        this.serverTimeoutMs = 30000L;
+        this.handshakeTimeoutMs = 15000L;
+        this.reconnectDelayMs = 1000L;
+        this.callbackRegistry = new HandlerRegistry(1);
+        this.connectionManager = new ConnectionManager(logger);
+        this.url = "https://example.com/hub";
+        this.protocol = protocol;
+        this.transportFactory = P6.g_2.c("");
+        this.httpClient = new HttpClient(null);
+        this.transferMode = TransportType.ALL;
+        this.retryHandler = new ConnectionHandler(this);
+    }
+
+    /**
+     * The whole send runs under the manager lock and is only allowed in CONNECTED.
+     */
+    public final void sendMessage(HubMessage hubMessage) {
+        ConnectionManager manager = this.connectionManager;
+        manager.lock();
+        try {
+            if ((ConnectionState) manager.state != ConnectionState.CONNECTED) {
+                throw new RuntimeException("Trying to send and message while the connection is not active.");
+            }
+            // Every frame is the serialized text followed by the 0x1E separator, the byte
+            // receiveHandshake scans for.
+            ByteBuffer wrap = ByteBuffer.wrap((((u4.n_2) this.protocol.serializer).h(hubMessage) + "\u001e").getBytes(StandardCharsets.UTF_8));
+            MessageType type = hubMessage.getType();
+            MessageType invocationType = MessageType.INVOCATION;
+            o8.b_2 logger = this.logger;
+            if (type == invocationType) {
+                logger.p(hubMessage.getType().name(), ((InvocationMessage) hubMessage).target, "Sending {} message '{}'.");
+            } else if (hubMessage.getType() == MessageType.STREAM_INVOCATION) {
+                logger.p(hubMessage.getType().name(), ((StreamInvocationMessage) hubMessage).target, "Sending {} message '{}'.");
+            } else {
+                logger.z(hubMessage.getType().name(), "Sending {} message.");
+            }
+            HubSession session = manager.getSession(Boolean.FALSE);
+            session.transport.send(wrap).b(new f7.d_2());
+            // Any outgoing message postpones the next ping: sent at t ms, the next ping is due at
+            // t + 15000.
+            session.nextPingTime.set(System.currentTimeMillis() + session.hubConnection.keepAliveIntervalMs);
+        } finally {
+            manager.unlock();
+        }
+    }
+
+    /**
+     * Stream arguments are taken out of the argument list, and each gets a fresh id from
+     * invocationIdCounter. The streams are subscribed only after the invocation naming their ids
+     * has been sent.
+     */
+    public final void sendInvocationWithCallbacks(Object[] objArr) {
+        ArrayList arrayList = new ArrayList();
+        ArrayList arrayList2 = new ArrayList();
+        HubSession session = this.connectionManager.requireSession();
+        ArrayList arrayList3 = new ArrayList(Arrays.asList(objArr));
+        for (Object obj : objArr) {
+            if (obj instanceof f7.b_2) {
+                arrayList3.remove(obj);
+                f7.b_2 stream = (f7.b_2) obj;
+                arrayList.add(Integer.toString(session.invocationIdCounter.incrementAndGet()));
+                arrayList2.add(stream);
+            }
+        }
+        sendMessage(new InvocationMessage(null, "RequestCustomerInfo", arrayList3.toArray(), arrayList));
+        if (!arrayList2.isEmpty()) {
+            // ids and streams are index-aligned: id i belongs to stream i.
+            for (int i = 0; i < arrayList.size(); i++) {
+                String id = (String) arrayList.get(i);
+                f7.b_2 stream = (f7.b_2) arrayList2.get(i);
+                EventForwarder onNext = new EventForwarder(this, id, 1);
+                EventForwarder onError = new EventForwarder(this, id, 2);
+                EventForwarder onComplete = new EventForwarder(this, id, 0);
+                stream.e(new W6.d_2(onNext, onError, onComplete));
+            }
+        }
+    }
+
+    /**
+     * Blocks until stop completes. An interrupt disposes the wait and rethrows. httpClient is
+     * closed even when stop fails.
+     */
+    @Override
+    public final void close() {
+        HttpClient httpClient = this.httpClient;
+        try {
+            P6.a_2 stop = stop(null);
+            W6.a_2 obj = new W6.a_2(1);
+            stop.b(obj);
+            if (obj.getCount() != 0) {
+                try {
+                    obj.await();
+                } catch (InterruptedException e) {
+                    obj.d = true;
+                    Q6.b_2 disposable = obj.c;
+                    if (disposable != null) {
+                        disposable.dispose();
+                    }
+                    throw c7.b_2.a(e);
+                }
+            }
+            Throwable th = obj.b;
+            if (th != null) {
+                throw c7.b_2.a(th);
+            }
+        } finally {
+            if (httpClient != null) {
+                httpClient.close();
+            }
+        }
+    }
+
+    /**
+     * Only valid in CONNECTING. The path must not be empty, or charAt(-1) throws.
+     */
+    public final P6.g_2 negotiate(String str, int i, HashMap headers) {
+        if ((ConnectionState) this.connectionManager.state != ConnectionState.CONNECTING) {
+            throw new RuntimeException("HubConnection trying to negotiate when not in the CONNECTING state.");
+        }
+        android.support.v4.media.session.t_2 request = new android.support.v4.media.session.t_2(1);
+        ((HashMap) request.d).putAll(headers);
+        int queryStart = str.indexOf(63);
+        String path;
+        // A '?' at index 0 is not treated as a query start.
+        if (queryStart > 0) {
+            path = str.substring(0, queryStart);
+        } else {
+            path = str;
+        }
+        String path3 = StringUtil.concat(path.charAt(path.length() - 1) != '/' ? path.concat("/") : path, "negotiate");
+
+        if (queryStart > 0) {
+            path3 = androidx.datastore.preferences.protobuf.Q_2.n(path3).append(str.substring(queryStart)).toString();
+        }
+        // Tests the whole string, so negotiateVersion anywhere in it suppresses the append.
+        if (!str.contains("negotiateVersion")) {
+            path3 = QueryStrings.append(path3, "negotiateVersion=1");
+        }
+        HttpClient httpClient = this.httpClient;
+        request.c = path3;
+        request.b = "POST";
+        return new Z6.b_2(new Z6.b_2(httpClient.send(request, null), new HubAction(headers, 1), 3), new NegotiateHandler(this, i, str, headers), 2);
+    }
+
+    /**
+     * Returns an already-finished completion when DISCONNECTED. A non-null reason is recorded on
+     * the session. The lock is released before the stop chain is built.
+     */
+    public final P6.a_2 stop(String str) {
+        ConnectionManager manager = this.connectionManager;
+        HubSession session;
+        f7.d_2 completion;
+        manager.lock();
+        try {
+            if ((ConnectionState) manager.state == ConnectionState.DISCONNECTED) {
+                return X6.d_2.a;
+            }
+            session = manager.getSession(Boolean.FALSE);
+            o8.b_2 logger = this.logger;
+            if (str != null) {
+                session.closeReason = str;
+                logger.a(str, "HubConnection disconnected with an error: {}.");
+            } else {
+                logger.m("Stopping HubConnection.");
+            }
+            completion = session.completion;
+        } finally {
+            manager.unlock();
+        }
+        X6.b_2 stopped = new X6.b_2(new X6.c_2(completion, 3), new X6.c_2(new HubAction(session, 0), 0), 0);
+        new X6.c_2(stopped, 3).b(new W6.c_2());
+        return stopped;
+    }
+
+}

@@ -1,0 +1,176 @@
+package hub;
+
+import compat.StringUtil;
+import common.HandlerRegistry;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Per-connection state; the callback map and failure reporting are guarded by the session's own
+ * lock.
+ */
+public final class HubSession {
+    public final ReentrantLock lock;
+    public final HubConnection parentHub;
+    public final HubConnection hubConnection;
+    public f7.d_2 completion;
+    public final AtomicInteger invocationIdCounter;
+    public final AtomicLong lastReceivedTime;
+    public final AtomicLong nextPingTime;
+    public Timer keepAliveTimer;
+    public final Boolean handshakeReceived;
+    public final ExecutorService executor;
+    public ScheduledExecutorService timeoutExecutor;
+    public Transport transport;
+    public String closeReason;
+    public final HashMap pendingCallbacks;
+    public final f7.b_2 responseSubject;
+    public final f7.d_2 failureSubject;
+
+    public HubSession(HubConnection connection, HubConnection hubConnection) {
+        this.lock = new ReentrantLock();
+        this.parentHub = hubConnection;
+        this.hubConnection = connection;
+        this.invocationIdCounter = new AtomicInteger(0);
+        this.pendingCallbacks = new HashMap();
+        this.lastReceivedTime = new AtomicLong();
+        this.nextPingTime = new AtomicLong();
+        this.keepAliveTimer = null;
+        this.handshakeReceived = Boolean.FALSE;
+        this.timeoutExecutor = null;
+        this.responseSubject = new f7.b_2();
+        this.executor = null;
+        this.failureSubject = new f7.d_2();
+    }
+
+    public final void failAllPending(RuntimeException runtimeException) {
+        HashMap hashMap = this.pendingCallbacks;
+        ReentrantLock reentrantLock = this.lock;
+        // Scan and clear run under the session lock, the same lock ensureNotRegistered takes.
+        reentrantLock.lock();
+        try {
+            // Any pending entry makes this fail; only an empty map is cleared.
+            Iterator it = hashMap.keySet().iterator();
+            if (it.hasNext()) {
+                String str = (String) it.next();
+                if (runtimeException == null) {
+                    if (hashMap.get(str) == null) {
+                        throw null;
+                    }
+                    throw new ClassCastException();
+                }
+                if (hashMap.get(str) == null) {
+                    throw null;
+                }
+                throw new ClassCastException();
+            }
+            hashMap.clear();
+        } finally {
+            reentrantLock.unlock();
+        }
+    }
+
+    /**
+     * Forwards an error to failureSubject at most as the subject's own checks allow, under the
+     * session lock so concurrent reports do not interleave.
+     */
+    public final void reportError(Exception exc) {
+        f7.d_2 completion = this.failureSubject;
+        ReentrantLock reentrantLock = this.lock;
+        reentrantLock.lock();
+        try {
+            if (!completion.f() && (completion.a.get() != f7.d_2.e || completion.c == null)) {
+                completion.onError(exc);
+            }
+        } finally {
+            reentrantLock.unlock();
+        }
+    }
+
+    public final void ensureNotRegistered(String str) {
+        ReentrantLock reentrantLock = this.lock;
+        reentrantLock.lock();
+        try {
+            // Any existing entry for this id is rejected.
+            if (this.pendingCallbacks.get(str) != null) {
+                throw new ClassCastException();
+            }
+        } finally {
+            reentrantLock.unlock();
+        }
+    }
+
+    /**
+     * Reads the registry under the registry's lock, not the session lock. A missing name logs and
+     * returns the shared empty list. An empty list throws. Otherwise only the first entry's types
+     * are returned.
+     */
+    public final List getHandlers(String name) {
+        HandlerRegistry registry = this.parentHub.callbackRegistry;
+        ReentrantLock lock = (ReentrantLock) registry.lock;
+        List list;
+        try {
+            lock.lock();
+            list = (List) ((HashMap) registry.handlers).get(name);
+        } finally {
+            lock.unlock();
+        }
+
+        if (list == null) {
+            this.hubConnection.logger.i(name, "Failed to find handler for '{}' method.");
+            // Shared static list across all connections, so callers must not modify it.
+            return HubConnection.emptyHandlers;
+        } else if (list.isEmpty()) {
+            throw new RuntimeException(StringUtil.concat("There are no callbacks registered for the method '", name, "'."));
+        } else {
+            return ((HandlerEntry) list.get(0)).types;
+        }
+    }
+
+    /**
+     * Reads bytes up to the 30 (0x1E) record separator that sendMessage also appends. If the
+     * buffer holds no 30, ByteBuffer.get throws BufferUnderflowException.
+     */
+    public final void receiveHandshake(ByteBuffer byteBuffer) {
+        if (!this.handshakeReceived.booleanValue()) {
+            ArrayList arrayList = new ArrayList();
+            byte b = byteBuffer.get();
+            while (b != 30) {
+                arrayList.add(Byte.valueOf(b));
+                b = byteBuffer.get();
+            }
+            // The separator is not copied: the bytes of {} followed by 30 give the two-character
+            // string {}.
+            byte[] bArr = new byte[arrayList.size()];
+
+            int i = 0;
+            while (i < arrayList.size()) {
+                bArr[i] = (Byte) arrayList.get(i);
+                i++;
+            }
+            String str = new String(bArr, StandardCharsets.UTF_8);
+            try {
+                HandshakeParser.parse(str);
+            } catch (RuntimeException e) {
+                RuntimeException runtimeException = new RuntimeException("An invalid handshake response was received from the server.", e);
+                // Reported before rethrowing so failureSubject observers see the failure as well
+                // as the caller.
+                reportError(runtimeException);
+                throw runtimeException;
+            }
+            // A parsed response always ends here with a NullPointerException.
+            throw null;
+        }
+    }
+}
