@@ -27,7 +27,7 @@ object RootDeviceGuard {
   fun show(activity: Activity, onGranted: Runnable) {
     AndroidRootAccess.show(
       activity,
-      activity.getString(R.string.rooted_device_unsupported),
+      activity.getString(ResourceIds.string.rooted_device_unsupported),
       onGranted,
     )
   }

@@ -1,0 +1,33 @@
+// Stand-in for the Flutter embedding's FlutterActivity: onCreate makes a FlutterEngine, shows a FlutterView
+// and calls configureFlutterEngine(engine), as the real embedding does before Dart runs.
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterActivity extends Activity {
+    private FlutterEngine flutterEngine;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flutterEngine = new FlutterEngine(this);
+        setContentView(new FlutterView(this));
+        configureFlutterEngine(flutterEngine);
+    }
+
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+    }
+
+    public FlutterEngine getFlutterEngine() {
+        return flutterEngine;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (flutterEngine != null) flutterEngine.destroy();
+        super.onDestroy();
+    }
+}
