@@ -34,7 +34,7 @@ public final class DispatchTask implements Runnable {
                 MainActivity.handleActivityMessage((String) this.first, (MainActivity) this.second);
                 return;
             case 2:
-                MainActivity$registerPosResultReceiver$receiver$1.emitResult((EventChannel.EventSink) this.first,
+                PosResultReceiver.emitResult((EventChannel.EventSink) this.first,
                         (HashMap) this.second);
                 return;
             case 3:

@@ -16,6 +16,21 @@ class NativeSerialPortChannel(messenger: BinaryMessenger) {
     const val METHOD_CHANNEL = "com.pelnobex.cerp/native_serial"
     const val EVENT_CHANNEL = "com.pelnobex.cerp/native_serial_events"
     private const val TAG = "CerpNativeSerial"
+
+    @JvmStatic
+    fun runReadLoop(channel: NativeSerialPortChannel, port: OpenPort): Unit = TODO("#6")
+
+    @JvmStatic
+    fun replyList(result: MethodChannel.Result, list: List<*>): Unit = TODO("#6")
+
+    @JvmStatic
+    fun finishCall(channel: NativeSerialPortChannel, result: MethodChannel.Result): Unit = TODO("#6")
+
+    @JvmStatic
+    fun writeData(channel: NativeSerialPortChannel, port: OpenPort, bytes: ByteArray): Unit = TODO("#6")
+
+    @JvmStatic
+    fun replyValue(result: MethodChannel.Result, value: Any?): Unit = TODO("#6")
   }
 
   class OpenPort(val handle: Int, val path: String, val fd: Int) {

@@ -3,6 +3,7 @@ package com.pelnobex.cerp
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import io.flutter.plugin.common.EventChannel
 
 public class PosResultReceiver(private val activity: MainActivity) : BroadcastReceiver() {
     public override fun onReceive(context: Context, intent: Intent?) {
@@ -58,6 +59,11 @@ public class PosResultReceiver(private val activity: MainActivity) : BroadcastRe
             map.put("status", status)
         }
         // Event sink calls are posted to the main thread.
-        activity.runOnUiThread { sink.success(map) }
+        activity.runOnUiThread(DispatchTask(sink, map, 2))
+    }
+
+    companion object {
+        @JvmStatic
+        fun emitResult(sink: EventChannel.EventSink, map: HashMap<*, *>) = sink.success(map)
     }
 }

@@ -44,9 +44,24 @@ class ReportPrintBridge(
      * Pixel budgets: PROBE_LIMIT caps the small bitmap used to find where a page's content ends,
      * and RASTER_LIMIT caps the bitmap returned by renderPage.
      */
-    private companion object {
-        const val PROBE_LIMIT = 1_000_000.0
-        const val RASTER_LIMIT = 8_000_000.0
+    companion object {
+        private const val PROBE_LIMIT = 1_000_000.0
+        private const val RASTER_LIMIT = 8_000_000.0
+
+        @JvmStatic
+        fun replyValue(result: MethodChannel.Result, value: Any?): Unit = TODO("#7")
+
+        @JvmStatic
+        fun replyError(result: MethodChannel.Result, error: Exception): Unit = TODO("#7")
+
+        @JvmStatic
+        fun launchIntent(bridge: ReportPrintBridge, intent: Intent): Unit = TODO("#7")
+
+        @JvmStatic
+        fun handleMethodCall(bridge: ReportPrintBridge, call: MethodCall, result: MethodChannel.Result): Unit = TODO("#7")
+
+        @JvmStatic
+        fun launchIntentForResult(bridge: ReportPrintBridge, intent: Intent, result: MethodChannel.Result): Unit = TODO("#7")
     }
 
     private val channel = MethodChannel(messenger, "com.yasna.cerp.report_print")
