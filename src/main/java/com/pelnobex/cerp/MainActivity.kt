@@ -2,14 +2,21 @@ package com.pelnobex.cerp
 
 import android.content.BroadcastReceiver
 import android.content.Intent
+import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
+import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
+import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 /**
  * The Flutter host. Its 13 method channels share one handler type, MethodCallDispatcher, whose
@@ -30,20 +37,126 @@ class MainActivity : FlutterActivity() {
   lateinit var reportPrintBridge: ReportPrintBridge
     private set
 
-  // region #4 POS payment result events
+  // region #4 scanner, POS payment result, POS device list, P1000 card serial
   /** The Dart listener of the POS payment result events, set while it listens. */
   @Volatile
   var posBroadcastEventSink: EventChannel.EventSink? = null
 
-  fun normalizeEventValue(value: Any?): Any? = TODO("#4")
+  /** The last barcode the scanner delivered (`getLastScan`). */
+  private var lastScan: String? = null
 
-  fun safeUnregisterReceiver(receiver: BroadcastReceiver) {
-    TODO("#4")
+  /** A broadcast extra as a channel value: bundles and maps to maps, arrays and collections to lists. */
+  @Suppress("DEPRECATION")
+  fun normalizeEventValue(value: Any?): Any? = when (value) {
+    null, is String, is Boolean, is Int, is Long, is Double, is ByteArray -> value
+    is Float -> value.toDouble()
+    is Short -> value.toInt()
+    is Byte -> value.toInt()
+    is CharSequence -> value.toString()
+    is Bundle -> value.keySet().associateWith { normalizeEventValue(value.get(it)) }
+    is Map<*, *> -> value.entries.associate { it.key.toString() to normalizeEventValue(it.value) }
+    is Collection<*> -> value.map { normalizeEventValue(it) }
+    else -> if (value.javaClass.isArray) {
+      List(java.lang.reflect.Array.getLength(value)) { normalizeEventValue(java.lang.reflect.Array.get(value, it)) }
+    } else {
+      value.toString()
+    }
   }
 
-  fun dumpIntentExtras(intent: Intent?): String = TODO("#4")
+  fun safeUnregisterReceiver(receiver: BroadcastReceiver) {
+    try {
+      unregisterReceiver(receiver)
+    } catch (e: IllegalArgumentException) {
+      // Not registered (any more): nothing to undo.
+    }
+  }
 
-  fun extractP1000MifareSerial(raw: String?): String = TODO("#4")
+  /** The extras as "key=value, ..." for the log. */
+  @Suppress("DEPRECATION")
+  fun dumpIntentExtras(intent: Intent?): String {
+    val extras = intent?.extras ?: return ""
+    return extras.keySet().sorted().joinToString(", ") { "$it=${extras.get(it)}" }
+  }
+
+  /** The card serial in a P1000 MifareResult: its first run of 8 or more hex digits; blank when there is none. */
+  fun extractP1000MifareSerial(raw: String?): String = raw?.let { Regex("[0-9A-Fa-f]{8,}").find(it)?.value }.orEmpty()
+
+  /** A scan that DecodeBroadcastReceiver forwarded goes to Dart; issue #7 adds the report intent. */
+  override fun onNewIntent(intent: Intent) {
+    super.onNewIntent(intent)
+    if (DecodeBroadcastReceiver.buildIntentFilter().hasAction(intent.action)) {
+      SCAN_EXTRAS.firstNotNullOfOrNull { intent.getStringExtra(it)?.takeIf(String::isNotBlank) }
+        ?.let { runOnUiThread(DispatchTask(it, this, 1)) }
+    }
+  }
+
+  private fun registerPosPaymentEvents(messenger: BinaryMessenger) {
+    EventChannel(messenger, "com.pelnobex.cerp/pos_payment_events").setStreamHandler(
+      object : EventChannel.StreamHandler {
+        override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
+          posBroadcastEventSink = events
+        }
+
+        override fun onCancel(arguments: Any?) {
+          posBroadcastEventSink = null
+        }
+      },
+    )
+  }
+
+  /** The scanner and POS payment result receivers, registered by initializeActivity. */
+  private fun registerBroadcastReceivers() {
+    registerExported(DecodeBroadcastReceiver(), DecodeBroadcastReceiver.buildIntentFilter())
+    registerExported(PosResultReceiver(this), IntentFilter(ACTION_POS_PAYMENT_RESULT))
+  }
+
+  /** The senders are other apps; NotificationHelper's helper needs API 26. */
+  private fun registerExported(receiver: BroadcastReceiver, filter: IntentFilter) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      NotificationHelper.registerReceiverExported(this, receiver, filter)
+    } else {
+      registerReceiver(receiver, filter)
+    }
+  }
+
+  /**
+   * Registers the receiver that [create] makes for [replyAction], arms the timeout and sends [request]. The receiver
+   * answers the call, or after [timeoutMs] the timeout unregisters it and posts [onTimeout].
+   */
+  private fun awaitReply(
+    replyAction: String,
+    request: Intent,
+    timeoutMs: Long,
+    onTimeout: ChannelStringTask,
+    create: (Ref.BooleanRef, Handler, Ref.ObjectRef<Runnable>) -> BroadcastReceiver,
+  ) {
+    val completed = Ref.BooleanRef()
+    val handler = Handler(Looper.getMainLooper())
+    val timeout = Ref.ObjectRef<Runnable>()
+    val receiver = create(completed, handler, timeout)
+    timeout.element = Runnable {
+      if (!completed.element) {
+        completed.element = true
+        safeUnregisterReceiver(receiver)
+        runOnUiThread(onTimeout)
+      }
+    }
+    registerExported(receiver, IntentFilter(replyAction))
+    handler.postDelayed(timeout.element, timeoutMs)
+    sendBroadcast(request)
+  }
+
+  /** Asks the POS app to take a payment; its result comes as a `pos_payment_events` event with the same id. */
+  private fun startPosPayment(call: MethodCall, result: MethodChannel.Result) {
+    val amount = call.argument<Number>("amount")?.toLong()
+    if (amount == null) {
+      result.error("INVALID_ARGUMENT", "amount is required", null)
+      return
+    }
+    val id = call.argument<Any>("id")?.toString() ?: UUID.randomUUID().toString()
+    sendBroadcast(Intent(ACTION_POS_PAYMENT).putExtra(EXTRA_POS_PAYMENT_AMOUNT, amount).putExtra("extra_pos_payment_id", id))
+    runOnUiThread(ChannelResultTask(result, hashMapOf("id" to id, "amount" to amount), 10))
+  }
   // endregion #4
 
   // region #9 USB printers
@@ -64,6 +177,7 @@ class MainActivity : FlutterActivity() {
     }
     nativeSerialPortChannel = NativeSerialPortChannel(messenger)
     reportPrintBridge = ReportPrintBridge(this, messenger)
+    registerPosPaymentEvents(messenger)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,6 +195,7 @@ class MainActivity : FlutterActivity() {
     // region #3 start and self-update
     @JvmStatic
     fun initializeActivity(activity: MainActivity) {
+      activity.registerBroadcastReceivers()
     }
 
     @JvmStatic
@@ -99,10 +214,27 @@ class MainActivity : FlutterActivity() {
     }
     // endregion #3
 
-    // region #4 scanner
+    // region #4 scanner and POS
+    /** The POS app's broadcasts (README): payment request and result, device list request and reply. */
+    const val ACTION_POS_PAYMENT = "com.pelnobex.cerp.action.POS_PAYMENT"
+    const val EXTRA_POS_PAYMENT_AMOUNT = "extra_pos_payment_amount"
+    const val ACTION_POS_PAYMENT_RESULT = "com.pelnobex.cerp.action.POS_PAYMENT_RESULT"
+    const val ACTION_REQUEST_POS_DEVICES = "com.pelnobex.cerp.action.REQUEST_POS_DEVICES"
+    const val ACTION_POS_DEVICES = "com.pelnobex.cerp.action.POS_DEVICES"
+
+    /** Asks the PEC app to read a Mifare card; it answers with a `com.pec.ThirdCompany` broadcast. */
+    const val ACTION_P1000_READ_MIFARE = "com.pec.ThirdCompany.READ_MIFARE"
+
+    /** The string extras that carry a barcode, first present wins. */
+    private val SCAN_EXTRAS = listOf("barcode_string", "data", "scannerdata", "barcode")
+
+    private fun timeoutMs(call: MethodCall, default: Long): Long = call.argument<Number>("timeoutMs")?.toLong() ?: default
+
+    /** A scan reaches Dart as `onScan` on the scanner channel (kind 2). */
     @JvmStatic
     fun handleActivityMessage(text: String?, activity: MainActivity) {
-      TODO("#4")
+      activity.lastScan = text
+      activity.channels[2].invokeMethod("onScan", text)
     }
     // endregion #4
 
@@ -136,28 +268,52 @@ class MainActivity : FlutterActivity() {
       result.notImplemented()
     }
 
-    /** Kind 2 (#4 scanner). */
+    /** Kind 2 (#4 scanner): scans come as `onScan`; `getLastScan` answers the last one. */
     @JvmStatic
     fun handleThirdChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
-      result.notImplemented()
+      when (call.method) {
+        "getLastScan" -> result.success(activity.lastScan)
+        else -> result.notImplemented()
+      }
     }
 
-    /** Kind 3 (#4 pos payment). */
+    /** Kind 3 (#4 pos payment): `startPayment`; results come on `pos_payment_events`. */
     @JvmStatic
     fun handleFourthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
-      result.notImplemented()
+      when (call.method) {
+        "startPayment" -> activity.startPosPayment(call, result)
+        else -> result.notImplemented()
+      }
     }
 
-    /** Kind 4 (#4 pos devices). */
+    /** Kind 4 (#4 pos devices): `requestPosDevices`, answered by RequestPosDevicesReceiver or the timeout. */
     @JvmStatic
     fun handleFifthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
-      result.notImplemented()
+      when (call.method) {
+        "requestPosDevices" -> {
+          val timeoutMs = timeoutMs(call, 15000)
+          val onTimeout = ChannelStringTask(result, activity, "No POS device list within $timeoutMs ms", 1)
+          activity.awaitReply(ACTION_POS_DEVICES, Intent(ACTION_REQUEST_POS_DEVICES), timeoutMs, onTimeout) { done, handler, timeout ->
+            RequestPosDevicesReceiver(done, handler, timeout, activity, result)
+          }
+        }
+        else -> result.notImplemented()
+      }
     }
 
-    /** Kind 5 (#4 p1000). */
+    /** Kind 5 (#4 p1000): `readMifareSerial`, answered by P1000MifareSerialReceiver or the timeout. */
     @JvmStatic
     fun handleSixthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
-      result.notImplemented()
+      when (call.method) {
+        "readMifareSerial" -> {
+          val timeoutMs = timeoutMs(call, 30000)
+          val onTimeout = ChannelStringTask(result, activity, "No card read within $timeoutMs ms", 0)
+          activity.awaitReply("com.pec.ThirdCompany", Intent(ACTION_P1000_READ_MIFARE), timeoutMs, onTimeout) { done, handler, timeout ->
+            P1000MifareSerialReceiver(done, handler, timeout, activity, result)
+          }
+        }
+        else -> result.notImplemented()
+      }
     }
 
     /** Kind 6 (#5 overlay). */
@@ -302,22 +458,22 @@ class MainActivity : FlutterActivity() {
       TODO("#9")
     }
 
-    /** ChannelResultTask kind 10 (#4). */
+    /** ChannelResultTask kind 10 (#4): the payment request as sent, the reply of `startPayment`. */
     @JvmStatic
     fun sendEleventhMapResult(result: MethodChannel.Result, map: Map<*, *>) {
-      TODO("#4")
+      result.success(map)
     }
 
-    /** ChannelStringTask kind 0 (#4). */
+    /** ChannelStringTask kind 0 (#4): no card read before the P1000 read timed out. */
     @JvmStatic
     fun sendFirstTextResult(result: MethodChannel.Result, activity: MainActivity, text: String?) {
-      TODO("#4")
+      result.error("P1000_TIMEOUT", text, null)
     }
 
-    /** ChannelStringTask kind 1 (#4). */
+    /** ChannelStringTask kind 1 (#4): no POS device list before the request timed out. */
     @JvmStatic
     fun sendSecondTextResult(result: MethodChannel.Result, activity: MainActivity, text: String?) {
-      TODO("#4")
+      result.error("NO_RESPONSE", text, null)
     }
 
     /** ChannelStringTask kind 2 (#3). */

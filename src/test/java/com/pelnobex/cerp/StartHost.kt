@@ -83,7 +83,8 @@ class StartHost {
   private fun idle(ms: Long) {
     val end = System.currentTimeMillis() + ms
     do {
-      shadowOf(Looper.getMainLooper()).idle()
+      // #4 the looper's clock moves with real time, so delayed posts (the reply timeouts) run
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
       Thread.sleep(10)
     } while (System.currentTimeMillis() < end)
     shadowOf(Looper.getMainLooper()).idle()
@@ -95,6 +96,8 @@ class StartHost {
     while (true) {
       val started = app.nextStartedActivity ?: break
       println("started activity: ${describe(started)}")
+      // #4 MainActivity is singleTop and on top: a start of it (DecodeBroadcastReceiver's forward) reaches onNewIntent
+      if (started.component?.className == MainActivity::class.java.name) controller.newIntent(started)
     }
     while (true) {
       val started = app.nextStartedService ?: break
