@@ -3,6 +3,12 @@ package hub;
 import compat.StringUtil;
 import common.HandlerRegistry;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -10,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,6 +28,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * lock.
  */
 public final class HubSession {
+    private static final Gson GSON = new Gson();
     public final ReentrantLock lock;
     public final HubConnection parentHub;
     public final HubConnection hubConnection;
@@ -29,7 +37,7 @@ public final class HubSession {
     public final AtomicLong lastReceivedTime;
     public final AtomicLong nextPingTime;
     public Timer keepAliveTimer;
-    public final Boolean handshakeReceived;
+    public Boolean handshakeReceived;
     public final ExecutorService executor;
     public ScheduledExecutorService timeoutExecutor;
     public Transport transport;
@@ -60,20 +68,10 @@ public final class HubSession {
         // Scan and clear run under the session lock, the same lock ensureNotRegistered takes.
         reentrantLock.lock();
         try {
-            // Any pending entry makes this fail; only an empty map is cleared.
-            Iterator it = hashMap.keySet().iterator();
-            if (it.hasNext()) {
-                String str = (String) it.next();
-                if (runtimeException == null) {
-                    if (hashMap.get(str) == null) {
-                        throw null;
-                    }
-                    throw new ClassCastException();
-                }
-                if (hashMap.get(str) == null) {
-                    throw null;
-                }
-                throw new ClassCastException();
+            // Each pending entry fails with the error, or is cancelled without one; then the map is cleared.
+            Iterator it = hashMap.values().iterator();
+            while (it.hasNext()) {
+                ((f7.d_2) it.next()).onError(runtimeException != null ? runtimeException : new CancellationException("Invocation was canceled."));
             }
             hashMap.clear();
         } finally {
@@ -104,7 +102,7 @@ public final class HubSession {
         try {
             // Any existing entry for this id is rejected.
             if (this.pendingCallbacks.get(str) != null) {
-                throw new ClassCastException();
+                throw new IllegalStateException("Invocation Id is already used");
             }
         } finally {
             reentrantLock.unlock();
@@ -169,8 +167,57 @@ public final class HubSession {
                 reportError(runtimeException);
                 throw runtimeException;
             }
-            // A parsed response always ends here with a NullPointerException.
-            throw null;
+            this.handshakeReceived = Boolean.TRUE;
+            this.failureSubject.c();
+        }
+    }
+
+    /**
+     * Handles one payload from the transport: the handshake response while it is awaited, then each message
+     * up to a 30 separator. An invocation's arguments are read as the types its target's handlers were
+     * registered with, and every handler gets them; a close message stops the connection.
+     */
+    public final void handleMessages(ByteBuffer byteBuffer) {
+        receiveHandshake(byteBuffer);
+        for (String record : StandardCharsets.UTF_8.decode(byteBuffer).toString().split("\u001e")) {
+            if (record.isEmpty()) {
+                continue;
+            }
+            JsonObject message = JsonParser.parseString(record).getAsJsonObject();
+            int type = message.get("type").getAsInt();
+            if (type == MessageType.CLOSE.value) {
+                this.parentHub.stop(message.has("error") ? message.get("error").getAsString() : null);
+            } else if (type == MessageType.INVOCATION.value) {
+                String target = message.get("target").getAsString();
+                List types = getHandlers(target);
+                JsonArray arguments = message.getAsJsonArray("arguments");
+                if (arguments.size() != types.size()) {
+                    BindingFailureMessage failure = new BindingFailureMessage(target, "Invocation provides "
+                            + arguments.size() + " argument(s) but target expects " + types.size() + ".", null);
+                    this.hubConnection.logger.p(failure.target, failure.detail, "Failed to bind arguments for '{}': {}");
+                    continue;
+                }
+                Object[] values = new Object[arguments.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = GSON.fromJson(arguments.get(i), (Type) types.get(i));
+                }
+                HandlerRegistry registry = this.parentHub.callbackRegistry;
+                ReentrantLock lock = (ReentrantLock) registry.lock;
+                List handlers;
+                lock.lock();
+                try {
+                    handlers = (List) ((HashMap) registry.handlers).get(target);
+                } finally {
+                    lock.unlock();
+                }
+                for (Object handler : handlers != null ? handlers : HubConnection.emptyHandlers) {
+                    try {
+                        ((HandlerEntry) handler).action.accept(values);
+                    } catch (RuntimeException e) {
+                        this.hubConnection.logger.a(target, "Invoking client side method '{}' failed.");
+                    }
+                }
+            }
         }
     }
 }

@@ -1,0 +1,61 @@
+package hub;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * HTTP for the hub over OkHttp; the same client opens the WebSocket.
+ */
+public final class HttpClient {
+    public final OkHttpClient client;
+
+    public HttpClient(OkHttpClient client) {
+        this.client = client != null ? client : new OkHttpClient();
+    }
+
+    /**
+     * Sends the request (b: method, c: URL, d: headers); a Single of the okhttp3.Response, whose body the
+     * subscriber reads and closes.
+     */
+    public P6.g_2 send(android.support.v4.media.session.t_2 request, ByteBuffer body) {
+        return new P6.g_2() {
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void subscribeActual(P6.h_2 observer) {
+                Request.Builder builder = new Request.Builder().url((String) request.c);
+                ((Map<String, String>) request.d).forEach(builder::header);
+                byte[] content = new byte[body == null ? 0 : body.remaining()];
+                if (body != null) {
+                    body.get(content);
+                }
+                String method = (String) request.b;
+                builder.method(method, method.equals("GET") ? null : RequestBody.create(content));
+                Call call = client.newCall(builder.build());
+                observer.a(call::cancel);
+                call.enqueue(new Callback() {
+                    @Override
+                    public void onFailure(Call failed, IOException error) {
+                        observer.onError(error);
+                    }
+
+                    @Override
+                    public void onResponse(Call done, Response response) {
+                        observer.b(response);
+                    }
+                });
+            }
+        };
+    }
+
+    public void close() {
+        client.connectionPool().evictAll();
+    }
+}

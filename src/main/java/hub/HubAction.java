@@ -1,0 +1,54 @@
+package hub;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.function.Function;
+
+import okhttp3.Response;
+
+/**
+ * Kind 1 (target: the request headers) reads a negotiate response into its JSON object, taking an access token
+ * it carries into the headers. Kind 0 (target: a HubSession) stops the session's transport.
+ */
+public final class HubAction implements Function<Object, Object>, Callable<P6.a_2> {
+    private final Object target;
+    private final int kind;
+
+    public HubAction(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Object apply(Object value) {
+        try (Response response = (Response) value) {
+            if (response.code() != 200) {
+                throw new RuntimeException("Unexpected status code returned from negotiate: " + response.code() + " "
+                        + response.message() + ".");
+            }
+            JsonObject negotiate = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            if (negotiate.has("error")) {
+                throw new RuntimeException(negotiate.get("error").getAsString());
+            }
+            if (negotiate.has("accessToken")) {
+                ((HashMap<String, String>) target).put("Authorization", "Bearer " + negotiate.get("accessToken").getAsString());
+            }
+            return negotiate;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Override
+    public P6.a_2 call() {
+        P6.a_2 stop = ((HubSession) target).transport.stop();
+        new X6.c_2(stop, 3).b(new W6.c_2());
+        return stop;
+    }
+}

@@ -1,0 +1,5 @@
+package hub;
+
+public enum TransportType {
+    ALL
+}

@@ -1,0 +1,76 @@
+// Stand-in for an obfuscated merged lambda class of the hub start: (client, headers, session, 0) connects a
+// negotiated URL (WebSocket transport, handshake request, CONNECTED, then the handshake response);
+// (client, session, start) takes a failed start (the session ends and the start task fails).
+package A5;
+
+import hub.ConnectionManager;
+import hub.ConnectionState;
+import hub.HubSession;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+public final class p_2 implements Function<Object, P6.a_2>, Consumer<Throwable> {
+    private final v_2 client;
+    private final HashMap<String, String> headers;
+    private final HubSession session;
+    private final f7.d_2 start;
+
+    public p_2(v_2 client, HashMap<String, String> headers, t_2 session, int kind) {
+        this.client = client;
+        this.headers = headers;
+        this.session = session.session;
+        this.start = null;
+    }
+
+    public p_2(v_2 client, t_2 session, f7.d_2 start) {
+        this.client = client;
+        this.headers = null;
+        this.session = session.session;
+        this.start = start;
+    }
+
+    @Override
+    public P6.a_2 apply(Object url) {
+        client.c.m("Starting HubConnection.");
+        ConnectionManager manager = client.hub.connectionManager;
+        J_2 transport = new J_2(client.hub.httpClient.client, headers);
+        session.transport = transport;
+        transport.onReceive = session::handleMessages;
+        transport.c = reason -> manager.disconnect(session, reason);
+        Map<String, Object> handshake = new LinkedHashMap<>();
+        handshake.put("protocol", "json");
+        handshake.put("version", 1);
+        ByteBuffer request = ByteBuffer.wrap((((u4.n_2) client.hub.protocol.serializer).h(handshake) + "\u001e")
+                .getBytes(StandardCharsets.UTF_8));
+        Callable<P6.a_2> connected = () -> {
+            manager.lock();
+            try {
+                if (manager.getSession(true) == session) {
+                    manager.changeState(ConnectionState.CONNECTING, ConnectionState.CONNECTED);
+                }
+            } finally {
+                manager.unlock();
+            }
+            return session.failureSubject;
+        };
+        Callable<P6.a_2> shake = () -> new X6.b_2(transport.send(request), new X6.c_2(connected, 0), 0);
+        return new X6.b_2(transport.start((String) url), new X6.c_2(shake, 0), 0);
+    }
+
+    @Override
+    public void accept(Throwable error) {
+        client.c.a(String.valueOf(error.getMessage()), "HubConnection failed to start: {}.");
+        if (session.transport != null) {
+            session.transport.stop();
+        }
+        client.hub.connectionManager.disconnect(session, null);
+        start.onError(error);
+    }
+}
