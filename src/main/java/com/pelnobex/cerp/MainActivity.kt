@@ -81,7 +81,7 @@ class MainActivity : FlutterActivity() {
   /** The card serial in a P1000 MifareResult: its first run of 8 or more hex digits; blank when there is none. */
   fun extractP1000MifareSerial(raw: String?): String = raw?.let { Regex("[0-9A-Fa-f]{8,}").find(it)?.value }.orEmpty()
 
-  /** A scan that DecodeBroadcastReceiver forwarded goes to Dart; issue #7 adds the report intent. */
+  /** A scan that DecodeBroadcastReceiver forwarded goes to Dart. */
   override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     if (DecodeBroadcastReceiver.buildIntentFilter().hasAction(intent.action)) {
