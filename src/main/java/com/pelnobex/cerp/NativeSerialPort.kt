@@ -66,7 +66,7 @@ object NativeSerialPort {
   // Lines with at least 5 fields whose last field is "serial" are used; every /dev entry
   // starting with the line's device path is recorded with the line's driver text.
   private fun parseDriverLine(map: MutableMap<String, String>, line: String) {
-    val driverName = line.drop(21).trim()
+    val driverName = line.take(21).trim()
     val fields = line.trim().split(Regex("\\s+"))
     if (fields.size < 5 || fields.last() != "serial") return
     // Counting from the end picks the /dev path column: with exactly 5 fields, size - 4 is index

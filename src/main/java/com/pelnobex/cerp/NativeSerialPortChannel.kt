@@ -17,20 +17,28 @@ class NativeSerialPortChannel(messenger: BinaryMessenger) {
     const val EVENT_CHANNEL = "com.pelnobex.cerp/native_serial_events"
     private const val TAG = "CerpNativeSerial"
 
+    // The steps that the Java task objects run: DispatchTask kinds 0, 3, 4, TripleDispatchTask kind 0 and
+    // ResultObjectTask(value, result).
     @JvmStatic
-    fun runReadLoop(channel: NativeSerialPortChannel, port: OpenPort): Unit = TODO("#6")
+    fun runReadLoop(channel: NativeSerialPortChannel, port: OpenPort) = channel.readLoop(port)
 
     @JvmStatic
-    fun replyList(result: MethodChannel.Result, list: List<*>): Unit = TODO("#6")
+    fun replyList(result: MethodChannel.Result, list: List<*>) = result.success(list)
 
     @JvmStatic
-    fun finishCall(channel: NativeSerialPortChannel, result: MethodChannel.Result): Unit = TODO("#6")
+    fun finishCall(channel: NativeSerialPortChannel, result: MethodChannel.Result) = channel.listPortsAsync(result)
 
     @JvmStatic
-    fun writeData(channel: NativeSerialPortChannel, port: OpenPort, bytes: ByteArray): Unit = TODO("#6")
+    fun writeData(channel: NativeSerialPortChannel, port: OpenPort, bytes: ByteArray) = channel.postData(port, bytes)
 
+    /** [value] is the boxed `Result<Int>` of openPort. */
     @JvmStatic
-    fun replyValue(result: MethodChannel.Result, value: Any?): Unit = TODO("#6")
+    fun replyValue(result: MethodChannel.Result, value: Any?) {
+      (value as Result<*>).fold(
+        onSuccess = { handle -> result.success(handle) },
+        onFailure = { ex -> result.error("OPEN", ex.message, null) },
+      )
+    }
   }
 
   class OpenPort(val handle: Int, val path: String, val fd: Int) {
@@ -49,7 +57,7 @@ class NativeSerialPortChannel(messenger: BinaryMessenger) {
     MethodChannel(messenger, METHOD_CHANNEL).setMethodCallHandler { call: MethodCall, result ->
       when (call.method) {
         "isAvailable" -> result.success(NativeSerialPort.isAvailable())
-        "listPorts" -> Thread { listPortsAsync(result) }.start()
+        "listPorts" -> Thread(DispatchTask(this, result, 4)).start()
         "open" -> {
           val path = call.argument<String>("path")
           if (path.isNullOrBlank()) {
@@ -106,7 +114,7 @@ class NativeSerialPortChannel(messenger: BinaryMessenger) {
     } catch (e: Throwable) {
       emptyList()
     }
-    mainHandler.post { result.success(ports) }
+    mainHandler.post(DispatchTask(result, ports, 3))
   }
 
   private fun openPortAsync(
@@ -118,12 +126,7 @@ class NativeSerialPortChannel(messenger: BinaryMessenger) {
     result: MethodChannel.Result,
   ) {
     val outcome = openPort(path, baudRate, dataBits, parity, stopBits)
-    mainHandler.post {
-      outcome.fold(
-        onSuccess = { handle -> result.success(handle) },
-        onFailure = { ex -> result.error("OPEN", ex.message, null) },
-      )
-    }
+    mainHandler.post(ResultObjectTask(outcome, result))
   }
 
   private fun openPort(
@@ -165,7 +168,7 @@ class NativeSerialPortChannel(messenger: BinaryMessenger) {
     ports[handle] = openPort
 
     val thread = Thread(
-      { readLoop(openPort) },
+      DispatchTask(this, openPort, 0),
       "cerp-serial-$handle",
     ).apply { isDaemon = true }
     openPort.thread = thread
@@ -194,7 +197,7 @@ class NativeSerialPortChannel(messenger: BinaryMessenger) {
           val chunk = buffer.copyOf(n)
           // Main-looper posts run in order, so every data event comes before this port's "closed"
           // event.
-          mainHandler.post { postData(port, chunk) }
+          mainHandler.post(TripleDispatchTask(this, port, chunk, 0))
         }
       }
     }
