@@ -8,7 +8,10 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -70,6 +73,9 @@ class StartHost {
         "broadcast" -> RuntimeEnvironment.getApplication().sendBroadcast(intent(parts[1], rest))
         "intent" -> controller.newIntent(intent(parts[1], rest))
         "idle" -> idle(parts.getOrNull(1)?.toLong() ?: 0)
+        // #6 the serial device's stand-in
+        "pty" -> startPty(parts[1])
+        "ptywrite" -> ptyFar?.write(line.removePrefix("ptywrite").trim().toByteArray())
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -77,6 +83,31 @@ class StartHost {
     }
     idle(200)
     report()
+    pty?.destroy() // #6
+  }
+
+  // #6 a socat pty pair stands in for a serial device: `pty <path>` links one end at <path> and the host holds the
+  // other (<path>-far); `ptywrite <text>` writes the text there, and report() prints what arrived there.
+  private var pty: Process? = null
+  private var ptyFar: FileOutputStream? = null
+  private val ptyReceived = ByteArrayOutputStream()
+
+  private fun startPty(path: String) {
+    val far = "$path-far"
+    File(path).delete()
+    File(far).delete()
+    pty = ProcessBuilder("socat", "pty,raw,echo=0,link=$path", "pty,raw,echo=0,link=$far").inheritIO().start()
+    while (!File(path).exists() || !File(far).exists()) Thread.sleep(10)
+    ptyFar = FileOutputStream(far)
+    val input = FileInputStream(far)
+    Thread {
+      val buffer = ByteArray(256)
+      while (true) {
+        val n = try { input.read(buffer) } catch (e: java.io.IOException) { -1 }
+        if (n < 0) break
+        synchronized(ptyReceived) { ptyReceived.write(buffer, 0, n) }
+      }
+    }.apply { isDaemon = true }.start()
   }
 
   /** Runs the main looper for ms of real time, so background threads' posts are handled. */
@@ -103,6 +134,10 @@ class StartHost {
     while (true) {
       val stopped = app.nextStoppedService ?: break
       println("stopped service: ${describe(stopped)}")
+    }
+    synchronized(ptyReceived) { // #6
+      if (ptyReceived.size() > 0) println("pty far end received: ${show(ptyReceived.toString(Charsets.ISO_8859_1))}")
+      ptyReceived.reset()
     }
   }
 
