@@ -1,0 +1,5 @@
+package app.cluster;
+
+/** Called when a cluster item is tapped. */
+public interface ClusterItemTapListener {
+}

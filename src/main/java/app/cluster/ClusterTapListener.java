@@ -1,0 +1,5 @@
+package app.cluster;
+
+/** Called when a cluster is tapped. */
+public interface ClusterTapListener {
+}

@@ -1,0 +1,6 @@
+package app.printer2
+
+import io.flutter.plugin.common.MethodChannel
+
+/** Holds the method channel that PrinterEventRunnable reports printer events on. */
+class PrinterChannelHolder(val channel: MethodChannel)

@@ -1,0 +1,14 @@
+// Stand-in for the repackaged marker collections that app.cluster uses (outside code).
+package markers
+
+import model.MapMarker
+
+open class MarkerRegistry {
+  open fun onInfoWindowClick(marker: MapMarker) {}
+
+  open fun onMarkerClick(marker: MapMarker): Boolean = false
+}
+
+class MarkerGroup(val registry: MarkerRegistry) {
+  val markers = LinkedHashSet<MapMarker>()
+}
