@@ -1,0 +1,7 @@
+package transport;
+
+/**
+ * Where a transport sends its events.
+ */
+public interface Destination {
+}

@@ -1,0 +1,6 @@
+// Stand-ins for the repackaged event-transport library's Priority and Encoding (outside code).
+package event
+
+enum class Priority { DEFAULT, VERY_LOW, HIGHEST }
+
+data class Encoding(val name: String)
