@@ -11,4 +11,11 @@ public final class Q_2 {
         return new StringBuilder(text);
     }
     // endregion #5
+
+    // region #13 transport
+    /** Appends both strings to the builder and returns its text. */
+    public static String m(StringBuilder builder, String first, String second) {
+        return builder.append(first).append(second).toString();
+    }
+    // endregion #13
 }
