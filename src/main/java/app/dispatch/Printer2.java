@@ -137,18 +137,18 @@ public final class Printer2 {
     public static void resetPrinter() {
         AppLogger logger = AppLogger.INSTANCE;
         SerialConnection connection = SerialConnection.getInstance();
-        SerialPort port = (SerialPort) connection.port;
+        SerialPort port = (SerialPort) connection.target;
         if (port != null) {
             port.close();
-            connection.port = null;
+            connection.target = null;
         }
         connection.connected = false;
         SerialConnection serialConnection = SerialConnection.getInstance();
-        DeviceInfo.prepare();
-        SerialPort serialPort = (SerialPort) serialConnection.port;
+        DeviceInfo.init();
+        SerialPort serialPort = (SerialPort) serialConnection.target;
         if (serialPort != null) {
             serialPort.close();
-            serialConnection.port = null;
+            serialConnection.target = null;
         }
         serialConnection.connected = false;
         SerialConnection.getInstance().initSerial();

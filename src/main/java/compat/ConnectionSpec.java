@@ -1,0 +1,7 @@
+package compat;
+
+/**
+ * The settings a coroutine-backed connection is opened with.
+ */
+public final class ConnectionSpec {
+}
