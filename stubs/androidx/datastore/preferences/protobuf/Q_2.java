@@ -17,5 +17,10 @@ public final class Q_2 {
     public static String m(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
     }
+
+    /** A StringBuilder of the first text, the number and the second text. */
+    public static StringBuilder o(String first, long number, String second) {
+        return new StringBuilder(first).append(number).append(second);
+    }
     // endregion #13
 }
