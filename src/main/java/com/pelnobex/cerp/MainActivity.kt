@@ -1,15 +1,25 @@
 package com.pelnobex.cerp
 
+import android.app.AlertDialog
+import android.app.NotificationManager
 import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbDevice
+import android.os.Build
 import android.os.Bundle
+import androidx.core.app.NotificationCompat
+import androidx.core.content.FileProvider
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
 
 /**
  * The Flutter host. Its 13 method channels share one handler type, MethodCallDispatcher, whose
@@ -46,6 +56,12 @@ class MainActivity : FlutterActivity() {
   fun extractP1000MifareSerial(raw: String?): String = TODO("#4")
   // endregion #4
 
+  // region #3 update check
+  /** The update server address of the last `checkForUpdate` call, and the Dart call waiting for its outcome. */
+  private var updateServerAddress: String? = null
+  private var updateResult: MethodChannel.Result? = null
+  // endregion #3
+
   // region #9 USB printers
   fun isSkyUsbDevice(device: UsbDevice): Boolean = TODO("#9")
 
@@ -79,23 +95,123 @@ class MainActivity : FlutterActivity() {
     private const val TAG = "MainActivity"
 
     // region #3 start and self-update
+    private const val UPDATE_CHANNEL_ID = "cerp_app_updates"
+    private const val UPDATE_NOTIFICATION_ID = 4712
+
+    /** The start work once the root gate is passed, one step a line. */
     @JvmStatic
     fun initializeActivity(activity: MainActivity) {
     }
 
+    /**
+     * Runs on a worker thread (ActivityTask kind 1): asks the update server for its newest version
+     * (`{versionCode, versionName, apkUrl}`), downloads a newer APK with a progress notification, then
+     * shows the install-ready dialog. Dart's `checkForUpdate` call gets the outcome.
+     */
     @JvmStatic
     fun checkForAppUpdate2(activity: MainActivity) {
-      TODO("#3")
+      val result = activity.updateResult ?: return
+      val versionCode: Int
+      val versionName: String
+      val apkUrl: URL
+      try {
+        val server = URL(activity.updateServerAddress)
+        val reply = JSONObject(openUpdateConnection(server).inputStream.bufferedReader().use { it.readText() })
+        versionCode = reply.getInt("versionCode")
+        versionName = reply.optString("versionName", versionCode.toString())
+        apkUrl = URL(server, reply.getString("apkUrl"))
+      } catch (e: Exception) {
+        activity.runOnUiThread { result.error("UPDATE_CHECK_FAILED", e.toString(), null) }
+        return
+      }
+      if (versionCode <= BuildConfig.VERSION_CODE) {
+        activity.runOnUiThread(ChannelStringTask(result, activity, "upToDate", 2))
+        return
+      }
+      val file = File(activity.cacheDir, "updates/cerp-$versionCode.apk")
+      try {
+        downloadUpdate(activity, apkUrl, file, versionName)
+      } catch (e: Exception) {
+        file.delete()
+        (activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(UPDATE_NOTIFICATION_ID)
+        activity.runOnUiThread { result.error("UPDATE_DOWNLOAD_FAILED", e.toString(), null) }
+        return
+      }
+      activity.runOnUiThread(FileTask(activity, file, 0))
+      activity.runOnUiThread(ChannelStringTask(result, activity, "downloaded", 2))
     }
 
     @JvmStatic
     fun showInstallReadyDialog2(activity: MainActivity, file: File) {
-      TODO("#3")
+      AlertDialog.Builder(activity)
+        .setTitle("Update downloaded")
+        .setMessage("A new version of CERP is ready. Install it now?")
+        .setPositiveButton("Install") { _, _ -> FileTask(activity, file, 1).run() }
+        .setNegativeButton("Later", null)
+        .show()
     }
 
     @JvmStatic
     fun promptInstall2(activity: MainActivity, file: File) {
-      TODO("#3")
+      val uri = FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", file)
+      activity.startActivity(
+        Intent(Intent.ACTION_VIEW)
+          .setDataAndType(uri, "application/vnd.android.package-archive")
+          .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
+      )
+    }
+
+    private fun openUpdateConnection(url: URL): HttpURLConnection {
+      val connection = url.openConnection() as HttpURLConnection
+      connection.connectTimeout = 10_000
+      connection.readTimeout = 15_000
+      if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+        throw IOException("HTTP ${connection.responseCode} from $url")
+      }
+      return connection
+    }
+
+    /** Downloads the APK into [file], showing the progress on the update channel. */
+    private fun downloadUpdate(activity: MainActivity, url: URL, file: File, versionName: String) {
+      val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val channel = NotificationHelper.createUpdateChannel(UPDATE_CHANNEL_ID).apply {
+          NotificationHelper.setBackgroundUpdateDescription(this)
+          NotificationHelper.disableVibration(this)
+        }
+        manager.createNotificationChannel(channel)
+      }
+      val notification = NotificationCompat.Builder(activity, UPDATE_CHANNEL_ID)
+        .setSmallIcon(ResourceIds.mipmap.ic_launcher)
+        .setContentTitle("CERP $versionName")
+        .setContentText("Downloading update")
+        .setOngoing(true)
+        .setPriority(NotificationCompat.PRIORITY_LOW)
+      val connection = openUpdateConnection(url)
+      val total = connection.contentLengthLong
+      var done = 0L
+      var shown = -1
+      file.parentFile?.mkdirs()
+      connection.inputStream.use { input ->
+        file.outputStream().use { output ->
+          val buffer = ByteArray(8192)
+          while (true) {
+            val read = input.read(buffer)
+            if (read < 0) break
+            output.write(buffer, 0, read)
+            done += read
+            val percent = if (total > 0) (done * 100 / total).toInt() else 0
+            if (percent != shown) {
+              shown = percent
+              manager.notify(UPDATE_NOTIFICATION_ID, notification.setProgress(100, percent, total <= 0).build())
+            }
+          }
+        }
+      }
+      manager.notify(
+        UPDATE_NOTIFICATION_ID,
+        notification.setProgress(0, 0, false).setOngoing(false).setContentText("Update downloaded").build(),
+      )
     }
     // endregion #3
 
@@ -126,14 +242,29 @@ class MainActivity : FlutterActivity() {
         "getAppVersion" -> result.success(
           mapOf("versionCode" to BuildConfig.VERSION_CODE, "versionName" to BuildConfig.VERSION_NAME),
         )
+        "checkForUpdate" -> {
+          activity.updateServerAddress = call.argument<String>("url")
+          activity.updateResult = result
+          Thread(ActivityTask(activity, 1), "cerp-update").start()
+        }
         else -> result.notImplemented()
       }
     }
 
-    /** Kind 1 (#3 foreground). */
+    /** Kind 1 (#3 foreground): starts and stops the "live connection" service. */
     @JvmStatic
     fun handleSecondChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
-      result.notImplemented()
+      when (call.method) {
+        "start" -> {
+          CerpForegroundService.start(activity)
+          result.success(null)
+        }
+        "stop" -> {
+          CerpForegroundService.stop(activity)
+          result.success(null)
+        }
+        else -> result.notImplemented()
+      }
     }
 
     /** Kind 2 (#4 scanner). */
@@ -320,10 +451,10 @@ class MainActivity : FlutterActivity() {
       TODO("#4")
     }
 
-    /** ChannelStringTask kind 2 (#3). */
+    /** ChannelStringTask kind 2 (#3): the outcome of the update check. */
     @JvmStatic
     fun sendThirdTextResult(result: MethodChannel.Result, activity: MainActivity, text: String?) {
-      TODO("#3")
+      result.success(text)
     }
 
     /** ChannelStringTask kind 3 (#9). */
