@@ -1,5 +1,7 @@
 package com.pelnobex.cerp
 
+import android.app.AlertDialog
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The start: runs MainActivity under Robolectric and plays the Dart side from the script file that
@@ -52,7 +56,7 @@ class StartHost {
     println("started ${controller.get().javaClass.simpleName}")
     report()
     for (raw in lines) {
-      val line = raw.trim()
+      val line = raw.trim().replace("\$UPDATE_SERVER", updateServer?.address ?: "") // #3
       if (line.isEmpty() || line.startsWith("#")) continue
       println("> $line")
       val parts = line.split(Regex("\\s+"), limit = 3)
@@ -70,6 +74,17 @@ class StartHost {
         "broadcast" -> RuntimeEnvironment.getApplication().sendBroadcast(intent(parts[1], rest))
         "intent" -> controller.newIntent(intent(parts[1], rest))
         "idle" -> idle(parts.getOrNull(1)?.toLong() ?: 0)
+        // #3 update-server <versionCode> [missing-apk]: starts the stand-in update server ($UPDATE_SERVER);
+        // press <button text>: presses a button of the dialog on screen
+        "update-server" -> {
+          updateServer?.close()
+          served = 0
+          updateServer = UpdateServerStandIn(parts[1].toInt(), apkMissing = rest == "missing-apk")
+          println("update server at ${updateServer?.address}")
+        }
+        "press" -> listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL)
+          .mapNotNull { ShadowAlertDialog.getLatestAlertDialog()?.getButton(it) }
+          .firstOrNull { it.text.toString() == parts[1] }?.performClick() ?: println("no button ${parts[1]}")
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -77,6 +92,39 @@ class StartHost {
     }
     idle(200)
     report()
+    updateServer?.close()
+  }
+
+  // #3 CerpForegroundService runs when started (Robolectric only records it); notifications, dialogs and the
+  // update server's answers are shown
+  private var foregroundService: ServiceController<CerpForegroundService>? = null
+  private val notifications = mutableMapOf<Int, String>()
+  private var dialog: AlertDialog? = null
+  private var updateServer: UpdateServerStandIn? = null
+  private var served = 0
+
+  private fun reportThree() {
+    val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+    val now = manager.activeNotifications.associate {
+      val extras = it.notification.extras
+      it.id to "[${it.notification.channelId}] ${extras.getCharSequence("android.title")}: ${extras.getCharSequence("android.text")}"
+    }
+    now.filter { notifications[it.key] != it.value }.forEach { println("notification ${it.key} ${it.value}") }
+    (notifications.keys - now.keys).forEach { println("notification $it removed") }
+    notifications.clear()
+    notifications.putAll(now)
+    val latest = ShadowAlertDialog.getLatestAlertDialog()
+    if (latest != null && latest != dialog && latest.isShowing) {
+      dialog = latest
+      val buttons = listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE).mapNotNull { latest.getButton(it)?.text }
+      println("dialog: ${shadowOf(latest).title}: ${shadowOf(latest).message} $buttons")
+    }
+    updateServer?.served?.let { list ->
+      synchronized(list) {
+        list.drop(served).forEach { println("update server: $it") }
+        served = list.size
+      }
+    }
   }
 
   /** Runs the main looper for ms of real time, so background threads' posts are handled. */
@@ -99,11 +147,20 @@ class StartHost {
     while (true) {
       val started = app.nextStartedService ?: break
       println("started service: ${describe(started)}")
+      if (started.component?.className == CerpForegroundService::class.java.name) { // #3
+        foregroundService = (foregroundService ?: Robolectric.buildService(CerpForegroundService::class.java, started).create())
+          .apply { startCommand(0, 1) }
+      }
     }
     while (true) {
       val stopped = app.nextStoppedService ?: break
       println("stopped service: ${describe(stopped)}")
+      if (stopped.component?.className == CerpForegroundService::class.java.name) { // #3
+        foregroundService?.destroy()
+        foregroundService = null
+      }
     }
+    reportThree() // #3
   }
 
   private fun printingResult(what: String) = object : MethodChannel.Result {
