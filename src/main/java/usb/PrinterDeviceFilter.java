@@ -80,8 +80,8 @@ public final class PrinterDeviceFilter implements PrinterPort {
 
     @Override
     public void close() {
+        // Closing the connection also releases the claimed interface.
         if (connection != null) {
-            connection.releaseInterface(usbInterface);
             connection.close();
         }
         outEndpoint = null;

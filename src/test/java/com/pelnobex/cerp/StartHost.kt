@@ -28,6 +28,7 @@ class StartHost {
 
   private lateinit var controller: ActivityController<MainActivity>
   private lateinit var messenger: BinaryMessenger
+  private val usb by lazy { UsbStandIn() } // #9 the stand-in USB printers
 
   @Test
   fun run() {
@@ -70,6 +71,15 @@ class StartHost {
         "broadcast" -> RuntimeEnvironment.getApplication().sendBroadcast(intent(parts[1], rest))
         "intent" -> controller.newIntent(intent(parts[1], rest))
         "idle" -> idle(parts.getOrNull(1)?.toLong() ?: 0)
+        // #9 `usb <path> {vendorId, productId, manufacturer, product, permission}` attaches a USB device;
+        // `usb-answer <path> true|false` is the system's answer to a USB permission request.
+        "usb" -> JSONObject(rest ?: "{}").let {
+          usb.attach(
+            parts[1], it.optInt("vendorId"), it.optInt("productId"), it.optString("manufacturer", null),
+            it.optString("product", null), it.optBoolean("permission"),
+          )
+        }
+        "usb-answer" -> usb.answer(controller.get(), parts[1], rest.toBoolean())
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -84,6 +94,7 @@ class StartHost {
     val end = System.currentTimeMillis() + ms
     do {
       shadowOf(Looper.getMainLooper()).idle()
+      usb.pump() // #9
       Thread.sleep(10)
     } while (System.currentTimeMillis() < end)
     shadowOf(Looper.getMainLooper()).idle()
@@ -103,6 +114,12 @@ class StartHost {
     while (true) {
       val stopped = app.nextStoppedService ?: break
       println("stopped service: ${describe(stopped)}")
+    }
+    // #9 what each stand-in USB device received: hex, then the bytes as text (others as '.')
+    for ((path, bytes) in usb.take()) {
+      val hex = bytes.take(48).joinToString(" ") { "%02x".format(it) } + if (bytes.size > 48) " ..." else ""
+      val text = String(bytes.take(48).map { if (it in 32..126) it else '.'.code.toByte() }.toByteArray())
+      println("usb $path received ${bytes.size} bytes: $hex |$text|")
     }
   }
 
