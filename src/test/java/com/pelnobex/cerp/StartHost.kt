@@ -35,6 +35,7 @@ class StartHost {
 
   private lateinit var controller: ActivityController<MainActivity>
   private lateinit var messenger: BinaryMessenger
+  private val usb by lazy { UsbStandIn() } // #9 the stand-in USB printers
 
   @Test
   fun run() {
@@ -91,6 +92,15 @@ class StartHost {
         "press" -> listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL)
           .mapNotNull { ShadowAlertDialog.getLatestAlertDialog()?.getButton(it) }
           .firstOrNull { it.text.toString() == parts[1] }?.performClick() ?: println("no button ${parts[1]}")
+        // #9 `usb <path> {vendorId, productId, manufacturer, product, permission}` attaches a USB device;
+        // `usb-answer <path> true|false` is the system's answer to a USB permission request.
+        "usb" -> JSONObject(rest ?: "{}").let {
+          usb.attach(
+            parts[1], it.optInt("vendorId"), it.optInt("productId"), it.optString("manufacturer", null),
+            it.optString("product", null), it.optBoolean("permission"),
+          )
+        }
+        "usb-answer" -> usb.answer(controller.get(), parts[1], rest.toBoolean())
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -164,6 +174,7 @@ class StartHost {
     do {
       // #4 the looper's clock moves with real time, so delayed posts (the reply timeouts) run
       shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+      usb.pump() // #9
       Thread.sleep(10)
     } while (System.currentTimeMillis() < end)
     shadowOf(Looper.getMainLooper()).idle()
@@ -199,6 +210,12 @@ class StartHost {
       ptyReceived.reset()
     }
     reportThree() // #3
+    // #9 what each stand-in USB device received: hex, then the bytes as text (others as '.')
+    for ((path, bytes) in usb.take()) {
+      val hex = bytes.take(48).joinToString(" ") { "%02x".format(it) } + if (bytes.size > 48) " ..." else ""
+      val text = String(bytes.take(48).map { if (it in 32..126) it else '.'.code.toByte() }.toByteArray())
+      println("usb $path received ${bytes.size} bytes: $hex |$text|")
+    }
   }
 
   private fun printingResult(what: String) = object : MethodChannel.Result {
