@@ -20,6 +20,7 @@ import android.text.Layout
 import android.util.Log
 import com.fentavel.sdk.ConnectTypeEnum
 import com.fentavel.sdk.DriverManager
+import com.fentavel.sdk.Sys
 import com.fentavel.sdk.print.PrnStrFormat
 import k6.PrinterHandlerProxy
 import k6.PrinterHandlerStub
@@ -329,9 +330,9 @@ class AisinoA75PrinterHelper(private val context: Context) {
         // status ends init. The worst case is 3 + 2 × ConnectTypeEnum.values().size calls and
         // pauses.
         val zcsCalls = listOf(
-            "sdkInit()" to { baseSysDevice.sdkInit() },
-            "sysPowerOn()" to { baseSysDevice.sysPowerOn() },
-            "sdkInit() retry" to { baseSysDevice.sdkInit() }
+            "sdkInit()" to PrinterCallable(baseSysDevice, 0),
+            "sysPowerOn()" to PrinterCallable(baseSysDevice, 1),
+            "sdkInit() retry" to PrinterCallable(baseSysDevice, 2)
         )
 
         for (zcsCall in zcsCalls) {
@@ -347,8 +348,8 @@ class AisinoA75PrinterHelper(private val context: Context) {
 
         for (connectType in ConnectTypeEnum.values()) {
             val connectTypeCalls = listOf(
-                "sdkInit" to { type: ConnectTypeEnum -> baseSysDevice.sdkInit(type) },
-                "sdkInitialize" to { type: ConnectTypeEnum -> baseSysDevice.sdkInitialize(type) }
+                "sdkInit" to PrinterFunction(baseSysDevice, 0),
+                "sdkInitialize" to PrinterFunction(baseSysDevice, 1)
             )
 
             for (connectTypeCall in connectTypeCalls) {
@@ -725,6 +726,22 @@ class AisinoA75PrinterHelper(private val context: Context) {
     }
 
     companion object {
+        // The ZCS init steps that PrinterCallable (kinds 0, 1, 2) and PrinterFunction (0, 1) run.
+        @JvmStatic
+        fun initZcsSdk(sys: Sys): Int = sys.sdkInit()
+
+        @JvmStatic
+        fun initZcsSdkSecond(sys: Sys): Int = sys.sysPowerOn()
+
+        @JvmStatic
+        fun initZcsSdkThird(sys: Sys): Int = sys.sdkInit()
+
+        @JvmStatic
+        fun initZcsSdkWithType(sys: Sys, type: ConnectTypeEnum): Int = sys.sdkInit(type)
+
+        @JvmStatic
+        fun initZcsSdkWithTypeSecond(sys: Sys, type: ConnectTypeEnum): Int = sys.sdkInitialize(type)
+
         private const val TAG = "AisinoA75Printer"
         private const val INIT_TIMEOUT_SECONDS = 12L
         private const val VANSTONE_BIND_WAIT_MS = 4000L

@@ -10,6 +10,7 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
+import java.util.concurrent.Executors
 
 /**
  * The Flutter host. Its 13 method channels share one handler type, MethodCallDispatcher, whose
@@ -53,6 +54,11 @@ class MainActivity : FlutterActivity() {
 
   fun isMasungUsbDevice(device: UsbDevice): Boolean = TODO("#9")
   // endregion #9
+
+  // region #8 Aisino A75 printer
+  /** The A75 printer, made on first use; its print calls block, so they run on [aisinoWorker]. */
+  val aisinoPrinter by lazy { AisinoA75PrinterHelper(this) }
+  // endregion #8
 
   override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
     super.configureFlutterEngine(flutterEngine)
@@ -166,10 +172,20 @@ class MainActivity : FlutterActivity() {
       result.notImplemented()
     }
 
-    /** Kind 7 (#8 aisino). */
+    /** Kind 7 (#8 aisino): isSupported; printTestReceipt and printImage run on [aisinoWorker]. */
     @JvmStatic
     fun handleEighthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
-      result.notImplemented()
+      val kind = when (call.method) {
+        "isSupported" -> return result.success(activity.aisinoPrinter.isSupportedDevice())
+        "printTestReceipt" -> 0
+        "printImage" -> 1
+        else -> return result.notImplemented()
+      }
+      if (!activity.aisinoPrinter.isSupportedDevice()) {
+        return result.error("UNSUPPORTED_DEVICE", "This device is not an Aisino A75", null)
+      }
+      val args = call.arguments as? Map<*, *> ?: emptyMap<Any, Any>()
+      aisinoWorker.execute { MapResultCallable(activity, args, result, kind).invoke() }
     }
 
     /** Kind 8 (#9 usb). */
@@ -202,13 +218,21 @@ class MainActivity : FlutterActivity() {
       result.notImplemented()
     }
 
-    /** MapResultCallable kind 0 (#8). */
+    /** MapResultCallable kind 0 (#8): prints the A75 test receipt, replies through ChannelResultTask 0. */
     @JvmStatic
-    fun runCerpMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? = TODO("#8")
+    fun runCerpMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+      val reply = printReply(activity.aisinoPrinter.printTestReceipt())
+      activity.runOnUiThread(ChannelResultTask(result, reply, 0))
+      return reply
+    }
 
-    /** MapResultCallable kind 1 (#8). */
+    /** MapResultCallable kind 1 (#8): prints the image bytes in `image`, replies through ChannelResultTask 1. */
     @JvmStatic
-    fun runSecondMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? = TODO("#8")
+    fun runSecondMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+      val reply = printReply(activity.aisinoPrinter.printImage(map["image"] as? ByteArray ?: ByteArray(0)))
+      activity.runOnUiThread(ChannelResultTask(result, reply, 1))
+      return reply
+    }
 
     /** MapResultCallable kind 2 (#9). */
     @JvmStatic
@@ -242,17 +266,30 @@ class MainActivity : FlutterActivity() {
     @JvmStatic
     fun runTenthMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? = TODO("#9")
 
-    /** ChannelResultTask kind 0 (#8). */
+    /** ChannelResultTask kind 0 (#8): the test receipt's reply, true or PRINT_FAILED. */
     @JvmStatic
     fun sendFirstMapResult(result: MethodChannel.Result, map: Map<*, *>) {
-      TODO("#8")
+      val error = map["error"] ?: return result.success(true)
+      result.error("PRINT_FAILED", error.toString(), null)
     }
 
-    /** ChannelResultTask kind 1 (#8). */
+    /** ChannelResultTask kind 1 (#8): the image's reply, true, INVALID_IMAGE or PRINT_FAILED. */
     @JvmStatic
     fun sendSecondMapResult(result: MethodChannel.Result, map: Map<*, *>) {
-      TODO("#8")
+      val error = map["error"] ?: return result.success(true)
+      result.error(if (map["invalidImage"] == true) "INVALID_IMAGE" else "PRINT_FAILED", error.toString(), null)
     }
+
+    // region #8 Aisino A75 printer
+    /** Runs the A75 print jobs one at a time, off the UI thread. */
+    private val aisinoWorker = Executors.newSingleThreadExecutor()
+
+    /** A print outcome as the map ChannelResultTask hands on: empty, or `error` (+ `invalidImage`). */
+    private fun printReply(outcome: Result<Unit>): Map<String, Any> {
+      val error = outcome.exceptionOrNull() ?: return emptyMap()
+      return mapOf("error" to (error.message ?: error.toString()), "invalidImage" to (error is IllegalArgumentException))
+    }
+    // endregion #8
 
     /** ChannelResultTask kind 2 (#9). */
     @JvmStatic

@@ -1,9 +1,12 @@
 package com.pelnobex.cerp
 
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.util.Base64
+import cn.com.systemserverapp.SystemAppService
+import com.fentavel.base.SmartPosJni
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -18,6 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBitmapFactory
+import org.robolectric.shadows.ShadowBuild
+import s6.VanstoneSdkApi
 
 /**
  * The start: runs MainActivity under Robolectric and plays the Dart side from the script file that
@@ -28,11 +34,18 @@ class StartHost {
 
   private lateinit var controller: ActivityController<MainActivity>
   private lateinit var messenger: BinaryMessenger
+  // #8 the SDK service of the A75's system server app, bound through its intent
+  private val a75Service = SystemAppService()
 
   @Test
   fun run() {
     val script = System.getProperty("script") ?: error("give the script with -Dscript=<file>")
     val lines = File(script).readLines()
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent( // #8
+      Intent(VanstoneSdkApi.ACTION).setPackage(VanstoneSdkApi.PACKAGE),
+      ComponentName(VanstoneSdkApi.PACKAGE, SystemAppService::class.java.name), a75Service,
+    )
+    ShadowBitmapFactory.setAllowInvalidImageData(false) // #8 bytes that are no image decode to null, as on a device
     controller = Robolectric.buildActivity(MainActivity::class.java)
     controller.setup()
     messenger = FlutterEngine.ENGINES.last().binaryMessenger
@@ -70,6 +83,7 @@ class StartHost {
         "broadcast" -> RuntimeEnvironment.getApplication().sendBroadcast(intent(parts[1], rest))
         "intent" -> controller.newIntent(intent(parts[1], rest))
         "idle" -> idle(parts.getOrNull(1)?.toLong() ?: 0)
+        "device" -> { ShadowBuild.setManufacturer(parts[1]); ShadowBuild.setModel(rest) } // #8 device <manufacturer> <model>
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -103,6 +117,10 @@ class StartHost {
     while (true) {
       val stopped = app.nextStoppedService ?: break
       println("stopped service: ${describe(stopped)}")
+    }
+    // #8 what the A75's printers (Vanstone service, ZCS device) printed
+    for ((name, lines) in listOf("a75 printer" to a75Service.printed, "zcs printer" to SmartPosJni.printed)) {
+      synchronized(lines) { lines.forEach { println("$name: $it") }; lines.clear() }
     }
   }
 

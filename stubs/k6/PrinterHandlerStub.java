@@ -1,0 +1,7 @@
+// Stand-in for the Vanstone app SDK's printer handler stub (obfuscated k6): only the default implementation AIDL falls back on.
+package k6;
+
+public class PrinterHandlerStub {
+    /** What a call the service does not know falls back on; the SDK sets none. */
+    public static Object defaultImplStatus;
+}
