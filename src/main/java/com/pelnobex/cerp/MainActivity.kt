@@ -213,6 +213,11 @@ class MainActivity : FlutterActivity() {
     listOfNotNull(device.manufacturerName, device.productName).any { it.contains(brand, ignoreCase = true) }
   // endregion #9
 
+  // region #8 Aisino A75 printer
+  /** The A75 printer, made on first use; its print calls block, so they run on [aisinoWorker]. */
+  val aisinoPrinter by lazy { AisinoA75PrinterHelper(this) }
+  // endregion #8
+
   override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
     super.configureFlutterEngine(flutterEngine)
     val messenger = flutterEngine.dartExecutor.binaryMessenger
@@ -607,10 +612,20 @@ class MainActivity : FlutterActivity() {
       result.notImplemented()
     }
 
-    /** Kind 7 (#8 aisino). */
+    /** Kind 7 (#8 aisino): isSupported; printTestReceipt and printImage run on [aisinoWorker]. */
     @JvmStatic
     fun handleEighthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
-      result.notImplemented()
+      val kind = when (call.method) {
+        "isSupported" -> return result.success(activity.aisinoPrinter.isSupportedDevice())
+        "printTestReceipt" -> 0
+        "printImage" -> 1
+        else -> return result.notImplemented()
+      }
+      if (!activity.aisinoPrinter.isSupportedDevice()) {
+        return result.error("UNSUPPORTED_DEVICE", "This device is not an Aisino A75", null)
+      }
+      val args = call.arguments as? Map<*, *> ?: emptyMap<Any, Any>()
+      aisinoWorker.execute { MapResultCallable(activity, args, result, kind).invoke() }
     }
 
     /** Kind 8 (#9 usb_devices): `listDevices`, the sorted device list. */
@@ -674,13 +689,21 @@ class MainActivity : FlutterActivity() {
       }
     }
 
-    /** MapResultCallable kind 0 (#8). */
+    /** MapResultCallable kind 0 (#8): prints the A75 test receipt, replies through ChannelResultTask 0. */
     @JvmStatic
-    fun runCerpMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? = TODO("#8")
+    fun runCerpMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+      val reply = printReply(activity.aisinoPrinter.printTestReceipt())
+      activity.runOnUiThread(ChannelResultTask(result, reply, 0))
+      return reply
+    }
 
-    /** MapResultCallable kind 1 (#8). */
+    /** MapResultCallable kind 1 (#8): prints the image bytes in `image`, replies through ChannelResultTask 1. */
     @JvmStatic
-    fun runSecondMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? = TODO("#8")
+    fun runSecondMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+      val reply = printReply(activity.aisinoPrinter.printImage(map["image"] as? ByteArray ?: ByteArray(0)))
+      activity.runOnUiThread(ChannelResultTask(result, reply, 1))
+      return reply
+    }
 
     /** MapResultCallable kind 2 (#9): Sky image print, on the USB worker. */
     @JvmStatic
@@ -743,17 +766,30 @@ class MainActivity : FlutterActivity() {
       return Unit
     }
 
-    /** ChannelResultTask kind 0 (#8). */
+    /** ChannelResultTask kind 0 (#8): the test receipt's reply, true or PRINT_FAILED. */
     @JvmStatic
     fun sendFirstMapResult(result: MethodChannel.Result, map: Map<*, *>) {
-      TODO("#8")
+      val error = map["error"] ?: return result.success(true)
+      result.error("PRINT_FAILED", error.toString(), null)
     }
 
-    /** ChannelResultTask kind 1 (#8). */
+    /** ChannelResultTask kind 1 (#8): the image's reply, true, INVALID_IMAGE or PRINT_FAILED. */
     @JvmStatic
     fun sendSecondMapResult(result: MethodChannel.Result, map: Map<*, *>) {
-      TODO("#8")
+      val error = map["error"] ?: return result.success(true)
+      result.error(if (map["invalidImage"] == true) "INVALID_IMAGE" else "PRINT_FAILED", error.toString(), null)
     }
+
+    // region #8 Aisino A75 printer
+    /** Runs the A75 print jobs one at a time, off the UI thread. */
+    private val aisinoWorker = Executors.newSingleThreadExecutor()
+
+    /** A print outcome as the map ChannelResultTask hands on: empty, or `error` (+ `invalidImage`). */
+    private fun printReply(outcome: Result<Unit>): Map<String, Any> {
+      val error = outcome.exceptionOrNull() ?: return emptyMap()
+      return mapOf("error" to (error.message ?: error.toString()), "invalidImage" to (error is IllegalArgumentException))
+    }
+    // endregion #8
 
     /** ChannelResultTask kind 2 (#9): the reply of the Sky image print. */
     @JvmStatic

@@ -2,10 +2,13 @@ package com.pelnobex.cerp
 
 import android.app.AlertDialog
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.util.Base64
+import cn.com.systemserverapp.SystemAppService
+import com.fentavel.base.SmartPosJni
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -25,6 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowBitmapFactory
+import org.robolectric.shadows.ShadowBuild
+import s6.VanstoneSdkApi
 
 /**
  * The start: runs MainActivity under Robolectric and plays the Dart side from the script file that
@@ -36,11 +42,18 @@ class StartHost {
   private lateinit var controller: ActivityController<MainActivity>
   private lateinit var messenger: BinaryMessenger
   private val usb by lazy { UsbStandIn() } // #9 the stand-in USB printers
+  // #8 the SDK service of the A75's system server app, bound through its intent
+  private val a75Service = SystemAppService()
 
   @Test
   fun run() {
     val script = System.getProperty("script") ?: error("give the script with -Dscript=<file>")
     val lines = File(script).readLines()
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent( // #8
+      Intent(VanstoneSdkApi.ACTION).setPackage(VanstoneSdkApi.PACKAGE),
+      ComponentName(VanstoneSdkApi.PACKAGE, SystemAppService::class.java.name), a75Service,
+    )
+    ShadowBitmapFactory.setAllowInvalidImageData(false) // #8 bytes that are no image decode to null, as on a device
     controller = Robolectric.buildActivity(MainActivity::class.java)
     controller.setup()
     messenger = FlutterEngine.ENGINES.last().binaryMessenger
@@ -101,6 +114,7 @@ class StartHost {
           )
         }
         "usb-answer" -> usb.answer(controller.get(), parts[1], rest.toBoolean())
+        "device" -> { ShadowBuild.setManufacturer(parts[1]); ShadowBuild.setModel(rest) } // #8 device <manufacturer> <model>
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -215,6 +229,10 @@ class StartHost {
       val hex = bytes.take(48).joinToString(" ") { "%02x".format(it) } + if (bytes.size > 48) " ..." else ""
       val text = String(bytes.take(48).map { if (it in 32..126) it else '.'.code.toByte() }.toByteArray())
       println("usb $path received ${bytes.size} bytes: $hex |$text|")
+    }
+    // #8 what the A75's printers (Vanstone service, ZCS device) printed
+    for ((name, lines) in listOf("a75 printer" to a75Service.printed, "zcs printer" to SmartPosJni.printed)) {
+      synchronized(lines) { lines.forEach { println("$name: $it") }; lines.clear() }
     }
   }
 
