@@ -95,7 +95,8 @@ class CustomerOverlayService : Service() {
 
         // A null caller number shows as empty text.
         tvPhone.text = phone ?: ""
-        fetchCustomerInfo(phone) { name -> tvName.text = name }
+        // The name arrives on the hub's thread; the view is changed on the main thread.
+        fetchCustomerInfo(phone) { name -> tvName.post { tvName.text = name } }
 
         windowManager.addView(overlayView, params)
     }

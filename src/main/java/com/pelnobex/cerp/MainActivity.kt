@@ -3,7 +3,9 @@ package com.pelnobex.cerp
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.hardware.usb.UsbDevice
+import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
@@ -160,10 +162,26 @@ class MainActivity : FlutterActivity() {
       result.notImplemented()
     }
 
-    /** Kind 6 (#5 overlay). */
+    /**
+     * Kind 6 (#5 overlay): the permission to draw over other apps, which the incoming-call customer overlay
+     * needs. `canDrawOverlays` replies whether it is granted; `requestOverlayPermission` opens the system's
+     * setting for this app when it is not, and replies whether it was already granted.
+     */
     @JvmStatic
     fun handleSeventhChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
-      result.notImplemented()
+      when (call.method) {
+        "canDrawOverlays" -> result.success(Settings.canDrawOverlays(activity))
+        "requestOverlayPermission" -> {
+          val granted = Settings.canDrawOverlays(activity)
+          if (!granted) {
+            activity.startActivity(
+              Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${activity.packageName}")),
+            )
+          }
+          result.success(granted)
+        }
+        else -> result.notImplemented()
+      }
     }
 
     /** Kind 7 (#8 aisino). */

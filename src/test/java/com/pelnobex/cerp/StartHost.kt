@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSettings
 
 /**
  * The start: runs MainActivity under Robolectric and plays the Dart side from the script file that
@@ -70,6 +71,9 @@ class StartHost {
         "broadcast" -> RuntimeEnvironment.getApplication().sendBroadcast(intent(parts[1], rest))
         "intent" -> controller.newIntent(intent(parts[1], rest))
         "idle" -> idle(parts.getOrNull(1)?.toLong() ?: 0)
+        // #5 the stand-in hub; the user allowing the overlay in the system's setting
+        "hub" -> hubCommand(parts[1])
+        "allow-overlay" -> ShadowSettings.setCanDrawOverlays(true).also { println("overlay permission granted") }
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -99,11 +103,32 @@ class StartHost {
     while (true) {
       val started = app.nextStartedService ?: break
       println("started service: ${describe(started)}")
+      overlayServices.handle(started, started = true) // #5
     }
     while (true) {
       val stopped = app.nextStoppedService ?: break
       println("stopped service: ${describe(stopped)}")
+      overlayServices.handle(stopped, started = false) // #5
     }
+    // #5 the overlay window, when it changes
+    val overlay = overlayServices.overlay()
+    if (overlay != shownOverlay) {
+      println(overlay?.let { "overlay: phone=\"${it.first}\" name=\"${it.second}\"" } ?: "overlay: removed")
+      shownOverlay = overlay
+    }
+  }
+
+  // #5 incoming-call overlay: the stand-in hub at the setting cerp.hub.url, the system's part for the service
+  private val overlayServices = OverlayServiceHost()
+  private var shownOverlay: Pair<String, String>? = null
+  private var hub: StandInHub? = null
+
+  private fun hubCommand(what: String) {
+    hub?.close()
+    hub = null
+    if (what != "start") return println("stand-in hub stopped")
+    hub = StandInHub(log = ::println).also { System.setProperty(A5.D_2.HUB_URL_SETTING, it.start()) }
+    println("stand-in hub at ${System.getProperty(A5.D_2.HUB_URL_SETTING)}")
   }
 
   private fun printingResult(what: String) = object : MethodChannel.Result {
