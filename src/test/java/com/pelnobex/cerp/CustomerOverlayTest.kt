@@ -3,6 +3,7 @@ package com.pelnobex.cerp
 import android.content.Intent
 import android.os.Looper
 import android.telephony.TelephonyManager
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,8 +31,15 @@ class CustomerOverlayTest {
     ShadowSettings.setCanDrawOverlays(true)
     StandInHub().use { hub ->
       System.setProperty(A5.D_2.HUB_URL_SETTING, hub.start())
+      hub.replyGate = CountDownLatch(1)
       phoneState(TelephonyManager.EXTRA_STATE_RINGING, "09121234567")
+      // The overlay is up and laid out before the hub's reply comes in, as on a device.
+      assertEquals("09121234567" to "", services.overlay())
+      idle(300)
+      hub.replyGate.countDown()
       assertEquals("09121234567" to "Sara Karimi", waitFor { services.overlay()?.takeIf { it.second.isNotEmpty() } })
+      // Having the name, the service stops its hub connection.
+      assertEquals(true, waitFor { hub.closedByApp.takeIf { it } })
 
       phoneState(TelephonyManager.EXTRA_STATE_IDLE, null)
       assertNull(services.overlay())

@@ -8,6 +8,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.InetAddress
+import java.util.concurrent.CountDownLatch
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -31,6 +32,12 @@ class StandInHub(
   private val log: (String) -> Unit = {},
 ) : AutoCloseable {
   private val server = MockWebServer()
+
+  /** Holds each "CustomerInfo" reply until counted down (a test may set it, to let the overlay be laid out first). */
+  @Volatile var replyGate = CountDownLatch(0)
+
+  /** Set once the app has closed a connection. */
+  @Volatile var closedByApp = false
 
   fun start(): String {
     server.dispatcher = object : Dispatcher() {
@@ -62,6 +69,7 @@ class StandInHub(
             addProperty("target", "CustomerInfo")
             add("arguments", JsonArray().apply { add(name) })
           }
+          replyGate.await()
           webSocket.send("$reply$RS")
         }
       }
@@ -69,6 +77,7 @@ class StandInHub(
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
       log("hub: connection closed by the app")
+      closedByApp = true
       webSocket.close(1000, null)
     }
 
