@@ -1,14 +1,12 @@
-// Stand-in for an obfuscated holder of outlined helper methods (string building) that several callers share.
+// Stand-in for Q_2, an obfuscated class of the app's shrunk build: the small static helpers the app's classes call.
 package androidx.datastore.preferences.protobuf;
 
 public final class Q_2 {
     private Q_2() {
     }
 
-    // region #5 hub
-    /** A StringBuilder that starts with the text. */
+    // #5 hub: a StringBuilder that starts with the text.
     public static StringBuilder n(String text) {
         return new StringBuilder(text);
     }
-    // endregion #5
 }
