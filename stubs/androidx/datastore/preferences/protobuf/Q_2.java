@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated holder of outlined helper methods (string building) that several callers share.
+// Stand-in for Q_2, an obfuscated class of the app's shrunk build: the small static helpers the app's classes call.
 package androidx.datastore.preferences.protobuf;
 
 public final class Q_2 {

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowSettings
 import s6.VanstoneSdkApi
 
 /**
@@ -115,6 +116,9 @@ class StartHost {
         }
         "usb-answer" -> usb.answer(controller.get(), parts[1], rest.toBoolean())
         "device" -> { ShadowBuild.setManufacturer(parts[1]); ShadowBuild.setModel(rest) } // #8 device <manufacturer> <model>
+        // #5 the stand-in hub; the user allowing the overlay in the system's setting
+        "hub" -> hubCommand(parts[1])
+        "allow-overlay" -> ShadowSettings.setCanDrawOverlays(true).also { println("overlay permission granted") }
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -210,6 +214,7 @@ class StartHost {
         foregroundService = (foregroundService ?: Robolectric.buildService(CerpForegroundService::class.java, started).create())
           .apply { startCommand(0, 1) }
       }
+      overlayServices.handle(started, started = true) // #5
     }
     while (true) {
       val stopped = app.nextStoppedService ?: break
@@ -218,6 +223,7 @@ class StartHost {
         foregroundService?.destroy()
         foregroundService = null
       }
+      overlayServices.handle(stopped, started = false) // #5
     }
     synchronized(ptyReceived) { // #6
       if (ptyReceived.size() > 0) println("pty far end received: ${show(ptyReceived.toString(Charsets.ISO_8859_1))}")
@@ -234,6 +240,25 @@ class StartHost {
     for ((name, lines) in listOf("a75 printer" to a75Service.printed, "zcs printer" to SmartPosJni.printed)) {
       synchronized(lines) { lines.forEach { println("$name: $it") }; lines.clear() }
     }
+    // #5 the overlay window, when it changes
+    val overlay = overlayServices.overlay()
+    if (overlay != shownOverlay) {
+      println(overlay?.let { "overlay: phone=\"${it.first}\" name=\"${it.second}\"" } ?: "overlay: removed")
+      shownOverlay = overlay
+    }
+  }
+
+  // #5 incoming-call overlay: the stand-in hub at the setting cerp.hub.url, the system's part for the service
+  private val overlayServices = OverlayServiceHost()
+  private var shownOverlay: Pair<String, String>? = null
+  private var hub: StandInHub? = null
+
+  private fun hubCommand(what: String) {
+    hub?.close()
+    hub = null
+    if (what != "start") return println("stand-in hub stopped")
+    hub = StandInHub(log = ::println).also { System.setProperty(A5.D_2.HUB_URL_SETTING, it.start()) }
+    println("stand-in hub at ${System.getProperty(A5.D_2.HUB_URL_SETTING)}")
   }
 
   private fun printingResult(what: String) = object : MethodChannel.Result {
