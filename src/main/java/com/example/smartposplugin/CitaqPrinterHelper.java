@@ -105,7 +105,7 @@ class CitaqPrinterHelper {
             synchronized (this) {
                 if (serialPort == null || outputStream == null) {
                     File port = new File(SERIAL_PORT_PATH);
-                    serialPort = new SerialPort(port);
+                    serialPort = new SerialPort(port, BAUD_RATE);
                     outputStream = serialPort.a;
                 }
             }

@@ -81,6 +81,7 @@ class MainActivity : FlutterActivity() {
     // region #3 start and self-update
     @JvmStatic
     fun initializeActivity(activity: MainActivity) {
+      activity.flutterEngine?.plugins?.add(com.example.smartposplugin.SmartpospluginPlugin()) // #10
     }
 
     @JvmStatic

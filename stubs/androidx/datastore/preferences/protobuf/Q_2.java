@@ -1,0 +1,16 @@
+// Stand-in for Q_2, an obfuscated class of the app's shrunk build: the small static helpers the app's classes call.
+package androidx.datastore.preferences.protobuf;
+
+import com.example.smartposplugin.ResponseData;
+
+public final class Q_2 {
+    private Q_2() {
+    }
+
+    // #10 smartposplugin: a failure into the ResponseData, returned as its string (what the helpers' fail() does).
+    public static String i(ResponseData response, int code, String message) {
+        response.setResult(code);
+        response.setResponse(message);
+        return response.getResponseStr();
+    }
+}
