@@ -26,6 +26,7 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
     private MethodChannel channel;
     private Context context;
     private SunmiPrinterDelegate sunmi;
+    private AxiomPrinterHelper axiom;
     private OcomPrinterHelper ocom;
     private CitaqPrinterHelper citaq;
 
@@ -33,6 +34,7 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
     public void onAttachedToEngine(FlutterPluginBinding binding) {
         context = binding.getApplicationContext();
         sunmi = SunmiPrinterDelegate.getInstance();
+        axiom = new AxiomPrinterHelper(context);
         ocom = new OcomPrinterHelper(context);
         citaq = new CitaqPrinterHelper();
         worker = Executors.newSingleThreadExecutor();
@@ -92,6 +94,8 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
                 byte[] image = bytes(args, "image");
                 return sunmi.showLcd(image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length));
             }
+            case "axiomPrintImage":
+                return axiom.printImage(args);
             case "ocomListUsbPrinters":
                 return ocom.listUsbPrinters();
             case "ocomPrintText":

@@ -1,0 +1,118 @@
+package com.pelnobex.cerp
+
+import android.content.ComponentName
+import android.content.Intent
+import android.hardware.usb.UsbConstants
+import android.os.Looper
+import android.util.Base64
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
+import woyou.aidlservice.jiuiv5.WoyouService
+
+/** Job 13 (#10): the smartposplugin channel as Dart calls it, one printer a test. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingUsbConnection::class])
+class SmartposPluginTest {
+  private val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAICAAAAADVHSBLAAAAEElEQVR4nGNg+E8AMtBFBQDweD/BODdnOwAAAABJRU5ErkJggg==", 0)
+
+  @Before
+  fun start() {
+    Robolectric.buildActivity(MainActivity::class.java).setup()
+  }
+
+  /** Calls the plugin as Dart does and waits for the reply on the UI thread. */
+  private fun call(method: String, args: Map<String, Any?>? = null): Any? {
+    var reply: Any? = Unit
+    FlutterEngine.ENGINES.last().binaryMessenger.callFromDart("smartposplugin", MethodCall(method, args), object : MethodChannel.Result {
+      override fun success(result: Any?) { reply = result }
+      override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error $errorMessage" }
+      override fun notImplemented() { reply = "notImplemented" }
+    })
+    val end = System.currentTimeMillis() + 10_000
+    while (reply == Unit && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle()
+      Thread.sleep(5)
+    }
+    return reply
+  }
+
+  @Test
+  fun sunmiBindsPrintsReceiptAndShowsLcdText() {
+    ShadowBuild.setManufacturer("SUNMI")
+    val service = WoyouService()
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+      Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5"),
+      ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), service,
+    )
+    assertEquals(true, call("isSunmiDevice"))
+    call("sunmiInit")
+    val receipt = mapOf("storeName" to "Shop", "items" to listOf(mapOf("desc" to "Tea", "qty" to 2, "price" to 1500, "total" to 3000)), "total" to 3000)
+    assertEquals(0, call("sunmiPrintReceipt", receipt))
+    assertEquals(0, call("sunmiShowLcdText", mapOf("lines" to listOf("Total", "3,000"))))
+    assertEquals(0, call("sunmiPrinterStatus"))
+    assertEquals(listOf("n0(1)", "n0(2)", "n0(4)", "4()", "p0(1)", "k0(\"Shop\n\")"), service.received.take(6))
+    assertTrue(service.received.containsAll(listOf("j0([Tea, 2, 1,500, 3,000], [5, 2, 2, 3], [0, 2, 2, 2])", "h()", "o0([Total, 3,000], [2, 2])")))
+    call("sunmiRelease")
+  }
+
+  @Test
+  fun axiomPrintsImageToNetworkPrinter() {
+    val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+    val bytes = ByteArrayOutputStream()
+    val reader = thread { server.accept().use { it.getInputStream().copyTo(bytes) } }
+    val args = mapOf("type" to "network", "host" to "127.0.0.1", "port" to server.localPort, "image" to png)
+    assertEquals("{\"result\":0,\"response\":\"AXIOM image printed\"}", call("axiomPrintImage", args))
+    reader.join(5000)
+    server.close()
+    assertTrue(bytes.size() > 3 && bytes.toByteArray().takeLast(3) == listOf<Byte>(10, 10, 10))
+  }
+
+  @Test
+  fun ocomListsItsUsbPrinterAndPrintsText() {
+    RecordingUsbConnection.attach("/dev/bus/usb/001/002", 1155, 22336, UsbConstants.USB_CLASS_PRINTER, true)
+    val list = call("ocomListUsbPrinters") as List<*>
+    assertEquals(mapOf("path" to "/dev/bus/usb/001/002", "vendorId" to 1155, "productId" to 22336, "model" to "OCOM-M1106",
+      "brand" to "OCOM-M1106", "compatible" to true, "printerClass" to true), list.single())
+    assertEquals("{\"result\":0,\"response\":\"OCOM text printed\"}", call("ocomPrintText", mapOf("text" to "Hi")))
+    assertArrayEquals(byteArrayOf(0x1b, 0x40, 'H'.code.toByte(), 'i'.code.toByte(), 10, 10, 10), RecordingUsbConnection.take()["/dev/bus/usb/001/002"])
+  }
+
+  @Test
+  fun citaqPrintsRawBytesOnItsSerialPort() {
+    val port = File.createTempFile("citaq", ".tty").apply { deleteOnExit() }
+    System.setProperty("android_serialport_api./dev/ttyS1", port.path)
+    assertEquals(0, call("citaqGetStatus"))
+    assertEquals(0, call("citaqPrintRaw", mapOf("data" to byteArrayOf(0x1b, 0x40, 0x41))))
+    call("citaqClose")
+    assertArrayEquals(byteArrayOf(0x1b, 0x40, 0x41), port.readBytes())
+  }
+
+  @Test
+  fun failuresAnswerTheirResponseDataCodes() {
+    val closed = ServerSocket(0).run { localPort.also { close() } }
+    assertEquals("{\"result\":-1,\"response\":\"Image data is empty\"}", call("axiomPrintImage", mapOf("type" to "usb")))
+    assertEquals("{\"result\":-1,\"response\":\"Unsupported connection type: serial\"}",
+      call("axiomPrintImage", mapOf("type" to "serial", "image" to png)))
+    assertEquals("{\"result\":-4,\"response\":\"Unable to connect to AXIOM printer\"}",
+      call("axiomPrintImage", mapOf("type" to "network", "host" to "127.0.0.1", "port" to closed, "image" to png)))
+    assertEquals("{\"result\":-2,\"response\":\"OCOM USB printer not found\"}", call("ocomPrintImage", mapOf("image" to png)))
+  }
+}
