@@ -29,6 +29,8 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
     private AxiomPrinterHelper axiom;
     private OcomPrinterHelper ocom;
     private CitaqPrinterHelper citaq;
+    private KmaxEscPrinterHelper kmax;
+    private Xt300TsplPrinterHelper xt300Tspl;
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
@@ -37,6 +39,8 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
         axiom = new AxiomPrinterHelper(context);
         ocom = new OcomPrinterHelper(context);
         citaq = new CitaqPrinterHelper();
+        kmax = new KmaxEscPrinterHelper(context);
+        xt300Tspl = new Xt300TsplPrinterHelper(context);
         worker = Executors.newSingleThreadExecutor();
         channel = new MethodChannel(binding.getBinaryMessenger(), "smartposplugin");
         channel.setMethodCallHandler(this);
@@ -111,6 +115,16 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
             case "citaqClose":
                 citaq.close();
                 return null;
+            case "kmaxListUsbPrinters":
+                return kmax.listUsbPrinters();
+            case "kmaxPrintText":
+                return kmax.printText(args);
+            case "kmaxPrintImage":
+                return kmax.printImage(args);
+            case "xt300TsplPrintText":
+                return xt300Tspl.printText(args);
+            case "xt300TsplPrintImage":
+                return xt300Tspl.printImage(args);
             default:
                 return NOT_IMPLEMENTED;
         }

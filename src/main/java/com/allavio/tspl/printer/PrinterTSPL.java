@@ -72,6 +72,7 @@ public class PrinterTSPL implements Serializable {
         // null.
         this.operator = mbasebase;
         printerTag = tag;
+        opened = mbasebase != null && mbasebase.isConnect();
     }
 
     /**
@@ -427,7 +428,7 @@ public class PrinterTSPL implements Serializable {
      * @return
      */
     public int cut() {
-        return this.writeData(TsplCommands.emptyCommand());
+        return this.writeData(TsplCommands.cut());
     }
 
     /**
@@ -510,7 +511,7 @@ public class PrinterTSPL implements Serializable {
      */
     public int print(String copies, String sets) {
         // copies and sets are passed through as strings with no checks.
-        return this.writeData(TsplCommands.print(copies, sets));
+        return this.writeData(TsplCommands.print(sets, copies));
     }
 
     /***
@@ -1013,7 +1014,7 @@ public class PrinterTSPL implements Serializable {
      * @return 1 on success, 0 if the write failed, -1 if there is no operator.
      */
     public int cls() {
-        return this.writeData(TsplCommands.emptyOutput());
+        return this.writeData(TsplCommands.cls());
     }
 
     /**

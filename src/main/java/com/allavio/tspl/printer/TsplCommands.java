@@ -13,7 +13,7 @@ class TsplCommands {
     }
 
     public static byte[] setSize(String width, String height) {
-        return toBytes("SIZE " + width + "" + height + "");
+        return toBytes("SIZE " + width + " mm," + height + " mm\r\n");
     }
 
     public static byte[] selfTest() {
@@ -68,8 +68,8 @@ class TsplCommands {
         return toBytes("DENSITY " + density + "\r\n");
     }
 
-    public static byte[] emptyCommand() {
-        return toBytes("");
+    public static byte[] cut() {
+        return toBytes("CUT\r\n");
     }
 
     public static byte[] drawBar(String x, String y, String width, String height) {
@@ -108,8 +108,8 @@ class TsplCommands {
         return toBytes("BACKFEED " + length + "\r\n");
     }
 
-    public static byte[] emptyOutput() {
-        return toBytes("");
+    public static byte[] cls() {
+        return toBytes("CLS\r\n");
     }
 
     public static byte[] quotedArgs(String x, String y, String content) {
