@@ -115,4 +115,45 @@ class SmartposPluginTest {
       call("axiomPrintImage", mapOf("type" to "network", "host" to "127.0.0.1", "port" to closed, "image" to png)))
     assertEquals("{\"result\":-2,\"response\":\"OCOM USB printer not found\"}", call("ocomPrintImage", mapOf("image" to png)))
   }
+
+  /** #11 A network printer on 127.0.0.1's raw port 9100 (the helpers give no port): the bytes of each of n connections. */
+  private fun rawPortPrinter(connections: Int): () -> List<ByteArray> {
+    val server = ServerSocket(9100, connections, InetAddress.getLoopbackAddress())
+    val received = ArrayList<ByteArray>()
+    val reader = thread { server.use { repeat(connections) { _ -> server.accept().use { received.add(it.getInputStream().readBytes()) } } } }
+    return { reader.join(5000); received }
+  }
+
+  @Test
+  fun kmaxPrintsStyledTextAndImageAsEscPos() {
+    assertEquals("{\"result\":-4,\"response\":\"Unable to connect to KMAX printer\"}",
+      call("kmaxPrintText", mapOf("type" to "wifi", "host" to "127.0.0.1", "text" to "Hi")))
+    val printer = rawPortPrinter(2)
+    assertEquals("{\"result\":0,\"response\":\"KMAX text printed\"}",
+      call("kmaxPrintText", mapOf("type" to "network", "host" to "127.0.0.1", "text" to "Hi", "alignment" to 1, "bold" to true)))
+    assertEquals("{\"result\":0,\"response\":\"KMAX image printed\"}",
+      call("kmaxPrintImage", mapOf("type" to "network", "host" to "127.0.0.1", "image" to png, "feedLines" to 0, "cutMode" to 1)))
+    val (text, image) = printer()
+    val escText = byteArrayOf(0x1b, 0x40, 0x1b, 0x61, 1, 0x1b, 0x21, 8, 0x1d, 0x42, 0, 0x1d, 0x21, 0, 'H'.code.toByte(), 'i'.code.toByte(), 10)
+    assertArrayEquals(escText + byteArrayOf(0x1b, 0x64, 3, 0x1b, 0x69, 0), text)
+    // ESC @, GS v 0 with 2 bytes x 8 rows of raster, then the cut of mode 1
+    assertArrayEquals(byteArrayOf(0x1b, 0x40, 0x1d, 0x76, 0x30, 0, 2, 0, 8, 0), image.copyOf(10))
+    assertArrayEquals(byteArrayOf(0x1b, 0x6d, 1), image.copyOfRange(26, image.size))
+  }
+
+  @Test
+  fun xt300TsplPrintsTextAndImageAsTsplCommands() {
+    assertEquals("{\"result\":-4,\"response\":\"Unable to connect to XT300 TSPL printer\"}",
+      call("xt300TsplPrintText", mapOf("type" to "wifi", "ip" to "127.0.0.1", "text" to "Hi")))
+    val printer = rawPortPrinter(2)
+    assertEquals("{\"result\":0,\"response\":\"XT300 TSPL text printed\"}",
+      call("xt300TsplPrintText", mapOf("type" to "network", "host" to "127.0.0.1", "text" to "Hi")))
+    assertEquals("{\"result\":0,\"response\":\"XT300 TSPL image printed\"}",
+      call("xt300TsplPrintImage", mapOf("type" to "network", "host" to "127.0.0.1", "image" to png)))
+    val (text, image) = printer()
+    assertEquals("SIZE 60 mm,40 mm\r\nCLS\r\nTEXT 10,10,\"3\",0,1,1,1,\"Hi\"\r\nPRINT 1,1\r\n", String(text))
+    val header = "SIZE 2 mm,1 mm\r\nCLS\r\nBITMAP 0,0,2,8,1,"
+    assertEquals(header, String(image.copyOf(header.length)))
+    assertEquals("PRINT 1,1\r\n", String(image.copyOfRange(header.length + 16, image.size)))
+  }
 }
