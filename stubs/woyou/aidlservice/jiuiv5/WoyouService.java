@@ -43,7 +43,7 @@ public class WoyouService extends Binder {
                 break;
             case g_2.K0:
             case g_2.L0:
-                args = "\"" + data.readString() + "\"";
+                args = "\"" + data.readString().replace("\n", "\\n") + "\"";
                 break;
             case g_2.N:
                 args = bitmap(data.readTypedObject(Bitmap.CREATOR));

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -24,15 +25,18 @@ import org.robolectric.android.controller.ActivityController
  * -Dscript names (see README). Not matched by surefire's includes, so it runs only with -Dtest=StartHost.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingUsbConnection::class]) // #10 USB devices keep what they are sent
 class StartHost {
 
   private lateinit var controller: ActivityController<MainActivity>
   private lateinit var messenger: BinaryMessenger
+  private var smartpos: SmartposStandIns? = null // #10
 
   @Test
   fun run() {
     val script = System.getProperty("script") ?: error("give the script with -Dscript=<file>")
     val lines = File(script).readLines()
+    smartpos = SmartposStandIns() // #10
     controller = Robolectric.buildActivity(MainActivity::class.java)
     controller.setup()
     messenger = FlutterEngine.ENGINES.last().binaryMessenger
@@ -70,6 +74,8 @@ class StartHost {
         "broadcast" -> RuntimeEnvironment.getApplication().sendBroadcast(intent(parts[1], rest))
         "intent" -> controller.newIntent(intent(parts[1], rest))
         "idle" -> idle(parts.getOrNull(1)?.toLong() ?: 0)
+        // #10 smartposplugin stand-ins: device <manufacturer>, tcp-printer <port>, usb <name> <vid> <pid>, serial <dev>
+        "device", "tcp-printer", "usb", "serial" -> smartpos!!.command(line.split(Regex("\\s+")))
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -91,6 +97,7 @@ class StartHost {
 
   /** Prints what the app started since the last report, and what the stand-in devices received. */
   private fun report() {
+    smartpos?.report() // #10
     val app = shadowOf(RuntimeEnvironment.getApplication())
     while (true) {
       val started = app.nextStartedActivity ?: break
