@@ -9,6 +9,9 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
+import java.net.InetAddress // #11
+import java.net.ServerSocket // #11
+import kotlin.concurrent.thread // #11
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -76,6 +79,7 @@ class StartHost {
         "idle" -> idle(parts.getOrNull(1)?.toLong() ?: 0)
         // #10 smartposplugin stand-ins: device <manufacturer>, tcp-printer <port>, usb <name> <vid> <pid>, serial <dev>
         "device", "tcp-printer", "usb", "serial" -> smartpos!!.command(line.split(Regex("\\s+")))
+        "text-printer" -> textPrinter(parts[1].toInt()) // #11
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -84,6 +88,28 @@ class StartHost {
     idle(200)
     report()
   }
+
+  // region #11
+  /** text-printer <port>: a network printer on 127.0.0.1 showing what each connection sent as text (other bytes as \xNN). */
+  private fun textPrinter(port: Int) {
+    val server = ServerSocket(port, 5, InetAddress.getLoopbackAddress())
+    thread(isDaemon = true) {
+      while (true) server.accept().use { socket ->
+        val bytes = socket.getInputStream().readBytes()
+        val text = bytes.joinToString("") {
+          when (val c = it.toInt() and 0xff) {
+            10 -> "\\n"
+            13 -> "\\r"
+            '\\'.code -> "\\\\"
+            in 0x20..0x7e -> c.toChar().toString()
+            else -> "\\x%02x".format(c)
+          }
+        }
+        println("text printer :$port <- bytes[${bytes.size}] " + if (text.length > 400) text.take(400) + "..." else text)
+      }
+    }
+  }
+  // endregion
 
   /** Runs the main looper for ms of real time, so background threads' posts are handled. */
   private fun idle(ms: Long) {
