@@ -253,6 +253,7 @@ class MainActivity : FlutterActivity() {
     @JvmStatic
     fun initializeActivity(activity: MainActivity) {
       activity.registerBroadcastReceivers()
+      activity.flutterEngine?.plugins?.add(com.example.smartposplugin.SmartpospluginPlugin()) // #10
     }
 
     /**

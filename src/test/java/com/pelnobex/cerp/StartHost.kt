@@ -17,6 +17,9 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.net.InetAddress // #11
+import java.net.ServerSocket // #11
+import kotlin.concurrent.thread // #11
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
@@ -38,6 +42,7 @@ import s6.VanstoneSdkApi
  * -Dscript names (see README). Not matched by surefire's includes, so it runs only with -Dtest=StartHost.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingUsbConnection::class]) // #10 USB devices keep what they are sent
 class StartHost {
 
   private lateinit var controller: ActivityController<MainActivity>
@@ -45,6 +50,7 @@ class StartHost {
   private val usb by lazy { UsbStandIn() } // #9 the stand-in USB printers
   // #8 the SDK service of the A75's system server app, bound through its intent
   private val a75Service = SystemAppService()
+  private var smartpos: SmartposStandIns? = null // #10
 
   @Test
   fun run() {
@@ -55,6 +61,7 @@ class StartHost {
       ComponentName(VanstoneSdkApi.PACKAGE, SystemAppService::class.java.name), a75Service,
     )
     ShadowBitmapFactory.setAllowInvalidImageData(false) // #8 bytes that are no image decode to null, as on a device
+    smartpos = SmartposStandIns() // #10
     controller = Robolectric.buildActivity(MainActivity::class.java)
     controller.setup()
     messenger = FlutterEngine.ENGINES.last().binaryMessenger
@@ -108,17 +115,20 @@ class StartHost {
           .firstOrNull { it.text.toString() == parts[1] }?.performClick() ?: println("no button ${parts[1]}")
         // #9 `usb <path> {vendorId, productId, manufacturer, product, permission}` attaches a USB device;
         // `usb-answer <path> true|false` is the system's answer to a USB permission request.
-        "usb" -> JSONObject(rest ?: "{}").let {
+        "usb" -> if (rest?.startsWith("{") != true) smartpos!!.command(line.split(Regex("\\s+"))) else JSONObject(rest).let {
           usb.attach(
             parts[1], it.optInt("vendorId"), it.optInt("productId"), it.optString("manufacturer", null),
             it.optString("product", null), it.optBoolean("permission"),
           )
         }
         "usb-answer" -> usb.answer(controller.get(), parts[1], rest.toBoolean())
-        "device" -> { ShadowBuild.setManufacturer(parts[1]); ShadowBuild.setModel(rest) } // #8 device <manufacturer> <model>
+        "device" -> { ShadowBuild.setManufacturer(parts[1]); rest?.let { ShadowBuild.setModel(it) } } // #8, #10 device <manufacturer> [model]
         // #5 the stand-in hub; the user allowing the overlay in the system's setting
         "hub" -> hubCommand(parts[1])
         "allow-overlay" -> ShadowSettings.setCanDrawOverlays(true).also { println("overlay permission granted") }
+        // #10 smartposplugin stand-ins: tcp-printer <port>, usb <name> <vid> <pid> (above), serial <dev>
+        "tcp-printer", "serial" -> smartpos!!.command(line.split(Regex("\\s+")))
+        "text-printer" -> textPrinter(parts[1].toInt()) // #11
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -186,6 +196,28 @@ class StartHost {
     }
   }
 
+  // region #11
+  /** text-printer <port>: a network printer on 127.0.0.1 showing what each connection sent as text (other bytes as \xNN). */
+  private fun textPrinter(port: Int) {
+    val server = ServerSocket(port, 5, InetAddress.getLoopbackAddress())
+    thread(isDaemon = true) {
+      while (true) server.accept().use { socket ->
+        val bytes = socket.getInputStream().readBytes()
+        val text = bytes.joinToString("") {
+          when (val c = it.toInt() and 0xff) {
+            10 -> "\\n"
+            13 -> "\\r"
+            '\\'.code -> "\\\\"
+            in 0x20..0x7e -> c.toChar().toString()
+            else -> "\\x%02x".format(c)
+          }
+        }
+        println("text printer :$port <- bytes[${bytes.size}] " + if (text.length > 400) text.take(400) + "..." else text)
+      }
+    }
+  }
+  // endregion
+
   /** Runs the main looper for ms of real time, so background threads' posts are handled. */
   private fun idle(ms: Long) {
     val end = System.currentTimeMillis() + ms
@@ -200,6 +232,7 @@ class StartHost {
 
   /** Prints what the app started since the last report, and what the stand-in devices received. */
   private fun report() {
+    smartpos?.report() // #10
     val app = shadowOf(RuntimeEnvironment.getApplication())
     while (true) {
       val started = app.nextStartedActivity ?: break
