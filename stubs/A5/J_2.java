@@ -70,58 +70,30 @@ public final class J_2 extends WebSocketListener implements hub.Transport {
         onReceive.accept(bytes.asByteBuffer());
     }
 
+    /** The closing step is app.dispatch.MultiTaskHandler's, given the socket as the WebSocket type it closes. */
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        boolean startCompleted;
-        i.lock();
-        try {
-            startCompleted = g.f();
-        } finally {
-            i.unlock();
-        }
-        j.B("WebSocket closing with status code '{}' and reason '{}'.", code, reason);
-        k_2 closeHandler = f.a.c;
-        if (startCompleted && closeHandler != null) {
-            closeHandler.d(code != 1000 ? reason : null);
-        }
-        i.lock();
-        try {
-            h.c();
-        } finally {
-            i.unlock();
-        }
-        failStartIfPending(null);
-        webSocket.close(1000, "");
+        new app.dispatch.MultiTaskHandler(this, 0).onClosing(new ClosableSocket(webSocket), code, reason);
     }
 
+    /** The failure step is app.dispatch.MultiTaskHandler's. */
     @Override
     public void onFailure(WebSocket webSocket, Throwable error, Response response) {
-        j.f("WebSocket closed from an error.", error);
-        boolean startCompleted;
-        i.lock();
-        try {
-            if (!h.f()) {
-                h.onError(new RuntimeException(error));
-            }
-            startCompleted = g.f();
-        } finally {
-            i.unlock();
-        }
-        k_2 closeHandler = f.a.c;
-        if (startCompleted && closeHandler != null) {
-            closeHandler.d(error.getMessage());
-        }
-        failStartIfPending(error);
+        new app.dispatch.MultiTaskHandler(this, 0)
+                .onFailure(error instanceof Exception ? (Exception) error : new RuntimeException(error));
     }
 
-    private void failStartIfPending(Throwable error) {
-        i.lock();
-        try {
-            if (!g.f()) {
-                g.onError(new RuntimeException("There was an error starting the WebSocket transport.", error));
-            }
-        } finally {
-            i.unlock();
+    /** OkHttp's socket as the closable WebSocket type that the closing step takes. */
+    private static final class ClosableSocket implements okhttp3.F_2, Y7.d_2 {
+        private final WebSocket socket;
+
+        ClosableSocket(WebSocket socket) {
+            this.socket = socket;
+        }
+
+        @Override
+        public boolean b(int code, String reason) {
+            return socket.close(code, reason);
         }
     }
 }
