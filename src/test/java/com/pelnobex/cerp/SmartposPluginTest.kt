@@ -2,7 +2,6 @@ package com.pelnobex.cerp
 
 import android.content.ComponentName
 import android.content.Intent
-import android.hardware.usb.UsbConstants
 import android.os.Looper
 import android.util.Base64
 import io.flutter.embedding.engine.FlutterEngine
@@ -87,7 +86,7 @@ class SmartposPluginTest {
 
   @Test
   fun ocomListsItsUsbPrinterAndPrintsText() {
-    RecordingUsbConnection.attach("/dev/bus/usb/001/002", 1155, 22336, UsbConstants.USB_CLASS_PRINTER, true)
+    UsbStandIn().attach("/dev/bus/usb/001/002", 1155, 22336, null, null, true)
     val list = call("ocomListUsbPrinters") as List<*>
     assertEquals(mapOf("path" to "/dev/bus/usb/001/002", "vendorId" to 1155, "productId" to 22336, "model" to "OCOM-M1106",
       "brand" to "OCOM-M1106", "compatible" to true, "printerClass" to true), list.single())
