@@ -7,10 +7,12 @@ public final class Q_2 {
     private Q_2() {
     }
 
-    // #10 smartposplugin: a failure into the ResponseData, returned as its string (what the helpers' fail() does).
+    // region #10 smartposplugin
+    /** A failure into the ResponseData, returned as its string (what the printer helpers' fail() does). */
     public static String i(ResponseData response, int code, String message) {
         response.setResult(code);
         response.setResponse(message);
         return response.getResponseStr();
     }
+    // endregion #10
 }
