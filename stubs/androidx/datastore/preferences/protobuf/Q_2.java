@@ -25,10 +25,13 @@ public final class Q_2 {
         return new StringBuilder(first).append(number).append(second);
     }
     // endregion #13
-    // #10 smartposplugin: a failure into the ResponseData, returned as its string (what the helpers' fail() does).
+
+    // region #10 smartposplugin
+    /** A failure into the ResponseData, returned as its string (what the printer helpers' fail() does). */
     public static String i(ResponseData response, int code, String message) {
         response.setResult(code);
         response.setResponse(message);
         return response.getResponseStr();
     }
+    // endregion #10
 }

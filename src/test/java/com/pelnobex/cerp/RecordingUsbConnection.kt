@@ -1,16 +1,9 @@
 package com.pelnobex.cerp
 
-import android.hardware.usb.IUsbSerialReader
-import android.hardware.usb.UsbConfiguration
-import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
-import android.hardware.usb.UsbInterface
-import android.hardware.usb.UsbManager
 import java.io.ByteArrayOutputStream
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -39,20 +32,6 @@ class RecordingUsbConnection : ShadowUsbDeviceConnection() {
 
   companion object {
     private val received = LinkedHashMap<String, ByteArrayOutputStream>()
-
-    /** A device with one interface of the given class, with a bulk OUT endpoint. */
-    fun attach(name: String, vendorId: Int, productId: Int, interfaceClass: Int, permission: Boolean): UsbDevice {
-      val usbInterface = UsbInterface(0, 0, null, interfaceClass, 0, 0)
-      usbInterface.setEndpoints(arrayOf(UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)))
-      val configuration = UsbConfiguration(1, null, 0, 0).apply { setInterfaces(arrayOf(usbInterface)) }
-      val serial = object : IUsbSerialReader.Stub() {
-        override fun getSerial(packageName: String?) = "1"
-      }
-      val device = UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, null, null, "1.0", arrayOf(configuration), null,
-        false, false, false, false, false).build(serial)
-      shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, permission)
-      return device
-    }
 
     /** What each device was sent since the last call, by device name. */
     fun take(): Map<String, ByteArray> = synchronized(received) {

@@ -115,7 +115,7 @@ class StartHost {
           .firstOrNull { it.text.toString() == parts[1] }?.performClick() ?: println("no button ${parts[1]}")
         // #9 `usb <path> {vendorId, productId, manufacturer, product, permission}` attaches a USB device;
         // `usb-answer <path> true|false` is the system's answer to a USB permission request.
-        "usb" -> if (rest?.startsWith("{") != true) smartpos!!.command(line.split(Regex("\\s+"))) else JSONObject(rest).let {
+        "usb" -> JSONObject(rest ?: "{}").let {
           usb.attach(
             parts[1], it.optInt("vendorId"), it.optInt("productId"), it.optString("manufacturer", null),
             it.optString("product", null), it.optBoolean("permission"),
@@ -126,8 +126,8 @@ class StartHost {
         // #5 the stand-in hub; the user allowing the overlay in the system's setting
         "hub" -> hubCommand(parts[1])
         "allow-overlay" -> ShadowSettings.setCanDrawOverlays(true).also { println("overlay permission granted") }
-        // #10 smartposplugin stand-ins: tcp-printer <port>, usb <name> <vid> <pid> (above), serial <dev>
-        "tcp-printer", "serial" -> smartpos!!.command(line.split(Regex("\\s+")))
+        // #10 smartposplugin stand-ins: tcp-printer <port>, serial <device>
+        "tcp-printer", "serial" -> smartpos!!.command(parts)
         "text-printer" -> textPrinter(parts[1].toInt()) // #11
         else -> println("unknown command: ${parts[0]}")
       }
