@@ -344,7 +344,7 @@ class StartHost {
   companion object {
     fun show(value: Any?): String = when (value) {
       null -> "null"
-      is ByteArray -> "bytes[${value.size}]"
+      is ByteArray -> "bytes[${value.size}]" + if (value.size <= 64 && value.all { it in 32..126 }) " \"${String(value)}\"" else ""
       is String -> if (value.length > 300) "\"${value.take(300)}...\"(${value.length} chars)" else "\"$value\""
       is Map<*, *> -> value.entries.joinToString(", ", "{", "}") { "${it.key}=${show(it.value)}" }
       is List<*> -> value.joinToString(", ", "[", "]") { show(it) }
