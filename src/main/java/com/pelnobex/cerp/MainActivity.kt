@@ -68,11 +68,17 @@ class MainActivity : FlutterActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    reportPrintBridge.accept(intent)
     if (RootDeviceGuard.isBlocked(this)) {
       RootDeviceGuard.show(this, ActivityTask(this, 0))
     } else {
       initializeActivity(this)
     }
+  }
+
+  override fun onNewIntent(intent: Intent) {
+    super.onNewIntent(intent)
+    reportPrintBridge.accept(intent)
   }
 
   companion object {

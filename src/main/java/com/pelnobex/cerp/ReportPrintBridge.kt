@@ -48,20 +48,46 @@ class ReportPrintBridge(
         private const val PROBE_LIMIT = 1_000_000.0
         private const val RASTER_LIMIT = 8_000_000.0
 
+        /** ResultObjectTask: a reply posted to the UI thread. */
         @JvmStatic
-        fun replyValue(result: MethodChannel.Result, value: Any?): Unit = TODO("#7")
+        fun replyValue(result: MethodChannel.Result, value: Any?) = result.success(value)
 
+        /** DispatchTask kind 5: a failed call's reply, posted to the UI thread. */
         @JvmStatic
-        fun replyError(result: MethodChannel.Result, error: Exception): Unit = TODO("#7")
+        fun replyError(result: MethodChannel.Result, error: Exception) =
+            result.error("REPORT_PRINT", error.message, null)
 
+        /** DispatchTask kind 6: accept's work, run on the worker. */
         @JvmStatic
-        fun launchIntent(bridge: ReportPrintBridge, intent: Intent): Unit = TODO("#7")
+        fun launchIntent(bridge: ReportPrintBridge, intent: Intent) = bridge.receive(intent)
 
+        /** TripleDispatchTask kind 2: a channel call's work, run on the worker. */
         @JvmStatic
-        fun handleMethodCall(bridge: ReportPrintBridge, call: MethodCall, result: MethodChannel.Result): Unit = TODO("#7")
+        fun handleMethodCall(bridge: ReportPrintBridge, call: MethodCall, result: MethodChannel.Result) =
+            bridge.handle(call, result)
 
+        /** TripleDispatchTask kind 3: starts the other app on the UI thread and replies. */
         @JvmStatic
-        fun launchIntentForResult(bridge: ReportPrintBridge, intent: Intent, result: MethodChannel.Result): Unit = TODO("#7")
+        fun launchIntentForResult(bridge: ReportPrintBridge, intent: Intent, result: MethodChannel.Result) {
+            try {
+                bridge.activity.startActivity(intent)
+                result.success(true)
+            } catch (exception: Exception) {
+                if (intent.`package` == "com.dynamixsoftware.printershare") {
+                    result.error("PRINT_SHARE", exception.message, null)
+                    return
+                }
+                // If the app cannot be started, the saved request is removed
+                // so accept never finds stale settings for it.
+                val requestId = intent.getStringExtra(bridge.requestIdExtra)
+                if (requestId != null) bridge.printRequests.edit().remove(requestId).commit()
+                result.error(
+                    "STIMULDROID_UNAVAILABLE",
+                    exception.message,
+                    null,
+                )
+            }
+        }
     }
 
     private val channel = MethodChannel(messenger, "com.yasna.cerp.report_print")
@@ -106,174 +132,153 @@ class ReportPrintBridge(
         // Each call is moved to the worker, and every reply is posted back to the UI thread, since
         // the channel result is answered there.
         channel.setMethodCallHandler { call, result ->
-            worker.execute {
-                try {
-                    when (call.method) {
-                        "isStimulDroidInstalled" -> {
-                            // The package lookup throws when the app is absent, which is mapped to
-                            // false.
-                            val installed = try {
-                                activity.packageManager.getPackageInfo("com.yasna.stimuldroid", 0)
-                                true
-                            } catch (_: Exception) {
-                                false
-                            }
-                            activity.runOnUiThread { result.success(installed) }
-                        }
-                        "takeJob" -> {
-                            // pollFirst returns null on an empty queue, so the Dart side receives
-                            // null when no job is waiting.
-                            val job = pending.pollFirst()
-                            activity.runOnUiThread { result.success(job) }
-                        }
-                        "releaseJob" -> {
-                            // Only the mapping is removed; the PDF stays on disk until the 24-hour
-                            // cleanup.
-                            files.remove(call.argument<String>("id"))
-                            activity.runOnUiThread { result.success(true) }
-                        }
-                        "renderPage" -> {
-                            // A missing id or page throws a null-pointer error, which the outer
-                            // catch reports as REPORT_PRINT; width defaults to 1000.
-                            val image = render(
-                                call.argument<String>("id")!!,
-                                call.argument<Number>("page")!!.toInt(),
-                                call.argument<Int>("width") ?: 1000,
-                            )
-                            activity.runOnUiThread { result.success(image) }
-                        }
-                        "printerShare" -> {
-                            // Sends the copied PDF to one fixed package; the read grant flag
-                            // covers the URI because it is also set as clip data.
-                            val file = files[call.argument<String>("id")]
-                                ?: error("Unknown print job")
-                            val uri = FileProvider.getUriForFile(
-                                activity,
-                                "${activity.packageName}.fileprovider",
-                                file,
-                            )
-                            val intent = Intent(Intent.ACTION_SEND).apply {
-                                type = "application/pdf"
-                                setPackage("com.dynamixsoftware.printershare")
-                                putExtra(Intent.EXTRA_STREAM, uri)
-                                clipData = ClipData.newRawUri("report", uri)
-                                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                            }
-                            // startActivity runs on the UI thread, so its failure is caught here
-                            // and not by the outer catch.
-                            activity.runOnUiThread {
-                                try {
-                                    activity.startActivity(intent)
-                                    result.success(true)
-                                } catch (exception: Exception) {
-                                    result.error("PRINT_SHARE", exception.message, null)
-                                }
-                            }
-                        }
-                        "viewReport", "renderForPrint" -> {
-                            val content = call.argument<String>("content")
-                            // Blank or missing content is rejected before any file or request
-                            // entry is written.
-                            if (content.isNullOrBlank()) {
-                                activity.runOnUiThread {
-                                    result.error("NO_CONTENT", "Report content is empty", null)
-                                }
-                                return@execute
-                            }
-                            val title = call.argument<String>("title") ?: ""
-                            val dataBase64 = call.argument<String>("dataBase64")
-                            val parametersJson = call.argument<String>("parametersJson")
-                            val printerId = call.argument<Any>("printerId")
-                            // Printer settings are saved only for a print render with a printerId;
-                            // plain viewing never creates a request.
-                            val requestId =
-                                if (call.method == "renderForPrint" && printerId != null) {
-                                    UUID.randomUUID().toString()
-                                } else {
-                                    null
-                                }
-                            if (requestId != null) {
-                                // commit writes synchronously so the entry exists before the other
-                                // app can answer; a failed write makes check throw and the call
-                                // ends as REPORT_PRINT.
-                                val saved = printRequests.edit().putString(
-                                    requestId,
-                                    JSONObject()
-                                        .apply {
-                                            put("printerId", printerId)
-                                            // copies is raised to at least 1, so 0 or a negative
-                                            // count is stored as 1.
-                                            put("copies", maxOf(1, call.argument<Int>("copies") ?: 1))
-                                            put("direct", call.argument<Boolean>("direct") == true)
-                                            put("created", System.currentTimeMillis())
-                                        }
-                                        .toString(),
-                                ).commit()
-                                check(saved)
-                            }
-                            val action =
-                                if (call.method == "viewReport") "VIEW_REPORT" else "RENDER_FOR_PRINT"
-                            // The action suffix picks viewing or print rendering in the receiving
-                            // app; the content file is created while building the intent.
-                            val view = Intent("com.yasna.stimuldroid.action.$action").apply {
-                                setPackage("com.yasna.stimuldroid")
-                                if (requestId != null) putExtra(requestIdExtra, requestId)
-                                putExtra("com.yasna.stimuldroid.extra.TITLE", title)
-                                // Content is written as UTF-8 to a fresh random name, so
-                                // concurrent reports never overwrite each other.
-                                val file = File(directory, "${UUID.randomUUID()}.mrt")
-                                file.outputStream().use { stream ->
-                                    stream.write(content.toByteArray(StandardCharsets.UTF_8))
-                                }
-                                val uri = FileProvider.getUriForFile(
-                                    activity,
-                                    "${activity.packageName}.fileprovider",
-                                    file,
-                                )
-                                // The URI goes both as a string extra and as clip data; only the
-                                // clip data entry is covered by the read grant flag.
-                                putExtra("com.yasna.stimuldroid.extra.URI", uri.toString())
-                                clipData = ClipData.newRawUri("report", uri)
-                                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                if (!dataBase64.isNullOrEmpty()) {
-                                    putExtra("com.yasna.stimuldroid.extra.DATA", dataBase64)
-                                }
-                                if (!parametersJson.isNullOrEmpty()) {
-                                    putExtra(
-                                        "com.yasna.stimuldroid.extra.PARAMETERS",
-                                        parametersJson,
-                                    )
-                                }
-                                // NEW_TASK lets the receiving app open in its own task.
-                                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            }
-                            activity.runOnUiThread {
-                                try {
-                                    activity.startActivity(view)
-                                    result.success(true)
-                                } catch (exception: Exception) {
-                                    // If the app cannot be started, the saved request is removed
-                                    // so accept never finds stale settings for it.
-                                    if (requestId != null) printRequests.edit().remove(requestId).commit()
-                                    result.error(
-                                        "STIMULDROID_UNAVAILABLE",
-                                        exception.message,
-                                        null,
-                                    )
-                                }
-                            }
-                        }
-                        else -> activity.runOnUiThread { result.notImplemented() }
+            worker.execute(TripleDispatchTask(call, this, result, 2))
+        }
+    }
+
+    private fun handle(call: MethodCall, result: MethodChannel.Result) {
+        try {
+            when (call.method) {
+                "isStimulDroidInstalled" -> {
+                    // The package lookup throws when the app is absent, which is mapped to
+                    // false.
+                    val installed = try {
+                        activity.packageManager.getPackageInfo("com.yasna.stimuldroid", 0)
+                        true
+                    } catch (_: Exception) {
+                        false
                     }
-                } catch (exception: Exception) {
-                    // Any exception from the handlers above, including check and error calls, ends
-                    // in a single REPORT_PRINT error.
-                    Log.e("ReportPrint", "Report operation failed", exception)
-                    activity.runOnUiThread {
-                        result.error("REPORT_PRINT", exception.message, null)
-                    }
+                    activity.runOnUiThread(ResultObjectTask(result, installed))
                 }
+                "takeJob" -> {
+                    // pollFirst returns null on an empty queue, so the Dart side receives
+                    // null when no job is waiting.
+                    val job = pending.pollFirst()
+                    activity.runOnUiThread(ResultObjectTask(result, job))
+                }
+                "releaseJob" -> {
+                    // Only the mapping is removed; the PDF stays on disk until the 24-hour
+                    // cleanup.
+                    files.remove(call.argument<String>("id"))
+                    activity.runOnUiThread(ResultObjectTask(result, true))
+                }
+                "renderPage" -> {
+                    // A missing id or page throws a null-pointer error, which the outer
+                    // catch reports as REPORT_PRINT; width defaults to 1000.
+                    val image = render(
+                        call.argument<String>("id")!!,
+                        call.argument<Number>("page")!!.toInt(),
+                        call.argument<Int>("width") ?: 1000,
+                    )
+                    activity.runOnUiThread(ResultObjectTask(result, image))
+                }
+                "printerShare" -> {
+                    // Sends the copied PDF to one fixed package; the read grant flag
+                    // covers the URI because it is also set as clip data.
+                    val file = files[call.argument<String>("id")]
+                        ?: error("Unknown print job")
+                    val uri = FileProvider.getUriForFile(
+                        activity,
+                        "${activity.packageName}.fileprovider",
+                        file,
+                    )
+                    val intent = Intent(Intent.ACTION_SEND).apply {
+                        type = "application/pdf"
+                        setPackage("com.dynamixsoftware.printershare")
+                        putExtra(Intent.EXTRA_STREAM, uri)
+                        clipData = ClipData.newRawUri("report", uri)
+                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    }
+                    // startActivity runs on the UI thread, so its failure is caught there
+                    // and not by the outer catch.
+                    activity.runOnUiThread(TripleDispatchTask(this, intent, result, 3))
+                }
+                "viewReport", "renderForPrint" -> {
+                    val content = call.argument<String>("content")
+                    // Blank or missing content is rejected before any file or request
+                    // entry is written.
+                    if (content.isNullOrBlank()) {
+                        activity.runOnUiThread {
+                            result.error("NO_CONTENT", "Report content is empty", null)
+                        }
+                        return
+                    }
+                    val title = call.argument<String>("title") ?: ""
+                    val dataBase64 = call.argument<String>("dataBase64")
+                    val parametersJson = call.argument<String>("parametersJson")
+                    val printerId = call.argument<Any>("printerId")
+                    // Printer settings are saved only for a print render with a printerId;
+                    // plain viewing never creates a request.
+                    val requestId =
+                        if (call.method == "renderForPrint" && printerId != null) {
+                            UUID.randomUUID().toString()
+                        } else {
+                            null
+                        }
+                    if (requestId != null) {
+                        // commit writes synchronously so the entry exists before the other
+                        // app can answer; a failed write makes check throw and the call
+                        // ends as REPORT_PRINT.
+                        val saved = printRequests.edit().putString(
+                            requestId,
+                            JSONObject()
+                                .apply {
+                                    put("printerId", printerId)
+                                    // copies is raised to at least 1, so 0 or a negative
+                                    // count is stored as 1.
+                                    put("copies", maxOf(1, call.argument<Int>("copies") ?: 1))
+                                    put("direct", call.argument<Boolean>("direct") == true)
+                                    put("created", System.currentTimeMillis())
+                                }
+                                .toString(),
+                        ).commit()
+                        check(saved)
+                    }
+                    val action =
+                        if (call.method == "viewReport") "VIEW_REPORT" else "RENDER_FOR_PRINT"
+                    // The action suffix picks viewing or print rendering in the receiving
+                    // app; the content file is created while building the intent.
+                    val view = Intent("com.yasna.stimuldroid.action.$action").apply {
+                        setPackage("com.yasna.stimuldroid")
+                        if (requestId != null) putExtra(requestIdExtra, requestId)
+                        putExtra("com.yasna.stimuldroid.extra.TITLE", title)
+                        // Content is written as UTF-8 to a fresh random name, so
+                        // concurrent reports never overwrite each other.
+                        val file = File(directory, "${UUID.randomUUID()}.mrt")
+                        file.outputStream().use { stream ->
+                            stream.write(content.toByteArray(StandardCharsets.UTF_8))
+                        }
+                        val uri = FileProvider.getUriForFile(
+                            activity,
+                            "${activity.packageName}.fileprovider",
+                            file,
+                        )
+                        // The URI goes both as a string extra and as clip data; only the
+                        // clip data entry is covered by the read grant flag.
+                        putExtra("com.yasna.stimuldroid.extra.URI", uri.toString())
+                        clipData = ClipData.newRawUri("report", uri)
+                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        if (!dataBase64.isNullOrEmpty()) {
+                            putExtra("com.yasna.stimuldroid.extra.DATA", dataBase64)
+                        }
+                        if (!parametersJson.isNullOrEmpty()) {
+                            putExtra(
+                                "com.yasna.stimuldroid.extra.PARAMETERS",
+                                parametersJson,
+                            )
+                        }
+                        // NEW_TASK lets the receiving app open in its own task.
+                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    }
+                    activity.runOnUiThread(TripleDispatchTask(this, view, result, 3))
+                }
+                else -> activity.runOnUiThread { result.notImplemented() }
             }
+        } catch (exception: Exception) {
+            // Any exception from the handlers above, including check and error calls, ends
+            // in a single REPORT_PRINT error.
+            Log.e("ReportPrint", "Report operation failed", exception)
+            activity.runOnUiThread(DispatchTask(result, exception, 5))
         }
     }
 
@@ -282,91 +287,93 @@ class ReportPrintBridge(
      */
     fun accept(intent: Intent?) {
         if (intent?.action != "com.yasna.cerp.action.PRINT_REPORT") return
-        worker.execute {
-            // With four jobs queued the PDF is dropped silently, with no error job and no
-            // "jobAvailable" signal.
-            if (pending.size >= 4) {
-                Log.w("ReportPrint", "Too many pending print jobs")
-                return@execute
+        worker.execute(DispatchTask(this, intent, 6))
+    }
+
+    private fun receive(intent: Intent) {
+        // With four jobs queued the PDF is dropped silently, with no error job and no
+        // "jobAvailable" signal.
+        if (pending.size >= 4) {
+            Log.w("ReportPrint", "Too many pending print jobs")
+            return
+        }
+        val id = UUID.randomUUID().toString()
+        val file = File(directory, "$id.pdf")
+        try {
+            // A PRINT_ERROR extra from the other app is rethrown so it follows the same
+            // rejection path as a bad PDF.
+            val error = intent.getStringExtra("com.yasna.stimuldroid.extra.PRINT_ERROR")
+            if (error != null) error(error)
+            val uri = intent.data ?: error("Missing report URI")
+            // Only a content URI with the PDF type is accepted.
+            if (uri.scheme != "content" || intent.type != "application/pdf") {
+                error("Expected content PDF")
             }
-            val id = UUID.randomUUID().toString()
-            val file = File(directory, "$id.pdf")
-            try {
-                // A PRINT_ERROR extra from the other app is rethrown so it follows the same
-                // rejection path as a bad PDF.
-                val error = intent.getStringExtra("com.yasna.stimuldroid.extra.PRINT_ERROR")
-                if (error != null) error(error)
-                val uri = intent.data ?: error("Missing report URI")
-                // Only a content URI with the PDF type is accepted.
-                if (uri.scheme != "content" || intent.type != "application/pdf") {
-                    error("Expected content PDF")
+            // Copies in 64 KiB blocks and stops once the running total passes 32 MiB, so an
+            // oversized stream fails partway and its file is deleted in the catch.
+            activity.contentResolver.openInputStream(uri)?.use { input ->
+                file.outputStream().use { output ->
+                    val buffer = ByteArray(64 * 1024)
+                    var total = 0L
+                    while (true) {
+                        val read = input.read(buffer)
+                        if (read < 0) break
+                        total += read
+                        if (total > 32L * 1024 * 1024) error("PDF exceeds 32 MiB")
+                        output.write(buffer, 0, read)
+                    }
                 }
-                // Copies in 64 KiB blocks and stops once the running total passes 32 MiB, so an
-                // oversized stream fails partway and its file is deleted in the catch.
-                activity.contentResolver.openInputStream(uri)?.use { input ->
-                    file.outputStream().use { output ->
-                        val buffer = ByteArray(64 * 1024)
-                        var total = 0L
-                        while (true) {
-                            val read = input.read(buffer)
-                            if (read < 0) break
-                            total += read
-                            if (total > 32L * 1024 * 1024) error("PDF exceeds 32 MiB")
-                            output.write(buffer, 0, read)
+            } ?: error("Cannot read report URI")
+            // Opening the copy with PdfRenderer both validates it as a PDF and gives the page
+            // count.
+            val pages = ParcelFileDescriptor.open(
+                file,
+                ParcelFileDescriptor.MODE_READ_ONLY,
+            ).use { descriptor ->
+                PdfRenderer(descriptor).use { renderer -> renderer.pageCount }
+            }
+            // Zero pages or more than 500 rejects the job.
+            if (pages !in 1..500) error("Invalid page count")
+            files[id] = file
+            pending.add(
+                mutableMapOf<String, Any?>(
+                    "id" to id,
+                    "pages" to pages,
+                    "title" to (intent.getStringExtra(Intent.EXTRA_TITLE) ?: ""),
+                ).apply {
+                    val requestId = intent.getStringExtra(requestIdExtra)
+                    val request =
+                        requestId?.let { printRequests.getString(it, null) }
+                    // Settings are attached only if the saved entry exists and its removal
+                    // commits, so each request id can supply settings at most once.
+                    if (requestId != null &&
+                        request != null &&
+                        printRequests.edit().remove(requestId).commit()
+                    ) {
+                        val value = JSONObject(request)
+                        val age = System.currentTimeMillis() - value.optLong("created")
+                        // An entry older than 15 minutes, or with a creation time in the
+                        // future, is consumed but its settings are not attached.
+                        if (age in 0..(15L * 60_000)) {
+                            put("printerId", value.get("printerId"))
+                            put("copies", maxOf(1, value.optInt("copies", 1)))
+                            put("direct", value.optBoolean("direct", false))
                         }
                     }
-                } ?: error("Cannot read report URI")
-                // Opening the copy with PdfRenderer both validates it as a PDF and gives the page
-                // count.
-                val pages = ParcelFileDescriptor.open(
-                    file,
-                    ParcelFileDescriptor.MODE_READ_ONLY,
-                ).use { descriptor ->
-                    PdfRenderer(descriptor).use { renderer -> renderer.pageCount }
-                }
-                // Zero pages or more than 500 rejects the job.
-                if (pages !in 1..500) error("Invalid page count")
-                files[id] = file
-                pending.add(
-                    mutableMapOf<String, Any?>(
-                        "id" to id,
-                        "pages" to pages,
-                        "title" to (intent.getStringExtra(Intent.EXTRA_TITLE) ?: ""),
-                    ).apply {
-                        val requestId = intent.getStringExtra(requestIdExtra)
-                        val request =
-                            requestId?.let { printRequests.getString(it, null) }
-                        // Settings are attached only if the saved entry exists and its removal
-                        // commits, so each request id can supply settings at most once.
-                        if (requestId != null &&
-                            request != null &&
-                            printRequests.edit().remove(requestId).commit()
-                        ) {
-                            val value = JSONObject(request)
-                            val age = System.currentTimeMillis() - value.optLong("created")
-                            // An entry older than 15 minutes, or with a creation time in the
-                            // future, is consumed but its settings are not attached.
-                            if (age in 0..(15L * 60_000)) {
-                                put("printerId", value.getString("printerId"))
-                                put("copies", maxOf(1, value.optInt("copies", 1)))
-                                put("direct", value.optBoolean("direct", false))
-                            }
-                        }
-                    },
-                )
-            } catch (exception: Exception) {
-                // On any failure the partial copy and the request entry are removed, and an error
-                // job is queued so the Dart side still learns of the attempt.
-                file.delete()
-                val requestId = intent.getStringExtra(requestIdExtra)
-                if (requestId != null) printRequests.edit().remove(requestId).commit()
-                Log.e("ReportPrint", "Incoming PDF rejected", exception)
-                pending.add(mapOf("id" to id, "error" to true))
-            }
-            // The signal is sent after every accepted intent, whether the job succeeded or failed.
-            activity.runOnUiThread {
-                channel.invokeMethod("jobAvailable", null)
-            }
+                },
+            )
+        } catch (exception: Exception) {
+            // On any failure the partial copy and the request entry are removed, and an error
+            // job is queued so the Dart side still learns of the attempt.
+            file.delete()
+            val requestId = intent.getStringExtra(requestIdExtra)
+            if (requestId != null) printRequests.edit().remove(requestId).commit()
+            Log.e("ReportPrint", "Incoming PDF rejected", exception)
+            pending.add(mapOf("id" to id, "error" to true))
+        }
+        // The signal is sent after every accepted intent, whether the job succeeded or failed.
+        activity.runOnUiThread {
+            channel.invokeMethod("jobAvailable", null)
         }
     }
 

@@ -3,12 +3,20 @@ package com.pelnobex.cerp
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.net.Uri
 import android.util.Base64
+import androidx.core.content.FileProvider
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -18,12 +26,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
 /**
  * The start: runs MainActivity under Robolectric and plays the Dart side from the script file that
  * -Dscript names (see README). Not matched by surefire's includes, so it runs only with -Dtest=StartHost.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class]) // #7 the PDF renderer
 class StartHost {
 
   private lateinit var controller: ActivityController<MainActivity>
@@ -33,6 +43,7 @@ class StartHost {
   fun run() {
     val script = System.getProperty("script") ?: error("give the script with -Dscript=<file>")
     val lines = File(script).readLines()
+    Robolectric.setupContentProvider(FileProvider::class.java, "com.pelnobex.cerp.fileprovider") // #7
     controller = Robolectric.buildActivity(MainActivity::class.java)
     controller.setup()
     messenger = FlutterEngine.ENGINES.last().binaryMessenger
@@ -53,6 +64,7 @@ class StartHost {
     report()
     for (raw in lines) {
       val line = raw.trim()
+        .let { text -> reportJob?.let { text.replace("\$job", it) } ?: text } // #7 the last job takeJob gave
       if (line.isEmpty() || line.startsWith("#")) continue
       println("> $line")
       val parts = line.split(Regex("\\s+"), limit = 3)
@@ -70,6 +82,11 @@ class StartHost {
         "broadcast" -> RuntimeEnvironment.getApplication().sendBroadcast(intent(parts[1], rest))
         "intent" -> controller.newIntent(intent(parts[1], rest))
         "idle" -> idle(parts.getOrNull(1)?.toLong() ?: 0)
+        "report" -> sendReport(line.removePrefix("report").trim().ifEmpty { null }) // #7
+        "wait" -> { // #7 like Dart's await: idles until every call so far has its reply (at most ms, 30000 if none)
+          val end = System.currentTimeMillis() + (parts.getOrNull(1)?.toLong() ?: 30_000)
+          while (awaited > 0 && System.currentTimeMillis() < end) idle(10)
+        }
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -95,6 +112,7 @@ class StartHost {
     while (true) {
       val started = app.nextStartedActivity ?: break
       println("started activity: ${describe(started)}")
+      started.getStringExtra(REQUEST_EXTRA)?.let { reportRequest = it } // #7
     }
     while (true) {
       val started = app.nextStartedService ?: break
@@ -107,13 +125,42 @@ class StartHost {
   }
 
   private fun printingResult(what: String) = object : MethodChannel.Result {
-    override fun success(result: Any?) = println("reply $what: success ${show(result)}")
+    init { awaited++ } // #7
+
+    override fun success(result: Any?) {
+      awaited-- // #7
+      if (what.endsWith(" takeJob")) (result as? Map<*, *>)?.get("id")?.let { reportJob = it.toString() } // #7
+      println("reply $what: success ${show(result)}")
+    }
 
     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
       println("reply $what: error $errorCode $errorMessage${errorDetails?.let { " " + show(it) } ?: ""}")
+        .also { awaited-- } // #7
 
-    override fun notImplemented() = println("reply $what: notImplemented")
+    override fun notImplemented() = println("reply $what: notImplemented").also { awaited-- } // #7
   }
+
+  // #7 the report app: it answers the last print request it was started with (its request id) by a small
+  // two-page PDF behind a content URI of its own, in a PRINT_REPORT intent with the given extras.
+  private var reportRequest: String? = null
+  private var awaited = 0
+  private var reportJob: String? = null
+
+  private fun sendReport(extras: String?) {
+    val pdf = PDDocument().use { document ->
+      repeat(2) { document.addPage(PDPage(PDRectangle(300f, 400f))) }
+      PDPageContentStream(document, document.getPage(0)).use { it.addRect(0f, 340f, 300f, 60f); it.fill() }
+      ByteArrayOutputStream().also(document::save).toByteArray()
+    }
+    val uri = Uri.parse("content://com.yasna.stimuldroid.reports/${System.nanoTime()}.pdf")
+    shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(pdf) }
+    val intent = intent("com.yasna.cerp.action.PRINT_REPORT", extras).setDataAndType(uri, "application/pdf")
+    reportRequest?.let { intent.putExtra(REQUEST_EXTRA, it) }
+    reportRequest = null
+    println("report app sends ${describe(intent)}")
+    controller.newIntent(intent)
+  }
+  // end #7
 
   private fun intent(action: String, extras: String?): Intent {
     val intent = Intent(action)
@@ -154,9 +201,11 @@ class StartHost {
   }
 
   companion object {
+    private const val REQUEST_EXTRA = "com.yasna.stimuldroid.extra.PRINT_REQUEST_ID" // #7
+
     fun show(value: Any?): String = when (value) {
       null -> "null"
-      is ByteArray -> "bytes[${value.size}]"
+      is ByteArray -> "bytes[${value.size}]" + png(value) // #7
       is String -> if (value.length > 300) "\"${value.take(300)}...\"(${value.length} chars)" else "\"$value\""
       is Map<*, *> -> value.entries.joinToString(", ", "{", "}") { "${it.key}=${show(it.value)}" }
       is List<*> -> value.joinToString(", ", "[", "]") { show(it) }
@@ -165,6 +214,13 @@ class StartHost {
         "$it=${show(value.get(it))}"
       }
       else -> value.toString()
+    }
+
+    /** #7: a PNG's size, from its header. */
+    private fun png(bytes: ByteArray): String {
+      if (bytes.size < 24 || String(bytes, 1, 3) != "PNG") return ""
+      val header = java.nio.ByteBuffer.wrap(bytes, 16, 8)
+      return " png ${header.int}x${header.int}"
     }
 
     fun describe(intent: Intent): String = buildString {
