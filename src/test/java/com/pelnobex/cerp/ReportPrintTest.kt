@@ -95,11 +95,9 @@ class ReportPrintTest {
     // The failed PDF consumed the request, so this one comes without printer settings.
     deliver(pdf(), requestId)
     deliver(pdf(), null)
-    await { signals == 4 }
-    Thread.sleep(200)
-    shadowOf(Looper.getMainLooper()).idle()
-    assertEquals(4, signals)
+    // The worker keeps the order, so the jobs are all queued (and signalled) before takeJob answers.
     val jobs = List(5) { call("takeJob", null) as Map<*, *>? }
+    assertEquals(4, signals)
     assertEquals(listOf(true, true, true, null), jobs.take(4).map { it!!["error"] })
     assertEquals(setOf("id", "pages", "title"), jobs[3]!!.keys)
     assertNull(jobs[4])
