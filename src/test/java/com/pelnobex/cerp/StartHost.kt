@@ -1,11 +1,16 @@
 package com.pelnobex.cerp
 
+import android.app.AlertDialog
+import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.net.Uri
 import android.util.Base64
 import androidx.core.content.FileProvider
+import cn.com.systemserverapp.SystemAppService
+import com.fentavel.base.SmartPosJni
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -13,6 +18,8 @@ import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
@@ -26,7 +33,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowBitmapFactory
+import org.robolectric.shadows.ShadowBuild
+import s6.VanstoneSdkApi
 
 /**
  * The start: runs MainActivity under Robolectric and plays the Dart side from the script file that
@@ -38,12 +50,20 @@ class StartHost {
 
   private lateinit var controller: ActivityController<MainActivity>
   private lateinit var messenger: BinaryMessenger
+  private val usb by lazy { UsbStandIn() } // #9 the stand-in USB printers
+  // #8 the SDK service of the A75's system server app, bound through its intent
+  private val a75Service = SystemAppService()
 
   @Test
   fun run() {
     val script = System.getProperty("script") ?: error("give the script with -Dscript=<file>")
     val lines = File(script).readLines()
     Robolectric.setupContentProvider(FileProvider::class.java, "com.pelnobex.cerp.fileprovider") // #7
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent( // #8
+      Intent(VanstoneSdkApi.ACTION).setPackage(VanstoneSdkApi.PACKAGE),
+      ComponentName(VanstoneSdkApi.PACKAGE, SystemAppService::class.java.name), a75Service,
+    )
+    ShadowBitmapFactory.setAllowInvalidImageData(false) // #8 bytes that are no image decode to null, as on a device
     controller = Robolectric.buildActivity(MainActivity::class.java)
     controller.setup()
     messenger = FlutterEngine.ENGINES.last().binaryMessenger
@@ -63,7 +83,7 @@ class StartHost {
     println("started ${controller.get().javaClass.simpleName}")
     report()
     for (raw in lines) {
-      val line = raw.trim()
+      val line = raw.trim().replace("\$UPDATE_SERVER", updateServer?.address ?: "") // #3
         .let { text -> reportJob?.let { text.replace("\$job", it) } ?: text } // #7 the last job takeJob gave
       if (line.isEmpty() || line.startsWith("#")) continue
       println("> $line")
@@ -87,6 +107,30 @@ class StartHost {
           val end = System.currentTimeMillis() + (parts.getOrNull(1)?.toLong() ?: 30_000)
           while (awaited > 0 && System.currentTimeMillis() < end) idle(10)
         }
+        // #6 the serial device's stand-in
+        "pty" -> startPty(parts[1])
+        "ptywrite" -> ptyFar?.write(line.removePrefix("ptywrite").trim().toByteArray())
+        // #3 update-server <versionCode> [missing-apk]: starts the stand-in update server ($UPDATE_SERVER);
+        // press <button text>: presses a button of the dialog on screen
+        "update-server" -> {
+          updateServer?.close()
+          served = 0
+          updateServer = UpdateServerStandIn(parts[1].toInt(), apkMissing = rest == "missing-apk")
+          println("update server at ${updateServer?.address}")
+        }
+        "press" -> listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL)
+          .mapNotNull { ShadowAlertDialog.getLatestAlertDialog()?.getButton(it) }
+          .firstOrNull { it.text.toString() == parts[1] }?.performClick() ?: println("no button ${parts[1]}")
+        // #9 `usb <path> {vendorId, productId, manufacturer, product, permission}` attaches a USB device;
+        // `usb-answer <path> true|false` is the system's answer to a USB permission request.
+        "usb" -> JSONObject(rest ?: "{}").let {
+          usb.attach(
+            parts[1], it.optInt("vendorId"), it.optInt("productId"), it.optString("manufacturer", null),
+            it.optString("product", null), it.optBoolean("permission"),
+          )
+        }
+        "usb-answer" -> usb.answer(controller.get(), parts[1], rest.toBoolean())
+        "device" -> { ShadowBuild.setManufacturer(parts[1]); ShadowBuild.setModel(rest) } // #8 device <manufacturer> <model>
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -94,13 +138,73 @@ class StartHost {
     }
     idle(200)
     report()
+    pty?.destroy() // #6
+    updateServer?.close()
+  }
+
+  // #6 a socat pty pair stands in for a serial device: `pty <path>` links one end at <path> and the host holds the
+  // other (<path>-far); `ptywrite <text>` writes the text there, and report() prints what arrived there.
+  private var pty: Process? = null
+  private var ptyFar: FileOutputStream? = null
+  private val ptyReceived = ByteArrayOutputStream()
+
+  private fun startPty(path: String) {
+    val far = "$path-far"
+    File(path).delete()
+    File(far).delete()
+    pty = ProcessBuilder("socat", "pty,raw,echo=0,link=$path", "pty,raw,echo=0,link=$far").inheritIO().start()
+    while (!File(path).exists() || !File(far).exists()) Thread.sleep(10)
+    ptyFar = FileOutputStream(far)
+    val input = FileInputStream(far)
+    Thread {
+      val buffer = ByteArray(256)
+      while (true) {
+        val n = try { input.read(buffer) } catch (e: java.io.IOException) { -1 }
+        if (n < 0) break
+        synchronized(ptyReceived) { ptyReceived.write(buffer, 0, n) }
+      }
+    }.apply { isDaemon = true }.start()
+  }
+
+  // #3 CerpForegroundService runs when started (Robolectric only records it); notifications, dialogs and the
+  // update server's answers are shown
+  private var foregroundService: ServiceController<CerpForegroundService>? = null
+  private val notifications = mutableMapOf<Int, String>()
+  private var dialog: AlertDialog? = null
+  private var updateServer: UpdateServerStandIn? = null
+  private var served = 0
+
+  private fun reportThree() {
+    val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+    val now = manager.activeNotifications.associate {
+      val extras = it.notification.extras
+      it.id to "[${it.notification.channelId}] ${extras.getCharSequence("android.title")}: ${extras.getCharSequence("android.text")}"
+    }
+    now.filter { notifications[it.key] != it.value }.forEach { println("notification ${it.key} ${it.value}") }
+    (notifications.keys - now.keys).forEach { println("notification $it removed") }
+    notifications.clear()
+    notifications.putAll(now)
+    val latest = ShadowAlertDialog.getLatestAlertDialog()
+    if (latest != null && latest != dialog && latest.isShowing) {
+      dialog = latest
+      val buttons = listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE).mapNotNull { latest.getButton(it)?.text }
+      println("dialog: ${shadowOf(latest).title}: ${shadowOf(latest).message} $buttons")
+    }
+    updateServer?.served?.let { list ->
+      synchronized(list) {
+        list.drop(served).forEach { println("update server: $it") }
+        served = list.size
+      }
+    }
   }
 
   /** Runs the main looper for ms of real time, so background threads' posts are handled. */
   private fun idle(ms: Long) {
     val end = System.currentTimeMillis() + ms
     do {
-      shadowOf(Looper.getMainLooper()).idle()
+      // #4 the looper's clock moves with real time, so delayed posts (the reply timeouts) run
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+      usb.pump() // #9
       Thread.sleep(10)
     } while (System.currentTimeMillis() < end)
     shadowOf(Looper.getMainLooper()).idle()
@@ -113,14 +217,39 @@ class StartHost {
       val started = app.nextStartedActivity ?: break
       println("started activity: ${describe(started)}")
       started.getStringExtra(REQUEST_EXTRA)?.let { reportRequest = it } // #7
+      // #4 MainActivity is singleTop and on top: a start of it (DecodeBroadcastReceiver's forward) reaches onNewIntent
+      if (started.component?.className == MainActivity::class.java.name) controller.newIntent(started)
     }
     while (true) {
       val started = app.nextStartedService ?: break
       println("started service: ${describe(started)}")
+      if (started.component?.className == CerpForegroundService::class.java.name) { // #3
+        foregroundService = (foregroundService ?: Robolectric.buildService(CerpForegroundService::class.java, started).create())
+          .apply { startCommand(0, 1) }
+      }
     }
     while (true) {
       val stopped = app.nextStoppedService ?: break
       println("stopped service: ${describe(stopped)}")
+      if (stopped.component?.className == CerpForegroundService::class.java.name) { // #3
+        foregroundService?.destroy()
+        foregroundService = null
+      }
+    }
+    synchronized(ptyReceived) { // #6
+      if (ptyReceived.size() > 0) println("pty far end received: ${show(ptyReceived.toString(Charsets.ISO_8859_1))}")
+      ptyReceived.reset()
+    }
+    reportThree() // #3
+    // #9 what each stand-in USB device received: hex, then the bytes as text (others as '.')
+    for ((path, bytes) in usb.take()) {
+      val hex = bytes.take(48).joinToString(" ") { "%02x".format(it) } + if (bytes.size > 48) " ..." else ""
+      val text = String(bytes.take(48).map { if (it in 32..126) it else '.'.code.toByte() }.toByteArray())
+      println("usb $path received ${bytes.size} bytes: $hex |$text|")
+    }
+    // #8 what the A75's printers (Vanstone service, ZCS device) printed
+    for ((name, lines) in listOf("a75 printer" to a75Service.printed, "zcs printer" to SmartPosJni.printed)) {
+      synchronized(lines) { lines.forEach { println("$name: $it") }; lines.clear() }
     }
   }
 

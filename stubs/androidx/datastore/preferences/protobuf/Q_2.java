@@ -1,0 +1,26 @@
+// Stand-in for an obfuscated holder of outlined helper methods (string building) that several callers share.
+package androidx.datastore.preferences.protobuf;
+
+public final class Q_2 {
+    private Q_2() {
+    }
+
+    // region #5 hub
+    /** A StringBuilder that starts with the text. */
+    public static StringBuilder n(String text) {
+        return new StringBuilder(text);
+    }
+    // endregion #5
+
+    // region #13 transport
+    /** Appends both strings to the builder and returns its text. */
+    public static String m(StringBuilder builder, String first, String second) {
+        return builder.append(first).append(second).toString();
+    }
+
+    /** A StringBuilder of the first text, the number and the second text. */
+    public static StringBuilder o(String first, long number, String second) {
+        return new StringBuilder(first).append(number).append(second);
+    }
+    // endregion #13
+}
