@@ -10,10 +10,12 @@ import android.content.IntentFilter
 import android.graphics.BitmapFactory
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
 import app.printer.Alignment
@@ -253,6 +255,7 @@ class MainActivity : FlutterActivity() {
     @JvmStatic
     fun initializeActivity(activity: MainActivity) {
       activity.registerBroadcastReceivers()
+      activity.flutterEngine?.plugins?.add(com.example.smartposplugin.SmartpospluginPlugin()) // #10
     }
 
     /**
@@ -608,10 +611,26 @@ class MainActivity : FlutterActivity() {
       }
     }
 
-    /** Kind 6 (#5 overlay). */
+    /**
+     * Kind 6 (#5 overlay): the permission to draw over other apps, which the incoming-call customer overlay
+     * needs. `canDrawOverlays` replies whether it is granted; `requestOverlayPermission` opens the system's
+     * setting for this app when it is not, and replies whether it was already granted.
+     */
     @JvmStatic
     fun handleSeventhChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
-      result.notImplemented()
+      when (call.method) {
+        "canDrawOverlays" -> result.success(Settings.canDrawOverlays(activity))
+        "requestOverlayPermission" -> {
+          val granted = Settings.canDrawOverlays(activity)
+          if (!granted) {
+            activity.startActivity(
+              Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${activity.packageName}")),
+            )
+          }
+          result.success(granted)
+        }
+        else -> result.notImplemented()
+      }
     }
 
     /** Kind 7 (#8 aisino): isSupported; printTestReceipt and printImage run on [aisinoWorker]. */

@@ -20,6 +20,9 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.net.InetAddress // #11
+import java.net.ServerSocket // #11
+import kotlin.concurrent.thread // #11
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
@@ -38,6 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowSettings
 import s6.VanstoneSdkApi
 
 /**
@@ -45,7 +50,7 @@ import s6.VanstoneSdkApi
  * -Dscript names (see README). Not matched by surefire's includes, so it runs only with -Dtest=StartHost.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class]) // #7 the PDF renderer
+@Config(shadows = [RecordingUsbConnection::class, ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class]) // #10 USB devices keep what they are sent; #7 the PDF renderer
 class StartHost {
 
   private lateinit var controller: ActivityController<MainActivity>
@@ -53,6 +58,7 @@ class StartHost {
   private val usb by lazy { UsbStandIn() } // #9 the stand-in USB printers
   // #8 the SDK service of the A75's system server app, bound through its intent
   private val a75Service = SystemAppService()
+  private var smartpos: SmartposStandIns? = null // #10
 
   @Test
   fun run() {
@@ -64,6 +70,7 @@ class StartHost {
       ComponentName(VanstoneSdkApi.PACKAGE, SystemAppService::class.java.name), a75Service,
     )
     ShadowBitmapFactory.setAllowInvalidImageData(false) // #8 bytes that are no image decode to null, as on a device
+    smartpos = SmartposStandIns() // #10
     controller = Robolectric.buildActivity(MainActivity::class.java)
     controller.setup()
     messenger = FlutterEngine.ENGINES.last().binaryMessenger
@@ -130,7 +137,13 @@ class StartHost {
           )
         }
         "usb-answer" -> usb.answer(controller.get(), parts[1], rest.toBoolean())
-        "device" -> { ShadowBuild.setManufacturer(parts[1]); ShadowBuild.setModel(rest) } // #8 device <manufacturer> <model>
+        "device" -> { ShadowBuild.setManufacturer(parts[1]); rest?.let { ShadowBuild.setModel(it) } } // #8, #10 device <manufacturer> [model]
+        // #5 the stand-in hub; the user allowing the overlay in the system's setting
+        "hub" -> hubCommand(parts[1])
+        "allow-overlay" -> ShadowSettings.setCanDrawOverlays(true).also { println("overlay permission granted") }
+        // #10 smartposplugin stand-ins: tcp-printer <port>, serial <device>
+        "tcp-printer", "serial" -> smartpos!!.command(parts)
+        "text-printer" -> textPrinter(parts[1].toInt()) // #11
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -198,6 +211,28 @@ class StartHost {
     }
   }
 
+  // region #11
+  /** text-printer <port>: a network printer on 127.0.0.1 showing what each connection sent as text (other bytes as \xNN). */
+  private fun textPrinter(port: Int) {
+    val server = ServerSocket(port, 5, InetAddress.getLoopbackAddress())
+    thread(isDaemon = true) {
+      while (true) server.accept().use { socket ->
+        val bytes = socket.getInputStream().readBytes()
+        val text = bytes.joinToString("") {
+          when (val c = it.toInt() and 0xff) {
+            10 -> "\\n"
+            13 -> "\\r"
+            '\\'.code -> "\\\\"
+            in 0x20..0x7e -> c.toChar().toString()
+            else -> "\\x%02x".format(c)
+          }
+        }
+        println("text printer :$port <- bytes[${bytes.size}] " + if (text.length > 400) text.take(400) + "..." else text)
+      }
+    }
+  }
+  // endregion
+
   /** Runs the main looper for ms of real time, so background threads' posts are handled. */
   private fun idle(ms: Long) {
     val end = System.currentTimeMillis() + ms
@@ -212,6 +247,7 @@ class StartHost {
 
   /** Prints what the app started since the last report, and what the stand-in devices received. */
   private fun report() {
+    smartpos?.report() // #10
     val app = shadowOf(RuntimeEnvironment.getApplication())
     while (true) {
       val started = app.nextStartedActivity ?: break
@@ -227,6 +263,7 @@ class StartHost {
         foregroundService = (foregroundService ?: Robolectric.buildService(CerpForegroundService::class.java, started).create())
           .apply { startCommand(0, 1) }
       }
+      overlayServices.handle(started, started = true) // #5
     }
     while (true) {
       val stopped = app.nextStoppedService ?: break
@@ -235,6 +272,7 @@ class StartHost {
         foregroundService?.destroy()
         foregroundService = null
       }
+      overlayServices.handle(stopped, started = false) // #5
     }
     synchronized(ptyReceived) { // #6
       if (ptyReceived.size() > 0) println("pty far end received: ${show(ptyReceived.toString(Charsets.ISO_8859_1))}")
@@ -251,6 +289,25 @@ class StartHost {
     for ((name, lines) in listOf("a75 printer" to a75Service.printed, "zcs printer" to SmartPosJni.printed)) {
       synchronized(lines) { lines.forEach { println("$name: $it") }; lines.clear() }
     }
+    // #5 the overlay window, when it changes
+    val overlay = overlayServices.overlay()
+    if (overlay != shownOverlay) {
+      println(overlay?.let { "overlay: phone=\"${it.first}\" name=\"${it.second}\"" } ?: "overlay: removed")
+      shownOverlay = overlay
+    }
+  }
+
+  // #5 incoming-call overlay: the stand-in hub at the setting cerp.hub.url, the system's part for the service
+  private val overlayServices = OverlayServiceHost()
+  private var shownOverlay: Pair<String, String>? = null
+  private var hub: StandInHub? = null
+
+  private fun hubCommand(what: String) {
+    hub?.close()
+    hub = null
+    if (what != "start") return println("stand-in hub stopped")
+    hub = StandInHub(log = ::println).also { System.setProperty(A5.D_2.HUB_URL_SETTING, it.start()) }
+    println("stand-in hub at ${System.getProperty(A5.D_2.HUB_URL_SETTING)}")
   }
 
   private fun printingResult(what: String) = object : MethodChannel.Result {

@@ -1,0 +1,80 @@
+package com.pelnobex.cerp
+
+import android.content.ComponentName
+import android.content.Intent
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.ConcurrentLinkedQueue
+import kotlin.concurrent.thread
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import woyou.aidlservice.jiuiv5.WoyouService
+
+/**
+ * #10 The start's stand-in devices for the smartposplugin printers: the Sunmi printer service (bound for its
+ * intent), and on command a TCP printer and a serial pseudo-terminal. report() prints what each got, and what USB
+ * devices got through RecordingUsbConnection (the host's shadow).
+ */
+class SmartposStandIns {
+  private val sunmi = WoyouService()
+  private var sunmiShown = 0
+  private val lines = ConcurrentLinkedQueue<String>()
+
+  init {
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+      Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5"),
+      ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), sunmi,
+    )
+  }
+
+  /** device <manufacturer> | tcp-printer <port> | serial <device> */
+  fun command(words: List<String>) {
+    when (words[0]) {
+      "tcp-printer" -> tcpPrinter(words[1].toInt())
+      "serial" -> serial(words[1])
+    }
+  }
+
+  fun report() {
+    while (sunmiShown < sunmi.received.size) println("sunmi service <- ${sunmi.received[sunmiShown++]}")
+    for ((path, bytes) in RecordingUsbConnection.take()) println(received("usb $path", bytes))
+    while (true) println(lines.poll() ?: break)
+  }
+
+  /** A network printer on 127.0.0.1:port; each connection's bytes are shown when it closes. */
+  private fun tcpPrinter(port: Int) {
+    val server = ServerSocket(port, 5, InetAddress.getLoopbackAddress())
+    thread(isDaemon = true) {
+      while (true) server.accept().use { lines.add(received("tcp printer :$port", it.getInputStream().readBytes())) }
+    }
+  }
+
+  /** A pseudo-terminal pair (socat): the app's serial device opens one end, the host reads the other. */
+  private fun serial(device: String) {
+    val dir = File(System.getProperty("java.io.tmpdir"), "cerp-serial-${ProcessHandle.current().pid()}").apply { mkdirs() }
+    val socat = ProcessBuilder("socat", "pty,raw,echo=0,link=$dir/app", "pty,raw,echo=0,link=$dir/printer").start()
+    Runtime.getRuntime().addShutdownHook(Thread { socat.destroy(); dir.deleteRecursively() })
+    while (!File(dir, "printer").exists()) Thread.sleep(20)
+    System.setProperty("android_serialport_api.$device", "$dir/app")
+    thread(isDaemon = true) {
+      val buffer = ByteArray(4096)
+      // Reading stops with an error once the app's end is closed.
+      runCatching {
+        FileInputStream(File(dir, "printer")).use { input ->
+          while (true) lines.add(received("serial $device", buffer.copyOf(input.read(buffer).takeIf { it >= 0 } ?: break)))
+        }
+      }
+    }
+  }
+
+  /** As the #9 block shows USB bytes: hex, then the bytes as text (others as '.'). */
+  private fun received(device: String, bytes: ByteArray): String {
+    val hex = bytes.take(48).joinToString(" ") { "%02x".format(it) } + if (bytes.size > 48) " ..." else ""
+    val text = String(bytes.take(48).map { if (it in 32..126) it else '.'.code.toByte() }.toByteArray())
+    return "$device received ${bytes.size} bytes: $hex |$text|"
+  }
+}
