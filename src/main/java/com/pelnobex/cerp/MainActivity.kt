@@ -99,9 +99,10 @@ class MainActivity : FlutterActivity() {
   /** The card serial in a P1000 MifareResult: its first run of 8 or more hex digits; blank when there is none. */
   fun extractP1000MifareSerial(raw: String?): String = raw?.let { Regex("[0-9A-Fa-f]{8,}").find(it)?.value }.orEmpty()
 
-  /** A scan that DecodeBroadcastReceiver forwarded goes to Dart. */
+  /** A scan that DecodeBroadcastReceiver forwarded goes to Dart; a report's PDF goes to the bridge (#7). */
   override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
+    reportPrintBridge.accept(intent)
     if (DecodeBroadcastReceiver.buildIntentFilter().hasAction(intent.action)) {
       SCAN_EXTRAS.firstNotNullOfOrNull { intent.getStringExtra(it)?.takeIf(String::isNotBlank) }
         ?.let { runOnUiThread(DispatchTask(it, this, 1)) }
@@ -235,6 +236,7 @@ class MainActivity : FlutterActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    reportPrintBridge.accept(intent)
     if (RootDeviceGuard.isBlocked(this)) {
       RootDeviceGuard.show(this, ActivityTask(this, 0))
     } else {
