@@ -29,6 +29,7 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
     private AxiomPrinterHelper axiom;
     private OcomPrinterHelper ocom;
     private CitaqPrinterHelper citaq;
+    private Xt300ZplPrinterHelper xt300Zpl;
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
@@ -37,6 +38,7 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
         axiom = new AxiomPrinterHelper(context);
         ocom = new OcomPrinterHelper(context);
         citaq = new CitaqPrinterHelper();
+        xt300Zpl = new Xt300ZplPrinterHelper(context);
         worker = Executors.newSingleThreadExecutor();
         channel = new MethodChannel(binding.getBinaryMessenger(), "smartposplugin");
         channel.setMethodCallHandler(this);
@@ -111,6 +113,10 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
             case "citaqClose":
                 citaq.close();
                 return null;
+            case "xt300ZplPrintText":
+                return xt300Zpl.printText(args);
+            case "xt300ZplPrintImage":
+                return xt300Zpl.printImage(args);
             default:
                 return NOT_IMPLEMENTED;
         }

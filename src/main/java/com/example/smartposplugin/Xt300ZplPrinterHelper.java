@@ -59,7 +59,7 @@ class Xt300ZplPrinterHelper {
             invoke(printer,
                     "printText",
                     new Class[]{String.class, String.class, int.class, String.class, int.class, String.class},
-                    "10", "10", font, "0", 1, text);
+                    "10", "10", font, "N", 1, text);
             invoke(printer, "end");
             resp.setResult(0);
             resp.setResponse("XT300 ZPL text printed");
