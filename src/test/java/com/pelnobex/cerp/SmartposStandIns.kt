@@ -52,7 +52,10 @@ class SmartposStandIns {
   private fun tcpPrinter(port: Int) {
     val server = ServerSocket(port, 5, InetAddress.getLoopbackAddress())
     thread(isDaemon = true) {
-      while (true) server.accept().use { lines.add("tcp printer :$port <- ${hex(it.getInputStream().readBytes())}") }
+      while (true) server.accept().use {
+        val bytes = it.getInputStream().readBytes()
+        lines.add("tcp printer :$port <- ${if (bytes.startsWith("^XA")) zpl(bytes) else hex(bytes)}") // #12 ZPL as text
+      }
     }
   }
 
@@ -76,4 +79,31 @@ class SmartposStandIns {
 
   private fun hex(bytes: ByteArray) =
     "bytes[${bytes.size}] " + bytes.take(40).joinToString(" ") { "%02x".format(it) } + if (bytes.size > 40) " ..." else ""
+
+  // #12 ZPL labels: the text line by line, other bytes as \xNN, and each ^GFB bitmap drawn row by row (# = black)
+  private fun ByteArray.startsWith(text: String) = size >= text.length && String(this, 0, text.length, Charsets.ISO_8859_1) == text
+
+  private fun zpl(bytes: ByteArray): String = buildString {
+    append("ZPL bytes[${bytes.size}]:\n  ")
+    val text = String(bytes, Charsets.ISO_8859_1)
+    var i = 0
+    while (i < bytes.size) {
+      val graphic = Regex("""\^GFB,(\d+),\d+,(\d+),""").matchAt(text, i)
+      if (graphic != null) {
+        val (size, row) = graphic.destructured.toList().map { it.toInt() }
+        append(graphic.value).append("<${size} bytes, ${size / row} rows of ${row * 8} dots>")
+        bytes.copyOfRange(i + graphic.value.length, minOf(bytes.size, i + graphic.value.length + size)).toList().chunked(row)
+          .take(40).forEach { line -> append("\n    ").append(line.joinToString("") { b -> (7 downTo 0).joinToString("") { if (b.toInt() shr it and 1 == 1) "#" else "." } }) }
+        i += graphic.value.length + size
+        continue
+      }
+      val b = bytes[i++].toInt() and 0xff
+      when {
+        b == 10 -> append("\n  ")
+        b == 13 && bytes.getOrNull(i)?.toInt() == 10 -> {}
+        b in 32..126 -> append(b.toChar())
+        else -> append("\\x%02x".format(b))
+      }
+    }
+  }
 }
