@@ -2,7 +2,6 @@ package com.pelnobex.cerp
 
 import android.content.ComponentName
 import android.content.Intent
-import android.hardware.usb.UsbConstants
 import android.os.Looper
 import android.util.Base64
 import io.flutter.embedding.engine.FlutterEngine
@@ -71,7 +70,7 @@ class SmartposPluginTest {
     assertEquals(0, call("sunmiPrintReceipt", receipt))
     assertEquals(0, call("sunmiShowLcdText", mapOf("lines" to listOf("Total", "3,000"))))
     assertEquals(0, call("sunmiPrinterStatus"))
-    assertEquals(listOf("n0(1)", "n0(2)", "n0(4)", "4()", "p0(1)", "k0(\"Shop\n\")"), service.received.take(6))
+    assertEquals(listOf("n0(1)", "n0(2)", "n0(4)", "4()", "p0(1)", "k0(\"Shop\\n\")"), service.received.take(6))
     assertTrue(service.received.containsAll(listOf("j0([Tea, 2, 1,500, 3,000], [5, 2, 2, 3], [0, 2, 2, 2])", "h()", "o0([Total, 3,000], [2, 2])")))
     call("sunmiRelease")
   }
@@ -90,7 +89,7 @@ class SmartposPluginTest {
 
   @Test
   fun ocomListsItsUsbPrinterAndPrintsText() {
-    RecordingUsbConnection.attach("/dev/bus/usb/001/002", 1155, 22336, UsbConstants.USB_CLASS_PRINTER, true)
+    UsbStandIn().attach("/dev/bus/usb/001/002", 1155, 22336, null, null, true)
     val list = call("ocomListUsbPrinters") as List<*>
     assertEquals(mapOf("path" to "/dev/bus/usb/001/002", "vendorId" to 1155, "productId" to 22336, "model" to "OCOM-M1106",
       "brand" to "OCOM-M1106", "compatible" to true, "printerClass" to true), list.single())

@@ -2,7 +2,6 @@ package com.pelnobex.cerp
 
 import android.content.ComponentName
 import android.content.Intent
-import android.hardware.usb.UsbConstants
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -17,7 +16,8 @@ import woyou.aidlservice.jiuiv5.WoyouService
 
 /**
  * #10 The start's stand-in devices for the smartposplugin printers: the Sunmi printer service (bound for its
- * intent), and on command a TCP printer, a USB device and a serial pseudo-terminal. report() prints what each got.
+ * intent), and on command a TCP printer and a serial pseudo-terminal. report() prints what each got, and what USB
+ * devices got through RecordingUsbConnection (the host's shadow).
  */
 class SmartposStandIns {
   private val sunmi = WoyouService()
@@ -31,20 +31,18 @@ class SmartposStandIns {
     )
   }
 
-  /** device <manufacturer> | tcp-printer <port> | usb <name> <vendorId> <productId> [class] | serial <device> */
+  /** device <manufacturer> | tcp-printer <port> | serial <device> */
   fun command(words: List<String>) {
     when (words[0]) {
       "device" -> ShadowBuild.setManufacturer(words[1])
       "tcp-printer" -> tcpPrinter(words[1].toInt())
-      "usb" -> RecordingUsbConnection.attach(words[1], words[2].toInt(), words[3].toInt(),
-        words.getOrNull(4)?.toInt() ?: UsbConstants.USB_CLASS_PRINTER, true)
       "serial" -> serial(words[1])
     }
   }
 
   fun report() {
     while (sunmiShown < sunmi.received.size) println("sunmi service <- ${sunmi.received[sunmiShown++]}")
-    for ((name, bytes) in RecordingUsbConnection.take()) println("usb $name <- ${hex(bytes)}")
+    for ((path, bytes) in RecordingUsbConnection.take()) println(received("usb $path", bytes))
     while (true) println(lines.poll() ?: break)
   }
 
@@ -54,7 +52,7 @@ class SmartposStandIns {
     thread(isDaemon = true) {
       while (true) server.accept().use {
         val bytes = it.getInputStream().readBytes()
-        lines.add("tcp printer :$port <- ${if (bytes.startsWith("^XA")) zpl(bytes) else hex(bytes)}") // #12 ZPL as text
+        lines.add(if (bytes.startsWith("^XA")) zpl("tcp printer :$port", bytes) else received("tcp printer :$port", bytes)) // #12
       }
     }
   }
@@ -71,20 +69,24 @@ class SmartposStandIns {
       // Reading stops with an error once the app's end is closed.
       runCatching {
         FileInputStream(File(dir, "printer")).use { input ->
-          while (true) lines.add("serial $device <- ${hex(buffer.copyOf(input.read(buffer).takeIf { it >= 0 } ?: break))}")
+          while (true) lines.add(received("serial $device", buffer.copyOf(input.read(buffer).takeIf { it >= 0 } ?: break)))
         }
       }
     }
   }
 
-  private fun hex(bytes: ByteArray) =
-    "bytes[${bytes.size}] " + bytes.take(40).joinToString(" ") { "%02x".format(it) } + if (bytes.size > 40) " ..." else ""
+  /** As the #9 block shows USB bytes: hex, then the bytes as text (others as '.'). */
+  private fun received(device: String, bytes: ByteArray): String {
+    val hex = bytes.take(48).joinToString(" ") { "%02x".format(it) } + if (bytes.size > 48) " ..." else ""
+    val text = String(bytes.take(48).map { if (it in 32..126) it else '.'.code.toByte() }.toByteArray())
+    return "$device received ${bytes.size} bytes: $hex |$text|"
+  }
 
   // #12 ZPL labels: the text line by line, other bytes as \xNN, and each ^GFB bitmap drawn row by row (# = black)
   private fun ByteArray.startsWith(text: String) = size >= text.length && String(this, 0, text.length, Charsets.ISO_8859_1) == text
 
-  private fun zpl(bytes: ByteArray): String = buildString {
-    append("ZPL bytes[${bytes.size}]:\n  ")
+  private fun zpl(device: String, bytes: ByteArray): String = buildString {
+    append("$device received ${bytes.size} bytes of ZPL:\n  ")
     val text = String(bytes, Charsets.ISO_8859_1)
     var i = 0
     while (i < bytes.size) {
