@@ -49,8 +49,8 @@ public class PdfiumCore {
         PDRectangle box = doc.document.getPage(pageIndex).getCropBox();
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, width, height);
+        graphics.setBackground(Color.WHITE);
+        graphics.clearRect(0, 0, width, height);
         graphics.transform(AffineTransform.getScaleInstance(width / box.getWidth(), height / box.getHeight()));
         try {
             new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, graphics);

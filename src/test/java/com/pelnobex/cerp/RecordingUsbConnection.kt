@@ -1,5 +1,6 @@
 package com.pelnobex.cerp
 
+import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
@@ -21,6 +22,7 @@ class RecordingUsbConnection : ShadowUsbDeviceConnection() {
 
   @Implementation
   public override fun bulkTransfer(endpoint: UsbEndpoint, buffer: ByteArray, offset: Int, length: Int, timeout: Int): Int {
+    if (endpoint.direction == UsbConstants.USB_DIR_IN) return -1 // #12 reads: nothing arrives (a timeout)
     val name = ReflectionHelpers.getField<UsbDevice>(connection, "mDevice").deviceName
     synchronized(received) { received.getOrPut(name) { ByteArrayOutputStream() }.write(buffer, offset, length) }
     return length

@@ -42,7 +42,7 @@ class SmartposStandIns {
 
   fun report() {
     while (sunmiShown < sunmi.received.size) println("sunmi service <- ${sunmi.received[sunmiShown++]}")
-    for ((path, bytes) in RecordingUsbConnection.take()) println(received("usb $path", bytes))
+    for ((path, bytes) in RecordingUsbConnection.take()) println(if (bytes.startsWith("^XA")) zpl("usb $path", bytes) else received("usb $path", bytes)) // #12
     while (true) println(lines.poll() ?: break)
   }
 
