@@ -31,6 +31,7 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
     private CitaqPrinterHelper citaq;
     private KmaxEscPrinterHelper kmax;
     private Xt300TsplPrinterHelper xt300Tspl;
+    private Xt300ZplPrinterHelper xt300Zpl;
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
@@ -41,6 +42,7 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
         citaq = new CitaqPrinterHelper();
         kmax = new KmaxEscPrinterHelper(context);
         xt300Tspl = new Xt300TsplPrinterHelper(context);
+        xt300Zpl = new Xt300ZplPrinterHelper(context);
         worker = Executors.newSingleThreadExecutor();
         channel = new MethodChannel(binding.getBinaryMessenger(), "smartposplugin");
         channel.setMethodCallHandler(this);
@@ -125,6 +127,10 @@ public class SmartpospluginPlugin implements FlutterPlugin, MethodChannel.Method
                 return xt300Tspl.printText(args);
             case "xt300TsplPrintImage":
                 return xt300Tspl.printImage(args);
+            case "xt300ZplPrintText":
+                return xt300Zpl.printText(args);
+            case "xt300ZplPrintImage":
+                return xt300Zpl.printImage(args);
             default:
                 return NOT_IMPLEMENTED;
         }

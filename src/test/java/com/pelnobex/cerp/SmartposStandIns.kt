@@ -41,7 +41,7 @@ class SmartposStandIns {
 
   fun report() {
     while (sunmiShown < sunmi.received.size) println("sunmi service <- ${sunmi.received[sunmiShown++]}")
-    for ((path, bytes) in RecordingUsbConnection.take()) println(received("usb $path", bytes))
+    for ((path, bytes) in RecordingUsbConnection.take()) println(if (bytes.startsWith("^XA")) zpl("usb $path", bytes) else received("usb $path", bytes)) // #12
     while (true) println(lines.poll() ?: break)
   }
 
@@ -49,7 +49,10 @@ class SmartposStandIns {
   private fun tcpPrinter(port: Int) {
     val server = ServerSocket(port, 5, InetAddress.getLoopbackAddress())
     thread(isDaemon = true) {
-      while (true) server.accept().use { lines.add(received("tcp printer :$port", it.getInputStream().readBytes())) }
+      while (true) server.accept().use {
+        val bytes = it.getInputStream().readBytes()
+        lines.add(if (bytes.startsWith("^XA")) zpl("tcp printer :$port", bytes) else received("tcp printer :$port", bytes)) // #12
+      }
     }
   }
 
@@ -76,5 +79,32 @@ class SmartposStandIns {
     val hex = bytes.take(48).joinToString(" ") { "%02x".format(it) } + if (bytes.size > 48) " ..." else ""
     val text = String(bytes.take(48).map { if (it in 32..126) it else '.'.code.toByte() }.toByteArray())
     return "$device received ${bytes.size} bytes: $hex |$text|"
+  }
+
+  // #12 ZPL labels: the text line by line, other bytes as \xNN, and each ^GFB bitmap drawn row by row (# = black)
+  private fun ByteArray.startsWith(text: String) = size >= text.length && String(this, 0, text.length, Charsets.ISO_8859_1) == text
+
+  private fun zpl(device: String, bytes: ByteArray): String = buildString {
+    append("$device received ${bytes.size} bytes of ZPL:\n  ")
+    val text = String(bytes, Charsets.ISO_8859_1)
+    var i = 0
+    while (i < bytes.size) {
+      val graphic = Regex("""\^GFB,(\d+),\d+,(\d+),""").matchAt(text, i)
+      if (graphic != null) {
+        val (size, row) = graphic.destructured.toList().map { it.toInt() }
+        append(graphic.value).append("<${size} bytes, ${size / row} rows of ${row * 8} dots>")
+        bytes.copyOfRange(i + graphic.value.length, minOf(bytes.size, i + graphic.value.length + size)).toList().chunked(row)
+          .take(40).forEach { line -> append("\n    ").append(line.joinToString("") { b -> (7 downTo 0).joinToString("") { if (b.toInt() shr it and 1 == 1) "#" else "." } }) }
+        i += graphic.value.length + size
+        continue
+      }
+      val b = bytes[i++].toInt() and 0xff
+      when {
+        b == 10 -> append("\n  ")
+        b == 13 && bytes.getOrNull(i)?.toInt() == 10 -> {}
+        b in 32..126 -> append(b.toChar())
+        else -> append("\\x%02x".format(b))
+      }
+    }
   }
 }
