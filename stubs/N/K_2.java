@@ -29,7 +29,6 @@ public class K_2 {
     public final Object d = new Object();
     public java.util.concurrent.Future<?> e;
     public final java.util.concurrent.CopyOnWriteArrayList<k0_2> m = new java.util.concurrent.CopyOnWriteArrayList<>();
-    public final java.util.List<Object> events = new java.util.ArrayList<>();
 
     /** A camera factory and the flag that it is closed. */
     public abstract static class FactoryHolder implements Factory {
@@ -37,14 +36,11 @@ public class K_2 {
     }
 
     public void a(Object cameraId) {
-        events.add("added " + cameraId);
     }
 
     public void b(java.util.Set<?> added, java.util.Set<?> removed) {
-        events.add("changed +" + added + " -" + removed);
     }
 
     public void c(Object cameraId) {
-        events.add("removed " + cameraId);
     }
 }

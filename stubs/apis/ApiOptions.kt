@@ -1,4 +1,4 @@
-// Stand-in for the sign-in library's API client options (outside code): the kind it is made for.
+// Stand-in for the sign-in library's API client options (outside code).
 package apis
 
-class ApiOptions(val kind: Int)
+class ApiOptions(@Suppress("UNUSED_PARAMETER") kind: Int)

@@ -1,6 +1,4 @@
-// Stand-in for the repackaged event-transport library's clock (outside code): the wall time.
+// Stand-in for the repackaged event-transport library's clock (outside code).
 package clock
 
-class WallClock {
-  fun getTime(): Long = System.currentTimeMillis()
-}
+class WallClock

@@ -1,4 +1,4 @@
-// Stand-in for the repackaged cluster renderer that app.cluster uses (outside code): keeps the clusters it is shown.
+// Stand-in for the repackaged cluster renderer that app.cluster uses (outside code).
 package display
 
 import android.content.Context
@@ -6,14 +6,9 @@ import app.cluster.ClusterManager
 import map.MapController
 
 open class ClusterDisplay {
-  var clusters: Set<*> = emptySet<Any?>()
-    private set
-
   open fun onAdd() {}
 
-  open fun onClustersChanged(clusters: Set<*>) {
-    this.clusters = clusters
-  }
+  open fun onClustersChanged(clusters: Set<*>) {}
 }
 
 class MarkerClusterDisplay(context: Context, map: MapController, manager: ClusterManager) : ClusterDisplay()

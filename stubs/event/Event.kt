@@ -3,4 +3,4 @@ package event
 
 enum class Priority { DEFAULT, VERY_LOW, HIGHEST }
 
-data class Encoding(val name: String)
+class Encoding(@Suppress("UNUSED_PARAMETER") name: String)

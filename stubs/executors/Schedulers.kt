@@ -1,16 +1,15 @@
-// Stand-in for the repackaged reactive library's standard schedulers (outside code), each on a plain executor.
+// Stand-in for the repackaged reactive library's standard schedulers (outside code).
 package executors
 
-import java.util.concurrent.Executors
 import reactive.Scheduler
 
-class NewThreadScheduler : Scheduler(Executors.newCachedThreadPool())
+class NewThreadScheduler : Scheduler()
 
-class ComputationScheduler : Scheduler(Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()))
+class ComputationScheduler : Scheduler()
 
-class IoScheduler : Scheduler(Executors.newCachedThreadPool())
+class IoScheduler : Scheduler()
 
-class SingleScheduler : Scheduler(Executors.newSingleThreadExecutor())
+class SingleScheduler : Scheduler()
 
 object SchedulerConfig {
   /** The library's setting read beside the schedulers; nothing sets it here. */

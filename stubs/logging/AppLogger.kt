@@ -1,4 +1,4 @@
-// Stand-in for the printer SDK's USB logger (vendor SDK, not served): no members are used.
+// Stand-in for the printer SDK's USB logger (vendor SDK, not served): only its instance is read.
 package logging
 
 class AppLogger {

@@ -9,6 +9,4 @@ open class MarkerRegistry {
   open fun onMarkerClick(marker: MapMarker): Boolean = false
 }
 
-class MarkerGroup(val registry: MarkerRegistry) {
-  val markers = LinkedHashSet<MapMarker>()
-}
+class MarkerGroup(@Suppress("UNUSED_PARAMETER") registry: MarkerRegistry)

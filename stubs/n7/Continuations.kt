@@ -20,6 +20,6 @@ abstract class c_2(private val completion: Continuation<Any?>?) : Continuation<A
 }
 
 /** A suspending lambda of the given arity; create makes a fresh instance for new arguments. */
-abstract class h_2(val arity: Int, completion: Continuation<Any?>?) : c_2(completion) {
+abstract class h_2(@Suppress("UNUSED_PARAMETER") arity: Int, completion: Continuation<Any?>?) : c_2(completion) {
   abstract fun create(value: Any?, completion: Continuation<*>): Continuation<*>
 }

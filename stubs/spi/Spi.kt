@@ -1,12 +1,8 @@
-// Stand-in for the printer SDK's SPI driver (a device, not served): keeps what it is sent.
+// Stand-in for the printer SDK's SPI driver (a device, not served).
 package spi
 
-import java.io.ByteArrayOutputStream
-
 class SpiDriver {
-  val written = ByteArrayOutputStream()
-
-  fun write(data: ByteArray) = written.write(data)
+  fun write(data: ByteArray) {}
 
   companion object {
     @JvmField

@@ -1,9 +1,4 @@
-// Stand-in for the repackaged event-transport library's worker pool (outside code): a fixed thread pool.
+// Stand-in for the repackaged event-transport library's worker pool (outside code).
 package worker
 
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
-
-class WorkerPool(size: Int) {
-  val executor: ExecutorService = Executors.newFixedThreadPool(size)
-}
+class WorkerPool(@Suppress("UNUSED_PARAMETER") size: Int)

@@ -60,11 +60,6 @@ public class FlutterEngine {
             plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(context, messenger));
         }
 
-        public boolean has(Class<? extends FlutterPlugin> type) {
-            for (FlutterPlugin plugin : added) if (type.isInstance(plugin)) return true;
-            return false;
-        }
-
         void removeAll() {
             for (FlutterPlugin plugin : added) plugin.onDetachedFromEngine(new FlutterPlugin.FlutterPluginBinding(context, messenger));
             added.clear();

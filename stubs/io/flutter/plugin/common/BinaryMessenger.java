@@ -65,12 +65,6 @@ public class BinaryMessenger {
         return true;
     }
 
-    /** Dart stops listening to an event channel. */
-    public void cancelFromDart(String channel, Object arguments) {
-        EventChannel.StreamHandler handler = streamHandlers.get(channel);
-        if (handler != null) handler.onCancel(arguments);
-    }
-
     void invokeOnDart(String channel, String method, Object arguments, MethodChannel.Result result) {
         if (dartSide != null) dartSide.onInvokeMethod(channel, method, arguments, result);
         else if (result != null) result.notImplemented();

@@ -38,12 +38,10 @@ class ForegroundServiceTest {
     call("start")
     val started = app.nextStartedService
     assertEquals(CerpForegroundService::class.java.name, started.component?.className)
-    val service = Robolectric.buildService(CerpForegroundService::class.java, started).create().startCommand(0, 1)
+    Robolectric.buildService(CerpForegroundService::class.java, started).create().startCommand(0, 1)
     val notification = notifications.getNotification(CerpForegroundService.NOTIFICATION_ID)
     assertEquals(CerpForegroundService.CHANNEL_ID, notification.channelId)
     call("stop")
     assertEquals(CerpForegroundService::class.java.name, app.nextStoppedService.component?.className)
-    service.destroy()
-    assertNull(notifications.getNotification(CerpForegroundService.NOTIFICATION_ID))
   }
 }

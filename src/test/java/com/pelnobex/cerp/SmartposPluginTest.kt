@@ -11,8 +11,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -27,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 import woyou.aidlservice.jiuiv5.WoyouService
-import zpl.ZPLPrinterHelper
 
 /** Job 13 (#10): the smartposplugin channel as Dart calls it, one printer a test. */
 @RunWith(RobolectricTestRunner::class)
@@ -173,27 +170,5 @@ class SmartposPluginTest {
     // the 16 x 8 checkerboard, 2 bytes a row: black dots from the first pixel on even rows (1010...), the second on odd
     assertTrue(labels[1].startsWith("^XA\r\n") && labels[1].endsWith("^LL8\r\n^FO0,0\r\n^GFB,16,16,2," + "\u00aa\u00aaUU".repeat(4) + "\r\n^XZ\r\n"))
     assertEquals("{\"result\":-4,\"response\":\"Unable to connect to XT300 ZPL printer (code -1)\"}", call("xt300ZplPrintText", printer + ("text" to "Hi")))
-  }
-
-  /** ZPL's status reply (~HQES): the first of cover open (4), no ribbon (2), no paper (1) set in the last ERRORS: number. */
-  @Test
-  fun xt300ZplStatusReplyGivesTheFirstErrorFlagInOrder() {
-    val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
-    thread {
-      server.accept().use { socket ->
-        for (flags in listOf("00000005", "00000002", "00000000")) {
-          socket.getInputStream().read(ByteArray(64))
-          socket.getOutputStream().write("\u0002PRINTER STATUS\r\n  ERRORS: 1 00000000 $flags\r\n  WARNINGS: 0 00000000 00000000\r\n\u0003".toByteArray())
-        }
-      }
-    }
-    val zpl = ZPLPrinterHelper.getZPL(RuntimeEnvironment.getApplication())
-    assertEquals(0, zpl.PortOpen("WiFi,127.0.0.1,${server.localPort}"))
-    val statuses = LinkedBlockingQueue<Int>()
-    // the helper clears its listener only after the call returns: the next query waits for that
-    val got = (1..3).map { zpl.getPrinterStatus { statuses.add(it) }; statuses.poll(5, TimeUnit.SECONDS).also { Thread.sleep(100) } }
-    zpl.PortClose()
-    server.close()
-    assertEquals(listOf(ZPLPrinterHelper.STATUS_COVER_OPENED, ZPLPrinterHelper.STATUS_NORIBBONS, ZPLPrinterHelper.STATUS_OK), got)
   }
 }

@@ -3,6 +3,9 @@ package com.pelnobex.cerp
 import android.app.AlertDialog
 import android.os.Looper
 import android.widget.EditText
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,6 +24,17 @@ class StartTest {
   fun startPassesTheGateHereWhileARootedDeviceMeetsThePinDialog() {
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    var reply: Any? = null
+    FlutterEngine.ENGINES.last().binaryMessenger.callFromDart(
+      "com.pelnobex.cerp/update",
+      MethodCall("getAppVersion", null),
+      object : MethodChannel.Result {
+        override fun success(result: Any?) { reply = result }
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = Unit
+        override fun notImplemented() = Unit
+      },
+    )
+    assertEquals(mapOf("versionCode" to BuildConfig.VERSION_CODE, "versionName" to BuildConfig.VERSION_NAME), reply)
 
     var granted = false
     RootDeviceGuard.show(activity) { granted = true }
