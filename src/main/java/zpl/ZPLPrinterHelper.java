@@ -1305,7 +1305,6 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             return -1;
         }
 
-        sendPending();
         // Both executors are single-threaded. A loop submitted here starts only after the previous
         // loop on that executor has ended because portOpened went false.
         startReaderTasks();
@@ -1327,7 +1326,6 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         portOpened = portOperator.OpenPort(device);
         portType = "USB";
         if (portOpened) {
-            sendPending();
             startReaderTasks();
         }
         if (portOpened) {
@@ -1788,18 +1786,6 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             pendingData.clear();
         }
         isSend = false;
-    }
-
-    /**
-     * Ends the queueing that startOpen began once a port is open: what was queued goes out first, in
-     * order.
-     */
-    private void sendPending() {
-        isSend = true;
-        for (byte[] data : pendingData) {
-            WriteData(data);
-        }
-        pendingData.clear();
     }
 
     /**

@@ -102,6 +102,8 @@ class MainActivity : FlutterActivity() {
   /** A scan that DecodeBroadcastReceiver forwarded goes to Dart; a report's PDF goes to the bridge (#7). */
   override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
+    // Before initializeActivity (the root gate not passed) nothing is handed on.
+    if (!::reportPrintBridge.isInitialized) return
     reportPrintBridge.accept(intent)
     if (DecodeBroadcastReceiver.buildIntentFilter().hasAction(intent.action)) {
       SCAN_EXTRAS.firstNotNullOfOrNull { intent.getStringExtra(it)?.takeIf(String::isNotBlank) }
@@ -221,8 +223,8 @@ class MainActivity : FlutterActivity() {
   val aisinoPrinter by lazy { AisinoA75PrinterHelper(this) }
   // endregion #8
 
-  override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
-    super.configureFlutterEngine(flutterEngine)
+  /** The method channels, the serial and report bridges and the payment events, made once the root gate is passed. */
+  private fun registerChannels(flutterEngine: FlutterEngine) {
     val messenger = flutterEngine.dartExecutor.binaryMessenger
     channels = channelNames.mapIndexed { kind, name ->
       MethodChannel(messenger, "com.pelnobex.cerp/$name").apply {
@@ -236,7 +238,6 @@ class MainActivity : FlutterActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    reportPrintBridge.accept(intent)
     if (RootDeviceGuard.isBlocked(this)) {
       RootDeviceGuard.show(this, ActivityTask(this, 0))
     } else {
@@ -245,8 +246,6 @@ class MainActivity : FlutterActivity() {
   }
 
   companion object {
-    private const val TAG = "MainActivity"
-
     // region #3 start and self-update
     private const val UPDATE_CHANNEL_ID = "cerp_app_updates"
     private const val UPDATE_NOTIFICATION_ID = 4712
@@ -254,6 +253,8 @@ class MainActivity : FlutterActivity() {
     /** The start work once the root gate is passed, one step a line. */
     @JvmStatic
     fun initializeActivity(activity: MainActivity) {
+      activity.registerChannels(checkNotNull(activity.flutterEngine))
+      activity.reportPrintBridge.accept(activity.intent)
       activity.registerBroadcastReceivers()
       activity.flutterEngine?.plugins?.add(com.example.smartposplugin.SmartpospluginPlugin()) // #10
     }

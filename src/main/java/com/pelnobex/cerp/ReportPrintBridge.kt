@@ -355,7 +355,7 @@ class ReportPrintBridge(
                         // An entry older than 15 minutes, or with a creation time in the
                         // future, is consumed but its settings are not attached.
                         if (age in 0..(15L * 60_000)) {
-                            put("printerId", value.get("printerId"))
+                            put("printerId", value.getString("printerId"))
                             put("copies", maxOf(1, value.optInt("copies", 1)))
                             put("direct", value.optBoolean("direct", false))
                         }

@@ -71,7 +71,7 @@ class ReportPrintTest {
     await { signals == 1 }
     val job = call("takeJob", null) as Map<*, *>
     val id = job["id"] as String
-    assertEquals(mapOf("id" to id, "pages" to 2, "title" to "Sales", "printerId" to 3, "copies" to 2, "direct" to true), job)
+    assertEquals(mapOf("id" to id, "pages" to 2, "title" to "Sales", "printerId" to "3", "copies" to 2, "direct" to true), job)
 
     val png = ImageIO.read(ByteArrayInputStream(call("renderPage", mapOf("id" to id, "page" to 0, "width" to 300)) as ByteArray))
     assertEquals(300 to 400, png.width to png.height)
