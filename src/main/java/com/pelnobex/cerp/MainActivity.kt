@@ -50,8 +50,6 @@ class MainActivity : FlutterActivity() {
 
   lateinit var channels: List<MethodChannel>
     private set
-  lateinit var nativeSerialPortChannel: NativeSerialPortChannel
-    private set
   lateinit var reportPrintBridge: ReportPrintBridge
     private set
 
@@ -231,7 +229,7 @@ class MainActivity : FlutterActivity() {
         setMethodCallHandler(MethodCallDispatcher(this@MainActivity, kind))
       }
     }
-    nativeSerialPortChannel = NativeSerialPortChannel(messenger)
+    NativeSerialPortChannel(messenger)
     reportPrintBridge = ReportPrintBridge(this, messenger)
     registerPosPaymentEvents(messenger)
   }
@@ -413,7 +411,7 @@ class MainActivity : FlutterActivity() {
     fun createUsbPermissionIntent(activity: MainActivity): Any? {
       val filter = IntentFilter(ACTION_USB_PERMISSION)
       if (Build.VERSION.SDK_INT >= 33) {
-        activity.registerReceiver(activity.usbPermissionReceiver, filter, RECEIVER_NOT_EXPORTED)
+        NotificationHelper.registerReceiverNotExported(activity, activity.usbPermissionReceiver, filter)
       } else {
         activity.registerReceiver(activity.usbPermissionReceiver, filter)
       }
