@@ -7,7 +7,7 @@ import android.hardware.usb.UsbDevice;
  * the other OpenPort forms return false.
  */
 public interface IPort {
-    /** Bluetooth only: BLE instead of classic SPP for the next OpenPort. */
+    /** Not used: Bluetooth is always classic SPP. */
     void IsBLEType(boolean isBLE);
 
     boolean OpenPort(String btAddress);

@@ -3,13 +3,14 @@ package zpl.utility;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Byte helpers of the ZPL SDK's key/value frames. Two-byte values and the plain four-byte value are
- * little-endian; the "H" variant and the IP address value are big-endian (high byte first).
+ * Byte helpers of the ZPL SDK's key/value frames, on top of com.allavio.esc.utils.ByteUtil (whose
+ * mergeBytes is used here too). Two-byte values and the plain four-byte value are little-endian;
+ * the "H" variant and the IP address value are big-endian (high byte first).
  */
-public class ByteUtil {
+public class ByteUtil extends com.allavio.esc.utils.ByteUtil {
 
     public static byte[] intTo2Bytes(int value) {
-        return new byte[]{(byte) value, (byte) (value >> 8)};
+        return intTo2BytesL(value);
     }
 
     public static int byteArray2ToInt(byte[] bytes, int off) {
@@ -80,19 +81,5 @@ public class ByteUtil {
     /** 7 gives "0007". */
     public static String intToFixed4(int value) {
         return String.format(java.util.Locale.US, "%04d", value);
-    }
-
-    public static byte[] mergeBytes(byte[]... parts) {
-        int length = 0;
-        for (byte[] part : parts) {
-            length += part.length;
-        }
-        byte[] merged = new byte[length];
-        int off = 0;
-        for (byte[] part : parts) {
-            System.arraycopy(part, 0, merged, off, part.length);
-            off += part.length;
-        }
-        return merged;
     }
 }

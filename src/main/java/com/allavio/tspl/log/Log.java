@@ -1,12 +1,7 @@
 package com.allavio.tspl.log;
 
-import com.allavio.tspl.constant.Constants;
-
 /**
- * The SDK's log, under the tag Constants.TAG.
+ * The SDK's log, under the tag "prt" (Constants.TAG): com.allavio.esc.log.Log.
  */
-public class Log {
-    public static void e(String message) {
-        android.util.Log.e(Constants.TAG, message);
-    }
+public class Log extends com.allavio.esc.log.Log {
 }
