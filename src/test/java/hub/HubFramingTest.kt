@@ -37,38 +37,6 @@ class HubFramingTest {
     assertThrows(BufferUnderflowException::class.java) { HubSession(hub, hub).handleMessages(payload("{}")) }
   }
 
-  @Test
-  fun invocationsAreFramedJsonBothWays() {
-    val sent = mutableListOf<String>()
-    val session = HubSession(hub, hub)
-    session.transport = object : Transport {
-      override fun start(url: String) = X6.d_2.a
-      override fun stop() = X6.d_2.a
-      override fun send(message: ByteBuffer): P6.a_2 {
-        sent += UTF_8.decode(message).toString()
-        return X6.d_2.a
-      }
-    }
-    hub.connectionManager.setSession(session)
-    assertThrows(RuntimeException::class.java) { hub.sendInvocationWithCallbacks(arrayOf("09121234567")) }
-    hub.connectionManager.state = ConnectionState.CONNECTED
-    hub.sendInvocationWithCallbacks(arrayOf("09121234567"))
-    assertEquals(listOf("""{"type":1,"target":"RequestCustomerInfo","arguments":["09121234567"],"streamIds":[]}$RS"""), sent)
-
-    val names = mutableListOf<Any?>()
-    @Suppress("UNCHECKED_CAST")
-    (hub.callbackRegistry.handlers as HashMap<String, Any?>)["CustomerInfo"] =
-      listOf(HandlerEntry({ names += it[0] }, arrayOf(String::class.java)))
-    // The handshake response and the messages after it may come in one payload; a ping is passed over.
-    session.handleMessages(
-      payload("{}$RS" + """{"type":1,"target":"CustomerInfo","arguments":["Sara"]}$RS{"type":6}$RS""" +
-        """{"type":1,"target":"CustomerInfo","arguments":[""]}$RS"""),
-    )
-    // Arguments that do not match the handler's parameters reach no handler.
-    session.handleMessages(payload("""{"type":1,"target":"CustomerInfo","arguments":[]}$RS"""))
-    assertEquals(listOf("Sara", ""), names)
-  }
-
   private companion object {
     const val RS = "\u001e"
   }

@@ -35,11 +35,12 @@ class CustomerOverlayTest {
       phoneState(TelephonyManager.EXTRA_STATE_RINGING, "09121234567")
       // The overlay is up and laid out before the hub's reply comes in, as on a device.
       assertEquals("09121234567" to "", services.overlay())
-      idle(300)
+      DartProbe.waitFor(300) { false }
       hub.replyGate.countDown()
-      assertEquals("09121234567" to "Sara Karimi", waitFor { services.overlay()?.takeIf { it.second.isNotEmpty() } })
+      DartProbe.waitFor(10_000) { services.overlay()?.second?.isNotEmpty() == true }
+      assertEquals("09121234567" to "Sara Karimi", services.overlay())
       // Having the name, the service stops its hub connection.
-      assertEquals(true, waitFor { hub.closedByApp.takeIf { it } })
+      assertTrue(DartProbe.waitFor(10_000) { hub.closedByApp })
 
       phoneState(TelephonyManager.EXTRA_STATE_IDLE, null)
       assertNull(services.overlay())
@@ -51,7 +52,7 @@ class CustomerOverlayTest {
     ShadowSettings.setCanDrawOverlays(true)
     System.setProperty(A5.D_2.HUB_URL_SETTING, StandInHub().use { it.start() })
     phoneState(TelephonyManager.EXTRA_STATE_RINGING, "09121234567")
-    idle(1000)
+    DartProbe.waitFor(1000) { false }
     assertEquals("09121234567" to "", services.overlay())
   }
 
@@ -61,28 +62,11 @@ class CustomerOverlayTest {
         .putExtra(TelephonyManager.EXTRA_STATE, state)
         .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number),
     )
-    idle(0)
+    shadowOf(Looper.getMainLooper()).idle()
     val system = shadowOf(app)
     var handled = false
     while (true) handled = services.handle(system.nextStartedService ?: break, started = true) || handled
     while (true) handled = services.handle(system.nextStoppedService ?: break, started = false) || handled
     assertTrue("CustomerOverlayService was neither started nor stopped", handled)
-  }
-
-  private fun idle(ms: Long) {
-    val end = System.currentTimeMillis() + ms
-    do {
-      shadowOf(Looper.getMainLooper()).idle()
-      Thread.sleep(10)
-    } while (System.currentTimeMillis() < end)
-  }
-
-  private fun <T> waitFor(value: () -> T?): T? {
-    val end = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < end) {
-      value()?.let { return it }
-      idle(20)
-    }
-    return null
   }
 }

@@ -36,15 +36,22 @@ class DartProbe {
     })
   }
 
-  /** Calls `com.pelnobex.cerp/<channel>`; the list fills with its replies: the value, or "error CODE". */
-  fun call(channel: String, method: String, args: Any? = null): List<Any?> {
+  /** The message of the last error reply. */
+  var errorMessage: String? = null
+
+  /**
+   * Calls `<prefix><channel>`; the list fills with its replies: the value, or "error CODE". Runs the main looper
+   * until a reply comes, at most [waitMs] (0: once).
+   */
+  fun call(channel: String, method: String, args: Any? = null, waitMs: Long = 0, prefix: String = "com.pelnobex.cerp/"): List<Any?> {
     val replies = mutableListOf<Any?>()
-    messenger.callFromDart("com.pelnobex.cerp/$channel", MethodCall(method, args), object : MethodChannel.Result {
+    messenger.callFromDart("$prefix$channel", MethodCall(method, args), object : MethodChannel.Result {
       override fun success(result: Any?) {
         replies.add(result)
       }
 
       override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+        this@DartProbe.errorMessage = errorMessage
         replies.add("error $errorCode")
       }
 
@@ -52,7 +59,7 @@ class DartProbe {
         replies.add("notImplemented")
       }
     })
-    idle()
+    waitFor(waitMs) { replies.isNotEmpty() }
     return replies
   }
 
@@ -66,6 +73,17 @@ class DartProbe {
   fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
   companion object {
+    /** Runs the main looper in real time until [done], at most [ms] (at least once); whether [done]. */
+    fun waitFor(ms: Long, done: () -> Boolean): Boolean {
+      val end = System.currentTimeMillis() + ms
+      while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        if (System.currentTimeMillis() >= end) return false
+        Thread.sleep(5)
+      }
+    }
+
     fun bundle(vararg extras: Pair<String, Any>) = Bundle().apply {
       for ((key, value) in extras) {
         when (value) {

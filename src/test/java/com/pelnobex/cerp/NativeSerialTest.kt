@@ -1,10 +1,5 @@
 package com.pelnobex.cerp
 
-import android.os.Looper
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -15,16 +10,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Job 9 through `com.pelnobex.cerp/native_serial` and its events, with a socat pty pair as the serial device. */
 @RunWith(RobolectricTestRunner::class)
 class NativeSerialTest {
 
-  private lateinit var messenger: BinaryMessenger
-  private val events = mutableListOf<Map<*, *>>()
+  private lateinit var dart: DartProbe
   private val dir = Files.createTempDirectory("cerp-serial").toFile()
   private val near = File(dir, "near").path
   private val far = File(dir, "far").path
@@ -32,15 +24,8 @@ class NativeSerialTest {
 
   @Before
   fun start() {
-    Robolectric.buildActivity(MainActivity::class.java).setup()
-    messenger = FlutterEngine.ENGINES.last().binaryMessenger
-    messenger.setDartSide(object : BinaryMessenger.DartSide {
-      override fun onInvokeMethod(channel: String, method: String, args: Any?, result: MethodChannel.Result?) = Unit
-      override fun onEvent(channel: String, event: Any?) { events.add(event as Map<*, *>) }
-      override fun onEventError(channel: String, code: String?, message: String?, details: Any?) = Unit
-      override fun onEndOfStream(channel: String) = Unit
-    })
-    messenger.listenFromDart(NativeSerialPortChannel.EVENT_CHANNEL, null)
+    dart = DartProbe()
+    dart.listen("native_serial_events")
     socat = ProcessBuilder("socat", "pty,raw,echo=0,link=$near", "pty,raw,echo=0,link=$far").start()
     waitFor { File(near).exists() && File(far).exists() }
   }
@@ -75,16 +60,16 @@ class NativeSerialTest {
     assertEquals(null, call("close", mapOf("handle" to handle)))
     waitFor { events.any { it["closed"] == true } }
     assertEquals(mapOf("handle" to handle, "closed" to true, "error" to null, "byUser" to true), events.last())
-    assertEquals("CLOSED port is not open", call("write", mapOf("handle" to handle, "data" to ByteArray(1))))
+    assertEquals("error CLOSED", call("write", mapOf("handle" to handle, "data" to ByteArray(1))))
+    assertEquals("port is not open", dart.errorMessage)
   }
 
   @Test
   fun refusesBadOpensAndReportsAHangUp() {
-    assertEquals("ARG path is required", call("open", mapOf("baudRate" to 9600)))
-    assertEquals(
-      "OPEN open $near failed: unsupported baud rate 12345",
-      call("open", mapOf("path" to near, "baudRate" to 12345)),
-    )
+    assertEquals("error ARG", call("open", mapOf("baudRate" to 9600)))
+    assertEquals("path is required", dart.errorMessage)
+    assertEquals("error OPEN", call("open", mapOf("path" to near, "baudRate" to 12345)))
+    assertEquals("open $near failed: unsupported baud rate 12345", dart.errorMessage)
 
     // The far end goes away while the port is open: the reader stops with the read error, not by the user.
     val handle = call("open", mapOf("path" to near)) as Int
@@ -94,28 +79,12 @@ class NativeSerialTest {
     assertEquals(closed, events.single())
   }
 
+  private val events get() = dart.received.map { it as Map<*, *> }
+
   private fun received() = events.filter { it.containsKey("data") }.joinToString("") { String(it["data"] as ByteArray) }
 
-  /** Calls [method] as Dart does and runs the main looper until the reply: the value, or "code message". */
-  private fun call(method: String, args: Map<String, Any>? = null): Any? {
-    var reply: Any? = null
-    var done = false
-    val result = object : MethodChannel.Result {
-      override fun success(result: Any?) { reply = result; done = true }
-      override fun error(code: String, message: String?, details: Any?) { reply = "$code $message"; done = true }
-      override fun notImplemented() { done = true }
-    }
-    messenger.callFromDart(NativeSerialPortChannel.METHOD_CHANNEL, MethodCall(method, args), result)
-    waitFor { done }
-    return reply
-  }
+  /** Calls [method] as Dart does: the reply, the value or "error CODE" (the message in dart.errorMessage). */
+  private fun call(method: String, args: Map<String, Any>? = null): Any? = dart.call("native_serial", method, args, 5000).single()
 
-  private fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
-    while (!condition()) {
-      check(System.currentTimeMillis() < end) { "timed out" }
-      shadowOf(Looper.getMainLooper()).idle()
-      Thread.sleep(10)
-    }
-  }
+  private fun waitFor(condition: () -> Boolean) = check(DartProbe.waitFor(5000, condition)) { "timed out" }
 }

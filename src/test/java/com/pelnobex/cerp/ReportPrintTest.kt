@@ -2,22 +2,13 @@ package com.pelnobex.cerp
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.core.content.FileProvider
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import java.io.File
 import javax.imageio.ImageIO
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
-import org.apache.pdfbox.pdmodel.PDPageContentStream
-import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,35 +16,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
 class ReportPrintTest {
-  private val channel = "com.yasna.cerp.report_print"
-  private val requestExtra = "com.yasna.stimuldroid.extra.PRINT_REQUEST_ID"
-  private lateinit var controller: ActivityController<MainActivity>
-  private lateinit var messenger: BinaryMessenger
-  private var signals = 0
-  private var served = 0
-
-  private data class Failure(val code: String)
+  private lateinit var dart: DartProbe
+  private val signals get() = dart.received.count { (it as List<*>)[0] == "jobAvailable" }
 
   @Before
   fun start() {
     Robolectric.setupContentProvider(FileProvider::class.java, "com.pelnobex.cerp.fileprovider")
-    controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-    messenger = FlutterEngine.ENGINES.last().binaryMessenger
-    messenger.setDartSide(object : BinaryMessenger.DartSide {
-      override fun onInvokeMethod(channel: String, method: String, arguments: Any?, result: MethodChannel.Result?) {
-        if (method == "jobAvailable") signals++
-      }
-
-      override fun onEvent(channel: String, event: Any?) = Unit
-      override fun onEventError(channel: String, code: String?, message: String?, details: Any?) = Unit
-      override fun onEndOfStream(channel: String) = Unit
-    })
+    dart = DartProbe()
   }
 
   @Test
@@ -67,8 +41,8 @@ class ReportPrintTest {
     val resolver = RuntimeEnvironment.getApplication().contentResolver
     assertEquals(content, resolver.openInputStream(reportUri)!!.reader().readText())
 
-    deliver(pdf(), request.getStringExtra(requestExtra))
-    await { signals == 1 }
+    deliver(ShadowPdfRenderer.pdf(), request.getStringExtra(ShadowPdfRenderer.REQUEST_EXTRA))
+    assertTrue(DartProbe.waitFor(10_000) { signals == 1 })
     val job = call("takeJob", null) as Map<*, *>
     val id = job["id"] as String
     assertEquals(mapOf("id" to id, "pages" to 2, "title" to "Sales", "printerId" to "3", "copies" to 2, "direct" to true), job)
@@ -78,23 +52,23 @@ class ReportPrintTest {
     assertEquals(0xff000000.toInt(), png.getRGB(150, 30))
     assertEquals(-1, png.getRGB(150, 200))
     assertEquals(true, call("releaseJob", mapOf("id" to id)))
-    assertEquals(Failure("REPORT_PRINT"), call("renderPage", mapOf("id" to id, "page" to 0)))
-    assertEquals(Failure("NO_CONTENT"), call("viewReport", mapOf("content" to " ")))
+    assertEquals("error REPORT_PRINT", call("renderPage", mapOf("id" to id, "page" to 0)))
+    assertEquals("error NO_CONTENT", call("viewReport", mapOf("content" to " ")))
   }
 
   @Test
   fun acceptQueuesAnErrorJobForWhatIsNotAContentPdfAndDropsPastFour() {
     call("renderForPrint", mapOf("content" to "<report/>", "printerId" to 3))
-    val requestId = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra(requestExtra)
-    controller.newIntent(Intent(Intent.ACTION_VIEW))
-    controller.newIntent(Intent("com.yasna.cerp.action.PRINT_REPORT").putExtra("com.yasna.stimuldroid.extra.PRINT_ERROR", "failed"))
-    controller.newIntent(
+    val requestId = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra(ShadowPdfRenderer.REQUEST_EXTRA)
+    dart.controller.newIntent(Intent(Intent.ACTION_VIEW))
+    dart.controller.newIntent(Intent("com.yasna.cerp.action.PRINT_REPORT").putExtra("com.yasna.stimuldroid.extra.PRINT_ERROR", "failed"))
+    dart.controller.newIntent(
       Intent("com.yasna.cerp.action.PRINT_REPORT").setDataAndType(Uri.parse("file:///sdcard/r.pdf"), "application/pdf"),
     )
     deliver("not a pdf".toByteArray(), requestId)
     // The failed PDF consumed the request, so this one comes without printer settings.
-    deliver(pdf(), requestId)
-    deliver(pdf(), null)
+    deliver(ShadowPdfRenderer.pdf(), requestId)
+    deliver(ShadowPdfRenderer.pdf(), null)
     // The worker keeps the order, so the jobs are all queued (and signalled) before takeJob answers.
     val jobs = List(5) { call("takeJob", null) as Map<*, *>? }
     assertEquals(4, signals)
@@ -105,40 +79,9 @@ class ReportPrintTest {
     assertEquals(listOf("${jobs[3]!!["id"]}.pdf"), kept)
   }
 
-  /** A 300 x 400 point, two-page PDF with a black band at the top of the first page. */
-  private fun pdf(): ByteArray = PDDocument().use { document ->
-    repeat(2) { document.addPage(PDPage(PDRectangle(300f, 400f))) }
-    PDPageContentStream(document, document.getPage(0)).use { it.addRect(0f, 340f, 300f, 60f); it.fill() }
-    ByteArrayOutputStream().also(document::save).toByteArray()
-  }
+  /** The report app's answer: the bytes in a PRINT_REPORT intent. */
+  private fun deliver(bytes: ByteArray, requestId: String?) =
+    dart.controller.newIntent(ShadowPdfRenderer.reportAppAnswer(bytes, requestId).putExtra(Intent.EXTRA_TITLE, "Sales"))
 
-  /** The report app's answer: the bytes behind a content URI of its own, in a PRINT_REPORT intent. */
-  private fun deliver(bytes: ByteArray, requestId: String?) {
-    val uri = Uri.parse("content://com.yasna.stimuldroid.reports/${served++}.pdf")
-    shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
-    controller.newIntent(
-      Intent("com.yasna.cerp.action.PRINT_REPORT").setDataAndType(uri, "application/pdf")
-        .putExtra(Intent.EXTRA_TITLE, "Sales").putExtra(requestExtra, requestId),
-    )
-  }
-
-  private fun call(method: String, args: Any?): Any? {
-    var reply: Any? = Unit
-    messenger.callFromDart(channel, MethodCall(method, args), object : MethodChannel.Result {
-      override fun success(result: Any?) { reply = result }
-      override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = Failure(errorCode) }
-      override fun notImplemented() { reply = Failure("notImplemented") }
-    })
-    await { reply != Unit }
-    return reply
-  }
-
-  private fun await(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!done() && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle()
-      Thread.sleep(5)
-    }
-    assertEquals(true, done())
-  }
+  private fun call(method: String, args: Any?): Any? = dart.call("com.yasna.cerp.report_print", method, args, 10_000, prefix = "").single()
 }

@@ -3,10 +3,6 @@ package com.pelnobex.cerp
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -14,38 +10,21 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SelfUpdateTest {
-  private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+  private val dart = DartProbe()
+  private val activity = dart.controller.get()
   private val manager = activity.getSystemService(NotificationManager::class.java)!!
   private val notifications = shadowOf(manager)
   private val newer = BuildConfig.VERSION_CODE + 1
   private val apkFile = File(activity.cacheDir, "updates/cerp-$newer.apk")
 
-  /** Dart's `checkForUpdate`; returns the success text or the error code. */
-  private fun checkForUpdate(url: String): Any? {
-    var reply: Any? = null
-    FlutterEngine.ENGINES.last().binaryMessenger.callFromDart(
-      "com.pelnobex.cerp/update",
-      MethodCall("checkForUpdate", mapOf("url" to url)),
-      object : MethodChannel.Result {
-        override fun success(result: Any?) { reply = result }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = errorCode }
-        override fun notImplemented() { reply = "notImplemented" }
-      },
-    )
-    val end = System.currentTimeMillis() + 20_000
-    while (reply == null && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle()
-      Thread.sleep(10)
-    }
-    return reply
-  }
+  /** Dart's `checkForUpdate`: its reply, the success text or "error CODE". */
+  private fun checkForUpdate(url: String) = dart.call("update", "checkForUpdate", mapOf("url" to url), 20_000).single()
 
   @Test
   fun newerVersionIsDownloadedThenInstalledThroughTheFileProvider() {
@@ -55,7 +34,7 @@ class SelfUpdateTest {
       assertEquals("cerp_app_updates", notifications.getNotification(4712).channelId)
       assertFalse(manager.getNotificationChannel("cerp_app_updates").shouldVibrate())
       ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-      shadowOf(Looper.getMainLooper()).idle()
+      dart.idle()
       val install = shadowOf(activity).nextStartedActivity
       assertEquals(Intent.ACTION_VIEW, install.action)
       assertEquals("application/vnd.android.package-archive", install.type)
@@ -66,13 +45,13 @@ class SelfUpdateTest {
   @Test
   fun unreachableServerSameVersionAndFailedDownloadEndTheCheck() {
     val closed = UpdateServerStandIn(newer).apply { close() }.address
-    assertEquals("UPDATE_CHECK_FAILED", checkForUpdate(closed))
+    assertEquals("error UPDATE_CHECK_FAILED", checkForUpdate(closed))
     UpdateServerStandIn(BuildConfig.VERSION_CODE).use { server ->
       assertEquals("upToDate", checkForUpdate(server.address))
       assertEquals(1, server.served.size)
     }
     UpdateServerStandIn(newer, apkMissing = true).use { server ->
-      assertEquals("UPDATE_DOWNLOAD_FAILED", checkForUpdate(server.address))
+      assertEquals("error UPDATE_DOWNLOAD_FAILED", checkForUpdate(server.address))
       assertFalse(apkFile.exists())
       assertNull(notifications.getNotification(4712))
     }

@@ -1,12 +1,6 @@
 package com.pelnobex.cerp
 
-import android.content.ComponentName
-import android.content.Intent
-import android.os.Looper
 import android.util.Base64
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
@@ -18,13 +12,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
-import woyou.aidlservice.jiuiv5.WoyouService
 
 /** Job 13 (#10): the smartposplugin channel as Dart calls it, one printer a test. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,35 +22,20 @@ import woyou.aidlservice.jiuiv5.WoyouService
 class SmartposPluginTest {
   private val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAICAAAAADVHSBLAAAAEElEQVR4nGNg+E8AMtBFBQDweD/BODdnOwAAAABJRU5ErkJggg==", 0)
 
+  private lateinit var dart: DartProbe
+
   @Before
   fun start() {
-    Robolectric.buildActivity(MainActivity::class.java).setup()
+    dart = DartProbe()
   }
 
   /** Calls the plugin as Dart does and waits for the reply on the UI thread. */
-  private fun call(method: String, args: Map<String, Any?>? = null): Any? {
-    var reply: Any? = Unit
-    FlutterEngine.ENGINES.last().binaryMessenger.callFromDart("smartposplugin", MethodCall(method, args), object : MethodChannel.Result {
-      override fun success(result: Any?) { reply = result }
-      override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error $errorMessage" }
-      override fun notImplemented() { reply = "notImplemented" }
-    })
-    val end = System.currentTimeMillis() + 10_000
-    while (reply == Unit && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle()
-      Thread.sleep(5)
-    }
-    return reply
-  }
+  private fun call(method: String, args: Map<String, Any?>? = null): Any? = dart.call("smartposplugin", method, args, 10_000, prefix = "").single()
 
   @Test
   fun sunmiBindsPrintsReceiptAndShowsLcdText() {
     ShadowBuild.setManufacturer("SUNMI")
-    val service = WoyouService()
-    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-      Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5"),
-      ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), service,
-    )
+    val service = SmartposStandIns.bindSunmi()
     assertEquals(true, call("isSunmiDevice"))
     call("sunmiInit")
     val receipt = mapOf("storeName" to "Shop", "items" to listOf(mapOf("desc" to "Tea", "qty" to 2, "price" to 1500, "total" to 3000)), "total" to 3000)

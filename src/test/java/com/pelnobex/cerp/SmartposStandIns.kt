@@ -2,39 +2,32 @@ package com.pelnobex.cerp
 
 import android.content.ComponentName
 import android.content.Intent
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.FileInputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlin.concurrent.thread
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBuild
 import woyou.aidlservice.jiuiv5.WoyouService
 
 /**
  * #10 The start's stand-in devices for the smartposplugin printers: the Sunmi printer service (bound for its
- * intent), and on command a TCP printer and a serial pseudo-terminal. report() prints what each got, and what USB
- * devices got through RecordingUsbConnection (the host's shadow).
+ * intent), and on command network printers and a serial pseudo-terminal (a pair [startPty] starts, as for `pty`).
+ * report() prints what each got, and what USB devices got through RecordingUsbConnection (the host's shadow).
  */
-class SmartposStandIns {
-  private val sunmi = WoyouService()
+class SmartposStandIns(private val startPty: (path: String, received: (ByteArray) -> Unit) -> Unit) {
+  private val sunmi = bindSunmi()
   private var sunmiShown = 0
   private val lines = ConcurrentLinkedQueue<String>()
 
-  init {
-    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-      Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5"),
-      ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), sunmi,
-    )
-  }
-
-  /** device <manufacturer> | tcp-printer <port> | serial <device> */
+  /** tcp-printer <port> | text-printer <port> | serial <device> */
   fun command(words: List<String>) {
     when (words[0]) {
-      "tcp-printer" -> tcpPrinter(words[1].toInt())
+      "tcp-printer" -> networkPrinter(words[1].toInt()) { port, bytes ->
+        if (bytes.startsWith("^XA")) zpl("tcp printer :$port", bytes) else received("tcp printer :$port", bytes) // #12
+      }
+      "text-printer" -> networkPrinter(words[1].toInt(), ::text) // #11
       "serial" -> serial(words[1])
     }
   }
@@ -45,36 +38,38 @@ class SmartposStandIns {
     while (true) println(lines.poll() ?: break)
   }
 
-  /** A network printer on 127.0.0.1:port; each connection's bytes are shown when it closes. */
-  private fun tcpPrinter(port: Int) {
+  /** A network printer on 127.0.0.1:port; each connection's bytes are shown by [show] when it closes. */
+  private fun networkPrinter(port: Int, show: (port: Int, bytes: ByteArray) -> String) {
     val server = ServerSocket(port, 5, InetAddress.getLoopbackAddress())
     thread(isDaemon = true) {
-      while (true) server.accept().use {
-        val bytes = it.getInputStream().readBytes()
-        lines.add(if (bytes.startsWith("^XA")) zpl("tcp printer :$port", bytes) else received("tcp printer :$port", bytes)) // #12
-      }
+      while (true) server.accept().use { lines.add(show(port, it.getInputStream().readBytes())) }
     }
   }
 
-  /** A pseudo-terminal pair (socat): the app's serial device opens one end, the host reads the other. */
+  // region #11
+  /** What a text printer shows: the bytes as text (other bytes as \xNN). */
+  private fun text(port: Int, bytes: ByteArray): String {
+    val text = bytes.joinToString("") {
+      when (val c = it.toInt() and 0xff) {
+        10 -> "\\n"
+        13 -> "\\r"
+        '\\'.code -> "\\\\"
+        in 0x20..0x7e -> c.toChar().toString()
+        else -> "\\x%02x".format(c)
+      }
+    }
+    return "text printer :$port <- bytes[${bytes.size}] " + if (text.length > 400) text.take(400) + "..." else text
+  }
+  // endregion
+
+  /** The serial device's stand-in: the app opens one end of a pty pair, the host reads the other. */
   private fun serial(device: String) {
-    val dir = File(System.getProperty("java.io.tmpdir"), "cerp-serial-${ProcessHandle.current().pid()}").apply { mkdirs() }
-    val socat = ProcessBuilder("socat", "pty,raw,echo=0,link=$dir/app", "pty,raw,echo=0,link=$dir/printer").start()
-    Runtime.getRuntime().addShutdownHook(Thread { socat.destroy(); dir.deleteRecursively() })
-    while (!File(dir, "printer").exists()) Thread.sleep(20)
-    System.setProperty("android_serialport_api.$device", "$dir/app")
-    thread(isDaemon = true) {
-      val buffer = ByteArray(4096)
-      // Reading stops with an error once the app's end is closed.
-      runCatching {
-        FileInputStream(File(dir, "printer")).use { input ->
-          while (true) lines.add(received("serial $device", buffer.copyOf(input.read(buffer).takeIf { it >= 0 } ?: break)))
-        }
-      }
-    }
+    val path = File(System.getProperty("java.io.tmpdir"), "cerp-serial-${ProcessHandle.current().pid()}${device.replace('/', '-')}").path
+    startPty(path) { lines.add(received("serial $device", it)) }
+    System.setProperty("android_serialport_api.$device", path)
   }
 
-  /** As the #9 block shows USB bytes: hex, then the bytes as text (others as '.'). */
+  /** A device's bytes: hex, then the bytes as text (others as '.'). */
   private fun received(device: String, bytes: ByteArray): String {
     val hex = bytes.take(48).joinToString(" ") { "%02x".format(it) } + if (bytes.size > 48) " ..." else ""
     val text = String(bytes.take(48).map { if (it in 32..126) it else '.'.code.toByte() }.toByteArray())
@@ -105,6 +100,17 @@ class SmartposStandIns {
         b in 32..126 -> append(b.toChar())
         else -> append("\\x%02x".format(b))
       }
+    }
+  }
+
+  companion object {
+    /** Binds [service] as the Sunmi printer service, for its intent. */
+    fun bindSunmi(service: WoyouService = WoyouService()): WoyouService {
+      shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+        Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5"),
+        ComponentName("woyou.aidlservice.jiuiv5", "IWoyouService"), service,
+      )
+      return service
     }
   }
 }

@@ -27,11 +27,9 @@ import org.robolectric.android.controller.ServiceController
  * invocation with a "CustomerInfo" invocation carrying the name its own table holds for the number ("" when none).
  * [start] returns the address that the setting cerp.hub.url takes; [log] sees what it receives.
  */
-class StandInHub(
-  private val customers: Map<String, String> = CUSTOMERS,
-  private val log: (String) -> Unit = {},
-) : AutoCloseable {
+class StandInHub(private val log: (String) -> Unit = {}) : AutoCloseable {
   private val server = MockWebServer()
+  private val customers = CUSTOMERS
 
   /** Holds each "CustomerInfo" reply until counted down (a test may set it, to let the overlay be laid out first). */
   @Volatile var replyGate = CountDownLatch(0)

@@ -6,7 +6,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import android.net.Uri
 import android.util.Base64
 import androidx.core.content.FileProvider
 import cn.com.systemserverapp.SystemAppService
@@ -15,18 +14,10 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
-import java.net.InetAddress // #11
-import java.net.ServerSocket // #11
-import kotlin.concurrent.thread // #11
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
-import org.apache.pdfbox.pdmodel.PDPageContentStream
-import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -64,12 +55,9 @@ class StartHost {
     val script = System.getProperty("script") ?: error("give the script with -Dscript=<file>")
     val lines = File(script).readLines()
     Robolectric.setupContentProvider(FileProvider::class.java, "com.pelnobex.cerp.fileprovider") // #7
-    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent( // #8
-      Intent(VanstoneSdkApi.ACTION).setPackage(VanstoneSdkApi.PACKAGE),
-      ComponentName(VanstoneSdkApi.PACKAGE, SystemAppService::class.java.name), a75Service,
-    )
+    bindVanstone(a75Service) // #8
     ShadowBitmapFactory.setAllowInvalidImageData(false) // #8 bytes that are no image decode to null, as on a device
-    smartpos = SmartposStandIns() // #10
+    smartpos = SmartposStandIns(::startPty) // #10
     controller = Robolectric.buildActivity(MainActivity::class.java)
     controller.setup()
     messenger = FlutterEngine.ENGINES.last().binaryMessenger
@@ -114,7 +102,10 @@ class StartHost {
           while (awaited > 0 && System.currentTimeMillis() < end) idle(10)
         }
         // #6 the serial device's stand-in
-        "pty" -> startPty(parts[1])
+        "pty" -> {
+          startPty(parts[1]) { synchronized(ptyReceived) { ptyReceived.write(it) } }
+          ptyFar = FileOutputStream("${parts[1]}-far")
+        }
         "ptywrite" -> ptyFar?.write(line.removePrefix("ptywrite").trim().toByteArray())
         // #3 update-server <versionCode> [missing-apk]: starts the stand-in update server ($UPDATE_SERVER);
         // press <button text>: presses a button of the dialog on screen
@@ -140,9 +131,8 @@ class StartHost {
         // #5 the stand-in hub; the user allowing the overlay in the system's setting
         "hub" -> hubCommand(parts[1])
         "allow-overlay" -> ShadowSettings.setCanDrawOverlays(true).also { println("overlay permission granted") }
-        // #10 smartposplugin stand-ins: tcp-printer <port>, serial <device>
-        "tcp-printer", "serial" -> smartpos!!.command(parts)
-        "text-printer" -> textPrinter(parts[1].toInt()) // #11
+        // #10 smartposplugin stand-ins: tcp-printer <port>, text-printer <port> (#11), serial <device>
+        "tcp-printer", "text-printer", "serial" -> smartpos!!.command(parts)
         else -> println("unknown command: ${parts[0]}")
       }
       idle(50)
@@ -150,30 +140,30 @@ class StartHost {
     }
     idle(200)
     report()
-    pty?.destroy() // #6
+    ptys.forEach { it.destroy() } // #6
     updateServer?.close()
   }
 
   // #6 a socat pty pair stands in for a serial device: `pty <path>` links one end at <path> and the host holds the
   // other (<path>-far); `ptywrite <text>` writes the text there, and report() prints what arrived there.
-  private var pty: Process? = null
+  private val ptys = mutableListOf<Process>()
   private var ptyFar: FileOutputStream? = null
   private val ptyReceived = ByteArrayOutputStream()
 
-  private fun startPty(path: String) {
+  /** Starts a pair linked at [path] and [path]-far; [received] gets what arrives at the far end, as it comes. */
+  private fun startPty(path: String, received: (ByteArray) -> Unit) {
     val far = "$path-far"
     File(path).delete()
     File(far).delete()
-    pty = ProcessBuilder("socat", "pty,raw,echo=0,link=$path", "pty,raw,echo=0,link=$far").inheritIO().start()
+    ptys += ProcessBuilder("socat", "pty,raw,echo=0,link=$path", "pty,raw,echo=0,link=$far").inheritIO().start()
     while (!File(path).exists() || !File(far).exists()) Thread.sleep(10)
-    ptyFar = FileOutputStream(far)
     val input = FileInputStream(far)
     Thread {
-      val buffer = ByteArray(256)
+      val buffer = ByteArray(4096)
       while (true) {
         val n = try { input.read(buffer) } catch (e: java.io.IOException) { -1 }
         if (n < 0) break
-        synchronized(ptyReceived) { ptyReceived.write(buffer, 0, n) }
+        received(buffer.copyOf(n))
       }
     }.apply { isDaemon = true }.start()
   }
@@ -210,35 +200,12 @@ class StartHost {
     }
   }
 
-  // region #11
-  /** text-printer <port>: a network printer on 127.0.0.1 showing what each connection sent as text (other bytes as \xNN). */
-  private fun textPrinter(port: Int) {
-    val server = ServerSocket(port, 5, InetAddress.getLoopbackAddress())
-    thread(isDaemon = true) {
-      while (true) server.accept().use { socket ->
-        val bytes = socket.getInputStream().readBytes()
-        val text = bytes.joinToString("") {
-          when (val c = it.toInt() and 0xff) {
-            10 -> "\\n"
-            13 -> "\\r"
-            '\\'.code -> "\\\\"
-            in 0x20..0x7e -> c.toChar().toString()
-            else -> "\\x%02x".format(c)
-          }
-        }
-        println("text printer :$port <- bytes[${bytes.size}] " + if (text.length > 400) text.take(400) + "..." else text)
-      }
-    }
-  }
-  // endregion
-
   /** Runs the main looper for ms of real time, so background threads' posts are handled. */
   private fun idle(ms: Long) {
     val end = System.currentTimeMillis() + ms
     do {
       // #4 the looper's clock moves with real time, so delayed posts (the reply timeouts) run
       shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
-      usb.pump() // #9
       Thread.sleep(10)
     } while (System.currentTimeMillis() < end)
     shadowOf(Looper.getMainLooper()).idle()
@@ -251,7 +218,7 @@ class StartHost {
     while (true) {
       val started = app.nextStartedActivity ?: break
       println("started activity: ${describe(started)}")
-      started.getStringExtra(REQUEST_EXTRA)?.let { reportRequest = it } // #7
+      started.getStringExtra(ShadowPdfRenderer.REQUEST_EXTRA)?.let { reportRequest = it } // #7
       // #4 MainActivity is singleTop and on top: a start of it (DecodeBroadcastReceiver's forward) reaches onNewIntent
       if (started.component?.className == MainActivity::class.java.name) controller.newIntent(started)
     }
@@ -278,12 +245,6 @@ class StartHost {
       ptyReceived.reset()
     }
     reportThree() // #3
-    // #9 what each stand-in USB device received: hex, then the bytes as text (others as '.')
-    for ((path, bytes) in usb.take()) {
-      val hex = bytes.take(48).joinToString(" ") { "%02x".format(it) } + if (bytes.size > 48) " ..." else ""
-      val text = String(bytes.take(48).map { if (it in 32..126) it else '.'.code.toByte() }.toByteArray())
-      println("usb $path received ${bytes.size} bytes: $hex |$text|")
-    }
     // #8 what the A75's printers (Vanstone service, ZCS device) printed
     for ((name, lines) in listOf("a75 printer" to a75Service.printed, "zcs printer" to SmartPosJni.printed)) {
       synchronized(lines) { lines.forEach { println("$name: $it") }; lines.clear() }
@@ -332,15 +293,8 @@ class StartHost {
   private var reportJob: String? = null
 
   private fun sendReport(extras: String?) {
-    val pdf = PDDocument().use { document ->
-      repeat(2) { document.addPage(PDPage(PDRectangle(300f, 400f))) }
-      PDPageContentStream(document, document.getPage(0)).use { it.addRect(0f, 340f, 300f, 60f); it.fill() }
-      ByteArrayOutputStream().also(document::save).toByteArray()
-    }
-    val uri = Uri.parse("content://com.yasna.stimuldroid.reports/${System.nanoTime()}.pdf")
-    shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(pdf) }
-    val intent = intent("com.yasna.cerp.action.PRINT_REPORT", extras).setDataAndType(uri, "application/pdf")
-    reportRequest?.let { intent.putExtra(REQUEST_EXTRA, it) }
+    val intent = ShadowPdfRenderer.reportAppAnswer(ShadowPdfRenderer.pdf(), reportRequest)
+    extras?.let { intent.putExtras(bundle(JSONObject(it))) }
     reportRequest = null
     println("report app sends ${describe(intent)}")
     controller.newIntent(intent)
@@ -386,7 +340,13 @@ class StartHost {
   }
 
   companion object {
-    private const val REQUEST_EXTRA = "com.yasna.stimuldroid.extra.PRINT_REQUEST_ID" // #7
+    /** #8 Binds [service] as the Vanstone SDK service of the A75's system server app, for its intent. */
+    fun bindVanstone(service: SystemAppService) {
+      shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+        Intent(VanstoneSdkApi.ACTION).setPackage(VanstoneSdkApi.PACKAGE),
+        ComponentName(VanstoneSdkApi.PACKAGE, SystemAppService::class.java.name), service,
+      )
+    }
 
     fun show(value: Any?): String = when (value) {
       null -> "null"

@@ -1,18 +1,13 @@
 package com.pelnobex.cerp
 
 import android.app.AlertDialog
-import android.os.Looper
 import android.widget.EditText
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -22,19 +17,11 @@ class StartTest {
 
   @Test
   fun startPassesTheGateHereWhileARootedDeviceMeetsThePinDialog() {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val dart = DartProbe()
+    val activity = dart.controller.get()
     assertNull(ShadowAlertDialog.getLatestAlertDialog())
-    var reply: Any? = null
-    FlutterEngine.ENGINES.last().binaryMessenger.callFromDart(
-      "com.pelnobex.cerp/update",
-      MethodCall("getAppVersion", null),
-      object : MethodChannel.Result {
-        override fun success(result: Any?) { reply = result }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = Unit
-        override fun notImplemented() = Unit
-      },
-    )
-    assertEquals(mapOf("versionCode" to BuildConfig.VERSION_CODE, "versionName" to BuildConfig.VERSION_NAME), reply)
+    val version = mapOf("versionCode" to BuildConfig.VERSION_CODE, "versionName" to BuildConfig.VERSION_NAME)
+    assertEquals(listOf(version), dart.call("update", "getAppVersion"))
 
     var granted = false
     RootDeviceGuard.show(activity) { granted = true }
@@ -47,7 +34,7 @@ class StartTest {
     assertTrue(dialog.isShowing)
     assertFalse(granted)
     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
+    dart.idle()
     assertTrue(activity.isFinishing)
   }
 }

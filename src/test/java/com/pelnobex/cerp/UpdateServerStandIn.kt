@@ -10,11 +10,8 @@ import java.util.Collections
  * `GET /update.json` answers `{versionCode, versionName, apkUrl}`; `GET /cerp.apk` sends [apk], or 404 when
  * [apkMissing]. [served] lists what it answered.
  */
-class UpdateServerStandIn(
-  versionCode: Int,
-  val apk: ByteArray = ByteArray(50_000) { it.toByte() },
-  apkMissing: Boolean = false,
-) : AutoCloseable {
+class UpdateServerStandIn(versionCode: Int, apkMissing: Boolean = false) : AutoCloseable {
+  val apk = ByteArray(50_000) { it.toByte() }
   private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
   private val base = "http://127.0.0.1:${server.address.port}"
   val address = "$base/update.json"

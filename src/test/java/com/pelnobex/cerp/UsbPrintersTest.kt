@@ -1,39 +1,23 @@
 package com.pelnobex.cerp
 
-import android.os.Looper
 import android.util.Base64
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingUsbConnection::class])
 class UsbPrintersTest {
-  private lateinit var activity: MainActivity
-  private lateinit var messenger: BinaryMessenger
+  private lateinit var dart: DartProbe
   private val usb = UsbStandIn()
-  private val toDart = mutableListOf<Pair<String, Any?>>()
 
   @Before
   fun start() {
-    activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    messenger = FlutterEngine.ENGINES.last().binaryMessenger
-    messenger.setDartSide(object : BinaryMessenger.DartSide {
-      override fun onInvokeMethod(channel: String, method: String, arguments: Any?, result: MethodChannel.Result?) {
-        toDart += method to arguments
-      }
-      override fun onEvent(channel: String, event: Any?) = Unit
-      override fun onEventError(channel: String, code: String?, message: String?, details: Any?) = Unit
-      override fun onEndOfStream(channel: String) = Unit
-    })
+    dart = DartProbe()
   }
 
   @Test
@@ -41,33 +25,33 @@ class UsbPrintersTest {
     usb.attach(SKY, 0x0483, 0x5743, "SKY", "POS-80", permission = true)
     assertEquals(mapOf("brand" to "Sky", "deviceName" to SKY), call("sky", "printImage", mapOf("image" to png())))
     // Two lines of 8 black and 8 white dots (SYN, length, bytes, NAK 1), then ESC d 3.
-    assertArrayEquals(bytes(0x16, 2, 0xFF, 0, 0x15, 1, 0x16, 2, 0xFF, 0, 0x15, 1, 0x1B, 0x64, 3), usb.take()[SKY])
+    assertArrayEquals(bytes(0x16, 2, 0xFF, 0, 0x15, 1, 0x16, 2, 0xFF, 0, 0x15, 1, 0x1B, 0x64, 3), RecordingUsbConnection.take()[SKY])
     assertEquals(mapOf("brand" to "Sky", "deviceName" to SKY), call("sky", "setIp", mapOf("ip" to "192.168.1.50")))
-    assertArrayEquals(bytes(0x1F, 0x49, 0x50, 192, 168, 1, 50), usb.take()[SKY])
-    assertEquals("PRINT_FAILED", call("sky", "setIp", mapOf("ip" to "192.168.1")))
+    assertArrayEquals(bytes(0x1F, 0x49, 0x50, 192, 168, 1, 50), RecordingUsbConnection.take()[SKY])
+    assertEquals("error PRINT_FAILED", call("sky", "setIp", mapOf("ip" to "192.168.1")))
   }
 
   @Test
   fun bixolonIsKnownByItsVendorIdAndPrintsTheTestText() {
-    assertEquals("NO_DEVICE", call("bixolon", "testPrint"))
+    assertEquals("error NO_DEVICE", call("bixolon", "testPrint"))
     usb.attach(BIXOLON, 0x1504, 0x0006, null, null, permission = true)
     assertEquals(mapOf("brand" to "Bixolon", "deviceName" to BIXOLON), call("bixolon", "testPrint"))
-    val sent = String(usb.take()[BIXOLON]!!, Charsets.ISO_8859_1)
+    val sent = String(RecordingUsbConnection.take()[BIXOLON]!!, Charsets.ISO_8859_1)
     assertEquals("\u001Ba\u0001CERP\nBixolon USB printer test\n\u001Ba\u0000\u001Bd\u0003", sent)
   }
 
   @Test
   fun masungAsksForPermissionAndPrintsOnceGranted() {
     usb.attach(MASUNG, 0x0FE6, 0x811E, "Masung", "MS-D347", permission = false)
-    assertEquals("NO_PERMISSION", call("masung", "printImage", mapOf("image" to png())))
-    usb.answer(activity, MASUNG, granted = true)
-    shadowOf(Looper.getMainLooper()).idle()
-    val (method, pushed) = toDart.single()
+    assertEquals("error NO_PERMISSION", call("masung", "printImage", mapOf("image" to png())))
+    usb.answer(dart.controller.get(), MASUNG, granted = true)
+    dart.idle()
+    val (method, pushed) = dart.received.single() as List<*>
     assertEquals("devicesChanged", method)
     assertEquals("permission granted: $MASUNG", (pushed as Map<*, *>)["reason"])
     assertEquals(true, ((pushed["devices"] as List<*>).single() as Map<*, *>)["hasPermission"])
     assertEquals(mapOf("brand" to "Masung", "deviceName" to MASUNG), call("masung", "printImage", mapOf("image" to png())))
-    assertEquals(15, usb.take()[MASUNG]!!.size)
+    assertEquals(15, RecordingUsbConnection.take()[MASUNG]!!.size)
   }
 
   @Test
@@ -86,22 +70,8 @@ class UsbPrintersTest {
     assertEquals(false, (devices[3] as Map<*, *>)["compatible"])
   }
 
-  /** Calls as Dart would; the reply (an error as its code) once the app has answered. */
-  private fun call(channel: String, method: String, arguments: Any? = null): Any? {
-    var reply: Any? = null
-    messenger.callFromDart("com.pelnobex.cerp/$channel", MethodCall(method, arguments), object : MethodChannel.Result {
-      override fun success(result: Any?) { reply = result }
-      override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = errorCode }
-      override fun notImplemented() { reply = "notImplemented" }
-    })
-    val end = System.currentTimeMillis() + 20_000
-    while (reply == null && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle()
-      usb.pump()
-      Thread.sleep(5)
-    }
-    return reply
-  }
+  /** Calls as Dart would; the reply (an error as "error CODE") once the app has answered. */
+  private fun call(channel: String, method: String, arguments: Any? = null): Any? = dart.call(channel, method, arguments, 20_000).single()
 
   private fun bytes(vararg values: Int) = ByteArray(values.size) { values[it].toByte() }
 
