@@ -104,7 +104,7 @@ public final class UsbDeviceManager {
         this.buffer = new byte[4096];
         if (connection != null && inEndpoint != null && outEndpoint != null) {
             try {
-                bytesWritten = connection.bulkTransfer(inEndpoint, bs, bs.length, 5000);
+                bytesWritten = connection.bulkTransfer(outEndpoint, bs, bs.length, 5000);
                 if (bytesWritten > 0) {
                     Arrays.toString(Arrays.copyOf(bs, bytesWritten));
                     AppLogger logger = AppLogger.instance;
@@ -206,6 +206,7 @@ public final class UsbDeviceManager {
                             }
                         } else {
                             logger = AppLogger.instance;
+                            connection.close();
                             // Allows one findDevice retry after a failed claim. Nothing here sets
                             // the flag back to true.
                             if (retryEnabled) {
@@ -229,11 +230,13 @@ public final class UsbDeviceManager {
                     logger = AppLogger.instance;
                 } else {
                     logger = AppLogger.instance;
+                    close();
                 }
             }
         } catch (Exception e) {
             e.getMessage();
             AppLogger logger = AppLogger.instance;
+            close();
         }
 
     }

@@ -14,6 +14,7 @@ import com.shockwave.pdfium.PdfiumCore;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -129,20 +130,22 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         pauseReading();
         int result = WriteData(CommandZPL.getFirmwareVersion());
         if (result == -1) {
+            resumeReading();
             throw new Exception("获取固件版本失败，请重新获取");
         }
         byte[] content = readData(2000);
         String firmwareVersion = "";
-        if (content.length > 0) {
+        if (content != null && content.length > 0) {
             firmwareVersion = new String(content).trim();
         }
         result = WriteData(CommandZPL.getFirmwareVersionBeta());
         if (result == -1) {
+            resumeReading();
             throw new Exception("获取固件版本失败，请重新获取");
         }
         content = readData(2000);
         String betaFirmwareVersion = "";
-        if (content.length > 0) {
+        if (content != null && content.length > 0) {
             betaFirmwareVersion = new String(content).trim();
         }
 
@@ -325,8 +328,8 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     }
                     bytes = ReadData(500);
                     if (bytes != null && bytes.length > 0) {
-                        // Values above 8 leave the encryption type unset.
-                        if (bytes[0] <= 8) {
+                        // Values above 8 (or 0x80 and up, negative as bytes) leave the encryption type unset.
+                        if (bytes[0] >= 0 && bytes[0] <= 8) {
                             staWifiConfig.setEncryptionType(ZPLConst.EncryptionMode[bytes[0]]);
                         }
                     }
@@ -823,11 +826,13 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      */
     public List<Bitmap> pdfToBitmap(Context context, File file, String pages, int width) {
         List<Bitmap> bitmaps = new ArrayList<>();
+        ParcelFileDescriptor fileDescriptor = null;
+        PdfiumCore pdfiumCore = new PdfiumCore(context);
+        PdfDocument pdfDocument = null;
         try {
             List<String> pageNumbers = new ArrayList<>();
-            ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfiumCore pdfiumCore = new PdfiumCore(context);
-            PdfDocument pdfDocument = pdfiumCore.newDocument(fileDescriptor);
+            fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            pdfDocument = pdfiumCore.newDocument(fileDescriptor);
             int pageCount = pdfiumCore.getPageCount(pdfDocument);
             String[] ranges = pages.split(",");
             for (int i = 0; i < ranges.length; i++) {
@@ -858,9 +863,18 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                         bitmaps.add(bitmap);
                     }
                 }
-                pdfiumCore.closeDocument(pdfDocument);
             }
         } catch (Exception ignored) {
+        } finally {
+            if (pdfDocument != null) {
+                pdfiumCore.closeDocument(pdfDocument);
+            }
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return bitmaps;
     }

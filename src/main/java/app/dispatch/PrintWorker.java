@@ -16,7 +16,7 @@ import usb.UsbDeviceManager;
  */
 public final class PrintWorker implements Runnable {
 
-    public boolean running;
+    public volatile boolean running;
     /**
      * Static and shared: cleared while a job is being handled. A job handed to resultQueue leaves
      * it false, so this loop takes no further job until idle is set true elsewhere.
@@ -109,6 +109,10 @@ public final class PrintWorker implements Runnable {
                         Printer2.printQueue.remove();
                         idle = true;
                     }
+                } else {
+                    // 蓝牙方式不发送数据
+                    Printer2.printQueue.remove();
+                    idle = true;
                 }
             } else { //blocking
                 // Blocking jobs: the callback gets the USB send result, or always true on SPI. The
@@ -137,6 +141,11 @@ public final class PrintWorker implements Runnable {
             }
         } catch (Exception e) {
             e.getMessage();
+            if (callback != null) {
+                callback.onResult(null, false);
+            }
+            Printer2.printQueue.remove(job);
+            idle = true;
         }
     }
 

@@ -100,7 +100,7 @@ public final class PrinterInstance {
         int blankBits = 0;
         int offsetBits;
 
-        // The offset is in dots, rounded down to a multiple of 8 so padding is whole zero bytes.
+        // The offset is in dots, never below 0, rounded down to a multiple of 8 so padding is whole zero bytes.
         // Example: a 100-dot bitmap centred gives (576 - 100) / 2 = 238, rounded to 232 dots, or
         // 29 bytes.
         switch (alignment) {
@@ -108,14 +108,14 @@ public final class PrinterInstance {
                 offsetBits = blankBits;
                 break;
             case CENTER:
-                offsetBits = (576 - bitmap.getWidth()) / 2;
+                offsetBits = Math.max(0, (576 - bitmap.getWidth()) / 2);
                 if (offsetBits % 8 != 0) {
                     offsetBits = (offsetBits / 8) * 8;
                     break;
                 }
                 break;
             case END:
-                offsetBits = 576 - bitmap.getWidth();
+                offsetBits = Math.max(0, 576 - bitmap.getWidth());
                 if (offsetBits % 8 != 0) {
                     offsetBits = (offsetBits / 8) * 8;
                     break;
@@ -225,7 +225,7 @@ public final class PrinterInstance {
     }
 
     // Prints a bitmap as raster lines, using a grey threshold of 128 for black pixels.
-    public static void printImage2(Bitmap bitmap, Alignment alignType) {
+    public static boolean printImage2(Bitmap bitmap, Alignment alignType) {
         AppLog.debug("PrinterInstance", "dev at PrinterInstance.java printImage(Bitmap bitmap, PAlign alignType, int left, int level) ----begin");
         AppLog.debug("Utils", "dev at Utils.java originalBmpToPrintByte() ----begin");
 
@@ -237,14 +237,14 @@ public final class PrinterInstance {
         // printBitmapRaster.
         switch (alignType) {
             case CENTER:
-                blankBits = (576 - wBits) / 2;
+                blankBits = Math.max(0, (576 - wBits) / 2);
                 if (blankBits % 8 != 0) {
                     blankBits = (blankBits / 8) * 8;
                     break;
                 }
                 break;
             case END:
-                blankBits = 576 - wBits;
+                blankBits = Math.max(0, 576 - wBits);
                 if (blankBits % 8 != 0) {
                     blankBits = (blankBits / 8) * 8;
                     break;
@@ -272,7 +272,7 @@ public final class PrinterInstance {
         int index = 0;
         int[] bits = new int[8];
 
-        // An exception stops filling, and the partly filled buffer is still sent below.
+        // An exception stops filling, and nothing is sent.
         try {
             for (int y = 0; y < hBits; y++) {
                 byte[] line = new byte[blackBits];
@@ -348,6 +348,7 @@ public final class PrinterInstance {
             }
         } catch (Exception e) {
             Log.e("Utils", e.toString());
+            return false;
         }
 
         AppLog.debug("Utils", "dev at Utils.java originalBmpToPrintByte() length:" + data.length);
@@ -356,6 +357,7 @@ public final class PrinterInstance {
         sendBytes(data);
 
         AppLog.debug("PrinterInstance", "dev at PrinterInstance.java printImage(Bitmap bitmap, PAlign alignType, int left, int level) ----end");
+        return true;
     }
 
     public static void printText(String text) {

@@ -328,8 +328,8 @@ class KmaxEscPrinterHelper {
                 valueOf(arguments.get("path")),
                 valueOf(arguments.get("usbAddress"))
         );
-        // Strict mode needs both ids to be positive. In strict mode the first pass ignores the
-        // device name, so the first device matching both ids wins.
+        // Strict mode needs both ids to be positive. A given device name picks among the devices
+        // matching the ids.
         boolean strictMode = vendorId > 0 && productId > 0;
 
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
@@ -341,9 +341,9 @@ class KmaxEscPrinterHelper {
             if (productId > 0 && device.getProductId() != productId) {
                 continue;
             }
-            // Without both ids, a given name must match exactly. With no ids and no name, the
-            // first attached device is taken.
-            if (!strictMode && !TextUtils.isEmpty(deviceName)
+            // A given name must match exactly. With no ids and no name, the first attached device
+            // is taken.
+            if (!TextUtils.isEmpty(deviceName)
                     && !TextUtils.equals(deviceName, device.getDeviceName())) {
                 continue;
             }

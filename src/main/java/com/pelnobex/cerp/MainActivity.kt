@@ -502,8 +502,7 @@ class MainActivity : FlutterActivity() {
         return
       }
       printOverUsb(activity, filter, brand, result, kind) {
-        PrinterInstance.printImage2(bitmap, Alignment.NONE)
-        PrinterInstance.sendBytes(FEED) >= 0
+        PrinterInstance.printImage2(bitmap, Alignment.NONE) && PrinterInstance.sendBytes(FEED) >= 0
       }
       bitmap.recycle()
     }

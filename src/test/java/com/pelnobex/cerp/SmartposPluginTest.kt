@@ -1,6 +1,10 @@
 package com.pelnobex.cerp
 
 import android.util.Base64
+import com.allavio.esc.connect.WiFiOperator
+import com.allavio.esc.constant.PrinterCMD
+import com.allavio.tspl.connect.BaseOperator
+import com.allavio.tspl.printer.PrinterTSPL
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
@@ -8,13 +12,16 @@ import java.net.ServerSocket
 import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
+import zpl.ZPLPrinterHelper
 
 /** Job 13 (#10): the smartposplugin channel as Dart calls it, one printer a test. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +122,37 @@ class SmartposPluginTest {
     assertArrayEquals(byteArrayOf(0x1b, 0x6d, 1), image.copyOfRange(26, image.size))
   }
 
+  /** #21 KMAX's ESC Wi-Fi operator: each keeps its own socket, a read shorter than 10 ms ends; the print-end switch takes its flag. */
+  @Test
+  fun escWifiOperatorsKeepTheirOwnSocketsAndShortReadsEnd() {
+    val servers = List(2) { ServerSocket(0, 1, InetAddress.getLoopbackAddress()) }
+    val operators = servers.map { WiFiOperator(RuntimeEnvironment.getApplication()).apply { assertTrue(connectWifi("127.0.0.1", it.localPort)) } }
+    val read = thread(isDaemon = true) { operators[0].readData(5) }
+    read.join(3000)
+    assertFalse(read.isAlive)
+    operators[0].closeOperator()
+    assertTrue(operators[1].isConnect())
+    operators[1].closeOperator()
+    servers.forEach { it.close() }
+    assertFalse(PrinterCMD.getPrintEndSwitchCMD(true).contentEquals(PrinterCMD.getPrintEndSwitchCMD(false)))
+  }
+
+  /** #21 TSPL's LIMITFEED and OFFSET end their lines, so the next command stands on its own. */
+  @Test
+  fun tsplLimitFeedAndOffsetEndTheirLines() {
+    val sent = ByteArrayOutputStream()
+    val printer = PrinterTSPL(object : BaseOperator {
+      override fun isConnect() = true
+      override fun closeOperator() = true
+      override fun readData(timeout: Long) = ByteArray(0)
+      override fun writeData(data: ByteArray) = true.also { sent.write(data) }
+    }, "test")
+    printer.limitFeed("10")
+    printer.offset("2 mm")
+    printer.print("1", "1")
+    assertEquals("LIMITFEED 10\r\nOFFSET 2 mm\r\nPRINT 1,1\r\n", sent.toString())
+  }
+
   @Test
   fun xt300TsplPrintsTextAndImageAsTsplCommands() {
     assertEquals("{\"result\":-4,\"response\":\"Unable to connect to XT300 TSPL printer\"}",
@@ -145,5 +183,19 @@ class SmartposPluginTest {
     // the 16 x 8 checkerboard, 2 bytes a row: black dots from the first pixel on even rows (1010...), the second on odd
     assertTrue(labels[1].startsWith("^XA\r\n") && labels[1].endsWith("^LL8\r\n^FO0,0\r\n^GFB,16,16,2," + "\u00aa\u00aaUU".repeat(4) + "\r\n^XZ\r\n"))
     assertEquals("{\"result\":-4,\"response\":\"Unable to connect to XT300 ZPL printer (code -1)\"}", call("xt300ZplPrintText", printer + ("text" to "Hi")))
+  }
+
+  /** #21 A ZPL firmware query still answers when the printer hangs up after its first reply. */
+  @Test
+  fun zplFirmwareVersionAnswersWhenThePrinterHangsUp() {
+    val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+    thread { server.accept().use { it.getInputStream().read(ByteArray(64)); it.getOutputStream().write("V1.0\r\n".toByteArray()) } }
+    val zpl = ZPLPrinterHelper.getZPL(RuntimeEnvironment.getApplication())
+    assertEquals(0, zpl.PortOpen("WiFi,127.0.0.1,${server.localPort}"))
+    val versions = mutableListOf<String>()
+    zpl.getFirmwareVersion { version, beta -> versions += listOf(version, beta) }
+    zpl.PortClose()
+    server.close()
+    assertEquals(listOf("V1.0", ""), versions)
   }
 }

@@ -1,13 +1,20 @@
 package com.pelnobex.cerp
 
+import android.graphics.Bitmap
+import android.hardware.usb.UsbManager
 import android.util.Base64
+import app.printer.Alignment
+import app.printer.PrinterInstance
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import usb.UsbDeviceManager
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingUsbConnection::class])
@@ -68,6 +75,24 @@ class UsbPrintersTest {
     )
     assertEquals(masung, devices[1])
     assertEquals(false, (devices[3] as Map<*, *>)["compatible"])
+  }
+
+  /** #21 The printer SDK on a Sky printer: a centred image wider than the 576-dot line starts at 0; UsbDeviceManager writes out. */
+  @Test
+  fun wideCentredRasterFitsItsLinesAndTheUsbManagerWritesOut() {
+    usb.attach(SKY, 0x0483, 0x5743, "SKY", "POS-80", permission = true)
+    val context = RuntimeEnvironment.getApplication()
+    val device = context.getSystemService(UsbManager::class.java).deviceList.getValue(SKY)
+    PrinterInstance.getUsbInstance(context, device, null)
+    assertTrue(PrinterInstance.openConnection2())
+    PrinterInstance.printBitmapRaster(Bitmap.createBitmap(600, 1, Bitmap.Config.ARGB_8888), Alignment.CENTER)
+    PrinterInstance.closePrinter()
+    // SYN, length, 75 image bytes, NAK 1
+    assertEquals(79, RecordingUsbConnection.take()[SKY]!!.size)
+    val manager = UsbDeviceManager(context).apply { connectDevice(device) }
+    assertEquals(2, manager.write(bytes(0x1B, 0x40)))
+    assertArrayEquals(bytes(0x1B, 0x40), RecordingUsbConnection.take()[SKY])
+    manager.close()
   }
 
   /** Calls as Dart would; the reply (an error as "error CODE") once the app has answered. */

@@ -17,7 +17,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 
 public class WiFiOperator implements BaseOperator {
-    private static Socket socket;
+    private Socket socket;
     private boolean connected = false;
     private InputStream inputStream;
     private OutputStream outputStream;
@@ -58,6 +58,10 @@ public class WiFiOperator implements BaseOperator {
                     }catch (Exception e){
                         Log.e("connectWifi error->"+e.getMessage());
                         connected = false;
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
             };
@@ -137,6 +141,7 @@ public class WiFiOperator implements BaseOperator {
             super.run();
             try{
                 long count = 0;
+                long step = Math.max(1, ovtime / 10);
                 while (count < ovtime && inputStream != null) {
                     int byteAvailable = inputStream.available();
                     if (byteAvailable > 0) {
@@ -154,8 +159,8 @@ public class WiFiOperator implements BaseOperator {
                         }
                     } else {
                         try {
-                            Thread.sleep(ovtime / 10);
-                            count += ovtime / 10;
+                            Thread.sleep(step);
+                            count += step;
                         } catch (InterruptedException e) {
                             break;
                         }
@@ -163,6 +168,7 @@ public class WiFiOperator implements BaseOperator {
 
                 }
             }catch (IOException e){
+                buffer = new byte[0];
             }
 
 

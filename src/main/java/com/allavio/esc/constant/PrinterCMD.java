@@ -6,7 +6,7 @@ public class PrinterCMD {
 
 	/**打印结束开关*/
 	public static byte[] getPrintEndSwitchCMD(boolean isEnable) {
-		return CommandBuilder.build(ByteUtil.intTo2BytesL(Constants.KEY_PRINT_END),1,new byte[]{});
+		return CommandBuilder.build(ByteUtil.intTo2BytesL(Constants.KEY_PRINT_END),1,new byte[]{(byte)(isEnable ? 1 : 0)});
 	}
 	/**自检错误状态查询*/
 	public static byte[] getPrinterStatusCMD(int errorState) {

@@ -87,10 +87,10 @@ public class PrinterTSPL implements Serializable {
      */
     public void cleanReadBuff() {
         // Drains stale replies so that the next query reads only its own answer. The loop stops at
-        // the first read that returns an empty array.
+        // the first read that returns an empty array or null.
         while (true) {
             byte[] ret = readData(50);
-            if(ret.length == 0)
+            if(ret == null || ret.length == 0)
                 break;
         }
     }
@@ -125,12 +125,12 @@ public class PrinterTSPL implements Serializable {
     public boolean setBlackPosition(int position) {
 
         byte p;
-        // Only a result below zero (no operator) aborts. A write that returns 0 still goes on to
-        // the next step.
-        if (writeData(TsplCommands.rawBytes(PrinterConst.DoKey.UNLOCK_PARA)) < 0)
+        // A write that fails (0) or has no operator (-1) aborts.
+        if (writeData(TsplCommands.rawBytes(PrinterConst.DoKey.UNLOCK_PARA)) <= 0)
             return false;
 
-        // Any position outside 1 to 4 returns false, but the unlock has already been sent by then.
+        // Any position outside 1 to 4 returns false after SAVE_PARAM_ZONE, which ends the unlock
+        // already sent.
         switch (position) {
             case 1:
                 p = (byte) 0x07;
@@ -145,16 +145,17 @@ public class PrinterTSPL implements Serializable {
                 p = (byte) 0x0E;
                 break;
             default:
+                writeData(TsplCommands.rawBytes(PrinterConst.DoKey.SAVE_PARAM_ZONE));
                 return false;
         }
         // The key is sent as two bytes from intTo2BytesL, followed by the single byte chosen
         // above.
         if (writeData(TsplCommands.prefixedData(ByteUtil.intTo2BytesL(PrinterConst.SetKey.SET_BLACK),
                 1,
-                new byte[]{p})) < 0)
+                new byte[]{p})) <= 0)
             return false;
         // The order is unlock, then the value, then SAVE_PARAM_ZONE.
-        if (writeData(TsplCommands.rawBytes(PrinterConst.DoKey.SAVE_PARAM_ZONE)) < 0)
+        if (writeData(TsplCommands.rawBytes(PrinterConst.DoKey.SAVE_PARAM_ZONE)) <= 0)
             return false;
 
         return true;

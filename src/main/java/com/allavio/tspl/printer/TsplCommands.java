@@ -25,11 +25,11 @@ class TsplCommands {
     }
 
     public static byte[] limitFeed(String length) {
-        return toBytes("LIMITFEED " + length);
+        return toBytes("LIMITFEED " + length + "\r\n");
     }
 
     public static byte[] setOffset(String offset) {
-        return toBytes("OFFSET " + offset);
+        return toBytes("OFFSET " + offset + "\r\n");
     }
 
     public static byte[] setSpeed(String speed) {
@@ -101,7 +101,7 @@ class TsplCommands {
     }
 
     public static byte[] drawBline(int height, int offset) {
-        return toBytes("BLINE " + height + "" + offset + "");
+        return toBytes("BLINE " + height + "," + offset + "\r\n");
     }
 
     public static byte[] backFeed(int length) {
