@@ -46,7 +46,8 @@ public class POISpUpdateManager {
     /**
      * Each listener is called in its own try block, so one throwing listener does not stop
      * delivery to the rest. The list lock is held for the whole loop, so register and unregister
-     * calls from other threads wait until dispatch ends.
+     * calls from other threads wait until dispatch ends. The loop walks a copy, so a listener may
+     * register or unregister from its own callback.
      */
     public class EventHandler extends Handler {
         private POISpUpdateManager mAccessoryManager;
@@ -61,7 +62,7 @@ public class POISpUpdateManager {
             switch (msg.what) {
                 case UPDATE_MSG_ONSUCCESS:
                     synchronized (mListeners) {
-                        for (EventListener l : mListeners) {
+                        for (EventListener l : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) PosLog.d(TAG, "onInfo listener= " + l + ", msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
                                 l.onSuccess(mAccessoryManager, msg.arg1, msg.arg2);
@@ -73,7 +74,7 @@ public class POISpUpdateManager {
                     break;
                 case UPDATE_MSG_ONERROR:
                     synchronized (mListeners) {
-                        for (EventListener l : mListeners) {
+                        for (EventListener l : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) PosLog.d(TAG, "onError listener= " + l + ", msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
                                 l.onError(mAccessoryManager, msg.arg1, msg.arg2);
@@ -85,7 +86,7 @@ public class POISpUpdateManager {
                     break;
                 case UPDATE_MSG_ONPROGRESS_UPDATE:
                     synchronized (mListeners) {
-                        for (EventListener l : mListeners) {
+                        for (EventListener l : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) PosLog.d(TAG, "onTransmitRawCmdRet listener= " + l);
                                 l.onProgressUpdate(mAccessoryManager, (String)msg.obj);
