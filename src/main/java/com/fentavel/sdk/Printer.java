@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class Printer {
     private static SmartPosJni smartPosJni = null;
-    private static Printer instance = null;
+    private static volatile Printer instance = null;
     private static final int defaultMargin = 50;
 
     private boolean is80mm = false;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Log;
@@ -17,7 +18,6 @@ import com.fentavel.sdk.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -61,19 +61,21 @@ public class Sys {
 	// update firmware
 	public void updateFirmware(File file, UpdateListener listener) {
 
-		try {
-			updateFirmware(new FileInputStream(file), listener);
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(file)) {
+			updateFirmware(in, listener);
+		} catch (IOException e) {
 			e.printStackTrace();
+			listener.onError(-1, e.getMessage());
 		}
 	}
 
 
 	public void bluetoothDeviceUpdateFirmware(File file, UpdateListener listener) {
-		try {
-			bluetoothDeviceUpdateFirmware(new FileInputStream(file), listener);
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(file)) {
+			bluetoothDeviceUpdateFirmware(in, listener);
+		} catch (IOException e) {
 			e.printStackTrace();
+			listener.onError(-1, e.getMessage());
 		}
 	}
 	public void bluetoothDeviceUpdateFirmware(InputStream inputStream, UpdateListener listener) {
@@ -155,6 +157,7 @@ public class Sys {
 		} catch (IOException err) {
 			listener.onError(-1, err.getMessage());
 			err.printStackTrace();
+			return;
 		} finally {
 			if (is != null) {
 				try {
@@ -351,6 +354,7 @@ public class Sys {
 		} catch (IOException err) {
 			listener.onError(-1, err.getMessage());
 			err.printStackTrace();
+			return;
 		} finally {
 			if (is != null) {
 				try {
@@ -409,10 +413,11 @@ public class Sys {
 	// update font library
 	public void updateFontLib(File file, UpdateListener listener) {
 
-		try {
-			updateFontLib(new FileInputStream(file), listener);
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(file)) {
+			updateFontLib(in, listener);
+		} catch (IOException e) {
 			e.printStackTrace();
+			listener.onError(-1, e.getMessage());
 		}
 	}
 
@@ -549,6 +554,7 @@ public class Sys {
 		} catch (IOException err) {
 			listener.onError(-1, err.getMessage());
 			err.printStackTrace();
+			return;
 		} finally {
 			if (is != null) {
 				try {
@@ -637,7 +643,7 @@ public class Sys {
 
 	}
 
-	private static Sys instance = null;
+	private static volatile Sys instance = null;
 
 	private static ConnectTypeEnum connectType = ConnectTypeEnum.SPI;
 
@@ -684,7 +690,11 @@ public class Sys {
 		intentService.setComponent(componentName);
 		intentService.setPackage("com.fentavel.customized");
 		bindLatch = new CountDownLatch(1);
-		context.getApplicationContext().bindService(intentService, serviceConnection, Context.BIND_AUTO_CREATE);
+		if (!context.getApplicationContext().bindService(intentService, serviceConnection, Context.BIND_AUTO_CREATE)
+				|| Looper.myLooper() == Looper.getMainLooper()) {
+			// no connection will report back, or it reports on this very thread: do not wait
+			return;
+		}
 		try {
 			// wait until the service connection reports back
 			bindLatch.await();
@@ -837,7 +847,7 @@ public class Sys {
 			int j=0;
 			for (int x = 0; x < w; x++) {
 				for (int i = 0; i < 8; i++) {
-					int color = bitmap.getPixel(x, y * 8 + i);
+					int color = y * 8 + i < h ? bitmap.getPixel(x, y * 8 + i) : Color.WHITE;
 
 					int red = (color >> 16) & 0xff;
 					int green = (color >> 8) & 0xff;
@@ -1026,11 +1036,11 @@ public class Sys {
 	}
 
 	public void installApp2(Context context,String filePath){
-		sendSilenceInstall(context, filePath, true);
+		sendSilenceInstall(context, filePath, false);
 	}
 
 	public void installApp2NoAuth(Context context,String filePath){
-		sendSilenceInstall(context, filePath, false);
+		sendSilenceInstall(context, filePath, true);
 	}
 
 	public int installApp(Context context, String filePath) {
@@ -1129,7 +1139,7 @@ public class Sys {
 		int result = posJni.sdkPrnGetInfo(printerInfo);
 		if (result != 0) {
 			posJni.sdkSysInit();
-			posJni.sdkPrnGetInfo(printerInfo);
+			result = posJni.sdkPrnGetInfo(printerInfo);
 		}
 		return result;
 	}
