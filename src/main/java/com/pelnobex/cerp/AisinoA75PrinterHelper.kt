@@ -233,7 +233,7 @@ class AisinoA75PrinterHelper(private val context: Context) {
         SystemInitHelper.setContext(context)
 
         try {
-            (VanstoneSdkApi.instance().systemHandler as SystemHandlerProxy).requestPermission()
+            (VanstoneSdkApi.instance().systemHandler as SystemHandlerProxy?)?.requestPermission()
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
@@ -295,13 +295,13 @@ class AisinoA75PrinterHelper(private val context: Context) {
             try {
                 (VanstoneSdkApi.instance().printerHandler as PrinterHandlerProxy).printerStatus()
             } catch (e: RemoteException) {
-                e.printStackTrace(); 1
+                e.printStackTrace(); -1
             }
         }.onFailure { error ->
             Log.e(TAG, "initializeDirectPrinterApi: PrnStatus_Api threw", error)
         }.getOrThrow()
         Log.d(TAG, "initializeDirectPrinterApi: PrnStatus_Api returned $printerStatus")
-        // A RemoteException from printerStatus maps to 1, which passes this check. openStatus
+        // A RemoteException from printerStatus maps to -1, which fails this check. openStatus
         // above is only logged and never checked.
         check(printerStatus >= 0) {
             "Direct printer API init failed with status $printerStatus"
@@ -498,6 +498,7 @@ class AisinoA75PrinterHelper(private val context: Context) {
             (VanstoneSdkApi.instance().printerHandler as PrinterHandlerProxy).printBitmap(bitmap)
         } catch (e: RemoteException) {
             e.printStackTrace()
+            throw e
         }
         // Blank lines queued after the bitmap and before startPrint.
         ReceiptText.append("\n\n")

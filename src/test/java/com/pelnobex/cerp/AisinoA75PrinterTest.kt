@@ -9,8 +9,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowBuild
+import s6.VanstoneSdkApi
 
 @RunWith(RobolectricTestRunner::class)
 class AisinoA75PrinterTest {
@@ -60,6 +63,22 @@ class AisinoA75PrinterTest {
     assertEquals(true, call("printTestReceipt"))
     assertEquals(1, SmartPosJni.printed.size)
     assertTrue(SmartPosJni.printed[0], SmartPosJni.printed[0].startsWith("bitmap 384x"))
+  }
+
+  @Test
+  fun bindsTheVanstoneServiceThatComesUpAfterTheFirstBind() {
+    ShadowBuild.setModel("A75")
+    start()
+    val reply = dart.call("aisino", "printTestReceipt")
+    // The system server app's service comes up only after the app's first bind.
+    val app = RuntimeEnvironment.getApplication()
+    DartProbe.waitFor(5000) { shadowOf(app).allStartedServices.any { it.action == VanstoneSdkApi.ACTION } }
+    StartHost.bindVanstone(service)
+
+    DartProbe.waitFor(60_000) { reply.isNotEmpty() }
+    assertEquals(listOf(true), reply)
+    assertEquals(listOf("text: CERP", "text: AISINO A75 TEST"), service.printed.take(2))
+    assertEquals(emptyList<String>(), SmartPosJni.printed)
   }
 
   private fun start() {
