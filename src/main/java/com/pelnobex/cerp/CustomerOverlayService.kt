@@ -20,6 +20,7 @@ class CustomerOverlayService : Service() {
 
     private lateinit var windowManager: WindowManager
     private var overlayView: View? = null
+    private var hub: A5.v_2? = null
 
     companion object {
         fun show(context: Context, phone: String?) {
@@ -42,13 +43,9 @@ class CustomerOverlayService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (RootDeviceGuard.isBlocked(this)) {
-            stopSelf(startId)
-            return START_NOT_STICKY
-        }
         val phone = intent?.getStringExtra("phone")
-        // startForeground runs before the overlay permission check, so the foreground start made
-        // in show() is honoured even when nothing is drawn.
+        // startForeground runs before the root guard and the overlay permission check, so the
+        // foreground start made in show() is honoured even when nothing is drawn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelSetup.prepare()
             val channel = NotificationHelper.createCallOverlayChannel()
@@ -60,6 +57,10 @@ class CustomerOverlayService : Service() {
                 .build()
             // Notification id 1 is separate from the 4711 used by CerpForegroundService.
             startForeground(1, notification)
+        }
+        if (RootDeviceGuard.isBlocked(this)) {
+            stopSelf(startId)
+            return START_NOT_STICKY
         }
         // Without overlay permission the service keeps running with nothing drawn until
         // CallReceiver stops it on OFFHOOK or IDLE.
@@ -104,11 +105,12 @@ class CustomerOverlayService : Service() {
     /**
      * Registers a one-String "CustomerInfo" handler and starts the hub unless a start is already
      * under way. The phone number is sent once that start completes, and the handler stops the hub
-     * after the first name.
+     * after the first name; onDestroy stops it when no name came.
      */
     private fun fetchCustomerInfo(phone: String?, callback: (String) -> Unit) {
         val config = A5.D_2(0)
         val hub = A5.v_2(config)
+        this.hub = hub
         // Delivers the received name and then stops the hub connection
         val onCustomerInfo = { name: String ->
             callback(name)
@@ -214,6 +216,7 @@ class CustomerOverlayService : Service() {
     override fun onDestroy() {
         overlayView?.let { windowManager.removeView(it) }
         overlayView = null
+        hub?.h(null)
         super.onDestroy()
     }
 }

@@ -29,7 +29,8 @@ class CustomerOverlayTest {
   @Test
   fun ringingShowsNumberAndLookedUpNameAndIdleRemovesIt() {
     ShadowSettings.setCanDrawOverlays(true)
-    StandInHub().use { hub ->
+    val heard = StringBuffer()
+    StandInHub { heard.append(it) }.use { hub ->
       System.setProperty(A5.D_2.HUB_URL_SETTING, hub.start())
       hub.replyGate = CountDownLatch(1)
       phoneState(TelephonyManager.EXTRA_STATE_RINGING, "09121234567")
@@ -44,6 +45,15 @@ class CustomerOverlayTest {
 
       phoneState(TelephonyManager.EXTRA_STATE_IDLE, null)
       assertNull(services.overlay())
+
+      // A call that ends before its name comes: the service's end closes its hub connection.
+      hub.closedByApp = false
+      hub.replyGate = CountDownLatch(1)
+      phoneState(TelephonyManager.EXTRA_STATE_RINGING, "02144556677")
+      assertTrue(DartProbe.waitFor(10_000) { "RequestCustomerInfo 02144556677" in heard })
+      phoneState(TelephonyManager.EXTRA_STATE_IDLE, null)
+      assertTrue(DartProbe.waitFor(10_000) { hub.closedByApp })
+      hub.replyGate.countDown()
     }
   }
 

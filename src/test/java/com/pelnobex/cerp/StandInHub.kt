@@ -31,7 +31,10 @@ class StandInHub(private val log: (String) -> Unit = {}) : AutoCloseable {
   private val server = MockWebServer()
   private val customers = CUSTOMERS
 
-  /** Holds each "CustomerInfo" reply until counted down (a test may set it, to let the overlay be laid out first). */
+  /**
+   * Holds each "CustomerInfo" reply until counted down, while the connection goes on (a test may set it, to let the
+   * overlay be laid out first or to end the call before the name comes).
+   */
   @Volatile var replyGate = CountDownLatch(0)
 
   /** Set once the app has closed a connection. */
@@ -67,8 +70,8 @@ class StandInHub(private val log: (String) -> Unit = {}) : AutoCloseable {
             addProperty("target", "CustomerInfo")
             add("arguments", JsonArray().apply { add(name) })
           }
-          replyGate.await()
-          webSocket.send("$reply$RS")
+          val gate = replyGate
+          Thread { gate.await(); webSocket.send("$reply$RS") }.start()
         }
       }
     }
