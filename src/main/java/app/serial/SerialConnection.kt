@@ -156,9 +156,9 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         }
 
         // Failures are only printed. connected, logged below, is the only sign that the port
-        // opened.
+        // opened. An already connected port is not opened again.
         try {
-            openPort();
+            if (!connected) openPort();
         } catch (e: SecurityException) {
             e.message
             e.printStackTrace();
@@ -215,13 +215,20 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
             return
         }
         // connected is cleared before closing, so a repeat call returns early even if a close
-        // throws. An IOException from one close skips the closes after it and is rethrown as
-        // SerialException.
+        // throws. An IOException from one close still lets the closes after it run, and is then
+        // rethrown as SerialException.
         connected = false
         try {
-            (outStream as OutputStream).close()
-            (stream as InputStream).close()
-            ((target as SocketHolder).socket as Socket).close()
+            try {
+                (outStream as OutputStream).close()
+            } finally {
+                try {
+                    (stream as InputStream).close()
+                } finally {
+                    val device = target
+                    if (device is SerialPort) device.close() else ((device as SocketHolder).socket as Socket).close()
+                }
+            }
         } catch (ioException: IOException) {
             throwConnectionError("Could not disconnect from device: ", ioException)
         }
@@ -446,8 +453,9 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         val port = SerialPort(File(stream as String), baudRate)
         target = port
         outStream = port.a
-        // connected is set only after SerialPort construction succeeds. stream must already hold
-        // the device path as a String.
+        stream = port.b
+        // connected is set only after SerialPort construction succeeds. stream must hold the device
+        // path as a String on entry, and holds the port's input stream after.
         connected = true
     }
 
@@ -519,8 +527,8 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         if (available > 0) {
             val buffer = ByteArray(available)
             try {
-                (stream as InputStream).read(buffer)
-                return buffer
+                val count = (stream as InputStream).read(buffer)
+                return buffer.copyOf(count)
             } catch (e: IOException) {
                 throwConnectionError("Error reading from connection: ", e)
             }
