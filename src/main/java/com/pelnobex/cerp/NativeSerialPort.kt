@@ -47,9 +47,14 @@ object NativeSerialPort {
     for (suBin in suCandidates) {
       try {
         val proc = Runtime.getRuntime().exec(suBin)
-        // Closing stdin after the trailing exit lets the su shell end, so waitFor returns.
-        proc.outputStream.use { it.write("chmod 666 $quotedPath\nexit\n".toByteArray()) }
-        proc.waitFor()
+        try {
+          // Closing stdin after the trailing exit lets the su shell end, so waitFor returns.
+          proc.outputStream.use { it.write("chmod 666 $quotedPath\nexit\n".toByteArray()) }
+          proc.waitFor()
+        } finally {
+          // Releases the process and closes its output and error streams.
+          proc.destroy()
+        }
         // Stop at the first su binary that grants access; a failed or missing one just moves on to
         // the next.
         if (f.canRead() && f.canWrite()) return true
