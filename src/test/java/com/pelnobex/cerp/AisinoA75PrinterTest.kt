@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowBuild
+import s6.VanstoneSdkApi
 
 @RunWith(RobolectricTestRunner::class)
 class AisinoA75PrinterTest {
@@ -118,6 +119,22 @@ class AisinoA75PrinterTest {
     })
     assertEquals(0, sys.getPrinterInfo(ByteArray(4)))
     assertEquals(0, sys.showBitmapOnLcd(Bitmap.createBitmap(16, 10, Bitmap.Config.ARGB_8888), false))
+  }
+
+  @Test
+  fun bindsTheVanstoneServiceThatComesUpAfterTheFirstBind() {
+    ShadowBuild.setModel("A75")
+    start()
+    val reply = dart.call("aisino", "printTestReceipt")
+    // The system server app's service comes up only after the app's first bind.
+    val app = RuntimeEnvironment.getApplication()
+    DartProbe.waitFor(5000) { shadowOf(app).allStartedServices.any { it.action == VanstoneSdkApi.ACTION } }
+    StartHost.bindVanstone(service)
+
+    DartProbe.waitFor(60_000) { reply.isNotEmpty() }
+    assertEquals(listOf(true), reply)
+    assertEquals(listOf("text: CERP", "text: AISINO A75 TEST"), service.printed.take(2))
+    assertEquals(emptyList<String>(), SmartPosJni.printed)
   }
 
   private fun start() {
