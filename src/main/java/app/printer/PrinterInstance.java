@@ -100,7 +100,8 @@ public final class PrinterInstance {
         int blankBits = 0;
         int offsetBits;
 
-        // The offset is in dots, never below 0, rounded down to a multiple of 8 so padding is whole zero bytes.
+        // The offset is in dots, never below 0, rounded down to a multiple of 8 so padding is whole
+        // zero bytes.
         // Example: a 100-dot bitmap centred gives (576 - 100) / 2 = 238, rounded to 232 dots, or
         // 29 bytes.
         switch (alignment) {
@@ -224,7 +225,8 @@ public final class PrinterInstance {
         sendBytes(data);
     }
 
-    // Prints a bitmap as raster lines, using a grey threshold of 128 for black pixels.
+    // Prints a bitmap as raster lines, using a grey threshold of 128 for black pixels. False when
+    // the bitmap could not be read.
     public static boolean printImage2(Bitmap bitmap, Alignment alignType) {
         AppLog.debug("PrinterInstance", "dev at PrinterInstance.java printImage(Bitmap bitmap, PAlign alignType, int left, int level) ----begin");
         AppLog.debug("Utils", "dev at Utils.java originalBmpToPrintByte() ----begin");
