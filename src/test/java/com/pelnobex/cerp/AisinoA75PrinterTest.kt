@@ -125,10 +125,14 @@ class AisinoA75PrinterTest {
   fun bindsTheVanstoneServiceThatComesUpAfterTheFirstBind() {
     ShadowBuild.setModel("A75")
     start()
-    val reply = dart.call("aisino", "printTestReceipt")
-    // The system server app's service comes up only after the app's first bind.
+    val reply = dart.call("aisino", "printTestReceipt", waitMs = -1)
+    // The system server app's service is not there for the SDK's first bind, only for the app's next one. The main
+    // looper is not run until the first bind was made, so it answers that bind with no service.
     val app = RuntimeEnvironment.getApplication()
-    DartProbe.waitFor(5000) { shadowOf(app).allStartedServices.any { it.action == VanstoneSdkApi.ACTION } }
+    val end = System.currentTimeMillis() + 10_000
+    while (shadowOf(app).allStartedServices.none { it.action == VanstoneSdkApi.ACTION } && System.currentTimeMillis() < end) {
+      Thread.sleep(5)
+    }
     StartHost.bindVanstone(service)
 
     DartProbe.waitFor(60_000) { reply.isNotEmpty() }

@@ -41,7 +41,7 @@ class DartProbe {
 
   /**
    * Calls `<prefix><channel>`; the list fills with its replies: the value, or "error CODE". Runs the main looper
-   * until a reply comes, at most [waitMs] (0: once).
+   * until a reply comes, at most [waitMs] (0: once; below 0: not at all).
    */
   fun call(channel: String, method: String, args: Any? = null, waitMs: Long = 0, prefix: String = "com.pelnobex.cerp/"): List<Any?> {
     val replies = mutableListOf<Any?>()
@@ -59,7 +59,7 @@ class DartProbe {
         replies.add("notImplemented")
       }
     })
-    waitFor(waitMs) { replies.isNotEmpty() }
+    if (waitMs >= 0) waitFor(waitMs) { replies.isNotEmpty() }
     return replies
   }
 
