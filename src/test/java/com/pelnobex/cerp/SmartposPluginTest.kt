@@ -189,7 +189,14 @@ class SmartposPluginTest {
   @Test
   fun zplFirmwareVersionAnswersWhenThePrinterHangsUp() {
     val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
-    thread { server.accept().use { it.getInputStream().read(ByteArray(64)); it.getOutputStream().write("V1.0\r\n".toByteArray()) } }
+    thread {
+      server.accept().use {
+        it.getInputStream().read(ByteArray(64))
+        it.getOutputStream().write("V1.0\r\n".toByteArray())
+        it.shutdownOutput()
+        it.getInputStream().readBytes()
+      }
+    }
     val zpl = ZPLPrinterHelper.getZPL(RuntimeEnvironment.getApplication())
     assertEquals(0, zpl.PortOpen("WiFi,127.0.0.1,${server.localPort}"))
     val versions = mutableListOf<String>()
