@@ -21,7 +21,7 @@ public final class ActivityCallable implements PrinterAction {
             case 0:
                 return MainActivity.createUsbPermissionIntent(this.activity);
             default:
-                return MainActivity.provideActivityValue(this.activity);
+                return MainActivity.getUsbService(this.activity);
         }
     }
 

@@ -19,7 +19,7 @@ public final class ActivityTask implements Runnable {
                 MainActivity.initializeActivity(this.activity);
                 return;
             default:
-                MainActivity.checkForAppUpdate2(this.activity);
+                MainActivity.checkForAppUpdate(this.activity);
                 return;
         }
     }

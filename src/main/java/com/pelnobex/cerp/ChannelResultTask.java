@@ -26,39 +26,39 @@ public final class ChannelResultTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                MainActivity.sendFirstMapResult(this.result, this.map);
+                MainActivity.sendAisinoTestReceiptResult(this.result, this.map);
                 return;
             case 1:
-                MainActivity.sendSecondMapResult(this.result, this.map);
+                MainActivity.sendAisinoImageResult(this.result, this.map);
                 return;
             case 2:
-                MainActivity.sendThirdMapResult(this.result, this.map);
+                MainActivity.sendSkyImageResult(this.result, this.map);
                 return;
             case 3:
-                MainActivity.sendFourthMapResult(this.result, this.map);
+                MainActivity.sendSkyTestPrintResult(this.result, this.map);
                 return;
             case 4:
-                MainActivity.sendFifthMapResult(this.result, this.map);
+                MainActivity.sendSkyIpResult(this.result, this.map);
                 return;
             case 5:
-                MainActivity.sendSixthMapResult(this.result, this.map);
+                MainActivity.sendBixolonImageResult(this.result, this.map);
                 return;
             case 6:
-                MainActivity.sendSeventhMapResult(this.result, this.map);
+                MainActivity.sendBixolonTestPrintResult(this.result, this.map);
                 return;
             case 7:
-                MainActivity.sendEighthMapResult(this.result, this.map);
+                MainActivity.sendMasungImageResult(this.result, this.map);
                 return;
             case 8:
-                MainActivity.sendNinthMapResult(this.result, this.map);
+                MainActivity.sendMasungTestPrintResult(this.result, this.map);
                 return;
             case 9:
-                MainActivity.sendTenthMapResult(this.result, this.map);
+                MainActivity.sendUsbDevicesResult(this.result, this.map);
                 return;
-            // Kinds 10 and above, and negative kinds, all reach the eleventh sender, so an unknown
+            // Kinds 10 and above, and negative kinds, all reach the payment request sender, so an unknown
             // kind is not rejected.
             default:
-                MainActivity.sendEleventhMapResult(this.result, this.map);
+                MainActivity.sendPosPaymentResult(this.result, this.map);
                 return;
         }
     }

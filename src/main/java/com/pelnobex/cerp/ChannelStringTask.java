@@ -25,23 +25,23 @@ public final class ChannelStringTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                MainActivity.sendFirstTextResult(this.result, this.activity, this.text);
+                MainActivity.sendP1000Timeout(this.result, this.activity, this.text);
                 return;
             case 1:
-                MainActivity.sendSecondTextResult(this.result, this.activity, this.text);
+                MainActivity.sendPosDevicesTimeout(this.result, this.activity, this.text);
                 return;
             case 2:
-                MainActivity.sendThirdTextResult(this.result, this.activity, this.text);
+                MainActivity.sendUpdateOutcome(this.result, this.activity, this.text);
                 return;
             case 3:
-                MainActivity.sendFourthTextResult(this.result, this.activity, this.text);
+                MainActivity.sendNoUsbDevice(this.result, this.activity, this.text);
                 return;
             case 4:
-                MainActivity.sendFifthTextResult(this.result, this.activity, this.text);
+                MainActivity.sendNoUsbPermission(this.result, this.activity, this.text);
                 return;
-            // Any kind outside 0 to 4, negatives included, runs the sixth sender.
+            // Any kind outside 0 to 4, negatives included, runs the print failure sender.
             default:
-                MainActivity.sendSixthTextResult(this.result, this.activity, this.text);
+                MainActivity.sendUsbPrintFailed(this.result, this.activity, this.text);
                 return;
         }
     }

@@ -31,7 +31,7 @@ public final class DispatchTask implements Runnable {
                         (NativeSerialPortChannel.OpenPort) this.second);
                 return;
             case 1:
-                MainActivity.handleActivityMessage((String) this.first, (MainActivity) this.second);
+                MainActivity.sendScan((String) this.first, (MainActivity) this.second);
                 return;
             case 2:
                 PosResultReceiver.emitResult((EventChannel.EventSink) this.first,

@@ -20,10 +20,10 @@ public final class FileTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                MainActivity.showInstallReadyDialog2(this.activity, this.file);
+                MainActivity.showInstallReadyDialog(this.activity, this.file);
                 return;
             default:
-                MainActivity.promptInstall2(this.activity, this.file);
+                MainActivity.promptInstall(this.activity, this.file);
                 return;
         }
     }

@@ -53,7 +53,7 @@ class MainActivity : FlutterActivity() {
   lateinit var reportPrintBridge: ReportPrintBridge
     private set
 
-  // region #4 scanner, POS payment result, POS device list, P1000 card serial
+  // region scanner, POS payment result, POS device list, P1000 card serial
   /** The Dart listener of the POS payment result events, set while it listens. */
   @Volatile
   var posBroadcastEventSink: EventChannel.EventSink? = null
@@ -97,7 +97,7 @@ class MainActivity : FlutterActivity() {
   /** The card serial in a P1000 MifareResult: its first run of 8 or more hex digits; blank when there is none. */
   fun extractP1000MifareSerial(raw: String?): String = raw?.let { Regex("[0-9A-Fa-f]{8,}").find(it)?.value }.orEmpty()
 
-  /** A scan that DecodeBroadcastReceiver forwarded goes to Dart; a report's PDF goes to the bridge (#7). */
+  /** A scan that DecodeBroadcastReceiver forwarded goes to Dart; a report's PDF goes to the bridge. */
   override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     // Before initializeActivity (the root gate not passed) nothing is handed on.
@@ -176,15 +176,15 @@ class MainActivity : FlutterActivity() {
     sendBroadcast(Intent(ACTION_POS_PAYMENT).putExtra(EXTRA_POS_PAYMENT_AMOUNT, amount).putExtra("extra_pos_payment_id", id))
     runOnUiThread(ChannelResultTask(result, hashMapOf("id" to id, "amount" to amount), 10))
   }
-  // endregion #4
+  // endregion
 
-  // region #3 update check
+  // region update check
   /** The update server address of the last `checkForUpdate` call, and the Dart call waiting for its outcome. */
   private var updateServerAddress: String? = null
   private var updateResult: MethodChannel.Result? = null
-  // endregion #3
+  // endregion
 
-  // region #9 USB printers
+  // region USB printers
   /** The USB service every USB job reads (ActivityCallable kind 1). */
   val usbManager: UsbManager by lazy { ActivityCallable(this, 1).invoke() as UsbManager }
 
@@ -214,12 +214,12 @@ class MainActivity : FlutterActivity() {
 
   private fun usbNamesContain(device: UsbDevice, brand: String): Boolean =
     listOfNotNull(device.manufacturerName, device.productName).any { it.contains(brand, ignoreCase = true) }
-  // endregion #9
+  // endregion
 
-  // region #8 Aisino A75 printer
+  // region Aisino A75 printer
   /** The A75 printer, made on first use; its print calls block, so they run on [aisinoWorker]. */
   val aisinoPrinter by lazy { AisinoA75PrinterHelper(this) }
-  // endregion #8
+  // endregion
 
   /** The method channels, the serial and report bridges and the payment events, made once the root gate is passed. */
   private fun registerChannels(flutterEngine: FlutterEngine) {
@@ -244,7 +244,7 @@ class MainActivity : FlutterActivity() {
   }
 
   companion object {
-    // region #3 start and self-update
+    // region start and self-update
     private const val UPDATE_CHANNEL_ID = "cerp_app_updates"
     private const val UPDATE_NOTIFICATION_ID = 4712
 
@@ -254,7 +254,7 @@ class MainActivity : FlutterActivity() {
       activity.registerChannels(checkNotNull(activity.flutterEngine))
       activity.reportPrintBridge.accept(activity.intent)
       activity.registerBroadcastReceivers()
-      activity.flutterEngine?.plugins?.add(com.example.smartposplugin.SmartpospluginPlugin()) // #10
+      activity.flutterEngine?.plugins?.add(com.example.smartposplugin.SmartpospluginPlugin())
     }
 
     /**
@@ -263,7 +263,7 @@ class MainActivity : FlutterActivity() {
      * shows the install-ready dialog. Dart's `checkForUpdate` call gets the outcome.
      */
     @JvmStatic
-    fun checkForAppUpdate2(activity: MainActivity) {
+    fun checkForAppUpdate(activity: MainActivity) {
       val result = activity.updateResult ?: return
       val versionCode: Int
       val versionName: String
@@ -296,7 +296,7 @@ class MainActivity : FlutterActivity() {
     }
 
     @JvmStatic
-    fun showInstallReadyDialog2(activity: MainActivity, file: File) {
+    fun showInstallReadyDialog(activity: MainActivity, file: File) {
       AlertDialog.Builder(activity)
         .setTitle("Update downloaded")
         .setMessage("A new version of CERP is ready. Install it now?")
@@ -306,7 +306,7 @@ class MainActivity : FlutterActivity() {
     }
 
     @JvmStatic
-    fun promptInstall2(activity: MainActivity, file: File) {
+    fun promptInstall(activity: MainActivity, file: File) {
       val uri = FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", file)
       activity.startActivity(
         Intent(Intent.ACTION_VIEW)
@@ -367,9 +367,9 @@ class MainActivity : FlutterActivity() {
         notification.setProgress(0, 0, false).setOngoing(false).setContentText("Update downloaded").build(),
       )
     }
-    // endregion #3
+    // endregion
 
-    // region #4 scanner and POS
+    // region scanner and POS
     /** The POS app's broadcasts (README): payment request and result, device list request and reply. */
     const val ACTION_POS_PAYMENT = "com.pelnobex.cerp.action.POS_PAYMENT"
     const val EXTRA_POS_PAYMENT_AMOUNT = "extra_pos_payment_amount"
@@ -387,13 +387,13 @@ class MainActivity : FlutterActivity() {
 
     /** A scan reaches Dart as `onScan` on the scanner channel (kind 2). */
     @JvmStatic
-    fun handleActivityMessage(text: String?, activity: MainActivity) {
+    fun sendScan(text: String?, activity: MainActivity) {
       activity.lastScan = text
       activity.channels[2].invokeMethod("onScan", text)
     }
-    // endregion #4
+    // endregion
 
-    // region #9 USB
+    // region USB
     /** The action of the USB permission answer that [usbPermissionIntent] carries. */
     const val ACTION_USB_PERMISSION = "com.pelnobex.cerp.USB_PERMISSION"
 
@@ -421,11 +421,11 @@ class MainActivity : FlutterActivity() {
     }
 
     @JvmStatic
-    fun provideActivityValue(activity: MainActivity): Any? = activity.getSystemService(Context.USB_SERVICE)
+    fun getUsbService(activity: MainActivity): Any? = activity.getSystemService(Context.USB_SERVICE)
 
     /** Tells Dart the device list anew: `devicesChanged` on usb_devices, with the reason. */
     @JvmStatic
-    fun handleListResult(activity: MainActivity, list: List<*>, text: String?) {
+    fun sendUsbDevicesChanged(activity: MainActivity, list: List<*>, text: String?) {
       activity.channels[8].invokeMethod("devicesChanged", mapOf("reason" to text, "devices" to list))
     }
 
@@ -527,11 +527,11 @@ class MainActivity : FlutterActivity() {
       if (parts.size != 4 || parts.any { it !in 0..255 }) return null
       return byteArrayOf(0x1F, 0x49, 0x50) + parts.map { it.toByte() }
     }
-    // endregion #9
+    // endregion
 
-    /** Kind 0 (#3 update): the installed version and the update check. */
+    /** Kind 0 (update): the installed version and the update check. */
     @JvmStatic
-    fun handleFirstChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleUpdateCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "getAppVersion" -> result.success(
           mapOf("versionCode" to BuildConfig.VERSION_CODE, "versionName" to BuildConfig.VERSION_NAME),
@@ -545,9 +545,9 @@ class MainActivity : FlutterActivity() {
       }
     }
 
-    /** Kind 1 (#3 foreground): starts and stops the "live connection" service. */
+    /** Kind 1 (foreground): starts and stops the "live connection" service. */
     @JvmStatic
-    fun handleSecondChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleForegroundCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "start" -> {
           CerpForegroundService.start(activity)
@@ -561,27 +561,27 @@ class MainActivity : FlutterActivity() {
       }
     }
 
-    /** Kind 2 (#4 scanner): scans come as `onScan`; `getLastScan` answers the last one. */
+    /** Kind 2 (scanner): scans come as `onScan`; `getLastScan` answers the last one. */
     @JvmStatic
-    fun handleThirdChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleScannerCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "getLastScan" -> result.success(activity.lastScan)
         else -> result.notImplemented()
       }
     }
 
-    /** Kind 3 (#4 pos payment): `startPayment`; results come on `pos_payment_events`. */
+    /** Kind 3 (pos payment): `startPayment`; results come on `pos_payment_events`. */
     @JvmStatic
-    fun handleFourthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handlePosPaymentCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "startPayment" -> activity.startPosPayment(call, result)
         else -> result.notImplemented()
       }
     }
 
-    /** Kind 4 (#4 pos devices): `requestPosDevices`, answered by RequestPosDevicesReceiver or the timeout. */
+    /** Kind 4 (pos devices): `requestPosDevices`, answered by RequestPosDevicesReceiver or the timeout. */
     @JvmStatic
-    fun handleFifthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handlePosDevicesCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "requestPosDevices" -> {
           val timeoutMs = timeoutMs(call, 15000)
@@ -594,9 +594,9 @@ class MainActivity : FlutterActivity() {
       }
     }
 
-    /** Kind 5 (#4 p1000): `readMifareSerial`, answered by P1000MifareSerialReceiver or the timeout. */
+    /** Kind 5 (p1000): `readMifareSerial`, answered by P1000MifareSerialReceiver or the timeout. */
     @JvmStatic
-    fun handleSixthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleP1000Call(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "readMifareSerial" -> {
           val timeoutMs = timeoutMs(call, 30000)
@@ -610,12 +610,12 @@ class MainActivity : FlutterActivity() {
     }
 
     /**
-     * Kind 6 (#5 overlay): the permission to draw over other apps, which the incoming-call customer overlay
+     * Kind 6 (overlay): the permission to draw over other apps, which the incoming-call customer overlay
      * needs. `canDrawOverlays` replies whether it is granted; `requestOverlayPermission` opens the system's
      * setting for this app when it is not, and replies whether it was already granted.
      */
     @JvmStatic
-    fun handleSeventhChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleOverlayCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "canDrawOverlays" -> result.success(Settings.canDrawOverlays(activity))
         "requestOverlayPermission" -> {
@@ -631,9 +631,9 @@ class MainActivity : FlutterActivity() {
       }
     }
 
-    /** Kind 7 (#8 aisino): isSupported; printTestReceipt and printImage run on [aisinoWorker]. */
+    /** Kind 7 (aisino): isSupported; printTestReceipt and printImage run on [aisinoWorker]. */
     @JvmStatic
-    fun handleEighthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleAisinoCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       val kind = when (call.method) {
         "isSupported" -> return result.success(activity.aisinoPrinter.isSupportedDevice())
         "printTestReceipt" -> 0
@@ -647,18 +647,18 @@ class MainActivity : FlutterActivity() {
       aisinoWorker.execute { MapResultCallable(activity, args, result, kind).invoke() }
     }
 
-    /** Kind 8 (#9 usb_devices): `listDevices`, the sorted device list. */
+    /** Kind 8 (usb_devices): `listDevices`, the sorted device list. */
     @JvmStatic
-    fun handleNinthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleUsbDevicesCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "listDevices" -> runUsbJob(activity, call, result, 9)
         else -> result.notImplemented()
       }
     }
 
-    /** Kind 9 (#9 usb_permission): `requestPermission` for one device. */
+    /** Kind 9 (usb_permission): `requestPermission` for one device. */
     @JvmStatic
-    fun handleTenthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleUsbPermissionCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "requestPermission" -> {
           val usb = activity.usbManager
@@ -677,9 +677,9 @@ class MainActivity : FlutterActivity() {
       }
     }
 
-    /** Kind 10 (#9 sky): image print, test print and set IP. */
+    /** Kind 10 (sky): image print, test print and set IP. */
     @JvmStatic
-    fun handleEleventhChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleSkyCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "printImage" -> runUsbJob(activity, call, result, 2)
         "testPrint" -> runUsbJob(activity, call, result, 3)
@@ -688,9 +688,9 @@ class MainActivity : FlutterActivity() {
       }
     }
 
-    /** Kind 11 (#9 bixolon): image print and test print. */
+    /** Kind 11 (bixolon): image print and test print. */
     @JvmStatic
-    fun handleTwelfthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleBixolonCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "printImage" -> runUsbJob(activity, call, result, 5)
         "testPrint" -> runUsbJob(activity, call, result, 6)
@@ -698,9 +698,9 @@ class MainActivity : FlutterActivity() {
       }
     }
 
-    /** Kind 12 (#9 masung): image print and test print. */
+    /** Kind 12 (masung): image print and test print. */
     @JvmStatic
-    fun handleThirteenthChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleMasungCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
       when (call.method) {
         "printImage" -> runUsbJob(activity, call, result, 7)
         "testPrint" -> runUsbJob(activity, call, result, 8)
@@ -708,39 +708,39 @@ class MainActivity : FlutterActivity() {
       }
     }
 
-    /** MapResultCallable kind 0 (#8): prints the A75 test receipt, replies through ChannelResultTask 0. */
+    /** MapResultCallable kind 0: prints the A75 test receipt, replies through ChannelResultTask 0. */
     @JvmStatic
-    fun runCerpMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+    fun printAisinoTestReceipt(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
       val reply = printReply(activity.aisinoPrinter.printTestReceipt())
       activity.runOnUiThread(ChannelResultTask(result, reply, 0))
       return reply
     }
 
-    /** MapResultCallable kind 1 (#8): prints the image bytes in `image`, replies through ChannelResultTask 1. */
+    /** MapResultCallable kind 1: prints the image bytes in `image`, replies through ChannelResultTask 1. */
     @JvmStatic
-    fun runSecondMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+    fun printAisinoImage(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
       val reply = printReply(activity.aisinoPrinter.printImage(map["image"] as? ByteArray ?: ByteArray(0)))
       activity.runOnUiThread(ChannelResultTask(result, reply, 1))
       return reply
     }
 
-    /** MapResultCallable kind 2 (#9): Sky image print, on the USB worker. */
+    /** MapResultCallable kind 2: Sky image print, on the USB worker. */
     @JvmStatic
-    fun runThirdMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+    fun printSkyImage(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
       printImageOverUsb(activity, SkyImagePrintFilter(activity), "Sky", map, result, 2)
       return Unit
     }
 
-    /** MapResultCallable kind 3 (#9): Sky test print, on the USB worker. */
+    /** MapResultCallable kind 3: Sky test print, on the USB worker. */
     @JvmStatic
-    fun runFourthMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+    fun testPrintSky(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
       testPrintOverUsb(activity, SkyTestPrinterFilter(activity), "Sky", result, 3)
       return Unit
     }
 
-    /** MapResultCallable kind 4 (#9): Sky set IP, on the USB worker. */
+    /** MapResultCallable kind 4: Sky set IP, on the USB worker. */
     @JvmStatic
-    fun runFifthMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+    fun setSkyIp(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
       val command = skySetIpCommand(map["ip"] as? String)
       if (command == null) {
         activity.runOnUiThread(ChannelStringTask(result, activity, "not an IPv4 address: ${map["ip"]}", 5))
@@ -750,56 +750,56 @@ class MainActivity : FlutterActivity() {
       return Unit
     }
 
-    /** MapResultCallable kind 5 (#9): Bixolon image print, on the USB worker. */
+    /** MapResultCallable kind 5: Bixolon image print, on the USB worker. */
     @JvmStatic
-    fun runSixthMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+    fun printBixolonImage(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
       printImageOverUsb(activity, BixolonImagePrintFilter(activity), "Bixolon", map, result, 5)
       return Unit
     }
 
-    /** MapResultCallable kind 6 (#9): Bixolon test print, on the USB worker. */
+    /** MapResultCallable kind 6: Bixolon test print, on the USB worker. */
     @JvmStatic
-    fun runSeventhMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+    fun testPrintBixolon(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
       testPrintOverUsb(activity, BixolonTestPrinterFilter(activity), "Bixolon", result, 6)
       return Unit
     }
 
-    /** MapResultCallable kind 7 (#9): Masung image print, on the USB worker. */
+    /** MapResultCallable kind 7: Masung image print, on the USB worker. */
     @JvmStatic
-    fun runEighthMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+    fun printMasungImage(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
       printImageOverUsb(activity, MasungImagePrintFilter(activity), "Masung", map, result, 7)
       return Unit
     }
 
-    /** MapResultCallable kind 8 (#9): Masung test print, on the USB worker. */
+    /** MapResultCallable kind 8: Masung test print, on the USB worker. */
     @JvmStatic
-    fun runNinthMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+    fun testPrintMasung(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
       testPrintOverUsb(activity, MasungTestPrinterFilter(activity), "Masung", result, 8)
       return Unit
     }
 
-    /** MapResultCallable kind 9 (#9): the USB device list, on the USB worker. */
+    /** MapResultCallable kind 9: the USB device list, on the USB worker. */
     @JvmStatic
-    fun runTenthMapHandler(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
+    fun listUsbDevices(activity: MainActivity, map: Map<*, *>, result: MethodChannel.Result): Any? {
       activity.runOnUiThread(ChannelResultTask(result, mapOf("devices" to usbDeviceList(activity)), 9))
       return Unit
     }
 
-    /** ChannelResultTask kind 0 (#8): the test receipt's reply, true or PRINT_FAILED. */
+    /** ChannelResultTask kind 0: the test receipt's reply, true or PRINT_FAILED. */
     @JvmStatic
-    fun sendFirstMapResult(result: MethodChannel.Result, map: Map<*, *>) {
+    fun sendAisinoTestReceiptResult(result: MethodChannel.Result, map: Map<*, *>) {
       val error = map["error"] ?: return result.success(true)
       result.error("PRINT_FAILED", error.toString(), null)
     }
 
-    /** ChannelResultTask kind 1 (#8): the image's reply, true, INVALID_IMAGE or PRINT_FAILED. */
+    /** ChannelResultTask kind 1: the image's reply, true, INVALID_IMAGE or PRINT_FAILED. */
     @JvmStatic
-    fun sendSecondMapResult(result: MethodChannel.Result, map: Map<*, *>) {
+    fun sendAisinoImageResult(result: MethodChannel.Result, map: Map<*, *>) {
       val error = map["error"] ?: return result.success(true)
       result.error(if (map["invalidImage"] == true) "INVALID_IMAGE" else "PRINT_FAILED", error.toString(), null)
     }
 
-    // region #8 Aisino A75 printer
+    // region Aisino A75 printer
     /** Runs the A75 print jobs one at a time, off the UI thread. */
     private val aisinoWorker = Executors.newSingleThreadExecutor()
 
@@ -808,95 +808,95 @@ class MainActivity : FlutterActivity() {
       val error = outcome.exceptionOrNull() ?: return emptyMap()
       return mapOf("error" to (error.message ?: error.toString()), "invalidImage" to (error is IllegalArgumentException))
     }
-    // endregion #8
+    // endregion
 
-    /** ChannelResultTask kind 2 (#9): the reply of the Sky image print. */
+    /** ChannelResultTask kind 2: the reply of the Sky image print. */
     @JvmStatic
-    fun sendThirdMapResult(result: MethodChannel.Result, map: Map<*, *>) {
+    fun sendSkyImageResult(result: MethodChannel.Result, map: Map<*, *>) {
       result.success(map)
     }
 
-    /** ChannelResultTask kind 3 (#9): the reply of the Sky test print. */
+    /** ChannelResultTask kind 3: the reply of the Sky test print. */
     @JvmStatic
-    fun sendFourthMapResult(result: MethodChannel.Result, map: Map<*, *>) {
+    fun sendSkyTestPrintResult(result: MethodChannel.Result, map: Map<*, *>) {
       result.success(map)
     }
 
-    /** ChannelResultTask kind 4 (#9): the reply of the Sky set IP. */
+    /** ChannelResultTask kind 4: the reply of the Sky set IP. */
     @JvmStatic
-    fun sendFifthMapResult(result: MethodChannel.Result, map: Map<*, *>) {
+    fun sendSkyIpResult(result: MethodChannel.Result, map: Map<*, *>) {
       result.success(map)
     }
 
-    /** ChannelResultTask kind 5 (#9): the reply of the Bixolon image print. */
+    /** ChannelResultTask kind 5: the reply of the Bixolon image print. */
     @JvmStatic
-    fun sendSixthMapResult(result: MethodChannel.Result, map: Map<*, *>) {
+    fun sendBixolonImageResult(result: MethodChannel.Result, map: Map<*, *>) {
       result.success(map)
     }
 
-    /** ChannelResultTask kind 6 (#9): the reply of the Bixolon test print. */
+    /** ChannelResultTask kind 6: the reply of the Bixolon test print. */
     @JvmStatic
-    fun sendSeventhMapResult(result: MethodChannel.Result, map: Map<*, *>) {
+    fun sendBixolonTestPrintResult(result: MethodChannel.Result, map: Map<*, *>) {
       result.success(map)
     }
 
-    /** ChannelResultTask kind 7 (#9): the reply of the Masung image print. */
+    /** ChannelResultTask kind 7: the reply of the Masung image print. */
     @JvmStatic
-    fun sendEighthMapResult(result: MethodChannel.Result, map: Map<*, *>) {
+    fun sendMasungImageResult(result: MethodChannel.Result, map: Map<*, *>) {
       result.success(map)
     }
 
-    /** ChannelResultTask kind 8 (#9): the reply of the Masung test print. */
+    /** ChannelResultTask kind 8: the reply of the Masung test print. */
     @JvmStatic
-    fun sendNinthMapResult(result: MethodChannel.Result, map: Map<*, *>) {
+    fun sendMasungTestPrintResult(result: MethodChannel.Result, map: Map<*, *>) {
       result.success(map)
     }
 
-    /** ChannelResultTask kind 9 (#9): the reply of the USB device list. */
+    /** ChannelResultTask kind 9: the reply of the USB device list. */
     @JvmStatic
-    fun sendTenthMapResult(result: MethodChannel.Result, map: Map<*, *>) {
+    fun sendUsbDevicesResult(result: MethodChannel.Result, map: Map<*, *>) {
       result.success(map)
     }
 
-    /** ChannelResultTask kind 10 (#4): the payment request as sent, the reply of `startPayment`. */
+    /** ChannelResultTask kind 10: the payment request as sent, the reply of `startPayment`. */
     @JvmStatic
-    fun sendEleventhMapResult(result: MethodChannel.Result, map: Map<*, *>) {
+    fun sendPosPaymentResult(result: MethodChannel.Result, map: Map<*, *>) {
       result.success(map)
     }
 
-    /** ChannelStringTask kind 0 (#4): no card read before the P1000 read timed out. */
+    /** ChannelStringTask kind 0: no card read before the P1000 read timed out. */
     @JvmStatic
-    fun sendFirstTextResult(result: MethodChannel.Result, activity: MainActivity, text: String?) {
+    fun sendP1000Timeout(result: MethodChannel.Result, activity: MainActivity, text: String?) {
       result.error("P1000_TIMEOUT", text, null)
     }
 
-    /** ChannelStringTask kind 1 (#4): no POS device list before the request timed out. */
+    /** ChannelStringTask kind 1: no POS device list before the request timed out. */
     @JvmStatic
-    fun sendSecondTextResult(result: MethodChannel.Result, activity: MainActivity, text: String?) {
+    fun sendPosDevicesTimeout(result: MethodChannel.Result, activity: MainActivity, text: String?) {
       result.error("NO_RESPONSE", text, null)
     }
 
-    /** ChannelStringTask kind 2 (#3): the outcome of the update check. */
+    /** ChannelStringTask kind 2: the outcome of the update check. */
     @JvmStatic
-    fun sendThirdTextResult(result: MethodChannel.Result, activity: MainActivity, text: String?) {
+    fun sendUpdateOutcome(result: MethodChannel.Result, activity: MainActivity, text: String?) {
       result.success(text)
     }
 
-    /** ChannelStringTask kind 3 (#9): the error reply of no such USB device attached. */
+    /** ChannelStringTask kind 3: the error reply of no such USB device attached. */
     @JvmStatic
-    fun sendFourthTextResult(result: MethodChannel.Result, activity: MainActivity, text: String?) {
+    fun sendNoUsbDevice(result: MethodChannel.Result, activity: MainActivity, text: String?) {
       result.error("NO_DEVICE", text, null)
     }
 
-    /** ChannelStringTask kind 4 (#9): the error reply of a USB job that had to ask for permission first. */
+    /** ChannelStringTask kind 4: the error reply of a USB job that had to ask for permission first. */
     @JvmStatic
-    fun sendFifthTextResult(result: MethodChannel.Result, activity: MainActivity, text: String?) {
+    fun sendNoUsbPermission(result: MethodChannel.Result, activity: MainActivity, text: String?) {
       result.error("NO_PERMISSION", text, null)
     }
 
-    /** ChannelStringTask kind 5 (#9): the error reply of a USB job that failed. */
+    /** ChannelStringTask kind 5: the error reply of a USB job that failed. */
     @JvmStatic
-    fun sendSixthTextResult(result: MethodChannel.Result, activity: MainActivity, text: String?) {
+    fun sendUsbPrintFailed(result: MethodChannel.Result, activity: MainActivity, text: String?) {
       result.error("PRINT_FAILED", text, null)
     }
   }

@@ -27,26 +27,26 @@ public final class MapResultCallable implements PrinterAction {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return MainActivity.runCerpMapHandler(this.activity, this.map, this.result);
+                return MainActivity.printAisinoTestReceipt(this.activity, this.map, this.result);
             case 1:
-                return MainActivity.runSecondMapHandler(this.activity, this.map, this.result);
+                return MainActivity.printAisinoImage(this.activity, this.map, this.result);
             case 2:
-                return MainActivity.runThirdMapHandler(this.activity, this.map, this.result);
+                return MainActivity.printSkyImage(this.activity, this.map, this.result);
             case 3:
-                return MainActivity.runFourthMapHandler(this.activity, this.map, this.result);
+                return MainActivity.testPrintSky(this.activity, this.map, this.result);
             case 4:
-                return MainActivity.runFifthMapHandler(this.activity, this.map, this.result);
+                return MainActivity.setSkyIp(this.activity, this.map, this.result);
             case 5:
-                return MainActivity.runSixthMapHandler(this.activity, this.map, this.result);
+                return MainActivity.printBixolonImage(this.activity, this.map, this.result);
             case 6:
-                return MainActivity.runSeventhMapHandler(this.activity, this.map, this.result);
+                return MainActivity.testPrintBixolon(this.activity, this.map, this.result);
             case 7:
-                return MainActivity.runEighthMapHandler(this.activity, this.map, this.result);
+                return MainActivity.printMasungImage(this.activity, this.map, this.result);
             case 8:
-                return MainActivity.runNinthMapHandler(this.activity, this.map, this.result);
-            // Kinds 9 and above, and negative kinds, all route to the tenth handler.
+                return MainActivity.testPrintMasung(this.activity, this.map, this.result);
+            // Kinds 9 and above, and negative kinds, all route to the USB device list.
             default:
-                return MainActivity.runTenthMapHandler(this.activity, this.map, this.result);
+                return MainActivity.listUsbDevices(this.activity, this.map, this.result);
         }
     }
 

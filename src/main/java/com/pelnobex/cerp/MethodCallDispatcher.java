@@ -20,44 +20,44 @@ public final class MethodCallDispatcher implements MethodChannel.MethodCallHandl
     public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         switch (this.kind) {
             case 0:
-                MainActivity.handleFirstChannelCall(this.activity, methodCall, result);
+                MainActivity.handleUpdateCall(this.activity, methodCall, result);
                 return;
             case 1:
-                MainActivity.handleSecondChannelCall(this.activity, methodCall, result);
+                MainActivity.handleForegroundCall(this.activity, methodCall, result);
                 return;
             case 2:
-                MainActivity.handleThirdChannelCall(this.activity, methodCall, result);
+                MainActivity.handleScannerCall(this.activity, methodCall, result);
                 return;
             case 3:
-                MainActivity.handleFourthChannelCall(this.activity, methodCall, result);
+                MainActivity.handlePosPaymentCall(this.activity, methodCall, result);
                 return;
             case 4:
-                MainActivity.handleFifthChannelCall(this.activity, methodCall, result);
+                MainActivity.handlePosDevicesCall(this.activity, methodCall, result);
                 return;
             case 5:
-                MainActivity.handleSixthChannelCall(this.activity, methodCall, result);
+                MainActivity.handleP1000Call(this.activity, methodCall, result);
                 return;
             case 6:
-                MainActivity.handleSeventhChannelCall(this.activity, methodCall, result);
+                MainActivity.handleOverlayCall(this.activity, methodCall, result);
                 return;
             case 7:
-                MainActivity.handleEighthChannelCall(this.activity, methodCall, result);
+                MainActivity.handleAisinoCall(this.activity, methodCall, result);
                 return;
             case 8:
-                MainActivity.handleNinthChannelCall(this.activity, methodCall, result);
+                MainActivity.handleUsbDevicesCall(this.activity, methodCall, result);
                 return;
             case 9:
-                MainActivity.handleTenthChannelCall(this.activity, methodCall, result);
+                MainActivity.handleUsbPermissionCall(this.activity, methodCall, result);
                 return;
             case 10:
-                MainActivity.handleEleventhChannelCall(this.activity, methodCall, result);
+                MainActivity.handleSkyCall(this.activity, methodCall, result);
                 return;
             case 11:
-                MainActivity.handleTwelfthChannelCall(this.activity, methodCall, result);
+                MainActivity.handleBixolonCall(this.activity, methodCall, result);
                 return;
-            // Kind 12, any larger kind and negative kinds all reach the thirteenth handler.
+            // Kind 12, any larger kind and negative kinds all reach the Masung handler.
             default:
-                MainActivity.handleThirteenthChannelCall(this.activity, methodCall, result);
+                MainActivity.handleMasungCall(this.activity, methodCall, result);
                 return;
         }
     }

@@ -32,7 +32,7 @@ public final class TripleDispatchTask implements Runnable {
                         (NativeSerialPortChannel.OpenPort) this.second, (byte[]) this.third);
                 return;
             case 1:
-                MainActivity.handleListResult((MainActivity) this.first, (List) this.second, (String) this.third);
+                MainActivity.sendUsbDevicesChanged((MainActivity) this.first, (List) this.second, (String) this.third);
                 return;
             case 2:
                 // Unlike the other cases, this one reads the bridge from second and the call from
