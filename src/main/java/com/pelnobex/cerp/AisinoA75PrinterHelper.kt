@@ -732,16 +732,16 @@ class AisinoA75PrinterHelper(private val context: Context) {
         fun initZcsSdk(sys: Sys): Int = sys.sdkInit()
 
         @JvmStatic
-        fun initZcsSdkSecond(sys: Sys): Int = sys.sysPowerOn()
+        fun powerOnZcsSdk(sys: Sys): Int = sys.sysPowerOn()
 
         @JvmStatic
-        fun initZcsSdkThird(sys: Sys): Int = sys.sdkInit()
+        fun initZcsSdkAgain(sys: Sys): Int = sys.sdkInit()
 
         @JvmStatic
         fun initZcsSdkWithType(sys: Sys, type: ConnectTypeEnum): Int = sys.sdkInit(type)
 
         @JvmStatic
-        fun initZcsSdkWithTypeSecond(sys: Sys, type: ConnectTypeEnum): Int = sys.sdkInitialize(type)
+        fun initializeZcsSdkWithType(sys: Sys, type: ConnectTypeEnum): Int = sys.sdkInitialize(type)
 
         private const val TAG = "AisinoA75Printer"
         private const val INIT_TIMEOUT_SECONDS = 12L

@@ -41,14 +41,14 @@ public final class DispatchTask implements Runnable {
                 NativeSerialPortChannel.replyList((MethodChannel.Result) this.first, (List) this.second);
                 return;
             case 4:
-                NativeSerialPortChannel.finishCall((NativeSerialPortChannel) this.first, (MethodChannel.Result) this.second);
+                NativeSerialPortChannel.runListPorts((NativeSerialPortChannel) this.first, (MethodChannel.Result) this.second);
                 return;
             case 5:
                 ReportPrintBridge.replyError((MethodChannel.Result) this.first, (Exception) this.second);
                 return;
-            // Kinds 6 and above, and negative kinds, route to launchIntent.
+            // Kinds 6 and above, and negative kinds, route to receiveIntent.
             default:
-                ReportPrintBridge.launchIntent((ReportPrintBridge) this.first, (Intent) this.second);
+                ReportPrintBridge.receiveIntent((ReportPrintBridge) this.first, (Intent) this.second);
                 return;
         }
     }

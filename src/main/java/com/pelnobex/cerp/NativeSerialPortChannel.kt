@@ -26,7 +26,7 @@ class NativeSerialPortChannel(messenger: BinaryMessenger) {
     fun replyList(result: MethodChannel.Result, list: List<*>) = result.success(list)
 
     @JvmStatic
-    fun finishCall(channel: NativeSerialPortChannel, result: MethodChannel.Result) = channel.listPortsAsync(result)
+    fun runListPorts(channel: NativeSerialPortChannel, result: MethodChannel.Result) = channel.listPortsAsync(result)
 
     @JvmStatic
     fun writeData(channel: NativeSerialPortChannel, port: OpenPort, bytes: ByteArray) = channel.postData(port, bytes)

@@ -24,10 +24,10 @@ public final class PrinterCallable implements PrinterAction {
                 status = AisinoA75PrinterHelper.initZcsSdk(this.sys);
                 break;
             case 1:
-                status = AisinoA75PrinterHelper.initZcsSdkSecond(this.sys);
+                status = AisinoA75PrinterHelper.powerOnZcsSdk(this.sys);
                 break;
             default:
-                status = AisinoA75PrinterHelper.initZcsSdkThird(this.sys);
+                status = AisinoA75PrinterHelper.initZcsSdkAgain(this.sys);
                 break;
         }
         // The int status is boxed to Integer for the Object return.

@@ -23,7 +23,7 @@ public final class PrinterFunction implements SingleArgFunction {
                 break;
             // Every kind other than 0 uses the second initialiser.
             default:
-                status = AisinoA75PrinterHelper.initZcsSdkWithTypeSecond(this.sys, (ConnectTypeEnum) object);
+                status = AisinoA75PrinterHelper.initializeZcsSdkWithType(this.sys, (ConnectTypeEnum) object);
                 break;
         }
         return status;

@@ -59,7 +59,7 @@ class ReportPrintBridge(
 
         /** DispatchTask kind 6: accept's work, run on the worker. */
         @JvmStatic
-        fun launchIntent(bridge: ReportPrintBridge, intent: Intent) = bridge.receive(intent)
+        fun receiveIntent(bridge: ReportPrintBridge, intent: Intent) = bridge.receive(intent)
 
         /** TripleDispatchTask kind 2: a channel call's work, run on the worker. */
         @JvmStatic
@@ -68,7 +68,7 @@ class ReportPrintBridge(
 
         /** TripleDispatchTask kind 3: starts the other app on the UI thread and replies. */
         @JvmStatic
-        fun launchIntentForResult(bridge: ReportPrintBridge, intent: Intent, result: MethodChannel.Result) {
+        fun startAndReply(bridge: ReportPrintBridge, intent: Intent, result: MethodChannel.Result) {
             try {
                 bridge.activity.startActivity(intent)
                 result.success(true)

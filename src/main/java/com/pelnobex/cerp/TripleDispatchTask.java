@@ -42,7 +42,7 @@ public final class TripleDispatchTask implements Runnable {
                 return;
             // Any kind other than 0 to 2 launches an intent for a result.
             default:
-                ReportPrintBridge.launchIntentForResult((ReportPrintBridge) this.first, (Intent) this.second,
+                ReportPrintBridge.startAndReply((ReportPrintBridge) this.first, (Intent) this.second,
                         (MethodChannel.Result) this.third);
                 return;
         }
