@@ -16,10 +16,14 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okio.ByteString;
 
+import rx.Completable;
+import rx.CompletableEmpty;
+import rx.CompletableSubject;
+
 public final class J_2 extends WebSocketListener implements hub.Transport {
     public final S_2 f = new S_2(this);
-    public final f7.d_2 g = new f7.d_2();
-    public final f7.d_2 h = new f7.d_2();
+    public final CompletableSubject g = new CompletableSubject();
+    public final CompletableSubject h = new CompletableSubject();
     public final ReentrantLock i = new ReentrantLock();
     public final o8.b_2 j = o8.d_2.b(J_2.class);
     public volatile k_2 c;
@@ -34,7 +38,7 @@ public final class J_2 extends WebSocketListener implements hub.Transport {
     }
 
     @Override
-    public P6.a_2 start(String url) {
+    public Completable start(String url) {
         Request.Builder request = new Request.Builder().url(url);
         headers.forEach(request::header);
         socket = client.newWebSocket(request.build(), this);
@@ -42,13 +46,13 @@ public final class J_2 extends WebSocketListener implements hub.Transport {
     }
 
     @Override
-    public P6.a_2 send(ByteBuffer message) {
+    public Completable send(ByteBuffer message) {
         socket.send(StandardCharsets.UTF_8.decode(message).toString());
-        return X6.d_2.a;
+        return CompletableEmpty.INSTANCE;
     }
 
     @Override
-    public P6.a_2 stop() {
+    public Completable stop() {
         if (socket != null) {
             socket.close(1000, "HubConnection stopped.");
         }
@@ -57,7 +61,7 @@ public final class J_2 extends WebSocketListener implements hub.Transport {
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
-        g.c();
+        g.onComplete();
     }
 
     @Override

@@ -6,12 +6,15 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
-public final class n_2 implements Consumer<Object>, Callable<P6.g_2> {
+import rx.CompletableSubject;
+import rx.Single;
+
+public final class n_2 implements Consumer<Object>, Callable<Single> {
     private final HashMap<String, String> headers;
-    private final f7.d_2 tokenReady;
+    private final CompletableSubject tokenReady;
     private final v_2 client;
 
-    public n_2(HashMap<String, String> headers, f7.d_2 tokenReady, int kind) {
+    public n_2(HashMap<String, String> headers, CompletableSubject tokenReady, int kind) {
         this.headers = headers;
         this.tokenReady = tokenReady;
         this.client = null;
@@ -28,11 +31,11 @@ public final class n_2 implements Consumer<Object>, Callable<P6.g_2> {
         if (token != null && !((String) token).isEmpty()) {
             headers.put("Authorization", "Bearer " + token);
         }
-        tokenReady.c();
+        tokenReady.onComplete();
     }
 
     @Override
-    public P6.g_2 call() {
+    public Single call() {
         return client.hub.negotiate(client.config.hubUrl(), 0, headers);
     }
 }

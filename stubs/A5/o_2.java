@@ -3,16 +3,19 @@ package A5;
 
 import java.util.function.Consumer;
 
-public final class o_2 implements S6.a_2, Consumer<Throwable> {
-    private final f7.d_2 subject;
+import rx.Action;
+import rx.CompletableSubject;
 
-    public o_2(f7.d_2 subject) {
+public final class o_2 implements Action, Consumer<Throwable> {
+    private final CompletableSubject subject;
+
+    public o_2(CompletableSubject subject) {
         this.subject = subject;
     }
 
     @Override
     public void run() {
-        subject.c();
+        subject.onComplete();
     }
 
     @Override

@@ -16,11 +16,16 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-public final class p_2 implements Function<Object, P6.a_2>, Consumer<Throwable> {
+import rx.Completable;
+import rx.CompletableFrom;
+import rx.CompletableSubject;
+import rx.CompletableThen;
+
+public final class p_2 implements Function<Object, Completable>, Consumer<Throwable> {
     private final v_2 client;
     private final HashMap<String, String> headers;
     private final HubSession session;
-    private final f7.d_2 start;
+    private final CompletableSubject start;
 
     public p_2(v_2 client, HashMap<String, String> headers, t_2 session, int kind) {
         this.client = client;
@@ -29,7 +34,7 @@ public final class p_2 implements Function<Object, P6.a_2>, Consumer<Throwable> 
         this.start = null;
     }
 
-    public p_2(v_2 client, t_2 session, f7.d_2 start) {
+    public p_2(v_2 client, t_2 session, CompletableSubject start) {
         this.client = client;
         this.headers = null;
         this.session = session.session;
@@ -37,7 +42,7 @@ public final class p_2 implements Function<Object, P6.a_2>, Consumer<Throwable> 
     }
 
     @Override
-    public P6.a_2 apply(Object url) {
+    public Completable apply(Object url) {
         client.c.m("Starting HubConnection.");
         ConnectionManager manager = client.hub.connectionManager;
         J_2 transport = new J_2(client.hub.httpClient.client, headers);
@@ -47,9 +52,9 @@ public final class p_2 implements Function<Object, P6.a_2>, Consumer<Throwable> 
         Map<String, Object> handshake = new LinkedHashMap<>();
         handshake.put("protocol", "json");
         handshake.put("version", 1);
-        ByteBuffer request = ByteBuffer.wrap((((u4.n_2) client.hub.protocol.serializer).h(handshake) + "\u001e")
+        ByteBuffer request = ByteBuffer.wrap((client.hub.protocol.serializer.toJson(handshake) + "\u001e")
                 .getBytes(StandardCharsets.UTF_8));
-        Callable<P6.a_2> connected = () -> {
+        Callable<Completable> connected = () -> {
             manager.lock();
             try {
                 if (manager.getSession(true) == session) {
@@ -60,8 +65,8 @@ public final class p_2 implements Function<Object, P6.a_2>, Consumer<Throwable> 
             }
             return session.failureSubject;
         };
-        Callable<P6.a_2> shake = () -> new X6.b_2(transport.send(request), new X6.c_2(connected, 0), 0);
-        return new X6.b_2(transport.start((String) url), new X6.c_2(shake, 0), 0);
+        Callable<Completable> shake = () -> new CompletableThen(transport.send(request), new CompletableFrom(connected, 0), 0);
+        return new CompletableThen(transport.start((String) url), new CompletableFrom(shake, 0), 0);
     }
 
     @Override

@@ -4,6 +4,8 @@ package A5;
 
 import hub.HubSession;
 
+import rx.CompletableSubject;
+
 public final class t_2 {
     public final HubSession session;
 
@@ -15,11 +17,11 @@ public final class t_2 {
         this.session = session;
     }
 
-    public f7.d_2 getO() {
+    public CompletableSubject getO() {
         return session.completion;
     }
 
-    public void setO(f7.d_2 start) {
+    public void setO(CompletableSubject start) {
         session.completion = start;
     }
 }

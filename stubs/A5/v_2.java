@@ -2,8 +2,13 @@
 // (a: handler map, c: logger and send, m: state, f: access token source, h: stop).
 package A5;
 
+import com.google.gson.Gson;
+
 import hub.HubConnection;
 import hub.HubProtocol;
+
+import rx.Completable;
+import rx.SingleFrom;
 
 public final class v_2 {
     public final HubConnection hub;
@@ -11,19 +16,19 @@ public final class v_2 {
     public final c_2 a;
     public final o8.b_2 c;
     public final m_2 m;
-    public final Z6.a_2 f;
+    public final SingleFrom f;
 
     public v_2(D_2 config) {
         this.config = config;
-        this.hub = new HubConnection(new HubProtocol(new u4.n_2()));
+        this.hub = new HubConnection(new HubProtocol(new Gson()));
         this.a = new c_2(hub.callbackRegistry);
         this.c = hub.logger;
         this.m = new m_2(hub.connectionManager);
-        this.f = hub.transportFactory;
+        this.f = hub.accessTokenProvider;
     }
 
     /** Stops the connection, with the error that ended it if any. */
-    public P6.a_2 h(String error) {
+    public Completable h(String error) {
         return hub.stop(error);
     }
 

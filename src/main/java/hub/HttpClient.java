@@ -10,6 +10,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import rx.Single;
+import rx.SingleObserver;
 
 /**
  * HTTP for the hub over OkHttp; the same client opens the WebSocket.
@@ -25,11 +27,11 @@ public final class HttpClient {
      * Sends the request (b: method, c: URL, d: headers); a Single of the okhttp3.Response, whose body the
      * subscriber reads and closes.
      */
-    public P6.g_2 send(android.support.v4.media.session.t_2 request, ByteBuffer body) {
-        return new P6.g_2() {
+    public Single send(android.support.v4.media.session.t_2 request, ByteBuffer body) {
+        return new Single() {
             @Override
             @SuppressWarnings("unchecked")
-            protected void subscribeActual(P6.h_2 observer) {
+            protected void subscribeActual(SingleObserver observer) {
                 Request.Builder builder = new Request.Builder().url((String) request.c);
                 ((Map<String, String>) request.d).forEach(builder::header);
                 byte[] content = new byte[body == null ? 0 : body.remaining()];
@@ -39,7 +41,7 @@ public final class HttpClient {
                 String method = (String) request.b;
                 builder.method(method, method.equals("GET") ? null : RequestBody.create(content));
                 Call call = client.newCall(builder.build());
-                observer.a(call::cancel);
+                observer.onSubscribe(call::cancel);
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call failed, IOException error) {

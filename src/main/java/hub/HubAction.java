@@ -10,12 +10,15 @@ import java.util.concurrent.Callable;
 import java.util.function.Function;
 
 import okhttp3.Response;
+import rx.Completable;
+import rx.CompletableFrom;
+import rx.EmptyCompletableObserver;
 
 /**
  * Kind 1 (target: the request headers) reads a negotiate response into its JSON object, taking an access token
  * it carries into the headers. Kind 0 (target: a HubSession) stops the session's transport.
  */
-public final class HubAction implements Function<Object, Object>, Callable<P6.a_2> {
+public final class HubAction implements Function<Object, Object>, Callable<Completable> {
     private final Object target;
     private final int kind;
 
@@ -46,9 +49,9 @@ public final class HubAction implements Function<Object, Object>, Callable<P6.a_
     }
 
     @Override
-    public P6.a_2 call() {
-        P6.a_2 stop = ((HubSession) target).transport.stop();
-        new X6.c_2(stop, 3).b(new W6.c_2());
+    public Completable call() {
+        Completable stop = ((HubSession) target).transport.stop();
+        new CompletableFrom(stop, 3).subscribe(new EmptyCompletableObserver());
         return stop;
     }
 }

@@ -10,6 +10,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import rx.BlockingCompletableObserver;
+import rx.Completable;
+import rx.CompletableEmpty;
+import rx.CompletableFrom;
+import rx.CompletableSubject;
+import rx.CompletableThen;
+import rx.Disposable;
+import rx.EmptyCompletableObserver;
+import rx.ExceptionHelper;
+import rx.LambdaObserver;
+import rx.Single;
+import rx.SingleFrom;
+import rx.SingleThen;
+import rx.Subject;
+
 /**
  * Client for one hub URL: negotiates, sends framed messages and stops the session. State checks go
  * through connectionManager.
@@ -27,7 +42,7 @@ public final class HubConnection implements AutoCloseable {
     public final TransportType transferMode;
     public final String url;
     public final HttpClient httpClient;
-    public final Z6.a_2 transportFactory;
+    public final SingleFrom accessTokenProvider;
     public final HandlerRegistry callbackRegistry;
     public final ConnectionManager connectionManager;
     public final ConnectionHandler retryHandler;
@@ -43,7 +58,7 @@ public final class HubConnection implements AutoCloseable {
         this.connectionManager = new ConnectionManager(logger);
         this.url = "https://example.com/hub";
         this.protocol = protocol;
-        this.transportFactory = P6.g_2.c("");
+        this.accessTokenProvider = Single.just("");
         this.httpClient = new HttpClient(null);
         this.transferMode = TransportType.ALL;
         this.retryHandler = new ConnectionHandler(this);
@@ -61,7 +76,7 @@ public final class HubConnection implements AutoCloseable {
             }
             // Every frame is the serialized text followed by the 0x1E separator, the byte
             // receiveHandshake scans for.
-            ByteBuffer wrap = ByteBuffer.wrap((((u4.n_2) this.protocol.serializer).h(hubMessage) + "\u001e").getBytes(StandardCharsets.UTF_8));
+            ByteBuffer wrap = ByteBuffer.wrap((this.protocol.serializer.toJson(hubMessage) + "\u001e").getBytes(StandardCharsets.UTF_8));
             MessageType type = hubMessage.getType();
             MessageType invocationType = MessageType.INVOCATION;
             o8.b_2 logger = this.logger;
@@ -73,7 +88,7 @@ public final class HubConnection implements AutoCloseable {
                 logger.z(hubMessage.getType().name(), "Sending {} message.");
             }
             HubSession session = manager.getSession(Boolean.FALSE);
-            session.transport.send(wrap).b(new f7.d_2());
+            session.transport.send(wrap).subscribe(new CompletableSubject());
             // Any outgoing message postpones the next ping: sent at t ms, the next ping is due at
             // t + 15000.
             session.nextPingTime.set(System.currentTimeMillis() + session.hubConnection.keepAliveIntervalMs);
@@ -93,9 +108,9 @@ public final class HubConnection implements AutoCloseable {
         HubSession session = this.connectionManager.requireSession();
         ArrayList arrayList3 = new ArrayList(Arrays.asList(objArr));
         for (Object obj : objArr) {
-            if (obj instanceof f7.b_2) {
+            if (obj instanceof Subject) {
                 arrayList3.remove(obj);
-                f7.b_2 stream = (f7.b_2) obj;
+                Subject stream = (Subject) obj;
                 arrayList.add(Integer.toString(session.invocationIdCounter.incrementAndGet()));
                 arrayList2.add(stream);
             }
@@ -105,11 +120,11 @@ public final class HubConnection implements AutoCloseable {
             // ids and streams are index-aligned: id i belongs to stream i.
             for (int i = 0; i < arrayList.size(); i++) {
                 String id = (String) arrayList.get(i);
-                f7.b_2 stream = (f7.b_2) arrayList2.get(i);
+                Subject stream = (Subject) arrayList2.get(i);
                 EventForwarder onNext = new EventForwarder(this, id, 1);
                 EventForwarder onError = new EventForwarder(this, id, 2);
                 EventForwarder onComplete = new EventForwarder(this, id, 0);
-                stream.e(new W6.d_2(onNext, onError, onComplete));
+                stream.subscribe(new LambdaObserver(onNext, onError, onComplete));
             }
         }
     }
@@ -122,24 +137,24 @@ public final class HubConnection implements AutoCloseable {
     public final void close() {
         HttpClient httpClient = this.httpClient;
         try {
-            P6.a_2 stop = stop(null);
-            W6.a_2 obj = new W6.a_2(1);
-            stop.b(obj);
-            if (obj.getCount() != 0) {
+            Completable stop = stop(null);
+            BlockingCompletableObserver waiter = new BlockingCompletableObserver(1);
+            stop.subscribe(waiter);
+            if (waiter.getCount() != 0) {
                 try {
-                    obj.await();
+                    waiter.await();
                 } catch (InterruptedException e) {
-                    obj.d = true;
-                    Q6.b_2 disposable = obj.c;
+                    waiter.cancelled = true;
+                    Disposable disposable = waiter.upstream;
                     if (disposable != null) {
                         disposable.dispose();
                     }
-                    throw c7.b_2.a(e);
+                    throw ExceptionHelper.wrap(e);
                 }
             }
-            Throwable th = obj.b;
+            Throwable th = waiter.error;
             if (th != null) {
-                throw c7.b_2.a(th);
+                throw ExceptionHelper.wrap(th);
             }
         } finally {
             if (httpClient != null) {
@@ -151,7 +166,7 @@ public final class HubConnection implements AutoCloseable {
     /**
      * Only valid in CONNECTING. The path must not be empty, or charAt(-1) throws.
      */
-    public final P6.g_2 negotiate(String str, int i, HashMap headers) {
+    public final Single negotiate(String str, int i, HashMap headers) {
         if ((ConnectionState) this.connectionManager.state != ConnectionState.CONNECTING) {
             throw new RuntimeException("HubConnection trying to negotiate when not in the CONNECTING state.");
         }
@@ -177,21 +192,21 @@ public final class HubConnection implements AutoCloseable {
         HttpClient httpClient = this.httpClient;
         request.c = path3;
         request.b = "POST";
-        return new Z6.b_2(new Z6.b_2(httpClient.send(request, null), new HubAction(headers, 1), 3), new NegotiateHandler(this, i, str, headers), 2);
+        return new SingleThen(new SingleThen(httpClient.send(request, null), new HubAction(headers, 1), 3), new NegotiateHandler(this, i, str, headers), 2);
     }
 
     /**
      * Returns an already-finished completion when DISCONNECTED. A non-null reason is recorded on
      * the session. The lock is released before the stop chain is built.
      */
-    public final P6.a_2 stop(String str) {
+    public final Completable stop(String str) {
         ConnectionManager manager = this.connectionManager;
         HubSession session;
-        f7.d_2 completion;
+        CompletableSubject completion;
         manager.lock();
         try {
             if ((ConnectionState) manager.state == ConnectionState.DISCONNECTED) {
-                return X6.d_2.a;
+                return CompletableEmpty.INSTANCE;
             }
             session = manager.getSession(Boolean.FALSE);
             o8.b_2 logger = this.logger;
@@ -205,8 +220,8 @@ public final class HubConnection implements AutoCloseable {
         } finally {
             manager.unlock();
         }
-        X6.b_2 stopped = new X6.b_2(new X6.c_2(completion, 3), new X6.c_2(new HubAction(session, 0), 0), 0);
-        new X6.c_2(stopped, 3).b(new W6.c_2());
+        CompletableThen stopped = new CompletableThen(new CompletableFrom(completion, 3), new CompletableFrom(new HubAction(session, 0), 0), 0);
+        new CompletableFrom(stopped, 3).subscribe(new EmptyCompletableObserver());
         return stopped;
     }
 

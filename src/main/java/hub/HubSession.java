@@ -23,6 +23,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 
+import rx.CompletableSubject;
+import rx.Subject;
+
 /**
  * Per-connection state; the callback map and failure reporting are guarded by the session's own
  * lock.
@@ -32,7 +35,7 @@ public final class HubSession {
     public final ReentrantLock lock;
     public final HubConnection parentHub;
     public final HubConnection hubConnection;
-    public f7.d_2 completion;
+    public CompletableSubject completion;
     public final AtomicInteger invocationIdCounter;
     public final AtomicLong lastReceivedTime;
     public final AtomicLong nextPingTime;
@@ -43,8 +46,8 @@ public final class HubSession {
     public Transport transport;
     public String closeReason;
     public final HashMap pendingCallbacks;
-    public final f7.b_2 responseSubject;
-    public final f7.d_2 failureSubject;
+    public final Subject responseSubject;
+    public final CompletableSubject failureSubject;
 
     public HubSession(HubConnection connection, HubConnection hubConnection) {
         this.lock = new ReentrantLock();
@@ -57,9 +60,9 @@ public final class HubSession {
         this.keepAliveTimer = null;
         this.handshakeReceived = Boolean.FALSE;
         this.timeoutExecutor = null;
-        this.responseSubject = new f7.b_2();
+        this.responseSubject = new Subject();
         this.executor = null;
-        this.failureSubject = new f7.d_2();
+        this.failureSubject = new CompletableSubject();
     }
 
     public final void failAllPending(RuntimeException runtimeException) {
@@ -71,7 +74,7 @@ public final class HubSession {
             // Each pending entry fails with the error, or is cancelled without one; then the map is cleared.
             Iterator it = hashMap.values().iterator();
             while (it.hasNext()) {
-                ((f7.d_2) it.next()).onError(runtimeException != null ? runtimeException : new CancellationException("Invocation was canceled."));
+                ((CompletableSubject) it.next()).onError(runtimeException != null ? runtimeException : new CancellationException("Invocation was canceled."));
             }
             hashMap.clear();
         } finally {
@@ -84,11 +87,11 @@ public final class HubSession {
      * session lock so concurrent reports do not interleave.
      */
     public final void reportError(Exception exc) {
-        f7.d_2 completion = this.failureSubject;
+        CompletableSubject completion = this.failureSubject;
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
-            if (!completion.f() && (completion.a.get() != f7.d_2.e || completion.c == null)) {
+            if (!completion.hasComplete() && (completion.observers.get() != CompletableSubject.TERMINATED || completion.error == null)) {
                 completion.onError(exc);
             }
         } finally {
@@ -168,7 +171,7 @@ public final class HubSession {
                 throw runtimeException;
             }
             this.handshakeReceived = Boolean.TRUE;
-            this.failureSubject.c();
+            this.failureSubject.onComplete();
         }
     }
 

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.function.Function;
 
+import rx.Single;
 import util.QueryStrings;
 
 /**
@@ -45,6 +46,6 @@ public final class NegotiateHandler implements Function<Object, Object> {
         }
         boolean versioned = negotiate.has("negotiateVersion") && negotiate.get("negotiateVersion").getAsInt() > 0;
         String id = negotiate.get(versioned ? "connectionToken" : "connectionId").getAsString();
-        return P6.g_2.c(QueryStrings.append(url, "id=" + id));
+        return Single.just(QueryStrings.append(url, "id=" + id));
     }
 }

@@ -1,5 +1,6 @@
 package hub
 
+import com.google.gson.Gson
 import java.nio.BufferUnderflowException
 import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets.UTF_8
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 /** The framing the hub client rests on: JSON records ended by 0x1E, the handshake response first. */
 @RunWith(RobolectricTestRunner::class)
 class HubFramingTest {
-  private val hub = HubConnection(HubProtocol(u4.n_2()))
+  private val hub = HubConnection(HubProtocol(Gson()))
 
   private fun payload(text: String) = ByteBuffer.wrap(text.toByteArray(UTF_8))
 
@@ -24,7 +25,7 @@ class HubFramingTest {
     val accepted = HubSession(hub, hub)
     accepted.handleMessages(payload("{}$RS"))
     assertTrue(accepted.handshakeReceived)
-    assertTrue(accepted.failureSubject.f())
+    assertTrue(accepted.failureSubject.hasComplete())
 
     val refused = HubSession(hub, hub)
     val error = assertThrows(RuntimeException::class.java) {
@@ -32,7 +33,7 @@ class HubFramingTest {
     }
     assertEquals("An invalid handshake response was received from the server.", error.message)
     assertFalse(refused.handshakeReceived)
-    assertSame(error, refused.failureSubject.c)
+    assertSame(error, refused.failureSubject.error)
 
     assertThrows(BufferUnderflowException::class.java) { HubSession(hub, hub).handleMessages(payload("{}")) }
   }

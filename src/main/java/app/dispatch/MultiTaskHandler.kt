@@ -27,7 +27,7 @@ import N.K_2
 import N.k0_2
 import N.q0_2
 
-import P6.h_2
+import rx.SingleObserver
 
 import U3.d0_2
 import U3.f6_2
@@ -75,7 +75,7 @@ import z1.o_2
  * Shared callback implementation; [kind] selects the behaviour and [target] holds the object it acts on.
  */
 public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField public val kind: Int) :
-	A6.b_2, g_2, S.c_2, k_2, q0_2, i, h_2, d4.g_2, i3.b_2, f_2, o_2 {
+	A6.b_2, g_2, S.c_2, k_2, q0_2, i, SingleObserver, d4.g_2, i3.b_2, f_2, o_2 {
 
 	public constructor(kind: Int, flag: Boolean) : this(null, kind)
 
@@ -91,8 +91,8 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 
 	public constructor(menu: m.o_2?) : this(v_2(menu), 13)
 
-	public override fun a(upstream: Q6.b_2?) {
-		(target as P6.b_2).a(upstream)
+	public override fun onSubscribe(upstream: rx.Disposable?) {
+		(target as rx.CompletableObserver).onSubscribe(upstream)
 	}
 
 	public override fun accept(client: Any?, completionSource: Any?) {
@@ -143,7 +143,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				return
 			}
 			20 -> {
-				(target as P6.b_2).c()
+				(target as rx.CompletableObserver).onComplete()
 				return
 			}
 			else -> {
@@ -169,8 +169,8 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		try {
 			// g fails only if it has not completed yet, so a start that already succeeded keeps
 			// its result.
-			if (!(transport.g as f7.d_2).f()) {
-				(transport.g as f7.d_2)
+			if (!(transport.g as rx.CompletableSubject).hasComplete()) {
+				(transport.g as rx.CompletableSubject)
 					.onError(RuntimeException("There was an error starting the WebSocket transport.", error))
 			}
 		} finally {
@@ -200,7 +200,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		// The start state is read under the lock, but the close handler is called after it is
 		// released.
 		val startCompleted = try {
-			(transport.g as f7.d_2).f()
+			(transport.g as rx.CompletableSubject).hasComplete()
 		} finally {
 			lock.unlock()
 		}
@@ -219,7 +219,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		}
 		try {
 			lock.lock()
-			(transport.h as f7.d_2).c()
+			(transport.h as rx.CompletableSubject).onComplete()
 		} finally {
 			lock.unlock()
 		}
@@ -237,10 +237,10 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 			lock.lock()
 			// h gets this error only if it has not completed yet, so a finished result is never
 			// replaced.
-			if (!(transport.h as f7.d_2).f()) {
-				(transport.h as f7.d_2).onError(RuntimeException(error))
+			if (!(transport.h as rx.CompletableSubject).hasComplete()) {
+				(transport.h as rx.CompletableSubject).onError(RuntimeException(error))
 			}
-			(transport.g as f7.d_2).f()
+			(transport.g as rx.CompletableSubject).hasComplete()
 		} finally {
 			lock.unlock()
 		}
@@ -379,7 +379,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				return
 			}
 			else -> {
-				(target as P6.b_2).onError(error)
+				(target as rx.CompletableObserver).onError(error)
 				return
 			}
 		}

@@ -15,6 +15,14 @@ import android.view.WindowManager
 import android.widget.TextView
 import java.lang.reflect.Type
 import java.util.concurrent.locks.ReentrantLock
+import rx.Action
+import rx.CompletablePeek
+import rx.CompletableSubject
+import rx.CompletableThen
+import rx.ConsumerSingleObserver
+import rx.Functions
+import rx.SingleFrom
+import rx.SingleThen
 
 class CustomerOverlayService : Service() {
 
@@ -145,7 +153,7 @@ class CustomerOverlayService : Service() {
         logger.z("CustomerInfo", "Registering handler for client method: '{}'.")
 
         // Starts the connection, or reuses the start already in progress
-        var startTask = f7.d_2()
+        var startTask = CompletableSubject()
         val state = hub.m
         val stateLock = state.c as ReentrantLock
         // The state check and the switch to CONNECTING happen under one lock, so two concurrent
@@ -161,7 +169,7 @@ class CustomerOverlayService : Service() {
                 startTask = state.i(false).o
             } else {
                 state.c(disconnected, A5.w_2.CONNECTING)
-                val tokenReady = f7.d_2()
+                val tokenReady = CompletableSubject()
                 val headers = HashMap<String, String>()
                 headers["User-Agent"] = U3.y_2.a()
                 val connectionState = A5.t_2(hub, hub)
@@ -178,22 +186,22 @@ class CustomerOverlayService : Service() {
                 val tokenProvider = hub.f
                 val onToken = A5.n_2(headers, tokenReady, 0)
                 val onTokenError = A5.o_2(tokenReady)
-                tokenProvider.d(W6.b_2(onToken, onTokenError, 1))
+                tokenProvider.subscribe(ConsumerSingleObserver(onToken, onTokenError, 1))
                 val negotiate = A5.n_2(hub, headers)
-                val deferredNegotiate = Z6.a_2(negotiate, 0)
+                val deferredNegotiate = SingleFrom(negotiate, 0)
                 // Negotiation waits on tokenReady, which completes or fails through the token
                 // provider callbacks.
-                val negotiateAfterToken = Z6.b_2(deferredNegotiate, tokenReady, 0)
+                val negotiateAfterToken = SingleThen(deferredNegotiate, tokenReady, 0)
                 val connect = A5.p_2(hub, headers, connectionState, 0)
-                X6.b_2(negotiateAfterToken, connect, 2)
-                    .d(A5.o_2(startTask), A5.p_2(hub, connectionState, startTask))
+                CompletableThen(negotiateAfterToken, connect, 2)
+                    .subscribe(A5.o_2(startTask), A5.p_2(hub, connectionState, startTask))
             }
         } finally {
             stateLock.unlock()
         }
 
         // Once connected, sends the phone number to the hub
-        val sendPhone = S6.a_2 {
+        val sendPhone = Action {
             val args = arrayOf<Any?>(phone)
             val connection = hub.m
             connection.l()
@@ -210,7 +218,7 @@ class CustomerOverlayService : Service() {
         }
         // Both outcomes are ignored, so a failed connection or send just leaves the name field
         // unchanged.
-        X6.f_2(startTask, U6.a_2.b, sendPhone).d({ }, { })
+        CompletablePeek(startTask, Functions.EMPTY_CONSUMER, sendPhone).subscribe({ }, { })
     }
 
     override fun onDestroy() {

@@ -1,15 +1,15 @@
 // Stand-in for an obfuscated reactive library type: a Completable of two steps
 // (kind 0: one Completable and then the next; kind 2: a Single whose value a Function maps to the next Completable).
-package X6;
+package rx;
 
 import java.util.function.Function;
 
-public final class b_2 extends P6.a_2 {
+public final class CompletableThen extends Completable {
     private final Object first;
     private final Object next;
     private final int kind;
 
-    public b_2(Object first, Object next, int kind) {
+    public CompletableThen(Object first, Object next, int kind) {
         this.first = first;
         this.next = next;
         this.kind = kind;
@@ -17,32 +17,32 @@ public final class b_2 extends P6.a_2 {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void subscribeActual(P6.b_2 observer) {
+    protected void subscribeActual(CompletableObserver observer) {
         if (kind == 0) {
-            ((P6.a_2) first).b(new Forward(observer) {
+            ((Completable) first).subscribe(new Forward(observer) {
                 @Override
-                public void c() {
-                    ((P6.a_2) next).b(downstream);
+                public void onComplete() {
+                    ((Completable) next).subscribe(downstream);
                 }
             });
             return;
         }
-        ((P6.g_2) first).d(new P6.h_2() {
+        ((Single) first).subscribe(new SingleObserver() {
             @Override
-            public void a(Q6.b_2 disposable) {
-                observer.a(disposable);
+            public void onSubscribe(Disposable disposable) {
+                observer.onSubscribe(disposable);
             }
 
             @Override
             public void b(Object value) {
-                P6.a_2 then;
+                Completable then;
                 try {
-                    then = ((Function<Object, P6.a_2>) next).apply(value);
+                    then = ((Function<Object, Completable>) next).apply(value);
                 } catch (RuntimeException error) {
                     observer.onError(error);
                     return;
                 }
-                then.b(observer);
+                then.subscribe(observer);
             }
 
             @Override

@@ -1,11 +1,10 @@
 // Stand-in for an obfuscated reactive library type: a Completable (a source that completes or fails once).
-package P6;
+package rx;
 
 import java.util.function.Consumer;
 
-public abstract class a_2 {
-    /** Subscribes the observer. */
-    public final void b(b_2 observer) {
+public abstract class Completable {
+    public final void subscribe(CompletableObserver observer) {
         try {
             subscribeActual(observer);
         } catch (Throwable error) {
@@ -14,14 +13,14 @@ public abstract class a_2 {
     }
 
     /** Subscribes with an action for completion and a consumer for the error. */
-    public final void d(S6.a_2 onComplete, Consumer<? super Throwable> onError) {
-        b(new b_2() {
+    public final void subscribe(Action onComplete, Consumer<? super Throwable> onError) {
+        subscribe(new CompletableObserver() {
             @Override
-            public void a(Q6.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void c() {
+            public void onComplete() {
                 try {
                     onComplete.run();
                 } catch (Throwable error) {
@@ -36,24 +35,24 @@ public abstract class a_2 {
         });
     }
 
-    protected abstract void subscribeActual(b_2 observer) throws Throwable;
+    protected abstract void subscribeActual(CompletableObserver observer) throws Throwable;
 
     /** An observer that hands the outcome on to downstream. */
-    protected static class Forward implements b_2 {
-        protected final b_2 downstream;
+    protected static class Forward implements CompletableObserver {
+        protected final CompletableObserver downstream;
 
-        protected Forward(b_2 downstream) {
+        protected Forward(CompletableObserver downstream) {
             this.downstream = downstream;
         }
 
         @Override
-        public void a(Q6.b_2 disposable) {
-            downstream.a(disposable);
+        public void onSubscribe(Disposable disposable) {
+            downstream.onSubscribe(disposable);
         }
 
         @Override
-        public void c() {
-            downstream.c();
+        public void onComplete() {
+            downstream.onComplete();
         }
 
         @Override

@@ -1,6 +1,6 @@
 // Stand-in for an obfuscated reactive library type: a Disposable (cancels a subscription).
-package Q6;
+package rx;
 
-public interface b_2 {
+public interface Disposable {
     void dispose();
 }

@@ -1,14 +1,14 @@
 // Stand-in for an obfuscated reactive library type: an observer made of onNext, onError and onComplete callbacks.
-package W6;
+package rx;
 
 import java.util.function.Consumer;
 
-public final class d_2 {
+public final class LambdaObserver {
     public final Consumer<Object> onNext;
     public final Consumer<Object> onError;
-    public final S6.a_2 onComplete;
+    public final Action onComplete;
 
-    public d_2(Consumer<Object> onNext, Consumer<Object> onError, S6.a_2 onComplete) {
+    public LambdaObserver(Consumer<Object> onNext, Consumer<Object> onError, Action onComplete) {
         this.onNext = onNext;
         this.onError = onError;
         this.onComplete = onComplete;

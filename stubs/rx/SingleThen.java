@@ -1,15 +1,15 @@
 // Stand-in for an obfuscated reactive library type: a Single built on another
 // (kind 0: subscribed once a Completable completes; kind 2: flat-mapped by a Function to a Single; kind 3: mapped).
-package Z6;
+package rx;
 
 import java.util.function.Function;
 
-public final class b_2 extends P6.g_2 {
+public final class SingleThen extends Single {
     private final Object source;
     private final Object other;
     private final int kind;
 
-    public b_2(Object source, Object other, int kind) {
+    public SingleThen(Object source, Object other, int kind) {
         this.source = source;
         this.other = other;
         this.kind = kind;
@@ -17,17 +17,17 @@ public final class b_2 extends P6.g_2 {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void subscribeActual(P6.h_2 observer) {
+    protected void subscribeActual(SingleObserver observer) {
         if (kind == 0) {
-            ((P6.a_2) other).b(new P6.b_2() {
+            ((Completable) other).subscribe(new CompletableObserver() {
                 @Override
-                public void a(Q6.b_2 disposable) {
-                    observer.a(disposable);
+                public void onSubscribe(Disposable disposable) {
+                    observer.onSubscribe(disposable);
                 }
 
                 @Override
-                public void c() {
-                    ((P6.g_2) source).d(observer);
+                public void onComplete() {
+                    ((Single) source).subscribe(observer);
                 }
 
                 @Override
@@ -37,10 +37,10 @@ public final class b_2 extends P6.g_2 {
             });
             return;
         }
-        ((P6.g_2) source).d(new P6.h_2() {
+        ((Single) source).subscribe(new SingleObserver() {
             @Override
-            public void a(Q6.b_2 disposable) {
-                observer.a(disposable);
+            public void onSubscribe(Disposable disposable) {
+                observer.onSubscribe(disposable);
             }
 
             @Override
@@ -53,7 +53,7 @@ public final class b_2 extends P6.g_2 {
                     return;
                 }
                 if (kind == 2) {
-                    ((P6.g_2) mapped).d(observer);
+                    ((Single) mapped).subscribe(observer);
                 } else {
                     observer.b(mapped);
                 }

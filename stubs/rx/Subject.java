@@ -1,8 +1,7 @@
 // Stand-in for an obfuscated reactive library type: a Subject that observers subscribe to (they are not kept).
-package f7;
+package rx;
 
-public final class b_2 {
-    /** Subscribes the observer. */
-    public void e(W6.d_2 observer) {
+public final class Subject {
+    public void subscribe(LambdaObserver observer) {
     }
 }

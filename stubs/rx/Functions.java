@@ -1,12 +1,12 @@
 // Stand-in for an obfuscated reactive library type: the holder of shared no-op functions.
-package U6;
+package rx;
 
 import java.util.function.Consumer;
 
-public final class a_2 {
+public final class Functions {
     /** A consumer that ignores its value. */
-    public static final Consumer<Object> b = value -> { };
+    public static final Consumer<Object> EMPTY_CONSUMER = value -> { };
 
-    private a_2() {
+    private Functions() {
     }
 }

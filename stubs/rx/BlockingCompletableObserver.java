@@ -1,36 +1,35 @@
 // Stand-in for an obfuscated reactive library type: a blocking observer that a caller awaits as a latch.
-package W6;
+package rx;
 
 import java.util.concurrent.CountDownLatch;
 
-public final class a_2 extends CountDownLatch implements P6.b_2 {
+public final class BlockingCompletableObserver extends CountDownLatch implements CompletableObserver {
     /** Set when the waiter gave up. */
-    public volatile boolean d;
-    /** The upstream subscription. */
-    public volatile Q6.b_2 c;
+    public volatile boolean cancelled;
+    public volatile Disposable upstream;
     /** The error, if the source failed. */
-    public volatile Throwable b;
+    public volatile Throwable error;
 
-    public a_2(int kind) {
+    public BlockingCompletableObserver(int kind) {
         super(1);
     }
 
     @Override
-    public void a(Q6.b_2 disposable) {
-        c = disposable;
-        if (d) {
+    public void onSubscribe(Disposable disposable) {
+        upstream = disposable;
+        if (cancelled) {
             disposable.dispose();
         }
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
         countDown();
     }
 
     @Override
     public void onError(Throwable error) {
-        b = error;
+        this.error = error;
         countDown();
     }
 }

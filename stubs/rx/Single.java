@@ -1,14 +1,13 @@
 // Stand-in for an obfuscated reactive library type: a Single (a source of one value or an error).
-package P6;
+package rx;
 
-public abstract class g_2 {
+public abstract class Single {
     /** A Single of the given value. */
-    public static Z6.a_2 c(Object value) {
-        return new Z6.a_2(value, 1);
+    public static SingleFrom just(Object value) {
+        return new SingleFrom(value, 1);
     }
 
-    /** Subscribes the observer. */
-    public final void d(h_2 observer) {
+    public final void subscribe(SingleObserver observer) {
         try {
             subscribeActual(observer);
         } catch (Throwable error) {
@@ -16,5 +15,5 @@ public abstract class g_2 {
         }
     }
 
-    protected abstract void subscribeActual(h_2 observer) throws Throwable;
+    protected abstract void subscribeActual(SingleObserver observer) throws Throwable;
 }

@@ -1,13 +1,13 @@
 // Stand-in for an obfuscated reactive library type: a CompletableObserver that ignores the outcome.
-package W6;
+package rx;
 
-public final class c_2 implements P6.b_2 {
+public final class EmptyCompletableObserver implements CompletableObserver {
     @Override
-    public void a(Q6.b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
     }
 
     @Override

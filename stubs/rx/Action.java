@@ -1,7 +1,7 @@
 // Stand-in for an obfuscated reactive library type: an Action (no argument, may throw).
-package S6;
+package rx;
 
 @FunctionalInterface
-public interface a_2 {
+public interface Action {
     void run() throws Throwable;
 }

@@ -1,11 +1,11 @@
 // Stand-in for an obfuscated reactive library type: the helper that turns any Throwable into an unchecked one.
-package c7;
+package rx;
 
-public final class b_2 {
-    private b_2() {
+public final class ExceptionHelper {
+    private ExceptionHelper() {
     }
 
-    public static RuntimeException a(Throwable error) {
+    public static RuntimeException wrap(Throwable error) {
         return error instanceof RuntimeException ? (RuntimeException) error : new RuntimeException(error);
     }
 }
