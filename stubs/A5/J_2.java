@@ -25,7 +25,7 @@ public final class J_2 extends WebSocketListener implements hub.Transport {
     public final CompletableSubject g = new CompletableSubject();
     public final CompletableSubject h = new CompletableSubject();
     public final ReentrantLock i = new ReentrantLock();
-    public final o8.b_2 j = o8.d_2.b(J_2.class);
+    public final log.Logger j = log.LoggerFactory.getLogger(J_2.class);
     public volatile k_2 c;
     public volatile Consumer<ByteBuffer> onReceive;
     private final OkHttpClient client;

@@ -43,7 +43,7 @@ public final class p_2 implements Function<Object, Completable>, Consumer<Throwa
 
     @Override
     public Completable apply(Object url) {
-        client.c.m("Starting HubConnection.");
+        client.c.debug("Starting HubConnection.");
         ConnectionManager manager = client.hub.connectionManager;
         J_2 transport = new J_2(client.hub.httpClient.client, headers);
         session.transport = transport;
@@ -71,7 +71,7 @@ public final class p_2 implements Function<Object, Completable>, Consumer<Throwa
 
     @Override
     public void accept(Throwable error) {
-        client.c.a(String.valueOf(error.getMessage()), "HubConnection failed to start: {}.");
+        client.c.error(String.valueOf(error.getMessage()), "HubConnection failed to start: {}.");
         if (session.transport != null) {
             session.transport.stop();
         }

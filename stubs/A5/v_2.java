@@ -14,7 +14,7 @@ public final class v_2 {
     public final HubConnection hub;
     public final D_2 config;
     public final c_2 a;
-    public final o8.b_2 c;
+    public final log.Logger c;
     public final m_2 m;
     public final SingleFrom f;
 

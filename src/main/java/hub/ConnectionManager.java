@@ -2,16 +2,18 @@ package hub;
 
 import java.util.concurrent.locks.ReentrantLock;
 
+import log.Logger;
+
 /**
  * The connection state and the current session of one HubConnection; both change only under lock.
  */
 public final class ConnectionManager {
     public final ReentrantLock lock = new ReentrantLock();
     public Object state = ConnectionState.DISCONNECTED;
-    private final o8.b_2 logger;
+    private final Logger logger;
     private HubSession session;
 
-    public ConnectionManager(o8.b_2 logger) {
+    public ConnectionManager(Logger logger) {
         this.logger = logger;
     }
 
@@ -52,7 +54,7 @@ public final class ConnectionManager {
     public void changeState(ConnectionState from, ConnectionState to) {
         lock();
         try {
-            logger.p(from.name(), to.name(), "The HubConnection is transitioning from the {} state to the {} state.");
+            logger.debug(from.name(), to.name(), "The HubConnection is transitioning from the {} state to the {} state.");
             if (state != from) {
                 throw new RuntimeException("The HubConnection is not in the " + from.name() + " state.");
             }
@@ -74,7 +76,7 @@ public final class ConnectionManager {
                 return;
             }
             if (reason != null) {
-                logger.a(reason, "HubConnection disconnected with an error: {}.");
+                logger.error(reason, "HubConnection disconnected with an error: {}.");
             }
             session.failAllPending(reason != null ? new RuntimeException(reason) : null);
             session = null;

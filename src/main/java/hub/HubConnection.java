@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import log.Logger;
+import log.LoggerFactory;
+
 import rx.BlockingCompletableObserver;
 import rx.Completable;
 import rx.CompletableEmpty;
@@ -46,7 +49,7 @@ public final class HubConnection implements AutoCloseable {
     public final HandlerRegistry callbackRegistry;
     public final ConnectionManager connectionManager;
     public final ConnectionHandler retryHandler;
-    public final o8.b_2 logger = o8.d_2.b(HubConnection.class);
+    public final Logger logger = LoggerFactory.getLogger(HubConnection.class);
 
     public HubConnection(HubProtocol protocol) {
         // All timings here are milliseconds: 15000 is 15 s.
@@ -77,15 +80,12 @@ public final class HubConnection implements AutoCloseable {
             // Every frame is the serialized text followed by the 0x1E separator, the byte
             // receiveHandshake scans for.
             ByteBuffer wrap = ByteBuffer.wrap((this.protocol.serializer.toJson(hubMessage) + "\u001e").getBytes(StandardCharsets.UTF_8));
-            MessageType type = hubMessage.getType();
-            MessageType invocationType = MessageType.INVOCATION;
-            o8.b_2 logger = this.logger;
-            if (type == invocationType) {
-                logger.p(hubMessage.getType().name(), ((InvocationMessage) hubMessage).target, "Sending {} message '{}'.");
+            if (hubMessage.getType() == MessageType.INVOCATION) {
+                logger.debug(hubMessage.getType().name(), ((InvocationMessage) hubMessage).target, "Sending {} message '{}'.");
             } else if (hubMessage.getType() == MessageType.STREAM_INVOCATION) {
-                logger.p(hubMessage.getType().name(), ((StreamInvocationMessage) hubMessage).target, "Sending {} message '{}'.");
+                logger.debug(hubMessage.getType().name(), ((StreamInvocationMessage) hubMessage).target, "Sending {} message '{}'.");
             } else {
-                logger.z(hubMessage.getType().name(), "Sending {} message.");
+                logger.debug(hubMessage.getType().name(), "Sending {} message.");
             }
             HubSession session = manager.getSession(Boolean.FALSE);
             session.transport.send(wrap).subscribe(new CompletableSubject());
@@ -209,12 +209,11 @@ public final class HubConnection implements AutoCloseable {
                 return CompletableEmpty.INSTANCE;
             }
             session = manager.getSession(Boolean.FALSE);
-            o8.b_2 logger = this.logger;
             if (str != null) {
                 session.closeReason = str;
-                logger.a(str, "HubConnection disconnected with an error: {}.");
+                logger.error(str, "HubConnection disconnected with an error: {}.");
             } else {
-                logger.m("Stopping HubConnection.");
+                logger.debug("Stopping HubConnection.");
             }
             completion = session.completion;
         } finally {

@@ -129,7 +129,7 @@ public final class HubSession {
         }
 
         if (list == null) {
-            this.hubConnection.logger.i(name, "Failed to find handler for '{}' method.");
+            this.hubConnection.logger.warn(name, "Failed to find handler for '{}' method.");
             // Shared static list across all connections, so callers must not modify it.
             return HubConnection.emptyHandlers;
         } else if (list.isEmpty()) {
@@ -197,7 +197,7 @@ public final class HubSession {
                 if (arguments.size() != types.size()) {
                     BindingFailureMessage failure = new BindingFailureMessage(target, "Invocation provides "
                             + arguments.size() + " argument(s) but target expects " + types.size() + ".", null);
-                    this.hubConnection.logger.p(failure.target, failure.detail, "Failed to bind arguments for '{}': {}");
+                    this.hubConnection.logger.debug(failure.target, failure.detail, "Failed to bind arguments for '{}': {}");
                     continue;
                 }
                 Object[] values = new Object[arguments.size()];
@@ -217,7 +217,7 @@ public final class HubSession {
                     try {
                         ((HandlerEntry) handler).action.accept(values);
                     } catch (RuntimeException e) {
-                        this.hubConnection.logger.a(target, "Invoking client side method '{}' failed.");
+                        this.hubConnection.logger.error(target, "Invoking client side method '{}' failed.");
                     }
                 }
             }

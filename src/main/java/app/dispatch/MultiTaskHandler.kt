@@ -204,7 +204,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		} finally {
 			lock.unlock()
 		}
-		(transport.j as o8.b_2).B("WebSocket closing with status code '{}' and reason '{}'.", code, reason)
+		(transport.j as log.Logger).info("WebSocket closing with status code '{}' and reason '{}'.", code, reason)
 		if (startCompleted) {
 			val closeHandler = (transport.f as S_2).a.c as A5.k_2?
 			if (closeHandler != null) {
@@ -232,7 +232,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	public fun onFailure(error: Exception) {
 		val transport = target as J_2
 		val lock = transport.i as ReentrantLock
-		(transport.j as o8.b_2).f("WebSocket closed from an error.", error)
+		(transport.j as log.Logger).error("WebSocket closed from an error.", error)
 		val startCompleted = try {
 			lock.lock()
 			// h gets this error only if it has not completed yet, so a finished result is never

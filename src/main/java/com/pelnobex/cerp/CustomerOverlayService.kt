@@ -150,7 +150,7 @@ class CustomerOverlayService : Service() {
             handlersLock.unlock()
         }
         val logger = hub.c
-        logger.z("CustomerInfo", "Registering handler for client method: '{}'.")
+        logger.debug("CustomerInfo", "Registering handler for client method: '{}'.")
 
         // Starts the connection, or reuses the start already in progress
         var startTask = CompletableSubject()
@@ -163,7 +163,7 @@ class CustomerOverlayService : Service() {
             val current = state.e as A5.w_2
             val disconnected = A5.w_2.DISCONNECTED
             if (current != disconnected) {
-                logger.z(current, "The connection is in the '{}' state. Waiting for in-progress start to complete or completing this start immediately.")
+                logger.debug(current, "The connection is in the '{}' state. Waiting for in-progress start to complete or completing this start immediately.")
                 // Replaces startTask with the task of the start already under way, so sendPhone
                 // waits on that start instead.
                 startTask = state.i(false).o

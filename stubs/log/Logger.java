@@ -1,48 +1,41 @@
 // Stand-in for an obfuscated logging library type: a logger writing to android.util.Log. Where a method takes
-// a format, "{}" in it is filled with the arguments in order (the format comes last, except in B).
-package o8;
+// a format, "{}" in it is filled with the arguments in order (the format comes last, except in info).
+package log;
 
 import android.util.Log;
 
-public final class b_2 {
+public final class Logger {
     private final String tag;
 
-    public b_2(String tag) {
+    public Logger(String tag) {
         this.tag = tag;
     }
 
-    /** debug, two arguments */
-    public void p(String first, String second, String format) {
+    public void debug(String first, String second, String format) {
         Log.d(tag, fill(format, first, second));
     }
 
-    /** debug, one argument */
-    public void z(Object argument, String format) {
+    public void debug(Object argument, String format) {
         Log.d(tag, fill(format, argument));
     }
 
-    /** error, one argument */
-    public void a(String argument, String format) {
+    public void error(String argument, String format) {
         Log.e(tag, fill(format, argument));
     }
 
-    /** debug */
-    public void m(String message) {
+    public void debug(String message) {
         Log.d(tag, message);
     }
 
-    /** warning, one argument */
-    public void i(String argument, String format) {
+    public void warn(String argument, String format) {
         Log.w(tag, fill(format, argument));
     }
 
-    /** info, format first */
-    public void B(String format, Object first, Object second) {
+    public void info(String format, Object first, Object second) {
         Log.i(tag, fill(format, first, second));
     }
 
-    /** error with its cause */
-    public void f(String message, Throwable error) {
+    public void error(String message, Throwable error) {
         Log.e(tag, message, error);
     }
 
