@@ -2,8 +2,8 @@ package app.dispatch
 
 import A.v_2
 
-import A5.J_2
-import A5.S_2
+import hubclient.CloseStep
+import hubclient.WebSocketTransport
 
 import B.m0_2
 
@@ -163,14 +163,14 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	}
 
 	public fun failStartIfPending(error: Exception?) {
-		val transport = target as J_2
-		val lock = transport.i as ReentrantLock
+		val transport = target as WebSocketTransport
+		val lock = transport.lock as ReentrantLock
 		lock.lock()
 		try {
-			// g fails only if it has not completed yet, so a start that already succeeded keeps
+			// started fails only if it has not completed yet, so a start that already succeeded keeps
 			// its result.
-			if (!(transport.g as rx.CompletableSubject).hasComplete()) {
-				(transport.g as rx.CompletableSubject)
+			if (!(transport.started as rx.CompletableSubject).hasComplete()) {
+				(transport.started as rx.CompletableSubject)
 					.onError(RuntimeException("There was an error starting the WebSocket transport.", error))
 			}
 		} finally {
@@ -194,62 +194,62 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	}
 
 	public fun onClosing(webSocket: F_2, code: Int, reason: String) {
-		val transport = target as J_2
-		val lock = transport.i as ReentrantLock
+		val transport = target as WebSocketTransport
+		val lock = transport.lock as ReentrantLock
 		lock.lock()
 		// The start state is read under the lock, but the close handler is called after it is
 		// released.
 		val startCompleted = try {
-			(transport.g as rx.CompletableSubject).hasComplete()
+			(transport.started as rx.CompletableSubject).hasComplete()
 		} finally {
 			lock.unlock()
 		}
-		(transport.j as log.Logger).info("WebSocket closing with status code '{}' and reason '{}'.", code, reason)
+		(transport.logger as log.Logger).info("WebSocket closing with status code '{}' and reason '{}'.", code, reason)
 		if (startCompleted) {
-			val closeHandler = (transport.f as S_2).a.c as A5.k_2?
+			val closeHandler = (transport.closeStep as CloseStep).transport.closeHandler as hubclient.CloseHandler?
 			if (closeHandler != null) {
 				// Status 1000 is a normal close, so the handler gets no reason; any other code
 				// passes the reason on.
 				if (code != 1000) {
-					closeHandler.d(reason)
+					closeHandler.onClosed(reason)
 				} else {
-					closeHandler.d(null)
+					closeHandler.onClosed(null)
 				}
 			}
 		}
 		try {
 			lock.lock()
-			(transport.h as rx.CompletableSubject).onComplete()
+			(transport.closed as rx.CompletableSubject).onComplete()
 		} finally {
 			lock.unlock()
 		}
-		// Completing h first and then failing a pending start means neither waiter blocks once the
+		// Completing closed first and then failing a pending start means neither waiter blocks once the
 		// socket closes.
 		failStartIfPending(null)
 		(webSocket as Y7.d_2).b(1000, "")
 	}
 
 	public fun onFailure(error: Exception) {
-		val transport = target as J_2
-		val lock = transport.i as ReentrantLock
-		(transport.j as log.Logger).error("WebSocket closed from an error.", error)
+		val transport = target as WebSocketTransport
+		val lock = transport.lock as ReentrantLock
+		(transport.logger as log.Logger).error("WebSocket closed from an error.", error)
 		val startCompleted = try {
 			lock.lock()
-			// h gets this error only if it has not completed yet, so a finished result is never
+			// closed gets this error only if it has not completed yet, so a finished result is never
 			// replaced.
-			if (!(transport.h as rx.CompletableSubject).hasComplete()) {
-				(transport.h as rx.CompletableSubject).onError(RuntimeException(error))
+			if (!(transport.closed as rx.CompletableSubject).hasComplete()) {
+				(transport.closed as rx.CompletableSubject).onError(RuntimeException(error))
 			}
-			(transport.g as rx.CompletableSubject).hasComplete()
+			(transport.started as rx.CompletableSubject).hasComplete()
 		} finally {
 			lock.unlock()
 		}
 		if (startCompleted) {
-			val state = transport.f as S_2
+			val state = transport.closeStep as CloseStep
 			val message = error.message
-			val closeHandler = state.a.c as A5.k_2?
+			val closeHandler = state.transport.closeHandler as hubclient.CloseHandler?
 			if (closeHandler != null) {
-				closeHandler.d(message)
+				closeHandler.onClosed(message)
 			}
 		}
 		// A start that is still pending fails with the original error attached as the cause.

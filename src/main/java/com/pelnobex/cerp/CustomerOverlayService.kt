@@ -14,7 +14,18 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import java.lang.reflect.Type
-import java.util.concurrent.locks.ReentrantLock
+import hub.ConnectionState
+import hub.HandlerEntry
+import hubclient.AccessTokenHandler
+import hubclient.ClientSession
+import hubclient.Connection
+import hubclient.HubClient
+import hubclient.HubConfig
+import hubclient.Negotiation
+import hubclient.SingleArgumentHandler
+import hubclient.StartFailure
+import hubclient.SubjectOutcome
+import hubclient.UserAgent
 import rx.Action
 import rx.CompletablePeek
 import rx.CompletableSubject
@@ -28,7 +39,7 @@ class CustomerOverlayService : Service() {
 
     private lateinit var windowManager: WindowManager
     private var overlayView: View? = null
-    private var hub: A5.v_2? = null
+    private var hub: HubClient? = null
 
     companion object {
         fun show(context: Context, phone: String?) {
@@ -116,26 +127,25 @@ class CustomerOverlayService : Service() {
      * after the first name; onDestroy stops it when no name came.
      */
     private fun fetchCustomerInfo(phone: String?, callback: (String) -> Unit) {
-        val config = A5.D_2(0)
-        val hub = A5.v_2(config)
+        val config = HubConfig()
+        val hub = HubClient(config)
         this.hub = hub
         // Delivers the received name and then stops the hub connection
         val onCustomerInfo = { name: String ->
             callback(name)
-            hub.h(null)
+            hub.stop(null)
         }
-        val handler = A5.h_2(onCustomerInfo, 0)
+        val handler = SingleArgumentHandler(onCustomerInfo)
         val types = arrayOf<Type>(String::class.java)
 
         // Registers the handler for the hub's "CustomerInfo" message
-        val handlers = hub.a
-        val handlersLock = handlers.c as ReentrantLock
-        @Suppress("UNCHECKED_CAST")
-        val handlerMap = handlers.b as HashMap<String, Any?>
+        val handlers = hub.handlers
+        val handlersLock = handlers.lock
+        val handlerMap = handlers.map
         try {
             // The handler map is changed only while holding its lock.
             handlersLock.lock()
-            val invocationHandler = A5.A_2(handler, types)
+            val invocationHandler = HandlerEntry(handler, types)
             if (!handlerMap.containsKey("CustomerInfo")) {
                 handlerMap["CustomerInfo"] = ArrayList<Any?>()
             }
@@ -149,52 +159,52 @@ class CustomerOverlayService : Service() {
         } finally {
             handlersLock.unlock()
         }
-        val logger = hub.c
+        val logger = hub.logger
         logger.debug("CustomerInfo", "Registering handler for client method: '{}'.")
 
         // Starts the connection, or reuses the start already in progress
         var startTask = CompletableSubject()
-        val state = hub.m
-        val stateLock = state.c as ReentrantLock
+        val state = hub.state
+        val stateLock = state.lock
         // The state check and the switch to CONNECTING happen under one lock, so two concurrent
         // calls cannot both begin a connection.
         stateLock.lock()
         try {
-            val current = state.e as A5.w_2
-            val disconnected = A5.w_2.DISCONNECTED
+            val current = state.state as ConnectionState
+            val disconnected = ConnectionState.DISCONNECTED
             if (current != disconnected) {
                 logger.debug(current, "The connection is in the '{}' state. Waiting for in-progress start to complete or completing this start immediately.")
                 // Replaces startTask with the task of the start already under way, so sendPhone
                 // waits on that start instead.
-                startTask = state.i(false).o
+                startTask = state.findSession(false).startTask
             } else {
-                state.c(disconnected, A5.w_2.CONNECTING)
+                state.changeState(disconnected, ConnectionState.CONNECTING)
                 val tokenReady = CompletableSubject()
                 val headers = HashMap<String, String>()
-                headers["User-Agent"] = U3.y_2.a()
-                val connectionState = A5.t_2(hub, hub)
-                val connectionStateLock = state.c as ReentrantLock
-                connectionStateLock.lock()
+                headers["User-Agent"] = UserAgent.value()
+                val session = ClientSession(hub, hub)
+                val sessionLock = state.lock
+                sessionLock.lock()
                 try {
-                    state.d = connectionState
+                    state.session = session
                 } finally {
-                    connectionStateLock.unlock()
+                    sessionLock.unlock()
                 }
-                // Stored on the connection state so later callers that find the hub already
+                // Stored on the session so later callers that find the hub already
                 // starting can wait on this same task.
-                connectionState.o = startTask
-                val tokenProvider = hub.f
-                val onToken = A5.n_2(headers, tokenReady, 0)
-                val onTokenError = A5.o_2(tokenReady)
+                session.startTask = startTask
+                val tokenProvider = hub.accessTokenProvider
+                val onToken = AccessTokenHandler(headers, tokenReady)
+                val onTokenError = SubjectOutcome(tokenReady)
                 tokenProvider.subscribe(ConsumerSingleObserver(onToken, onTokenError, 1))
-                val negotiate = A5.n_2(hub, headers)
+                val negotiate = Negotiation(hub, headers)
                 val deferredNegotiate = SingleFrom(negotiate, 0)
                 // Negotiation waits on tokenReady, which completes or fails through the token
                 // provider callbacks.
                 val negotiateAfterToken = SingleThen(deferredNegotiate, tokenReady, 0)
-                val connect = A5.p_2(hub, headers, connectionState, 0)
+                val connect = Connection(hub, headers, session)
                 CompletableThen(negotiateAfterToken, connect, 2)
-                    .subscribe(A5.o_2(startTask), A5.p_2(hub, connectionState, startTask))
+                    .subscribe(SubjectOutcome(startTask), StartFailure(hub, session, startTask))
             }
         } finally {
             stateLock.unlock()
@@ -203,17 +213,17 @@ class CustomerOverlayService : Service() {
         // Once connected, sends the phone number to the hub
         val sendPhone = Action {
             val args = arrayOf<Any?>(phone)
-            val connection = hub.m
-            connection.l()
+            val connection = hub.state
+            connection.lock()
             try {
                 // Sending happens only in CONNECTED state, checked under the connection lock.
                 // Otherwise it throws, and that error is discarded.
-                if (connection.e as A5.w_2 != A5.w_2.CONNECTED) {
+                if (connection.state as ConnectionState != ConnectionState.CONNECTED) {
                     throw RuntimeException("The 'send' method cannot be called if the connection is not active.")
                 }
-                hub.c(args)
+                hub.send(args)
             } finally {
-                connection.u()
+                connection.unlock()
             }
         }
         // Both outcomes are ignored, so a failed connection or send just leaves the name field
@@ -224,7 +234,7 @@ class CustomerOverlayService : Service() {
     override fun onDestroy() {
         overlayView?.let { windowManager.removeView(it) }
         overlayView = null
-        hub?.h(null)
+        hub?.stop(null)
         super.onDestroy()
     }
 }

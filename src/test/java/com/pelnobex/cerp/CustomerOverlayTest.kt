@@ -3,6 +3,7 @@ package com.pelnobex.cerp
 import android.content.Intent
 import android.os.Looper
 import android.telephony.TelephonyManager
+import hubclient.HubConfig
 import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +24,7 @@ class CustomerOverlayTest {
 
   @After
   fun clearSetting() {
-    System.clearProperty(A5.D_2.HUB_URL_SETTING)
+    System.clearProperty(HubConfig.HUB_URL_SETTING)
   }
 
   @Test
@@ -31,7 +32,7 @@ class CustomerOverlayTest {
     ShadowSettings.setCanDrawOverlays(true)
     val heard = StringBuffer()
     StandInHub { heard.append(it) }.use { hub ->
-      System.setProperty(A5.D_2.HUB_URL_SETTING, hub.start())
+      System.setProperty(HubConfig.HUB_URL_SETTING, hub.start())
       hub.replyGate = CountDownLatch(1)
       phoneState(TelephonyManager.EXTRA_STATE_RINGING, "09121234567")
       // The overlay is up and laid out before the hub's reply comes in, as on a device.
@@ -60,7 +61,7 @@ class CustomerOverlayTest {
   @Test
   fun aHubThatIsNotRunningLeavesTheNumberShown() {
     ShadowSettings.setCanDrawOverlays(true)
-    System.setProperty(A5.D_2.HUB_URL_SETTING, StandInHub().use { it.start() })
+    System.setProperty(HubConfig.HUB_URL_SETTING, StandInHub().use { it.start() })
     phoneState(TelephonyManager.EXTRA_STATE_RINGING, "09121234567")
     DartProbe.waitFor(1000) { false }
     assertEquals("09121234567" to "", services.overlay())

@@ -10,6 +10,7 @@ import android.util.Base64
 import androidx.core.content.FileProvider
 import cn.com.systemserverapp.SystemAppService
 import com.fentavel.base.SmartPosJni
+import hubclient.HubConfig
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -266,8 +267,8 @@ class StartHost {
     hub?.close()
     hub = null
     if (what != "start") return println("stand-in hub stopped")
-    hub = StandInHub(log = ::println).also { System.setProperty(A5.D_2.HUB_URL_SETTING, it.start()) }
-    println("stand-in hub at ${System.getProperty(A5.D_2.HUB_URL_SETTING)}")
+    hub = StandInHub(log = ::println).also { System.setProperty(HubConfig.HUB_URL_SETTING, it.start()) }
+    println("stand-in hub at ${System.getProperty(HubConfig.HUB_URL_SETTING)}")
   }
 
   private fun printingResult(what: String) = object : MethodChannel.Result {

@@ -1,7 +1,7 @@
 // Stand-in for an obfuscated type: the callback a hub transport calls once it has closed (with the reason, or null
 // after a normal close).
-package A5;
+package hubclient;
 
-public interface k_2 {
-    void d(String reason);
+public interface CloseHandler {
+    void onClosed(String reason);
 }

@@ -1,7 +1,6 @@
-// Stand-in for an obfuscated merged lambda class of the hub start: (client, headers, session, 0) connects a
-// negotiated URL (WebSocket transport, handshake request, CONNECTED, then the handshake response);
-// (client, session, start) takes a failed start (the session ends and the start task fails).
-package A5;
+// Stand-in for an obfuscated lambda class of the hub start: connects a negotiated URL (WebSocket transport,
+// handshake request, CONNECTED, then the handshake response).
+package hubclient;
 
 import hub.ConnectionManager;
 import hub.ConnectionState;
@@ -13,42 +12,31 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 import rx.Completable;
 import rx.CompletableFrom;
-import rx.CompletableSubject;
 import rx.CompletableThen;
 
-public final class p_2 implements Function<Object, Completable>, Consumer<Throwable> {
-    private final v_2 client;
+public final class Connection implements Function<Object, Completable> {
+    private final HubClient client;
     private final HashMap<String, String> headers;
     private final HubSession session;
-    private final CompletableSubject start;
 
-    public p_2(v_2 client, HashMap<String, String> headers, t_2 session, int kind) {
+    public Connection(HubClient client, HashMap<String, String> headers, ClientSession session) {
         this.client = client;
         this.headers = headers;
         this.session = session.session;
-        this.start = null;
-    }
-
-    public p_2(v_2 client, t_2 session, CompletableSubject start) {
-        this.client = client;
-        this.headers = null;
-        this.session = session.session;
-        this.start = start;
     }
 
     @Override
     public Completable apply(Object url) {
-        client.c.debug("Starting HubConnection.");
+        client.logger.debug("Starting HubConnection.");
         ConnectionManager manager = client.hub.connectionManager;
-        J_2 transport = new J_2(client.hub.httpClient.client, headers);
+        WebSocketTransport transport = new WebSocketTransport(client.hub.httpClient.client, headers);
         session.transport = transport;
         transport.onReceive = session::handleMessages;
-        transport.c = reason -> manager.disconnect(session, reason);
+        transport.closeHandler = reason -> manager.disconnect(session, reason);
         Map<String, Object> handshake = new LinkedHashMap<>();
         handshake.put("protocol", "json");
         handshake.put("version", 1);
@@ -67,15 +55,5 @@ public final class p_2 implements Function<Object, Completable>, Consumer<Throwa
         };
         Callable<Completable> shake = () -> new CompletableThen(transport.send(request), new CompletableFrom(connected, 0), 0);
         return new CompletableThen(transport.start((String) url), new CompletableFrom(shake, 0), 0);
-    }
-
-    @Override
-    public void accept(Throwable error) {
-        client.c.error(String.valueOf(error.getMessage()), "HubConnection failed to start: {}.");
-        if (session.transport != null) {
-            session.transport.stop();
-        }
-        client.hub.connectionManager.disconnect(session, null);
-        start.onError(error);
     }
 }

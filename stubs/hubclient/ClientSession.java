@@ -1,27 +1,26 @@
 // Stand-in for an obfuscated type: one connection's session as the hub client's callers see it, a view of
-// hub.HubSession (o: the start task, HubSession.completion).
-package A5;
+// hub.HubSession (the start task is HubSession.completion).
+package hubclient;
 
 import hub.HubSession;
-
 import rx.CompletableSubject;
 
-public final class t_2 {
+public final class ClientSession {
     public final HubSession session;
 
-    public t_2(v_2 connection, v_2 parent) {
+    public ClientSession(HubClient connection, HubClient parent) {
         this(new HubSession(connection.hub, parent.hub));
     }
 
-    public t_2(HubSession session) {
+    public ClientSession(HubSession session) {
         this.session = session;
     }
 
-    public CompletableSubject getO() {
+    public CompletableSubject getStartTask() {
         return session.completion;
     }
 
-    public void setO(CompletableSubject start) {
+    public void setStartTask(CompletableSubject start) {
         session.completion = start;
     }
 }

@@ -1,14 +1,14 @@
-// Stand-in for an obfuscated merged lambda class; kind 0 hands a hub message's single argument to a function.
-package A5;
+// Stand-in for an obfuscated lambda class: hands a hub message's single argument to a function.
+package hubclient;
 
 import java.util.function.Consumer;
 
 import kotlin.jvm.functions.Function1;
 
-public final class h_2 implements Consumer<Object[]> {
+public final class SingleArgumentHandler implements Consumer<Object[]> {
     private final Function1 function;
 
-    public h_2(Function1 function, int kind) {
+    public SingleArgumentHandler(Function1 function) {
         this.function = function;
     }
 

@@ -1,7 +1,6 @@
-// Stand-in for the obfuscated WebSocket transport of the hub client, over OkHttp (f: close step, g: start,
-// h: close, i: lock, j: logger, c: close callback). The closing and failure steps are those of
-// app.dispatch.MultiTaskHandler.onClosing / onFailure.
-package A5;
+// Stand-in for the obfuscated WebSocket transport of the hub client, over OkHttp. The closing and failure steps
+// are those of app.dispatch.MultiTaskHandler.onClosing / onFailure.
+package hubclient;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -9,30 +8,33 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Consumer;
 
+import log.Logger;
+import log.LoggerFactory;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okio.ByteString;
-
 import rx.Completable;
 import rx.CompletableEmpty;
 import rx.CompletableSubject;
 
-public final class J_2 extends WebSocketListener implements hub.Transport {
-    public final S_2 f = new S_2(this);
-    public final CompletableSubject g = new CompletableSubject();
-    public final CompletableSubject h = new CompletableSubject();
-    public final ReentrantLock i = new ReentrantLock();
-    public final log.Logger j = log.LoggerFactory.getLogger(J_2.class);
-    public volatile k_2 c;
+public final class WebSocketTransport extends WebSocketListener implements hub.Transport {
+    public final CloseStep closeStep = new CloseStep(this);
+    /** Completes once the socket is open. */
+    public final CompletableSubject started = new CompletableSubject();
+    /** Completes once the socket has closed. */
+    public final CompletableSubject closed = new CompletableSubject();
+    public final ReentrantLock lock = new ReentrantLock();
+    public final Logger logger = LoggerFactory.getLogger(WebSocketTransport.class);
+    public volatile CloseHandler closeHandler;
     public volatile Consumer<ByteBuffer> onReceive;
     private final OkHttpClient client;
     private final Map<String, String> headers;
     private WebSocket socket;
 
-    public J_2(OkHttpClient client, Map<String, String> headers) {
+    public WebSocketTransport(OkHttpClient client, Map<String, String> headers) {
         this.client = client;
         this.headers = headers;
     }
@@ -42,7 +44,7 @@ public final class J_2 extends WebSocketListener implements hub.Transport {
         Request.Builder request = new Request.Builder().url(url);
         headers.forEach(request::header);
         socket = client.newWebSocket(request.build(), this);
-        return g;
+        return started;
     }
 
     @Override
@@ -56,12 +58,12 @@ public final class J_2 extends WebSocketListener implements hub.Transport {
         if (socket != null) {
             socket.close(1000, "HubConnection stopped.");
         }
-        return h;
+        return closed;
     }
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
-        g.onComplete();
+        started.onComplete();
     }
 
     @Override

@@ -1,15 +1,15 @@
-// Stand-in for an obfuscated merged lambda class: completes the subject as an action, fails it as an error consumer.
-package A5;
+// Stand-in for an obfuscated lambda class: completes the subject as an action, fails it as an error consumer.
+package hubclient;
 
 import java.util.function.Consumer;
 
 import rx.Action;
 import rx.CompletableSubject;
 
-public final class o_2 implements Action, Consumer<Throwable> {
+public final class SubjectOutcome implements Action, Consumer<Throwable> {
     private final CompletableSubject subject;
 
-    public o_2(CompletableSubject subject) {
+    public SubjectOutcome(CompletableSubject subject) {
         this.subject = subject;
     }
 

@@ -1,11 +1,11 @@
 // Stand-in for an obfuscated helper type: the User-Agent value of the hub client's requests.
-package U3;
+package hubclient;
 
-public final class y_2 {
-    private y_2() {
+public final class UserAgent {
+    private UserAgent() {
     }
 
-    public static String a() {
+    public static String value() {
         return "CERP hub client (Java " + System.getProperty("java.version") + "; Android "
                 + android.os.Build.VERSION.RELEASE + ")";
     }
