@@ -2,8 +2,8 @@ package hub;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.Map;
 
+import hubclient.HttpRequest;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -24,21 +24,20 @@ public final class HttpClient {
     }
 
     /**
-     * Sends the request (b: method, c: URL, d: headers); a Single of the okhttp3.Response, whose body the
+     * Sends the request; a Single of the okhttp3.Response, whose body the
      * subscriber reads and closes.
      */
-    public Single send(android.support.v4.media.session.t_2 request, ByteBuffer body) {
+    public Single send(HttpRequest request, ByteBuffer body) {
         return new Single() {
             @Override
-            @SuppressWarnings("unchecked")
             protected void subscribeActual(SingleObserver observer) {
-                Request.Builder builder = new Request.Builder().url((String) request.c);
-                ((Map<String, String>) request.d).forEach(builder::header);
+                Request.Builder builder = new Request.Builder().url(request.url);
+                request.headers.forEach(builder::header);
                 byte[] content = new byte[body == null ? 0 : body.remaining()];
                 if (body != null) {
                     body.get(content);
                 }
-                String method = (String) request.b;
+                String method = request.method;
                 builder.method(method, method.equals("GET") ? null : RequestBody.create(content));
                 Call call = client.newCall(builder.build());
                 observer.onSubscribe(call::cancel);

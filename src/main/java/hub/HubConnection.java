@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import hubclient.HttpRequest;
 import log.Logger;
 import log.LoggerFactory;
 
@@ -170,8 +171,8 @@ public final class HubConnection implements AutoCloseable {
         if ((ConnectionState) this.connectionManager.state != ConnectionState.CONNECTING) {
             throw new RuntimeException("HubConnection trying to negotiate when not in the CONNECTING state.");
         }
-        android.support.v4.media.session.t_2 request = new android.support.v4.media.session.t_2(1);
-        ((HashMap) request.d).putAll(headers);
+        HttpRequest request = new HttpRequest();
+        request.headers.putAll(headers);
         int queryStart = str.indexOf(63);
         String path;
         // A '?' at index 0 is not treated as a query start.
@@ -183,15 +184,15 @@ public final class HubConnection implements AutoCloseable {
         String path3 = StringUtil.concat(path.charAt(path.length() - 1) != '/' ? path.concat("/") : path, "negotiate");
 
         if (queryStart > 0) {
-            path3 = androidx.datastore.preferences.protobuf.Q_2.n(path3).append(str.substring(queryStart)).toString();
+            path3 = new StringBuilder(path3).append(str.substring(queryStart)).toString();
         }
         // Tests the whole string, so negotiateVersion anywhere in it suppresses the append.
         if (!str.contains("negotiateVersion")) {
             path3 = QueryStrings.append(path3, "negotiateVersion=1");
         }
         HttpClient httpClient = this.httpClient;
-        request.c = path3;
-        request.b = "POST";
+        request.url = path3;
+        request.method = "POST";
         return new SingleThen(new SingleThen(httpClient.send(request, null), new HubAction(headers, 1), 3), new NegotiateHandler(this, i, str, headers), 2);
     }
 

@@ -7,14 +7,7 @@ public final class Q_2 {
     private Q_2() {
     }
 
-    // region #5 hub
-    /** A StringBuilder that starts with the text. */
-    public static StringBuilder n(String text) {
-        return new StringBuilder(text);
-    }
-    // endregion #5
-
-    // region #13 transport
+    // region transport
     /** Appends both strings to the builder and returns its text. */
     public static String m(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
@@ -24,14 +17,14 @@ public final class Q_2 {
     public static StringBuilder o(String first, long number, String second) {
         return new StringBuilder(first).append(number).append(second);
     }
-    // endregion #13
+    // endregion
 
-    // region #10 smartposplugin
+    // region smartposplugin
     /** A failure into the ResponseData, returned as its string (what the printer helpers' fail() does). */
     public static String i(ResponseData response, int code, String message) {
         response.setResult(code);
         response.setResponse(message);
         return response.getResponseStr();
     }
-    // endregion #10
+    // endregion
 }

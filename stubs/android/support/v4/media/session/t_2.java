@@ -1,9 +1,7 @@
-// Stand-in for an obfuscated merged class in a support-library package; kind 1 is an HTTP request
-// (b: method, c: URL, d: headers); kind 21 builds a transport.TransportContext (b: backend name, c: extras,
-// d: priority; a() builds it); kind 22 is a transport made for a context by a runtime, with its encodings.
+// Stand-in for an obfuscated merged class in a support-library package; kind 21 builds a transport.TransportContext
+// (b: backend name, c: extras, d: priority; a() builds it); kind 22 is a transport made for a context by a runtime,
+// with its encodings.
 package android.support.v4.media.session;
-
-import java.util.HashMap;
 
 public final class t_2 {
     public Object b;
@@ -11,9 +9,6 @@ public final class t_2 {
     public Object d;
 
     public t_2(int kind) {
-        if (kind == 1) {
-            d = new HashMap<String, String>();
-        }
     }
 
     public t_2(int kind, boolean unused) {
