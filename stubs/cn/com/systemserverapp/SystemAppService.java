@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k6.PrinterHandlerProxy;
-import p6.SystemHandlerProxy;
+import vanstone.sdk.PrinterHandlerProxy;
+import vanstone.sdk.SystemHandlerProxy;
 
 /**
  * The binder a bind to action cn.com.systemserverapp.systemappservice gets. A print job is the

@@ -1,10 +1,10 @@
 package com.pelnobex.cerp
 
-import U5.Priority
-import U5.PrinterSdkCallback
-import U5.PrinterSdkTask
-import V3.ReceiptText
-import V3.SystemInitHelper
+import aisino.printersdk.PrinterSdkError
+import aisino.printersdk.PrinterSdkCallback
+import aisino.printersdk.PrinterSdkTask
+import vanstone.sdk.ReceiptText
+import vanstone.sdk.SystemInitHelper
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -22,12 +22,12 @@ import com.fentavel.sdk.ConnectTypeEnum
 import com.fentavel.sdk.DriverManager
 import com.fentavel.sdk.Sys
 import com.fentavel.sdk.print.PrnStrFormat
-import k6.PrinterHandlerProxy
-import k6.PrinterHandlerStub
-import p6.SystemHandlerProxy
-import s6.VanstoneSdkApi
-import s6.VanstoneSdkCallback
-import w6.StringBytes
+import vanstone.sdk.PrinterHandlerProxy
+import vanstone.sdk.PrinterHandlerStub
+import vanstone.sdk.SystemHandlerProxy
+import vanstone.sdk.VanstoneSdkApi
+import vanstone.sdk.VanstoneSdkCallback
+import vanstone.sdk.StringBytes
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -194,7 +194,7 @@ class AisinoA75PrinterHelper(private val context: Context) {
                     }
 
                     override fun onFailure() {
-                        val message = Priority.lastErrorMessage ?: "Aisino A75 printer SDK initialization failed"
+                        val message = PrinterSdkError.lastErrorMessage ?: "Aisino A75 printer SDK initialization failed"
                         Log.e(TAG, "ensureInitialized: PrinterSDK.init failed: $message")
                         failureMessage.set(message)
                         latch.countDown()

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowBuild
-import s6.VanstoneSdkApi
+import vanstone.sdk.VanstoneSdkApi
 
 @RunWith(RobolectricTestRunner::class)
 class AisinoA75PrinterTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowSettings
-import s6.VanstoneSdkApi
+import vanstone.sdk.VanstoneSdkApi
 
 /**
  * The start: runs MainActivity under Robolectric and plays the Dart side from the script file that

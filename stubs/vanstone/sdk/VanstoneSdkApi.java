@@ -1,5 +1,5 @@
-// Stand-in for the Vanstone app SDK's entry point (obfuscated s6): binds the SDK service and holds its printer and system handlers.
-package s6;
+// Stand-in for the Vanstone app SDK's entry point (obfuscated): binds the SDK service and holds its printer and system handlers.
+package vanstone.sdk;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,8 +12,6 @@ import android.os.Looper;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import k6.PrinterHandlerProxy;
-import p6.SystemHandlerProxy;
 
 /**
  * The SDK service is the system server app's (action {@link #ACTION} in package {@link #PACKAGE}).

@@ -1,12 +1,11 @@
-// Stand-in for the Vanstone app SDK's system init calls (obfuscated V3): the SDK's context and its working directory.
-package V3;
+// Stand-in for the Vanstone app SDK's system init calls (obfuscated): the SDK's context and its working directory.
+package vanstone.sdk;
 
 import android.content.Context;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-import s6.VanstoneSdkApi;
 
 public class SystemInitHelper {
     /** Makes the SDK work through this context: binds its service when not bound through it yet. */

@@ -1,5 +1,5 @@
-// Stand-in for the Vanstone app SDK's printer handler proxy (obfuscated k6): the printer calls, sent over the SDK service's binder.
-package k6;
+// Stand-in for the Vanstone app SDK's printer handler proxy (obfuscated): the printer calls, sent over the SDK service's binder.
+package vanstone.sdk;
 
 import android.graphics.Bitmap;
 import android.os.IBinder;
@@ -31,7 +31,7 @@ public class PrinterHandlerProxy implements IInterface {
 
     public int prepareText() throws RemoteException { return call(PREPARE_TEXT, null); }
 
-    /** Text queued after prepareText, printed by startPrint (V3.ReceiptText.append). */
+    /** Text queued after prepareText, printed by startPrint (ReceiptText.append). */
     public int appendText(String text) throws RemoteException {
         Parcel data = Parcel.obtain();
         data.writeString(text);

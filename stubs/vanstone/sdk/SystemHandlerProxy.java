@@ -1,5 +1,5 @@
-// Stand-in for the Vanstone app SDK's system handler proxy (obfuscated p6): the permission calls, sent over the SDK service's binder.
-package p6;
+// Stand-in for the Vanstone app SDK's system handler proxy (obfuscated): the permission calls, sent over the SDK service's binder.
+package vanstone.sdk;
 
 import android.os.IBinder;
 import android.os.IInterface;

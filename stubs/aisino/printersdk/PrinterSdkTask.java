@@ -1,9 +1,9 @@
-// Stand-in for the Aisino PrinterSDK's init task (obfuscated U5): readies the printer service on a thread of its own.
-package U5;
+// Stand-in for the Aisino PrinterSDK's init task (obfuscated): readies the printer service on a thread of its own.
+package aisino.printersdk;
 
 import android.content.Context;
 
-import s6.VanstoneSdkApi;
+import vanstone.sdk.VanstoneSdkApi;
 
 /** The PrinterSDK prints through the system server app's service: init binds it and reports. */
 public class PrinterSdkTask {
@@ -22,7 +22,7 @@ public class PrinterSdkTask {
             if (api.printerHandler != null) {
                 callback.onSuccess();
             } else {
-                Priority.lastErrorMessage = "PrinterSDK: the printer service of cn.com.systemserverapp is not available";
+                PrinterSdkError.lastErrorMessage = "PrinterSDK: the printer service of cn.com.systemserverapp is not available";
                 callback.onFailure();
             }
         }, "PrinterSdkTask").start();

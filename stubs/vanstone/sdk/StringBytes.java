@@ -1,5 +1,5 @@
-// Stand-in for the Vanstone app SDK's string conversion (obfuscated w6): a string as the bytes the SDK takes, NULs kept.
-package w6;
+// Stand-in for the Vanstone app SDK's string conversion (obfuscated): a string as the bytes the SDK takes, NULs kept.
+package vanstone.sdk;
 
 import java.nio.charset.StandardCharsets;
 
