@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
-/** Job 4: a PHONE_STATE broadcast puts the overlay up with the caller's number and the name the hub looks up. */
+/** The incoming-call customer overlay: a PHONE_STATE broadcast puts the overlay up with the caller's number and the name the hub looks up. */
 @RunWith(RobolectricTestRunner::class)
 class CustomerOverlayTest {
   private val app = RuntimeEnvironment.getApplication()

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Test helper (#4): starts MainActivity and plays Dart, keeping what reaches it. */
+/** Test helper: starts MainActivity and plays Dart, keeping what reaches it. */
 class DartProbe {
   val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
   private val messenger = FlutterEngine.ENGINES.last().binaryMessenger

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 9 through `com.pelnobex.cerp/native_serial` and its events, with a socat pty pair as the serial device. */
+/** The native serial ports through `com.pelnobex.cerp/native_serial` and its events, with a socat pty pair as the serial device. */
 @RunWith(RobolectricTestRunner::class)
 class NativeSerialTest {
 

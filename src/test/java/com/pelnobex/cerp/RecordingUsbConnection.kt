@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * #10 Robolectric's USB connection, keeping what the app's bulk transfers send by device name (Robolectric's own
+ * Robolectric's USB connection, keeping what the app's bulk transfers send by device name (Robolectric's own
  * pipe holds 1024 bytes and drops what is unread when the interface is released). Use with @Config(shadows = ...).
  */
 @Implements(UsbDeviceConnection::class)
@@ -22,7 +22,7 @@ class RecordingUsbConnection : ShadowUsbDeviceConnection() {
 
   @Implementation
   public override fun bulkTransfer(endpoint: UsbEndpoint, buffer: ByteArray, offset: Int, length: Int, timeout: Int): Int {
-    if (endpoint.direction == UsbConstants.USB_DIR_IN) return -1 // #12 reads: nothing arrives (a timeout)
+    if (endpoint.direction == UsbConstants.USB_DIR_IN) return -1 // reads: nothing arrives (a timeout)
     val name = ReflectionHelpers.getField<UsbDevice>(connection, "mDevice").deviceName
     synchronized(received) { received.getOrPut(name) { ByteArrayOutputStream() }.write(buffer, offset, length) }
     return length

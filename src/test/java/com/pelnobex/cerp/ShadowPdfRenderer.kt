@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
  * The host's PDF renderer: android.graphics.pdf.PdfRenderer does not run under Robolectric, so this shadow (and
  * [ShadowPage]) hands the work on to PDFBox: page count, page size in points, and rendering a page into a Bitmap
  * with the given transform. Registered with @Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class]).
- * The companion makes a small PDF and the report app's answer that carries it (#7).
+ * The companion makes a small PDF and the report app's answer that carries it.
  */
 @Implements(PdfRenderer::class)
 class ShadowPdfRenderer {
@@ -113,7 +113,7 @@ class ShadowPdfRenderer {
   }
 
   companion object {
-    /** The extra that carries the print request's id, to the report app and back (#7). */
+    /** The extra that carries the print request's id, to the report app and back. */
     const val REQUEST_EXTRA = "com.yasna.stimuldroid.extra.PRINT_REQUEST_ID"
 
     /** A 300 x 400 point, two-page PDF with a black band at the top of the first page. */
@@ -123,7 +123,7 @@ class ShadowPdfRenderer {
       ByteArrayOutputStream().also(document::save).toByteArray()
     }
 
-    /** The report app's answer (#7): [pdf] behind a content URI of its own, in a PRINT_REPORT intent for [requestId]. */
+    /** The report app's answer: [pdf] behind a content URI of its own, in a PRINT_REPORT intent for [requestId]. */
     fun reportAppAnswer(pdf: ByteArray, requestId: String?): Intent {
       val uri = Uri.parse("content://com.yasna.stimuldroid.reports/${System.nanoTime()}.pdf")
       shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(pdf) }

@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import woyou.aidlservice.jiuiv5.WoyouService
 
 /**
- * #10 The start's stand-in devices for the smartposplugin printers: the Sunmi printer service (bound for its
+ * The start's stand-in devices for the smartposplugin printers: the Sunmi printer service (bound for its
  * intent), and on command network printers and a serial pseudo-terminal (a pair [startPty] starts, as for `pty`).
  * report() prints what each got, and what USB devices got through RecordingUsbConnection (the host's shadow).
  */
@@ -25,16 +25,16 @@ class SmartposStandIns(private val startPty: (path: String, received: (ByteArray
   fun command(words: List<String>) {
     when (words[0]) {
       "tcp-printer" -> networkPrinter(words[1].toInt()) { port, bytes ->
-        if (bytes.startsWith("^XA")) zpl("tcp printer :$port", bytes) else received("tcp printer :$port", bytes) // #12
+        if (bytes.startsWith("^XA")) zpl("tcp printer :$port", bytes) else received("tcp printer :$port", bytes)
       }
-      "text-printer" -> networkPrinter(words[1].toInt(), ::text) // #11
+      "text-printer" -> networkPrinter(words[1].toInt(), ::text)
       "serial" -> serial(words[1])
     }
   }
 
   fun report() {
     while (sunmiShown < sunmi.received.size) println("sunmi service <- ${sunmi.received[sunmiShown++]}")
-    for ((path, bytes) in RecordingUsbConnection.take()) println(if (bytes.startsWith("^XA")) zpl("usb $path", bytes) else received("usb $path", bytes)) // #12
+    for ((path, bytes) in RecordingUsbConnection.take()) println(if (bytes.startsWith("^XA")) zpl("usb $path", bytes) else received("usb $path", bytes))
     while (true) println(lines.poll() ?: break)
   }
 
@@ -46,7 +46,6 @@ class SmartposStandIns(private val startPty: (path: String, received: (ByteArray
     }
   }
 
-  // region #11
   /** What a text printer shows: the bytes as text (other bytes as \xNN). */
   private fun text(port: Int, bytes: ByteArray): String {
     val text = bytes.joinToString("") {
@@ -60,7 +59,6 @@ class SmartposStandIns(private val startPty: (path: String, received: (ByteArray
     }
     return "text printer :$port <- bytes[${bytes.size}] " + if (text.length > 400) text.take(400) + "..." else text
   }
-  // endregion
 
   /** The serial device's stand-in: the app opens one end of a pty pair, the host reads the other. */
   private fun serial(device: String) {
@@ -76,7 +74,7 @@ class SmartposStandIns(private val startPty: (path: String, received: (ByteArray
     return "$device received ${bytes.size} bytes: $hex |$text|"
   }
 
-  // #12 ZPL labels: the text line by line, other bytes as \xNN, and each ^GFB bitmap drawn row by row (# = black)
+  // ZPL labels: the text line by line, other bytes as \xNN, and each ^GFB bitmap drawn row by row (# = black)
   private fun ByteArray.startsWith(text: String) = size >= text.length && String(this, 0, text.length, Charsets.ISO_8859_1) == text
 
   private fun zpl(device: String, bytes: ByteArray): String = buildString {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.android.controller.ServiceController
 
 /**
- * The stand-in hub (#5) on 127.0.0.1: answers negotiate, the JSON handshake, and each "RequestCustomerInfo"
+ * The stand-in hub on 127.0.0.1: answers negotiate, the JSON handshake, and each "RequestCustomerInfo"
  * invocation with a "CustomerInfo" invocation carrying the name its own table holds for the number ("" when none).
  * [start] returns the address that the setting cerp.hub.url takes; [log] sees what it receives.
  */
@@ -94,7 +94,7 @@ class StandInHub(private val log: (String) -> Unit = {}) : AutoCloseable {
 }
 
 /**
- * The system's part for CustomerOverlayService under Robolectric (#5), which starts no service by itself: runs
+ * The system's part for CustomerOverlayService under Robolectric, which starts no service by itself: runs
  * the service when the app starts it, destroys it when the app stops it, and reads its overlay window.
  */
 class OverlayServiceHost {

@@ -41,24 +41,24 @@ import vanstone.sdk.VanstoneSdkApi
  * -Dscript names (see README). Not matched by surefire's includes, so it runs only with -Dtest=StartHost.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingUsbConnection::class, ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class]) // #10 USB devices keep what they are sent; #7 the PDF renderer
+@Config(shadows = [RecordingUsbConnection::class, ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class]) // USB devices keep what they are sent; the PDF renderer
 class StartHost {
 
   private lateinit var controller: ActivityController<MainActivity>
   private lateinit var messenger: BinaryMessenger
-  private val usb by lazy { UsbStandIn() } // #9 the stand-in USB printers
-  // #8 the SDK service of the A75's system server app, bound through its intent
+  private val usb by lazy { UsbStandIn() } // the stand-in USB printers
+  // the SDK service of the A75's system server app, bound through its intent
   private val a75Service = SystemAppService()
-  private var smartpos: SmartposStandIns? = null // #10
+  private var smartpos: SmartposStandIns? = null
 
   @Test
   fun run() {
     val script = System.getProperty("script") ?: error("give the script with -Dscript=<file>")
     val lines = File(script).readLines()
-    Robolectric.setupContentProvider(FileProvider::class.java, "com.pelnobex.cerp.fileprovider") // #7
-    bindVanstone(a75Service) // #8
-    ShadowBitmapFactory.setAllowInvalidImageData(false) // #8 bytes that are no image decode to null, as on a device
-    smartpos = SmartposStandIns(::startPty) // #10
+    Robolectric.setupContentProvider(FileProvider::class.java, "com.pelnobex.cerp.fileprovider")
+    bindVanstone(a75Service)
+    ShadowBitmapFactory.setAllowInvalidImageData(false) // bytes that are no image decode to null, as on a device
+    smartpos = SmartposStandIns(::startPty)
     controller = Robolectric.buildActivity(MainActivity::class.java)
     controller.setup()
     messenger = FlutterEngine.ENGINES.last().binaryMessenger
@@ -78,8 +78,8 @@ class StartHost {
     println("started ${controller.get().javaClass.simpleName}")
     report()
     for (raw in lines) {
-      val line = raw.trim().replace("\$UPDATE_SERVER", updateServer?.address ?: "") // #3
-        .let { text -> reportJob?.let { text.replace("\$job", it) } ?: text } // #7 the last job takeJob gave
+      val line = raw.trim().replace("\$UPDATE_SERVER", updateServer?.address ?: "")
+        .let { text -> reportJob?.let { text.replace("\$job", it) } ?: text } // the last job takeJob gave
       if (line.isEmpty() || line.startsWith("#")) continue
       println("> $line")
       val parts = line.split(Regex("\\s+"), limit = 3)
@@ -97,18 +97,18 @@ class StartHost {
         "broadcast" -> RuntimeEnvironment.getApplication().sendBroadcast(intent(parts[1], rest))
         "intent" -> controller.newIntent(intent(parts[1], rest))
         "idle" -> idle(parts.getOrNull(1)?.toLong() ?: 0)
-        "report" -> sendReport(line.removePrefix("report").trim().ifEmpty { null }) // #7
-        "wait" -> { // #7 like Dart's await: idles until every call so far has its reply (at most ms, 30000 if none)
+        "report" -> sendReport(line.removePrefix("report").trim().ifEmpty { null })
+        "wait" -> { // like Dart's await: idles until every call so far has its reply (at most ms, 30000 if none)
           val end = System.currentTimeMillis() + (parts.getOrNull(1)?.toLong() ?: 30_000)
           while (awaited > 0 && System.currentTimeMillis() < end) idle(10)
         }
-        // #6 the serial device's stand-in
+        // the serial device's stand-in
         "pty" -> {
           startPty(parts[1]) { synchronized(ptyReceived) { ptyReceived.write(it) } }
           ptyFar = FileOutputStream("${parts[1]}-far")
         }
         "ptywrite" -> ptyFar?.write(line.removePrefix("ptywrite").trim().toByteArray())
-        // #3 update-server <versionCode> [missing-apk]: starts the stand-in update server ($UPDATE_SERVER);
+        // update-server <versionCode> [missing-apk]: starts the stand-in update server ($UPDATE_SERVER);
         // press <button text>: presses a button of the dialog on screen
         "update-server" -> {
           updateServer?.close()
@@ -119,7 +119,7 @@ class StartHost {
         "press" -> listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL)
           .mapNotNull { ShadowAlertDialog.getLatestAlertDialog()?.getButton(it) }
           .firstOrNull { it.text.toString() == parts[1] }?.performClick() ?: println("no button ${parts[1]}")
-        // #9 `usb <path> {vendorId, productId, manufacturer, product, permission}` attaches a USB device;
+        // `usb <path> {vendorId, productId, manufacturer, product, permission}` attaches a USB device;
         // `usb-answer <path> true|false` is the system's answer to a USB permission request.
         "usb" -> JSONObject(rest ?: "{}").let {
           usb.attach(
@@ -128,11 +128,11 @@ class StartHost {
           )
         }
         "usb-answer" -> usb.answer(controller.get(), parts[1], rest.toBoolean())
-        "device" -> { ShadowBuild.setManufacturer(parts[1]); rest?.let { ShadowBuild.setModel(it) } } // #8, #10 device <manufacturer> [model]
-        // #5 the stand-in hub; the user allowing the overlay in the system's setting
+        "device" -> { ShadowBuild.setManufacturer(parts[1]); rest?.let { ShadowBuild.setModel(it) } } // device <manufacturer> [model]
+        // the stand-in hub; the user allowing the overlay in the system's setting
         "hub" -> hubCommand(parts[1])
         "allow-overlay" -> ShadowSettings.setCanDrawOverlays(true).also { println("overlay permission granted") }
-        // #10 smartposplugin stand-ins: tcp-printer <port>, text-printer <port> (#11), serial <device>
+        // smartposplugin stand-ins: tcp-printer <port>, text-printer <port>, serial <device>
         "tcp-printer", "text-printer", "serial" -> smartpos!!.command(parts)
         else -> println("unknown command: ${parts[0]}")
       }
@@ -141,11 +141,11 @@ class StartHost {
     }
     idle(200)
     report()
-    ptys.forEach { it.destroy() } // #6
+    ptys.forEach { it.destroy() }
     updateServer?.close()
   }
 
-  // #6 a socat pty pair stands in for a serial device: `pty <path>` links one end at <path> and the host holds the
+  // a socat pty pair stands in for a serial device: `pty <path>` links one end at <path> and the host holds the
   // other (<path>-far); `ptywrite <text>` writes the text there, and report() prints what arrived there.
   private val ptys = mutableListOf<Process>()
   private var ptyFar: FileOutputStream? = null
@@ -169,7 +169,7 @@ class StartHost {
     }.apply { isDaemon = true }.start()
   }
 
-  // #3 CerpForegroundService runs when started (Robolectric only records it); notifications, dialogs and the
+  // CerpForegroundService runs when started (Robolectric only records it); notifications, dialogs and the
   // update server's answers are shown
   private var foregroundService: ServiceController<CerpForegroundService>? = null
   private val notifications = mutableMapOf<Int, String>()
@@ -177,7 +177,7 @@ class StartHost {
   private var updateServer: UpdateServerStandIn? = null
   private var served = 0
 
-  private fun reportThree() {
+  private fun reportNotificationsAndDialogs() {
     val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
     val now = manager.activeNotifications.associate {
       val extras = it.notification.extras
@@ -205,7 +205,7 @@ class StartHost {
   private fun idle(ms: Long) {
     val end = System.currentTimeMillis() + ms
     do {
-      // #4 the looper's clock moves with real time, so delayed posts (the reply timeouts) run
+      // the looper's clock moves with real time, so delayed posts (the reply timeouts) run
       shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
       Thread.sleep(10)
     } while (System.currentTimeMillis() < end)
@@ -214,43 +214,43 @@ class StartHost {
 
   /** Prints what the app started since the last report, and what the stand-in devices received. */
   private fun report() {
-    smartpos?.report() // #10
+    smartpos?.report()
     val app = shadowOf(RuntimeEnvironment.getApplication())
     while (true) {
       val started = app.nextStartedActivity ?: break
       println("started activity: ${describe(started)}")
-      started.getStringExtra(ShadowPdfRenderer.REQUEST_EXTRA)?.let { reportRequest = it } // #7
-      // #4 MainActivity is singleTop and on top: a start of it (DecodeBroadcastReceiver's forward) reaches onNewIntent
+      started.getStringExtra(ShadowPdfRenderer.REQUEST_EXTRA)?.let { reportRequest = it }
+      // MainActivity is singleTop and on top: a start of it (DecodeBroadcastReceiver's forward) reaches onNewIntent
       if (started.component?.className == MainActivity::class.java.name) controller.newIntent(started)
     }
     while (true) {
       val started = app.nextStartedService ?: break
       println("started service: ${describe(started)}")
-      if (started.component?.className == CerpForegroundService::class.java.name) { // #3
+      if (started.component?.className == CerpForegroundService::class.java.name) {
         foregroundService = (foregroundService ?: Robolectric.buildService(CerpForegroundService::class.java, started).create())
           .apply { startCommand(0, 1) }
       }
-      overlayServices.handle(started, started = true) // #5
+      overlayServices.handle(started, started = true)
     }
     while (true) {
       val stopped = app.nextStoppedService ?: break
       println("stopped service: ${describe(stopped)}")
-      if (stopped.component?.className == CerpForegroundService::class.java.name) { // #3
+      if (stopped.component?.className == CerpForegroundService::class.java.name) {
         foregroundService?.destroy()
         foregroundService = null
       }
-      overlayServices.handle(stopped, started = false) // #5
+      overlayServices.handle(stopped, started = false)
     }
-    synchronized(ptyReceived) { // #6
+    synchronized(ptyReceived) {
       if (ptyReceived.size() > 0) println("pty far end received: ${show(ptyReceived.toString(Charsets.ISO_8859_1))}")
       ptyReceived.reset()
     }
-    reportThree() // #3
-    // #8 what the A75's printers (Vanstone service, ZCS device) printed
+    reportNotificationsAndDialogs()
+    // what the A75's printers (Vanstone service, ZCS device) printed
     for ((name, lines) in listOf("a75 printer" to a75Service.printed, "zcs printer" to SmartPosJni.printed)) {
       synchronized(lines) { lines.forEach { println("$name: $it") }; lines.clear() }
     }
-    // #5 the overlay window, when it changes
+    // the overlay window, when it changes
     val overlay = overlayServices.overlay()
     if (overlay != shownOverlay) {
       println(overlay?.let { "overlay: phone=\"${it.first}\" name=\"${it.second}\"" } ?: "overlay: removed")
@@ -258,7 +258,7 @@ class StartHost {
     }
   }
 
-  // #5 incoming-call overlay: the stand-in hub at the setting cerp.hub.url, the system's part for the service
+  // incoming-call overlay: the stand-in hub at the setting cerp.hub.url, the system's part for the service
   private val overlayServices = OverlayServiceHost()
   private var shownOverlay: Pair<String, String>? = null
   private var hub: StandInHub? = null
@@ -272,22 +272,22 @@ class StartHost {
   }
 
   private fun printingResult(what: String) = object : MethodChannel.Result {
-    init { awaited++ } // #7
+    init { awaited++ }
 
     override fun success(result: Any?) {
-      awaited-- // #7
-      if (what.endsWith(" takeJob")) (result as? Map<*, *>)?.get("id")?.let { reportJob = it.toString() } // #7
+      awaited--
+      if (what.endsWith(" takeJob")) (result as? Map<*, *>)?.get("id")?.let { reportJob = it.toString() }
       println("reply $what: success ${show(result)}")
     }
 
     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
       println("reply $what: error $errorCode $errorMessage${errorDetails?.let { " " + show(it) } ?: ""}")
-        .also { awaited-- } // #7
+        .also { awaited-- }
 
-    override fun notImplemented() = println("reply $what: notImplemented").also { awaited-- } // #7
+    override fun notImplemented() = println("reply $what: notImplemented").also { awaited-- }
   }
 
-  // #7 the report app: it answers the last print request it was started with (its request id) by a small
+  // the report app: it answers the last print request it was started with (its request id) by a small
   // two-page PDF behind a content URI of its own, in a PRINT_REPORT intent with the given extras.
   private var reportRequest: String? = null
   private var awaited = 0
@@ -300,7 +300,6 @@ class StartHost {
     println("report app sends ${describe(intent)}")
     controller.newIntent(intent)
   }
-  // end #7
 
   private fun intent(action: String, extras: String?): Intent {
     val intent = Intent(action)
@@ -341,7 +340,7 @@ class StartHost {
   }
 
   companion object {
-    /** #8 Binds [service] as the Vanstone SDK service of the A75's system server app, for its intent. */
+    /** Binds [service] as the Vanstone SDK service of the A75's system server app, for its intent. */
     fun bindVanstone(service: SystemAppService) {
       shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
         Intent(VanstoneSdkApi.ACTION).setPackage(VanstoneSdkApi.PACKAGE),
@@ -351,7 +350,7 @@ class StartHost {
 
     fun show(value: Any?): String = when (value) {
       null -> "null"
-      is ByteArray -> "bytes[${value.size}]" + png(value) + // #7
+      is ByteArray -> "bytes[${value.size}]" + png(value) +
         if (value.size <= 64 && value.all { it in 32..126 }) " \"${String(value)}\"" else ""
       is String -> if (value.length > 300) "\"${value.take(300)}...\"(${value.length} chars)" else "\"$value\""
       is Map<*, *> -> value.entries.joinToString(", ", "{", "}") { "${it.key}=${show(it.value)}" }
@@ -363,7 +362,7 @@ class StartHost {
       else -> value.toString()
     }
 
-    /** #7: a PNG's size, from its header. */
+    /** a PNG's size, from its header. */
     private fun png(bytes: ByteArray): String {
       if (bytes.size < 24 || String(bytes, 1, 3) != "PNG") return ""
       val header = java.nio.ByteBuffer.wrap(bytes, 16, 8)
