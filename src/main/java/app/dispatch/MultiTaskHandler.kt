@@ -29,8 +29,8 @@ import N.q0_2
 
 import rx.SingleObserver
 
-import U3.d0_2
-import U3.f6_2
+import support.CameraIdentifiers
+import support.MainThread
 
 import Y3.g_2
 
@@ -369,11 +369,11 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				val provider = target as K_2
 				// The refresh runs only while provider.l is set, and only when a handler exists.
 				if (provider.l.get()) {
-					U3.f0_2.c("CameraPresencePrvdr",
+					support.TaggedLog.e("CameraPresencePrvdr",
 						"Error from source camera presence observable. Triggering refresh.", error)
 					val handler = provider.h
 					if (handler != null) {
-						f6_2.a(d0.c_2(handler, 17))
+						MainThread.post(d0.c_2(handler, 17))
 					}
 				}
 				return
@@ -422,23 +422,23 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 							}
 							val availableCameras = ArrayList<Any?>(i7.m_2.j(available))
 							for (id in available) {
-								availableCameras.add(d0_2.a(id as String, null, null))
+								availableCameras.add(CameraIdentifiers.create(id as String, null, null))
 							}
 							val removed = i7.y_2.a(i7.k_2.J(current as Iterable<*>), i7.k_2.J(availableCameras))
 							// Stop before changing anything when there are removals and the
 							// validator rejects them.
 							if (!removed.isEmpty() && validator.e(repository.c(), removed)) {
-								U3.f0_2.k("CameraPresencePrvdr", "Camera removal update invalid. Aborting.")
+								support.TaggedLog.w("CameraPresencePrvdr", "Camera removal update invalid. Aborting.")
 								return
 							}
 						} catch (error: Exception) {
-							U3.f0_2.l("CameraPresencePrvdr",
+							support.TaggedLog.w("CameraPresencePrvdr",
 								"Failed to interrogate camera factory. Falling back to full update.", error)
 						}
 						try {
 							factory.d(cameraIds)
 						} catch (error: Exception) {
-							U3.f0_2.l("CameraPresencePrvdr",
+							support.TaggedLog.w("CameraPresencePrvdr",
 								"CameraFactory failed to update. The camera list may be stale until the next update.",
 								error)
 							return
@@ -446,7 +446,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 						val factoryIds = factory.b()
 						val updatedCameras = ArrayList<Any?>(i7.m_2.j(factoryIds))
 						for (id in factoryIds) {
-							updatedCameras.add(d0_2.a(id as String, null, null))
+							updatedCameras.add(CameraIdentifiers.create(id as String, null, null))
 						}
 						// The rest runs only when the list differs; otherwise the listeners, the
 						// repository and provider.k stay untouched.
@@ -457,7 +457,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 								// thread may also read or clear provider.e.
 								synchronized(provider.d) {
 									if (provider.e != null) {
-										U3.f0_2.a("CameraPresencePrvdr",
+										support.TaggedLog.d("CameraPresencePrvdr",
 											"Camera list updated. Cancelling any pending retries.")
 										provider.e!!.cancel(false)
 										provider.e = null
@@ -482,16 +482,16 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 									}
 									val cameraRepository = provider.g
 									if (cameraRepository != null) {
-										U3.f0_2.a("CameraPresencePrvdr", "Updating CameraRepository...")
+										support.TaggedLog.d("CameraPresencePrvdr", "Updating CameraRepository...")
 										cameraRepository.a(updatedIds)
 										// Each component is recorded only after its update
 										// succeeds, so a rollback reverts exactly the ones that
 										// changed.
 										updatedListeners.add(cameraRepository)
-										U3.f0_2.a("CameraPresencePrvdr", "CameraRepository updated successfully.")
+										support.TaggedLog.d("CameraPresencePrvdr", "CameraRepository updated successfully.")
 									}
 									if (!provider.m.isEmpty()) {
-										U3.f0_2.a("CameraPresencePrvdr",
+										support.TaggedLog.d("CameraPresencePrvdr",
 											"Updating " + provider.m.size + " dependent listeners...")
 										for (listener in provider.m as CopyOnWriteArrayList<k0_2>) {
 											listener.a(updatedIds)
@@ -506,7 +506,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 									}
 									provider.b(added, removed)
 								} catch (error: Exception) {
-									U3.f0_2.c("CameraPresencePrvdr",
+									support.TaggedLog.e("CameraPresencePrvdr",
 										"A core module failed to update. Rolling back changes.", error)
 									val previousIds = ArrayList<Any?>(i7.m_2.j(previousCameras))
 									for (camera in previousCameras) {
@@ -523,7 +523,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 										try {
 											listener.a(previousIds)
 										} catch (rollbackError: Exception) {
-											U3.f0_2.c("CameraPresencePrvdr", "Failed to rollback listener: " + listener, rollbackError)
+											support.TaggedLog.e("CameraPresencePrvdr", "Failed to rollback listener: " + listener, rollbackError)
 										}
 									}
 									// Reverse the camera changes: removed ones are added back and

@@ -11,7 +11,7 @@ import N.m_2
 import N.q0_2
 import S.f_2
 import S.h_2
-import U3.l6_2
+import support.Preconditions
 import b1.o_2
 import compat.ConnectionSpec
 import compat.Strings
@@ -555,7 +555,7 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
             val callback = adapter.outStream as e_2
             val codec = adapter.target as MediaCodec
             val thread = callback.b
-            l6_2.p(callback.c == null)
+            Preconditions.checkState(callback.c == null)
             thread.start()
             val handler = Handler(thread.looper)
             // The callback and handler are set before configure, as MediaCodec requires for
@@ -574,7 +574,7 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
                 if (loudnessHolder != null) {
                     val controller = loudnessHolder.c as LoudnessCodecController?
                     if (controller == null || controller.addMediaCodec(codec)) {
-                        l6_2.p((loudnessHolder.b as HashSet<MediaCodec>).add(codec))
+                        Preconditions.checkState((loudnessHolder.b as HashSet<MediaCodec>).add(codec))
                     }
                 }
             }
