@@ -8,10 +8,10 @@ public final class BindingFailureMessage extends HubMessage {
     public final String target;
     public final Exception exception;
 
-    public BindingFailureMessage(String str, String str2, Exception exc) {
-        this.target = str;
-        this.detail = str2;
-        this.exception = exc;
+    public BindingFailureMessage(String target, String detail, Exception exception) {
+        this.target = target;
+        this.detail = detail;
+        this.exception = exception;
     }
 
     @Override

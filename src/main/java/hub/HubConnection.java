@@ -103,25 +103,25 @@ public final class HubConnection implements AutoCloseable {
      * invocationIdCounter. The streams are subscribed only after the invocation naming their ids
      * has been sent.
      */
-    public final void sendInvocationWithCallbacks(Object[] objArr) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+    public final void sendInvocationWithCallbacks(Object[] arguments) {
+        ArrayList streamIds = new ArrayList();
+        ArrayList streams = new ArrayList();
         HubSession session = this.connectionManager.requireSession();
-        ArrayList arrayList3 = new ArrayList(Arrays.asList(objArr));
-        for (Object obj : objArr) {
-            if (obj instanceof Subject) {
-                arrayList3.remove(obj);
-                Subject stream = (Subject) obj;
-                arrayList.add(Integer.toString(session.invocationIdCounter.incrementAndGet()));
-                arrayList2.add(stream);
+        ArrayList invocationArguments = new ArrayList(Arrays.asList(arguments));
+        for (Object argument : arguments) {
+            if (argument instanceof Subject) {
+                invocationArguments.remove(argument);
+                Subject stream = (Subject) argument;
+                streamIds.add(Integer.toString(session.invocationIdCounter.incrementAndGet()));
+                streams.add(stream);
             }
         }
-        sendMessage(new InvocationMessage(null, "RequestCustomerInfo", arrayList3.toArray(), arrayList));
-        if (!arrayList2.isEmpty()) {
+        sendMessage(new InvocationMessage(null, "RequestCustomerInfo", invocationArguments.toArray(), streamIds));
+        if (!streams.isEmpty()) {
             // ids and streams are index-aligned: id i belongs to stream i.
-            for (int i = 0; i < arrayList.size(); i++) {
-                String id = (String) arrayList.get(i);
-                Subject stream = (Subject) arrayList2.get(i);
+            for (int i = 0; i < streamIds.size(); i++) {
+                String id = (String) streamIds.get(i);
+                Subject stream = (Subject) streams.get(i);
                 EventForwarder onNext = new EventForwarder(this, id, 1);
                 EventForwarder onError = new EventForwarder(this, id, 2);
                 EventForwarder onComplete = new EventForwarder(this, id, 0);
@@ -167,40 +167,39 @@ public final class HubConnection implements AutoCloseable {
     /**
      * Only valid in CONNECTING. The path must not be empty, or charAt(-1) throws.
      */
-    public final Single negotiate(String str, int i, HashMap headers) {
+    public final Single negotiate(String url, int attempts, HashMap headers) {
         if ((ConnectionState) this.connectionManager.state != ConnectionState.CONNECTING) {
             throw new RuntimeException("HubConnection trying to negotiate when not in the CONNECTING state.");
         }
         HttpRequest request = new HttpRequest();
         request.headers.putAll(headers);
-        int queryStart = str.indexOf(63);
+        int queryStart = url.indexOf('?');
         String path;
         // A '?' at index 0 is not treated as a query start.
         if (queryStart > 0) {
-            path = str.substring(0, queryStart);
+            path = url.substring(0, queryStart);
         } else {
-            path = str;
+            path = url;
         }
-        String path3 = StringUtil.concat(path.charAt(path.length() - 1) != '/' ? path.concat("/") : path, "negotiate");
+        String negotiateUrl = StringUtil.concat(path.charAt(path.length() - 1) != '/' ? path.concat("/") : path, "negotiate");
 
         if (queryStart > 0) {
-            path3 = new StringBuilder(path3).append(str.substring(queryStart)).toString();
+            negotiateUrl = new StringBuilder(negotiateUrl).append(url.substring(queryStart)).toString();
         }
         // Tests the whole string, so negotiateVersion anywhere in it suppresses the append.
-        if (!str.contains("negotiateVersion")) {
-            path3 = QueryStrings.append(path3, "negotiateVersion=1");
+        if (!url.contains("negotiateVersion")) {
+            negotiateUrl = QueryStrings.append(negotiateUrl, "negotiateVersion=1");
         }
-        HttpClient httpClient = this.httpClient;
-        request.url = path3;
+        request.url = negotiateUrl;
         request.method = "POST";
-        return new SingleThen(new SingleThen(httpClient.send(request, null), new HubAction(headers, 1), 3), new NegotiateHandler(this, i, str, headers), 2);
+        return new SingleThen(new SingleThen(httpClient.send(request, null), new HubAction(headers, 1), 3), new NegotiateHandler(this, attempts, url, headers), 2);
     }
 
     /**
      * Returns an already-finished completion when DISCONNECTED. A non-null reason is recorded on
      * the session. The lock is released before the stop chain is built.
      */
-    public final Completable stop(String str) {
+    public final Completable stop(String error) {
         ConnectionManager manager = this.connectionManager;
         HubSession session;
         CompletableSubject completion;
@@ -210,9 +209,9 @@ public final class HubConnection implements AutoCloseable {
                 return CompletableEmpty.INSTANCE;
             }
             session = manager.getSession(Boolean.FALSE);
-            if (str != null) {
-                session.closeReason = str;
-                logger.error(str, "HubConnection disconnected with an error: {}.");
+            if (error != null) {
+                session.closeReason = error;
+                logger.error(error, "HubConnection disconnected with an error: {}.");
             } else {
                 logger.debug("Stopping HubConnection.");
             }

@@ -145,24 +145,24 @@ public final class HubSession {
      */
     public final void receiveHandshake(ByteBuffer byteBuffer) {
         if (!this.handshakeReceived.booleanValue()) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList received = new ArrayList();
             byte b = byteBuffer.get();
             while (b != 30) {
-                arrayList.add(Byte.valueOf(b));
+                received.add(Byte.valueOf(b));
                 b = byteBuffer.get();
             }
             // The separator is not copied: the bytes of {} followed by 30 give the two-character
             // string {}.
-            byte[] bArr = new byte[arrayList.size()];
+            byte[] bytes = new byte[received.size()];
 
             int i = 0;
-            while (i < arrayList.size()) {
-                bArr[i] = (Byte) arrayList.get(i);
+            while (i < received.size()) {
+                bytes[i] = (Byte) received.get(i);
                 i++;
             }
-            String str = new String(bArr, StandardCharsets.UTF_8);
+            String response = new String(bytes, StandardCharsets.UTF_8);
             try {
-                HandshakeParser.parse(str);
+                HandshakeParser.parse(response);
             } catch (RuntimeException e) {
                 RuntimeException runtimeException = new RuntimeException("An invalid handshake response was received from the server.", e);
                 // Reported before rethrowing so failureSubject observers see the failure as well
