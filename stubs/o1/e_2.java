@@ -37,7 +37,7 @@ public final class e_2 extends MediaCodec.Callback {
     public MediaFormat h;
     public long l;
     public boolean m;
-    public A5.D_2 o;
+    public support.CodecListener o;
     private IllegalStateException error;
 
     public e_2(HandlerThread thread) {

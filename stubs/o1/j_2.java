@@ -47,7 +47,7 @@ public interface j_2 {
 
     void v(int mode);
 
-    boolean w(A5.D_2 listener);
+    boolean w(support.CodecListener listener);
 
     ByteBuffer z(int index);
 }

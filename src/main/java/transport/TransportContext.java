@@ -3,7 +3,7 @@ package transport;
 import android.support.v4.media.session.t_2;
 import android.util.Base64;
 
-import androidx.datastore.preferences.protobuf.Q_2;
+import support.StringBuilders;
 
 import java.util.Arrays;
 
@@ -65,7 +65,7 @@ public final class TransportContext {
     byte[] extras = this.extras;
     // Null extras print as an empty string. NO_WRAP keeps the Base64 text on one line.
     String encodedExtras = extras == null ? "" : Base64.encodeToString(extras, Base64.NO_WRAP);
-    return Q_2.m(
+    return StringBuilders.appendBoth(
         new StringBuilder("TransportContext(").append(backendName).append(", ").append(priority).append(", "),
         encodedExtras,
         ")");

@@ -43,7 +43,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.os.RemoteException
 
-import androidx.datastore.preferences.protobuf.Q_2
+import support.StringBuilders
 
 import com.google.android.gms.location.LocationAvailability
 
@@ -310,7 +310,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 						if (updated is e0_2) {
 							throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
 						}
-						throw A5.f_2(11, 0.toByte())
+						throw support.CodedException(11, 0.toByte())
 					}
 				} else if (newState.a > updated.a) {
 					updated = newState
@@ -352,7 +352,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				}
 				actual = -2L
 			}
-			val message = Q_2.o("expected non-string scope or scope ", expected, " but found ").append(actual).toString()
+			val message = StringBuilders.of("expected non-string scope or scope ", expected, " but found ").append(actual).toString()
 			throw IOException(message)
 		}
 	}

@@ -1,6 +1,6 @@
 package app.serial
 
-import A5.D_2
+import support.CodecListener
 import B1.l_2
 import G7.B_2
 import G7.n0_2
@@ -513,7 +513,7 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         (target as MediaCodec).setVideoScalingMode(mode)
     }
 
-    override fun w(listener: D_2): Boolean {
+    override fun w(listener: CodecListener): Boolean {
         val callback = outStream as e_2
         synchronized(callback.a) {
             callback.o = listener

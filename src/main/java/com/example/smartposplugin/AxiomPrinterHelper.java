@@ -16,7 +16,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.datastore.preferences.protobuf.Q_2;
+import support.Responses;
 
 import java.util.List;
 import java.util.Locale;
@@ -38,18 +38,18 @@ class AxiomPrinterHelper {
     public String printImage(Map<String, Object> arguments) {
         ResponseData response = new ResponseData();
         if (arguments == null) {
-            return Q_2.i(response, -1, "Missing arguments");
+            return Responses.fail(response, -1, "Missing arguments");
         }
 
         Object imageObject = arguments.get("image");
         byte[] imageBytes = extractBytes(imageObject);
         if (imageBytes == null || imageBytes.length == 0) {
-            return Q_2.i(response, -1, "Image data is empty");
+            return Responses.fail(response, -1, "Image data is empty");
         }
 
         String connection = valueOf(arguments.get("type"));
         if (TextUtils.isEmpty(connection)) {
-            return Q_2.i(response, -1, "Connection type is required");
+            return Responses.fail(response, -1, "Connection type is required");
         }
         // Locale.US lowercases "USB" or "Network" the same way in every device locale.
         connection = connection.toLowerCase(Locale.US);

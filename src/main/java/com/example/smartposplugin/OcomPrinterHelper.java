@@ -16,7 +16,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.text.TextUtils;
 
-import androidx.datastore.preferences.protobuf.Q_2;
+import support.Responses;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -118,13 +118,13 @@ class OcomPrinterHelper {
     public String printText(Map<String, Object> args) {
         ResponseData resp = new ResponseData();
         if (args == null) {
-            return Q_2.i(resp, -1, "Missing arguments");
+            return Responses.fail(resp, -1, "Missing arguments");
         }
 
         // valueOf trims, so text made only of whitespace is rejected as empty.
         String text = valueOf(args.get("text"));
         if (TextUtils.isEmpty(text)) {
-            return Q_2.i(resp, -1, "Text is empty");
+            return Responses.fail(resp, -1, "Text is empty");
         }
 
         byte[] payload = buildTextPayload(text);
@@ -182,28 +182,28 @@ class OcomPrinterHelper {
             String successMessage) {
         UsbManager usbManager = (UsbManager) appContext.getSystemService(Context.USB_SERVICE);
         if (usbManager == null) {
-            return Q_2.i(resp, -2, "USB manager unavailable");
+            return Responses.fail(resp, -2, "USB manager unavailable");
         }
 
         UsbDevice device = findUsbDevice(usbManager, args);
         if (device == null) {
-            return Q_2.i(resp, -2, "OCOM USB printer not found");
+            return Responses.fail(resp, -2, "OCOM USB printer not found");
         }
 
         if (!isSupportedDevice(device)) {
-            return Q_2.i(resp, -3, "Unsupported OCOM USB device");
+            return Responses.fail(resp, -3, "Unsupported OCOM USB device");
         }
 
         // requestPermission only shows the prompt asynchronously. This call still fails with -6,
         // and the caller must retry after the user grants access.
         if (!usbManager.hasPermission(device)) {
             usbManager.requestPermission(device, usbPermissionIntent);
-            return Q_2.i(resp, -6, "USB permission not granted");
+            return Responses.fail(resp, -6, "USB permission not granted");
         }
 
         UsbDeviceConnection connection = usbManager.openDevice(device);
         if (connection == null) {
-            return Q_2.i(resp, -6, "Unable to open OCOM USB printer");
+            return Responses.fail(resp, -6, "Unable to open OCOM USB printer");
         }
 
         UsbInterface usbInterface = null;
@@ -260,26 +260,26 @@ class OcomPrinterHelper {
             String successMessage) {
         UsbManager usbManager = (UsbManager) appContext.getSystemService(Context.USB_SERVICE);
         if (usbManager == null) {
-            return Q_2.i(resp, -2, "USB manager unavailable");
+            return Responses.fail(resp, -2, "USB manager unavailable");
         }
 
         UsbDevice device = findUsbDevice(usbManager, args);
         if (device == null) {
-            return Q_2.i(resp, -2, "OCOM USB printer not found");
+            return Responses.fail(resp, -2, "OCOM USB printer not found");
         }
 
         if (!isSupportedDevice(device)) {
-            return Q_2.i(resp, -3, "Unsupported OCOM USB device");
+            return Responses.fail(resp, -3, "Unsupported OCOM USB device");
         }
 
         if (!usbManager.hasPermission(device)) {
             usbManager.requestPermission(device, usbPermissionIntent);
-            return Q_2.i(resp, -6, "USB permission not granted");
+            return Responses.fail(resp, -6, "USB permission not granted");
         }
 
         UsbDeviceConnection connection = usbManager.openDevice(device);
         if (connection == null) {
-            return Q_2.i(resp, -6, "Unable to open OCOM USB printer");
+            return Responses.fail(resp, -6, "Unable to open OCOM USB printer");
         }
 
         UsbInterface usbInterface = null;

@@ -1,11 +1,11 @@
 // Stand-in for an obfuscated merged class, here the listener that app.serial.SerialConnection hands to a codec
 // callback (o1.e_2); no member of it is used.
-package A5;
+package support;
 
-public final class D_2 {
+public final class CodecListener {
     public final int kind;
 
-    public D_2(int kind) {
+    public CodecListener(int kind) {
         this.kind = kind;
     }
 }
