@@ -53,7 +53,7 @@ public final class Connection implements Function<Object, Completable> {
             }
             return session.failureSubject;
         };
-        Callable<Completable> shake = () -> new CompletableThen(transport.send(request), new CompletableFrom(connected, 0), 0);
-        return new CompletableThen(transport.start((String) url), new CompletableFrom(shake, 0), 0);
+        Callable<Completable> shake = () -> new CompletableThen(transport.send(request), new CompletableFrom(connected, CompletableFrom.DEFER), CompletableThen.AND_THEN);
+        return new CompletableThen(transport.start((String) url), new CompletableFrom(shake, CompletableFrom.DEFER), CompletableThen.AND_THEN);
     }
 }

@@ -10,7 +10,7 @@ public final class BlockingCompletableObserver extends CountDownLatch implements
     /** The error, if the source failed. */
     public volatile Throwable error;
 
-    public BlockingCompletableObserver(int kind) {
+    public BlockingCompletableObserver() {
         super(1);
     }
 

@@ -1,10 +1,13 @@
 // Stand-in for an obfuscated reactive library type: a Completable built on one source
-// (kind 0: deferred, made by a Callable at subscription; kind 3: the source with its error turned into completion).
+// (DEFER: made by a Callable at subscription; ON_ERROR_COMPLETE: the source with its error turned into completion).
 package rx;
 
 import java.util.concurrent.Callable;
 
 public final class CompletableFrom extends Completable {
+    public static final int DEFER = 0;
+    public static final int ON_ERROR_COMPLETE = 3;
+
     private final Object source;
     private final int kind;
 
@@ -16,7 +19,7 @@ public final class CompletableFrom extends Completable {
     @Override
     @SuppressWarnings("unchecked")
     protected void subscribeActual(CompletableObserver observer) throws Exception {
-        if (kind == 0) {
+        if (kind == DEFER) {
             ((Callable<Completable>) source).call().subscribe(observer);
             return;
         }

@@ -1,10 +1,13 @@
 // Stand-in for an obfuscated reactive library type: a Completable of two steps
-// (kind 0: one Completable and then the next; kind 2: a Single whose value a Function maps to the next Completable).
+// (AND_THEN: one Completable and then the next; FLAT_MAP: a Single whose value a Function maps to the next Completable).
 package rx;
 
 import java.util.function.Function;
 
 public final class CompletableThen extends Completable {
+    public static final int AND_THEN = 0;
+    public static final int FLAT_MAP = 2;
+
     private final Object first;
     private final Object next;
     private final int kind;
@@ -18,7 +21,7 @@ public final class CompletableThen extends Completable {
     @Override
     @SuppressWarnings("unchecked")
     protected void subscribeActual(CompletableObserver observer) {
-        if (kind == 0) {
+        if (kind == AND_THEN) {
             ((Completable) first).subscribe(new Forward(observer) {
                 @Override
                 public void onComplete() {

@@ -8,7 +8,7 @@ public final class ConsumerSingleObserver implements SingleObserver {
     private final Consumer<? super Throwable> onError;
 
     @SuppressWarnings("unchecked")
-    public ConsumerSingleObserver(Consumer<?> onSuccess, Consumer<? super Throwable> onError, int kind) {
+    public ConsumerSingleObserver(Consumer<?> onSuccess, Consumer<? super Throwable> onError) {
         this.onSuccess = (Consumer<Object>) onSuccess;
         this.onError = onError;
     }

@@ -4,7 +4,7 @@ package rx;
 public abstract class Single {
     /** A Single of the given value. */
     public static SingleFrom just(Object value) {
-        return new SingleFrom(value, 1);
+        return new SingleFrom(value, SingleFrom.JUST);
     }
 
     public final void subscribe(SingleObserver observer) {

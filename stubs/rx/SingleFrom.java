@@ -1,10 +1,13 @@
 // Stand-in for an obfuscated reactive library type: a Single from one source
-// (kind 0: deferred, made by a Callable at subscription; kind 1: the given value).
+// (DEFER: made by a Callable at subscription; JUST: the given value).
 package rx;
 
 import java.util.concurrent.Callable;
 
 public final class SingleFrom extends Single {
+    public static final int DEFER = 0;
+    public static final int JUST = 1;
+
     private final Object source;
     private final int kind;
 
@@ -15,7 +18,7 @@ public final class SingleFrom extends Single {
 
     @Override
     protected void subscribeActual(SingleObserver observer) throws Exception {
-        if (kind == 0) {
+        if (kind == DEFER) {
             ((Single) ((Callable<?>) source).call()).subscribe(observer);
             return;
         }

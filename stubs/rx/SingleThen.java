@@ -1,10 +1,14 @@
 // Stand-in for an obfuscated reactive library type: a Single built on another
-// (kind 0: subscribed once a Completable completes; kind 2: flat-mapped by a Function to a Single; kind 3: mapped).
+// (DELAY_UNTIL: subscribed once a Completable completes; FLAT_MAP: flat-mapped by a Function to a Single; MAP: mapped).
 package rx;
 
 import java.util.function.Function;
 
 public final class SingleThen extends Single {
+    public static final int DELAY_UNTIL = 0;
+    public static final int FLAT_MAP = 2;
+    public static final int MAP = 3;
+
     private final Object source;
     private final Object other;
     private final int kind;
@@ -18,7 +22,7 @@ public final class SingleThen extends Single {
     @Override
     @SuppressWarnings("unchecked")
     protected void subscribeActual(SingleObserver observer) {
-        if (kind == 0) {
+        if (kind == DELAY_UNTIL) {
             ((Completable) other).subscribe(new CompletableObserver() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
@@ -52,7 +56,7 @@ public final class SingleThen extends Single {
                     observer.onError(error);
                     return;
                 }
-                if (kind == 2) {
+                if (kind == FLAT_MAP) {
                     ((Single) mapped).subscribe(observer);
                 } else {
                     observer.b(mapped);

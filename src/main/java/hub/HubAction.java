@@ -51,7 +51,7 @@ public final class HubAction implements Function<Object, Object>, Callable<Compl
     @Override
     public Completable call() {
         Completable stop = ((HubSession) target).transport.stop();
-        new CompletableFrom(stop, 3).subscribe(new EmptyCompletableObserver());
+        new CompletableFrom(stop, CompletableFrom.ON_ERROR_COMPLETE).subscribe(new EmptyCompletableObserver());
         return stop;
     }
 }

@@ -139,7 +139,7 @@ public final class HubConnection implements AutoCloseable {
         HttpClient httpClient = this.httpClient;
         try {
             Completable stop = stop(null);
-            BlockingCompletableObserver waiter = new BlockingCompletableObserver(1);
+            BlockingCompletableObserver waiter = new BlockingCompletableObserver();
             stop.subscribe(waiter);
             if (waiter.getCount() != 0) {
                 try {
@@ -192,7 +192,7 @@ public final class HubConnection implements AutoCloseable {
         }
         request.url = negotiateUrl;
         request.method = "POST";
-        return new SingleThen(new SingleThen(httpClient.send(request, null), new HubAction(headers, 1), 3), new NegotiateHandler(this, attempts, url, headers), 2);
+        return new SingleThen(new SingleThen(httpClient.send(request, null), new HubAction(headers, 1), SingleThen.MAP), new NegotiateHandler(this, attempts, url, headers), SingleThen.FLAT_MAP);
     }
 
     /**
@@ -219,8 +219,8 @@ public final class HubConnection implements AutoCloseable {
         } finally {
             manager.unlock();
         }
-        CompletableThen stopped = new CompletableThen(new CompletableFrom(completion, 3), new CompletableFrom(new HubAction(session, 0), 0), 0);
-        new CompletableFrom(stopped, 3).subscribe(new EmptyCompletableObserver());
+        CompletableThen stopped = new CompletableThen(new CompletableFrom(completion, CompletableFrom.ON_ERROR_COMPLETE), new CompletableFrom(new HubAction(session, 0), CompletableFrom.DEFER), CompletableThen.AND_THEN);
+        new CompletableFrom(stopped, CompletableFrom.ON_ERROR_COMPLETE).subscribe(new EmptyCompletableObserver());
         return stopped;
     }
 

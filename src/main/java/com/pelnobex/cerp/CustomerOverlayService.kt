@@ -196,14 +196,14 @@ class CustomerOverlayService : Service() {
                 val tokenProvider = hub.accessTokenProvider
                 val onToken = AccessTokenHandler(headers, tokenReady)
                 val onTokenError = SubjectOutcome(tokenReady)
-                tokenProvider.subscribe(ConsumerSingleObserver(onToken, onTokenError, 1))
+                tokenProvider.subscribe(ConsumerSingleObserver(onToken, onTokenError))
                 val negotiate = Negotiation(hub, headers)
-                val deferredNegotiate = SingleFrom(negotiate, 0)
+                val deferredNegotiate = SingleFrom(negotiate, SingleFrom.DEFER)
                 // Negotiation waits on tokenReady, which completes or fails through the token
                 // provider callbacks.
-                val negotiateAfterToken = SingleThen(deferredNegotiate, tokenReady, 0)
+                val negotiateAfterToken = SingleThen(deferredNegotiate, tokenReady, SingleThen.DELAY_UNTIL)
                 val connect = Connection(hub, headers, session)
-                CompletableThen(negotiateAfterToken, connect, 2)
+                CompletableThen(negotiateAfterToken, connect, CompletableThen.FLAT_MAP)
                     .subscribe(SubjectOutcome(startTask), StartFailure(hub, session, startTask))
             }
         } finally {
