@@ -3,7 +3,7 @@ package com.pelnobex.cerp;
 import functions.PrinterAction;
 
 /**
- * Kind 0 yields a USB permission intent; any other kind yields the activity value. Both return as
+ * Kind 0 yields a USB permission intent; any other kind yields the USB service. Both return as
  * Object.
  */
 public final class ActivityCallable implements PrinterAction {
