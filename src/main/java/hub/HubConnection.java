@@ -10,6 +10,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import hubclient.HttpRequest;
+import log.Logger;
+import log.LoggerFactory;
+
+import rx.BlockingCompletableObserver;
+import rx.Completable;
+import rx.CompletableEmpty;
+import rx.CompletableFrom;
+import rx.CompletableSubject;
+import rx.CompletableThen;
+import rx.Disposable;
+import rx.EmptyCompletableObserver;
+import rx.ExceptionHelper;
+import rx.LambdaObserver;
+import rx.Single;
+import rx.SingleFrom;
+import rx.SingleThen;
+import rx.Subject;
+
 /**
  * Client for one hub URL: negotiates, sends framed messages and stops the session. State checks go
  * through connectionManager.
@@ -27,11 +46,11 @@ public final class HubConnection implements AutoCloseable {
     public final TransportType transferMode;
     public final String url;
     public final HttpClient httpClient;
-    public final Z6.a_2 transportFactory;
+    public final SingleFrom accessTokenProvider;
     public final HandlerRegistry callbackRegistry;
     public final ConnectionManager connectionManager;
     public final ConnectionHandler retryHandler;
-    public final o8.b_2 logger = o8.d_2.b(HubConnection.class);
+    public final Logger logger = LoggerFactory.getLogger(HubConnection.class);
 
     public HubConnection(HubProtocol protocol) {
         // All timings here are milliseconds: 15000 is 15 s.
@@ -43,7 +62,7 @@ public final class HubConnection implements AutoCloseable {
         this.connectionManager = new ConnectionManager(logger);
         this.url = "https://example.com/hub";
         this.protocol = protocol;
-        this.transportFactory = P6.g_2.c("");
+        this.accessTokenProvider = Single.just("");
         this.httpClient = new HttpClient(null);
         this.transferMode = TransportType.ALL;
         this.retryHandler = new ConnectionHandler(this);
@@ -61,19 +80,16 @@ public final class HubConnection implements AutoCloseable {
             }
             // Every frame is the serialized text followed by the 0x1E separator, the byte
             // receiveHandshake scans for.
-            ByteBuffer wrap = ByteBuffer.wrap((((u4.n_2) this.protocol.serializer).h(hubMessage) + "\u001e").getBytes(StandardCharsets.UTF_8));
-            MessageType type = hubMessage.getType();
-            MessageType invocationType = MessageType.INVOCATION;
-            o8.b_2 logger = this.logger;
-            if (type == invocationType) {
-                logger.p(hubMessage.getType().name(), ((InvocationMessage) hubMessage).target, "Sending {} message '{}'.");
+            ByteBuffer wrap = ByteBuffer.wrap((this.protocol.serializer.toJson(hubMessage) + "\u001e").getBytes(StandardCharsets.UTF_8));
+            if (hubMessage.getType() == MessageType.INVOCATION) {
+                logger.debug(hubMessage.getType().name(), ((InvocationMessage) hubMessage).target, "Sending {} message '{}'.");
             } else if (hubMessage.getType() == MessageType.STREAM_INVOCATION) {
-                logger.p(hubMessage.getType().name(), ((StreamInvocationMessage) hubMessage).target, "Sending {} message '{}'.");
+                logger.debug(hubMessage.getType().name(), ((StreamInvocationMessage) hubMessage).target, "Sending {} message '{}'.");
             } else {
-                logger.z(hubMessage.getType().name(), "Sending {} message.");
+                logger.debug(hubMessage.getType().name(), "Sending {} message.");
             }
             HubSession session = manager.getSession(Boolean.FALSE);
-            session.transport.send(wrap).b(new f7.d_2());
+            session.transport.send(wrap).subscribe(new CompletableSubject());
             // Any outgoing message postpones the next ping: sent at t ms, the next ping is due at
             // t + 15000.
             session.nextPingTime.set(System.currentTimeMillis() + session.hubConnection.keepAliveIntervalMs);
@@ -87,29 +103,29 @@ public final class HubConnection implements AutoCloseable {
      * invocationIdCounter. The streams are subscribed only after the invocation naming their ids
      * has been sent.
      */
-    public final void sendInvocationWithCallbacks(Object[] objArr) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+    public final void sendInvocationWithCallbacks(Object[] arguments) {
+        ArrayList streamIds = new ArrayList();
+        ArrayList streams = new ArrayList();
         HubSession session = this.connectionManager.requireSession();
-        ArrayList arrayList3 = new ArrayList(Arrays.asList(objArr));
-        for (Object obj : objArr) {
-            if (obj instanceof f7.b_2) {
-                arrayList3.remove(obj);
-                f7.b_2 stream = (f7.b_2) obj;
-                arrayList.add(Integer.toString(session.invocationIdCounter.incrementAndGet()));
-                arrayList2.add(stream);
+        ArrayList invocationArguments = new ArrayList(Arrays.asList(arguments));
+        for (Object argument : arguments) {
+            if (argument instanceof Subject) {
+                invocationArguments.remove(argument);
+                Subject stream = (Subject) argument;
+                streamIds.add(Integer.toString(session.invocationIdCounter.incrementAndGet()));
+                streams.add(stream);
             }
         }
-        sendMessage(new InvocationMessage(null, "RequestCustomerInfo", arrayList3.toArray(), arrayList));
-        if (!arrayList2.isEmpty()) {
+        sendMessage(new InvocationMessage(null, "RequestCustomerInfo", invocationArguments.toArray(), streamIds));
+        if (!streams.isEmpty()) {
             // ids and streams are index-aligned: id i belongs to stream i.
-            for (int i = 0; i < arrayList.size(); i++) {
-                String id = (String) arrayList.get(i);
-                f7.b_2 stream = (f7.b_2) arrayList2.get(i);
+            for (int i = 0; i < streamIds.size(); i++) {
+                String id = (String) streamIds.get(i);
+                Subject stream = (Subject) streams.get(i);
                 EventForwarder onNext = new EventForwarder(this, id, 1);
                 EventForwarder onError = new EventForwarder(this, id, 2);
                 EventForwarder onComplete = new EventForwarder(this, id, 0);
-                stream.e(new W6.d_2(onNext, onError, onComplete));
+                stream.subscribe(new LambdaObserver(onNext, onError, onComplete));
             }
         }
     }
@@ -122,24 +138,24 @@ public final class HubConnection implements AutoCloseable {
     public final void close() {
         HttpClient httpClient = this.httpClient;
         try {
-            P6.a_2 stop = stop(null);
-            W6.a_2 obj = new W6.a_2(1);
-            stop.b(obj);
-            if (obj.getCount() != 0) {
+            Completable stop = stop(null);
+            BlockingCompletableObserver waiter = new BlockingCompletableObserver();
+            stop.subscribe(waiter);
+            if (waiter.getCount() != 0) {
                 try {
-                    obj.await();
+                    waiter.await();
                 } catch (InterruptedException e) {
-                    obj.d = true;
-                    Q6.b_2 disposable = obj.c;
+                    waiter.cancelled = true;
+                    Disposable disposable = waiter.upstream;
                     if (disposable != null) {
                         disposable.dispose();
                     }
-                    throw c7.b_2.a(e);
+                    throw ExceptionHelper.wrap(e);
                 }
             }
-            Throwable th = obj.b;
+            Throwable th = waiter.error;
             if (th != null) {
-                throw c7.b_2.a(th);
+                throw ExceptionHelper.wrap(th);
             }
         } finally {
             if (httpClient != null) {
@@ -151,62 +167,60 @@ public final class HubConnection implements AutoCloseable {
     /**
      * Only valid in CONNECTING. The path must not be empty, or charAt(-1) throws.
      */
-    public final P6.g_2 negotiate(String str, int i, HashMap headers) {
+    public final Single negotiate(String url, int attempts, HashMap headers) {
         if ((ConnectionState) this.connectionManager.state != ConnectionState.CONNECTING) {
             throw new RuntimeException("HubConnection trying to negotiate when not in the CONNECTING state.");
         }
-        android.support.v4.media.session.t_2 request = new android.support.v4.media.session.t_2(1);
-        ((HashMap) request.d).putAll(headers);
-        int queryStart = str.indexOf(63);
+        HttpRequest request = new HttpRequest();
+        request.headers.putAll(headers);
+        int queryStart = url.indexOf('?');
         String path;
         // A '?' at index 0 is not treated as a query start.
         if (queryStart > 0) {
-            path = str.substring(0, queryStart);
+            path = url.substring(0, queryStart);
         } else {
-            path = str;
+            path = url;
         }
-        String path3 = StringUtil.concat(path.charAt(path.length() - 1) != '/' ? path.concat("/") : path, "negotiate");
+        String negotiateUrl = StringUtil.concat(path.charAt(path.length() - 1) != '/' ? path.concat("/") : path, "negotiate");
 
         if (queryStart > 0) {
-            path3 = androidx.datastore.preferences.protobuf.Q_2.n(path3).append(str.substring(queryStart)).toString();
+            negotiateUrl = new StringBuilder(negotiateUrl).append(url.substring(queryStart)).toString();
         }
         // Tests the whole string, so negotiateVersion anywhere in it suppresses the append.
-        if (!str.contains("negotiateVersion")) {
-            path3 = QueryStrings.append(path3, "negotiateVersion=1");
+        if (!url.contains("negotiateVersion")) {
+            negotiateUrl = QueryStrings.append(negotiateUrl, "negotiateVersion=1");
         }
-        HttpClient httpClient = this.httpClient;
-        request.c = path3;
-        request.b = "POST";
-        return new Z6.b_2(new Z6.b_2(httpClient.send(request, null), new HubAction(headers, 1), 3), new NegotiateHandler(this, i, str, headers), 2);
+        request.url = negotiateUrl;
+        request.method = "POST";
+        return new SingleThen(new SingleThen(httpClient.send(request, null), new HubAction(headers, 1), SingleThen.MAP), new NegotiateHandler(this, attempts, url, headers), SingleThen.FLAT_MAP);
     }
 
     /**
      * Returns an already-finished completion when DISCONNECTED. A non-null reason is recorded on
      * the session. The lock is released before the stop chain is built.
      */
-    public final P6.a_2 stop(String str) {
+    public final Completable stop(String error) {
         ConnectionManager manager = this.connectionManager;
         HubSession session;
-        f7.d_2 completion;
+        CompletableSubject completion;
         manager.lock();
         try {
             if ((ConnectionState) manager.state == ConnectionState.DISCONNECTED) {
-                return X6.d_2.a;
+                return CompletableEmpty.INSTANCE;
             }
             session = manager.getSession(Boolean.FALSE);
-            o8.b_2 logger = this.logger;
-            if (str != null) {
-                session.closeReason = str;
-                logger.a(str, "HubConnection disconnected with an error: {}.");
+            if (error != null) {
+                session.closeReason = error;
+                logger.error(error, "HubConnection disconnected with an error: {}.");
             } else {
-                logger.m("Stopping HubConnection.");
+                logger.debug("Stopping HubConnection.");
             }
             completion = session.completion;
         } finally {
             manager.unlock();
         }
-        X6.b_2 stopped = new X6.b_2(new X6.c_2(completion, 3), new X6.c_2(new HubAction(session, 0), 0), 0);
-        new X6.c_2(stopped, 3).b(new W6.c_2());
+        CompletableThen stopped = new CompletableThen(new CompletableFrom(completion, CompletableFrom.ON_ERROR_COMPLETE), new CompletableFrom(new HubAction(session, 0), CompletableFrom.DEFER), CompletableThen.AND_THEN);
+        new CompletableFrom(stopped, CompletableFrom.ON_ERROR_COMPLETE).subscribe(new EmptyCompletableObserver());
         return stopped;
     }
 

@@ -2,8 +2,8 @@ package app.dispatch
 
 import A.v_2
 
-import A5.J_2
-import A5.S_2
+import hubclient.CloseStep
+import hubclient.WebSocketTransport
 
 import B.m0_2
 
@@ -27,10 +27,10 @@ import N.K_2
 import N.k0_2
 import N.q0_2
 
-import P6.h_2
+import rx.SingleObserver
 
-import U3.d0_2
-import U3.f6_2
+import support.CameraIdentifiers
+import support.MainThread
 
 import Y3.g_2
 
@@ -43,7 +43,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.os.RemoteException
 
-import androidx.datastore.preferences.protobuf.Q_2
+import support.StringBuilders
 
 import com.google.android.gms.location.LocationAvailability
 
@@ -75,7 +75,7 @@ import z1.o_2
  * Shared callback implementation; [kind] selects the behaviour and [target] holds the object it acts on.
  */
 public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField public val kind: Int) :
-	A6.b_2, g_2, S.c_2, k_2, q0_2, i, h_2, d4.g_2, i3.b_2, f_2, o_2 {
+	A6.b_2, g_2, S.c_2, k_2, q0_2, i, SingleObserver, d4.g_2, i3.b_2, f_2, o_2 {
 
 	public constructor(kind: Int, flag: Boolean) : this(null, kind)
 
@@ -91,8 +91,8 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 
 	public constructor(menu: m.o_2?) : this(v_2(menu), 13)
 
-	public override fun a(upstream: Q6.b_2?) {
-		(target as P6.b_2).a(upstream)
+	public override fun onSubscribe(upstream: rx.Disposable?) {
+		(target as rx.CompletableObserver).onSubscribe(upstream)
 	}
 
 	public override fun accept(client: Any?, completionSource: Any?) {
@@ -143,7 +143,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				return
 			}
 			20 -> {
-				(target as P6.b_2).c()
+				(target as rx.CompletableObserver).onComplete()
 				return
 			}
 			else -> {
@@ -163,14 +163,14 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	}
 
 	public fun failStartIfPending(error: Exception?) {
-		val transport = target as J_2
-		val lock = transport.i as ReentrantLock
+		val transport = target as WebSocketTransport
+		val lock = transport.lock as ReentrantLock
 		lock.lock()
 		try {
-			// g fails only if it has not completed yet, so a start that already succeeded keeps
+			// started fails only if it has not completed yet, so a start that already succeeded keeps
 			// its result.
-			if (!(transport.g as f7.d_2).f()) {
-				(transport.g as f7.d_2)
+			if (!(transport.started as rx.CompletableSubject).hasComplete()) {
+				(transport.started as rx.CompletableSubject)
 					.onError(RuntimeException("There was an error starting the WebSocket transport.", error))
 			}
 		} finally {
@@ -194,62 +194,62 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	}
 
 	public fun onClosing(webSocket: F_2, code: Int, reason: String) {
-		val transport = target as J_2
-		val lock = transport.i as ReentrantLock
+		val transport = target as WebSocketTransport
+		val lock = transport.lock as ReentrantLock
 		lock.lock()
 		// The start state is read under the lock, but the close handler is called after it is
 		// released.
 		val startCompleted = try {
-			(transport.g as f7.d_2).f()
+			(transport.started as rx.CompletableSubject).hasComplete()
 		} finally {
 			lock.unlock()
 		}
-		(transport.j as o8.b_2).B("WebSocket closing with status code '{}' and reason '{}'.", code, reason)
+		(transport.logger as log.Logger).info("WebSocket closing with status code '{}' and reason '{}'.", code, reason)
 		if (startCompleted) {
-			val closeHandler = (transport.f as S_2).a.c as A5.k_2?
+			val closeHandler = (transport.closeStep as CloseStep).transport.closeHandler as hubclient.CloseHandler?
 			if (closeHandler != null) {
 				// Status 1000 is a normal close, so the handler gets no reason; any other code
 				// passes the reason on.
 				if (code != 1000) {
-					closeHandler.d(reason)
+					closeHandler.onClosed(reason)
 				} else {
-					closeHandler.d(null)
+					closeHandler.onClosed(null)
 				}
 			}
 		}
 		try {
 			lock.lock()
-			(transport.h as f7.d_2).c()
+			(transport.closed as rx.CompletableSubject).onComplete()
 		} finally {
 			lock.unlock()
 		}
-		// Completing h first and then failing a pending start means neither waiter blocks once the
+		// Completing closed first and then failing a pending start means neither waiter blocks once the
 		// socket closes.
 		failStartIfPending(null)
 		(webSocket as Y7.d_2).b(1000, "")
 	}
 
 	public fun onFailure(error: Exception) {
-		val transport = target as J_2
-		val lock = transport.i as ReentrantLock
-		(transport.j as o8.b_2).f("WebSocket closed from an error.", error)
+		val transport = target as WebSocketTransport
+		val lock = transport.lock as ReentrantLock
+		(transport.logger as log.Logger).error("WebSocket closed from an error.", error)
 		val startCompleted = try {
 			lock.lock()
-			// h gets this error only if it has not completed yet, so a finished result is never
+			// closed gets this error only if it has not completed yet, so a finished result is never
 			// replaced.
-			if (!(transport.h as f7.d_2).f()) {
-				(transport.h as f7.d_2).onError(RuntimeException(error))
+			if (!(transport.closed as rx.CompletableSubject).hasComplete()) {
+				(transport.closed as rx.CompletableSubject).onError(RuntimeException(error))
 			}
-			(transport.g as f7.d_2).f()
+			(transport.started as rx.CompletableSubject).hasComplete()
 		} finally {
 			lock.unlock()
 		}
 		if (startCompleted) {
-			val state = transport.f as S_2
+			val state = transport.closeStep as CloseStep
 			val message = error.message
-			val closeHandler = state.a.c as A5.k_2?
+			val closeHandler = state.transport.closeHandler as hubclient.CloseHandler?
 			if (closeHandler != null) {
-				closeHandler.d(message)
+				closeHandler.onClosed(message)
 			}
 		}
 		// A start that is still pending fails with the original error attached as the cause.
@@ -310,7 +310,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 						if (updated is e0_2) {
 							throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
 						}
-						throw A5.f_2(11, 0.toByte())
+						throw support.CodedException(11, 0.toByte())
 					}
 				} else if (newState.a > updated.a) {
 					updated = newState
@@ -352,7 +352,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				}
 				actual = -2L
 			}
-			val message = Q_2.o("expected non-string scope or scope ", expected, " but found ").append(actual).toString()
+			val message = StringBuilders.of("expected non-string scope or scope ", expected, " but found ").append(actual).toString()
 			throw IOException(message)
 		}
 	}
@@ -369,17 +369,17 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				val provider = target as K_2
 				// The refresh runs only while provider.l is set, and only when a handler exists.
 				if (provider.l.get()) {
-					U3.f0_2.c("CameraPresencePrvdr",
+					support.TaggedLog.e("CameraPresencePrvdr",
 						"Error from source camera presence observable. Triggering refresh.", error)
 					val handler = provider.h
 					if (handler != null) {
-						f6_2.a(d0.c_2(handler, 17))
+						MainThread.post(d0.c_2(handler, 17))
 					}
 				}
 				return
 			}
 			else -> {
-				(target as P6.b_2).onError(error)
+				(target as rx.CompletableObserver).onError(error)
 				return
 			}
 		}
@@ -422,23 +422,23 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 							}
 							val availableCameras = ArrayList<Any?>(i7.m_2.j(available))
 							for (id in available) {
-								availableCameras.add(d0_2.a(id as String, null, null))
+								availableCameras.add(CameraIdentifiers.create(id as String, null, null))
 							}
 							val removed = i7.y_2.a(i7.k_2.J(current as Iterable<*>), i7.k_2.J(availableCameras))
 							// Stop before changing anything when there are removals and the
 							// validator rejects them.
 							if (!removed.isEmpty() && validator.e(repository.c(), removed)) {
-								U3.f0_2.k("CameraPresencePrvdr", "Camera removal update invalid. Aborting.")
+								support.TaggedLog.w("CameraPresencePrvdr", "Camera removal update invalid. Aborting.")
 								return
 							}
 						} catch (error: Exception) {
-							U3.f0_2.l("CameraPresencePrvdr",
+							support.TaggedLog.w("CameraPresencePrvdr",
 								"Failed to interrogate camera factory. Falling back to full update.", error)
 						}
 						try {
 							factory.d(cameraIds)
 						} catch (error: Exception) {
-							U3.f0_2.l("CameraPresencePrvdr",
+							support.TaggedLog.w("CameraPresencePrvdr",
 								"CameraFactory failed to update. The camera list may be stale until the next update.",
 								error)
 							return
@@ -446,7 +446,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 						val factoryIds = factory.b()
 						val updatedCameras = ArrayList<Any?>(i7.m_2.j(factoryIds))
 						for (id in factoryIds) {
-							updatedCameras.add(d0_2.a(id as String, null, null))
+							updatedCameras.add(CameraIdentifiers.create(id as String, null, null))
 						}
 						// The rest runs only when the list differs; otherwise the listeners, the
 						// repository and provider.k stay untouched.
@@ -457,7 +457,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 								// thread may also read or clear provider.e.
 								synchronized(provider.d) {
 									if (provider.e != null) {
-										U3.f0_2.a("CameraPresencePrvdr",
+										support.TaggedLog.d("CameraPresencePrvdr",
 											"Camera list updated. Cancelling any pending retries.")
 										provider.e!!.cancel(false)
 										provider.e = null
@@ -482,16 +482,16 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 									}
 									val cameraRepository = provider.g
 									if (cameraRepository != null) {
-										U3.f0_2.a("CameraPresencePrvdr", "Updating CameraRepository...")
+										support.TaggedLog.d("CameraPresencePrvdr", "Updating CameraRepository...")
 										cameraRepository.a(updatedIds)
 										// Each component is recorded only after its update
 										// succeeds, so a rollback reverts exactly the ones that
 										// changed.
 										updatedListeners.add(cameraRepository)
-										U3.f0_2.a("CameraPresencePrvdr", "CameraRepository updated successfully.")
+										support.TaggedLog.d("CameraPresencePrvdr", "CameraRepository updated successfully.")
 									}
 									if (!provider.m.isEmpty()) {
-										U3.f0_2.a("CameraPresencePrvdr",
+										support.TaggedLog.d("CameraPresencePrvdr",
 											"Updating " + provider.m.size + " dependent listeners...")
 										for (listener in provider.m as CopyOnWriteArrayList<k0_2>) {
 											listener.a(updatedIds)
@@ -506,7 +506,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 									}
 									provider.b(added, removed)
 								} catch (error: Exception) {
-									U3.f0_2.c("CameraPresencePrvdr",
+									support.TaggedLog.e("CameraPresencePrvdr",
 										"A core module failed to update. Rolling back changes.", error)
 									val previousIds = ArrayList<Any?>(i7.m_2.j(previousCameras))
 									for (camera in previousCameras) {
@@ -523,7 +523,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 										try {
 											listener.a(previousIds)
 										} catch (rollbackError: Exception) {
-											U3.f0_2.c("CameraPresencePrvdr", "Failed to rollback listener: " + listener, rollbackError)
+											support.TaggedLog.e("CameraPresencePrvdr", "Failed to rollback listener: " + listener, rollbackError)
 										}
 									}
 									// Reverse the camera changes: removed ones are added back and
