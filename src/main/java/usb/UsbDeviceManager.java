@@ -12,7 +12,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 
-import app.dispatch.Printer2;
+import app.dispatch.Printer;
 
 import core.AppState;
 
@@ -320,8 +320,8 @@ public final class UsbDeviceManager {
                         break;
                     }
 
-                    // While Printer2 is ready, only the listed vendor/product pairs are accepted.
-                    if (Printer2.getInstance().ready) {
+                    // While Printer is ready, only the listed vendor/product pairs are accepted.
+                    if (Printer.getInstance().ready) {
                         if (
                                 (vid == 1305 && pid == 8211) ||
                                         (vid == 1305 && pid == 8213) ||

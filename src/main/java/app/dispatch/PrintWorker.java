@@ -35,11 +35,11 @@ public final class PrintWorker implements Runnable {
         while (running) {
             try {
                 if (idle) {
-                    if (Printer2.printQueue != null && Printer2.printQueue.size() > 0) {
+                    if (Printer.printQueue != null && Printer.printQueue.size() > 0) {
                         idle = false;
                         // peek, not poll, so the job stays at the head until processJob removes it
                         // after sending.
-                        final PrintJob job = (PrintJob) Printer2.printQueue.peek();
+                        final PrintJob job = (PrintJob) Printer.printQueue.peek();
                         if (job != null) {
                             processJob(job);
                         } else {
@@ -71,17 +71,17 @@ public final class PrintWorker implements Runnable {
             // Non-blocking on USB: a successful send with a resultHandler moves the job to
             // resultQueue. A failed send reports false to the callback and drops the job.
             if (!job.blocking) {
-                if (ConnectionType.USB.value == Printer2.connectionType) {
+                if (ConnectionType.USB.value == Printer.connectionType) {
                     UsbDeviceManager usb = UsbDeviceManager.getInstance();
                     // A send counts as successful only when it returns more than 0.
                     boolean r = usb.send(job.data.length, job.data) > 0;
                     if (r) {
                         // 有回调数据
                         if (job.resultHandler != null) {
-                            Printer2.resultQueue.offer(job);
-                            Printer2.printQueue.remove();
+                            Printer.resultQueue.offer(job);
+                            Printer.printQueue.remove();
                         } else {
-                            Printer2.printQueue.remove();
+                            Printer.printQueue.remove();
                             idle = true;
                         }
                     } else {
@@ -89,10 +89,10 @@ public final class PrintWorker implements Runnable {
                         if (callback != null) {
                             callback.onResult(null, false);
                         }
-                        Printer2.printQueue.remove();
+                        Printer.printQueue.remove();
                         idle = true;
                     }
-                } else if (ConnectionType.SPI.value == Printer2.connectionType) {
+                } else if (ConnectionType.SPI.value == Printer.connectionType) {
                     int spiState = SpiDriver.initFlag;
                     SpiDriver driver = SpiDriverHolder.INSTANCE;
                     // Writes on SPI are serialized on the driver object, shared with anyone else
@@ -103,30 +103,30 @@ public final class PrintWorker implements Runnable {
 
                     // 有回调数据
                     if (job.resultHandler != null) {
-                        Printer2.resultQueue.offer(job);
-                        Printer2.printQueue.remove();
+                        Printer.resultQueue.offer(job);
+                        Printer.printQueue.remove();
                     } else {
-                        Printer2.printQueue.remove();
+                        Printer.printQueue.remove();
                         idle = true;
                     }
                 } else {
                     // 蓝牙方式不发送数据
-                    Printer2.printQueue.remove();
+                    Printer.printQueue.remove();
                     idle = true;
                 }
             } else { //blocking
                 // Blocking jobs: the callback gets the USB send result, or always true on SPI. The
                 // job is removed by identity for every connection type, Bluetooth included, where
                 // nothing is sent.
-                if (ConnectionType.USB.value == Printer2.connectionType) {
+                if (ConnectionType.USB.value == Printer.connectionType) {
                     UsbDeviceManager usb = UsbDeviceManager.getInstance();
                     boolean r = usb.send(job.data.length, job.data) > 0;
                     if (callback != null) {
                         callback.onResult(null, r);
                     }
-                } else if (ConnectionType.BLUETOOTH.value == Printer2.connectionType) {
+                } else if (ConnectionType.BLUETOOTH.value == Printer.connectionType) {
                     // 蓝牙方式不发送数据
-                } else if (ConnectionType.SPI.value == Printer2.connectionType) {
+                } else if (ConnectionType.SPI.value == Printer.connectionType) {
                     int spiState = SpiDriver.initFlag;
                     SpiDriver driver = SpiDriverHolder.INSTANCE;
                     synchronized (driver) {
@@ -136,7 +136,7 @@ public final class PrintWorker implements Runnable {
                         callback.onResult(null, true);
                     }
                 }
-                Printer2.printQueue.remove(job);
+                Printer.printQueue.remove(job);
                 idle = true;
             }
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public final class PrintWorker implements Runnable {
             if (callback != null) {
                 callback.onResult(null, false);
             }
-            Printer2.printQueue.remove(job);
+            Printer.printQueue.remove(job);
             idle = true;
         }
     }

@@ -3,7 +3,7 @@ package app.dispatch;
 import job.PrintJob;
 
 /**
- * Takes finished jobs off Printer2.resultQueue, reports them to their callbacks and lets PrintWorker take the
+ * Takes finished jobs off Printer.resultQueue, reports them to their callbacks and lets PrintWorker take the
  * next job.
  */
 public final class ResultWorker implements Runnable {
@@ -13,7 +13,7 @@ public final class ResultWorker implements Runnable {
     public void run() {
         while (running) {
             try {
-                PrintJob job = (PrintJob) Printer2.resultQueue.take();
+                PrintJob job = (PrintJob) Printer.resultQueue.take();
                 if (job.callback != null) job.callback.onResult(job, true);
                 PrintWorker.idle = true;
             } catch (InterruptedException e) {

@@ -16,11 +16,11 @@ class PrintWorkerTest {
     val results = mutableListOf<Boolean>()
     fun process(connection: ConnectionType) {
       val job = PrintJob().apply { data = byteArrayOf(0x1B, 0x40); callback = PrintCallback { _, ok -> results += ok } }
-      Printer2.connectionType = connection.value
-      Printer2.printQueue.offer(job)
+      Printer.connectionType = connection.value
+      Printer.printQueue.offer(job)
       PrintWorker.idle = false
       PrintWorker.processJob(job)
-      assertTrue(Printer2.printQueue.isEmpty() && PrintWorker.idle)
+      assertTrue(Printer.printQueue.isEmpty() && PrintWorker.idle)
     }
     // Bluetooth sends nothing from here
     process(ConnectionType.BLUETOOTH)

@@ -29,9 +29,9 @@ import java.util.concurrent.LinkedBlockingDeque;
 /**
  * 打印参数设置、文字渲染与打印队列管理。
  */
-public final class Printer2 {
+public final class Printer {
 
-    public static Printer2 instance;
+    public static Printer instance;
 
     /**
      * Exact match only, so both the hyphen and the space spellings of each name are listed.
@@ -63,11 +63,11 @@ public final class Printer2 {
         return isFalcone;
     }
 
-    public static Printer2 getInstance() {
+    public static Printer getInstance() {
         if (instance == null) {
-            synchronized (Printer2.class) {
+            synchronized (Printer.class) {
                 if (instance == null) {
-                    instance = new Printer2();
+                    instance = new Printer();
                 }
             }
         }
@@ -168,7 +168,7 @@ public final class Printer2 {
         }
     }
 
-    public Printer2() {
+    public Printer() {
         new ArrayList();
     }
 

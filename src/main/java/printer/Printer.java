@@ -3,7 +3,7 @@ package printer;
 /**
  * Printer lifecycle contract with start, reset and stop.
  */
-public interface Printer2 {
+public interface Printer {
     void start();
 
     void reset();
