@@ -1,4 +1,4 @@
-package app.printer2
+package app.printer
 
 class PrinterEventRunnable(printer: PrinterChannelHolder?, eventType: Int) : Runnable {
     private val eventType: Int
