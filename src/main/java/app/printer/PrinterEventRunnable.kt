@@ -9,7 +9,6 @@ class PrinterEventRunnable(printer: PrinterChannelHolder?, eventType: Int) : Run
         this.eventType = eventType
     }
 
-    @Override
     override fun run() {
         // Event 0 sends connected, 1 disconnected, and any other value write completion. A null
         // printer makes run throw NullPointerException.
