@@ -75,7 +75,7 @@ public final class PrinterInstance {
         return instance;
     }
 
-    public static boolean openConnection2() {
+    public static boolean openConnection() {
         AppLog.debug("PrinterInstance", "dev at PrinterInstance.java openConnection()  ----begin");
 
         boolean isOpenSuc;
@@ -141,14 +141,14 @@ public final class PrinterInstance {
 
 
         // Line length byte, padding bytes plus image bytes: 29 + 13 = 42 in the example.
-        int blankBits2 = offsetBits % 8 != 0 ? (offsetBits / 8) + 1 + wBytes : offsetBits / 8 + wBytes;
+        int lineLength = offsetBits % 8 != 0 ? (offsetBits / 8) + 1 + wBytes : offsetBits / 8 + wBytes;
 
         int extraBits = bitmap.getWidth() % 8;
 
         // each line: 0x16, line length, offset bytes, image bytes, 0x15, 0x01
-        int totalLength = (4 + blankBits2) * height;
+        int totalLength = (4 + lineLength) * height;
 
-        // Each row adds 4 framing bytes to blankBits2, giving 46 bytes per row in the example.
+        // Each row adds 4 framing bytes to lineLength, giving 46 bytes per row in the example.
         byte[] data = new byte[totalLength];
 
         int index = 0;
@@ -206,7 +206,7 @@ public final class PrinterInstance {
                 data[index] = 22;
             }
 
-            data[++index] = (byte) blankBits2;
+            data[++index] = (byte) lineLength;
 
             for (int j = 0; j < offsetBits / 8; j++) {
                 data[++index] = 0;
@@ -227,7 +227,7 @@ public final class PrinterInstance {
 
     // Prints a bitmap as raster lines, using a grey threshold of 128 for black pixels. False when
     // the bitmap could not be read.
-    public static boolean printImage2(Bitmap bitmap, Alignment alignType) {
+    public static boolean printImage(Bitmap bitmap, Alignment alignType) {
         AppLog.debug("PrinterInstance", "dev at PrinterInstance.java printImage(Bitmap bitmap, PAlign alignType, int left, int level) ----begin");
         AppLog.debug("Utils", "dev at Utils.java originalBmpToPrintByte() ----begin");
 
@@ -254,20 +254,20 @@ public final class PrinterInstance {
                 break;
         }
 
-        int blackBits;
+        int wBytes;
         if (wBits % 8 != 0) {
-            blackBits = (wBits / 8) + 1;
+            wBytes = (wBits / 8) + 1;
         } else {
-            blackBits = wBits / 8;
+            wBytes = wBits / 8;
         }
 
-        AppLog.debug("Utils", "dev at Utils.java originalBmpToPrintByte() 图片数据每点行有多少个字节：" + blackBits);
+        AppLog.debug("Utils", "dev at Utils.java originalBmpToPrintByte() 图片数据每点行有多少个字节：" + wBytes);
 
-        int blankBits2 = blankBits % 8 != 0 ? (blankBits / 8) + 1 + blackBits : blankBits / 8 + blackBits;
+        int lineLength = blankBits % 8 != 0 ? (blankBits / 8) + 1 + wBytes : blankBits / 8 + wBytes;
 
         int extraBits = wBits % 8;
 
-        int totalLength = (4 + blankBits2) * hBits;
+        int totalLength = (4 + lineLength) * hBits;
 
         byte[] data = new byte[totalLength];
 
@@ -277,7 +277,7 @@ public final class PrinterInstance {
         // An exception stops filling, and nothing is sent.
         try {
             for (int y = 0; y < hBits; y++) {
-                byte[] line = new byte[blackBits];
+                byte[] line = new byte[wBytes];
                 for (int x = 0; x < wBits / 8; x++) {
                     for (int k = 0; k < 8; k++) {
                         int pixel = bitmap.getPixel((x * 8) + k, y);
@@ -324,7 +324,7 @@ public final class PrinterInstance {
                     // extraArr is fresh for each row, so bits past extraBits stay 0.
                     int packed = ((((extraArr[0] * 128) + (extraArr[1] * 64) + (extraArr[2] * 32) + (extraArr[3] * 16) + (extraArr[4] * 8)) + (extraArr[5] * 4) + (extraArr[6] * 2)) + extraArr[7]);
 
-                    line[blackBits - 1] = (byte) packed;
+                    line[wBytes - 1] = (byte) packed;
                 }
 
                 if (y != 0) {
@@ -333,13 +333,13 @@ public final class PrinterInstance {
                     data[index] = 22;
                 }
 
-                data[++index] = (byte) blankBits2;
+                data[++index] = (byte) lineLength;
 
                 for (int j = 0; j < blankBits / 8; j++) {
                     data[++index] = 0;
                 }
 
-                for (int j = 0; j < blackBits; j++) {
+                for (int j = 0; j < wBytes; j++) {
                     data[index + 1] = line[j];
                     index += 1;
                 }

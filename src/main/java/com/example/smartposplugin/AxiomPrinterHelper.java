@@ -79,10 +79,10 @@ class AxiomPrinterHelper {
 
         Bitmap bitmap = null;
         try {
-            // The return value of openConnection2 settles the state and releases the latch
+            // The return value of openConnection settles the state and releases the latch
             // directly, so the outcome does not rest only on a handler message. Extra countDown
             // calls on a latch that is already at zero have no effect.
-            boolean connected = PrinterInstance.openConnection2();
+            boolean connected = PrinterInstance.openConnection();
             if (!connected) {
                 connectionState.set(102);
                 latch.countDown();

@@ -474,7 +474,7 @@ class MainActivity : FlutterActivity() {
         }
         else -> try {
           PrinterInstance.getUsbInstance(activity, device, null)
-          if (PrinterInstance.openConnection2() && job()) {
+          if (PrinterInstance.openConnection() && job()) {
             ChannelResultTask(result, mapOf("brand" to brand, "deviceName" to device.deviceName), kind)
           } else {
             ChannelStringTask(result, activity, "$brand USB printer ${device.deviceName} did not take the job", 5)
@@ -502,7 +502,7 @@ class MainActivity : FlutterActivity() {
         return
       }
       printOverUsb(activity, filter, brand, result, kind) {
-        PrinterInstance.printImage2(bitmap, Alignment.NONE) && PrinterInstance.sendBytes(FEED) >= 0
+        PrinterInstance.printImage(bitmap, Alignment.NONE) && PrinterInstance.sendBytes(FEED) >= 0
       }
       bitmap.recycle()
     }

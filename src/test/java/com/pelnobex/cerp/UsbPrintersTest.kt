@@ -84,7 +84,7 @@ class UsbPrintersTest {
     val context = RuntimeEnvironment.getApplication()
     val device = context.getSystemService(UsbManager::class.java).deviceList.getValue(SKY)
     PrinterInstance.getUsbInstance(context, device, null)
-    assertTrue(PrinterInstance.openConnection2())
+    assertTrue(PrinterInstance.openConnection())
     PrinterInstance.printBitmapRaster(Bitmap.createBitmap(600, 1, Bitmap.Config.ARGB_8888), Alignment.CENTER)
     PrinterInstance.closePrinter()
     // SYN, length, 75 image bytes, NAK 1
