@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.sunmi.peripheral.printer.InnerLcdCallback;
-import com.sunmi.peripheral.printer.g_2;
+import com.sunmi.peripheral.printer.SunmiPrinterServiceProxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +24,7 @@ public class WoyouService extends Binder {
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        data.enforceInterface(g_2.DESCRIPTOR);
+        data.enforceInterface(SunmiPrinterServiceProxy.DESCRIPTOR);
         IBinder callback = null;
         String args;
         switch (code) {
@@ -36,33 +36,33 @@ public class WoyouService extends Binder {
                 args = hex(data.createByteArray());
                 data.readStrongBinder();
                 break;
-            case g_2.N0:
-            case g_2.P0:
-            case g_2.Q0:
+            case SunmiPrinterServiceProxy.SEND_LCD_COMMAND:
+            case SunmiPrinterServiceProxy.SET_ALIGNMENT:
+            case SunmiPrinterServiceProxy.Q0:
                 args = String.valueOf(data.readInt());
                 break;
-            case g_2.K0:
-            case g_2.L0:
+            case SunmiPrinterServiceProxy.PRINT_TEXT:
+            case SunmiPrinterServiceProxy.L0:
                 args = "\"" + data.readString().replace("\n", "\\n") + "\"";
                 break;
-            case g_2.N:
+            case SunmiPrinterServiceProxy.PRINT_BITMAP:
                 args = bitmap(data.readTypedObject(Bitmap.CREATOR));
                 break;
-            case g_2.J0:
+            case SunmiPrinterServiceProxy.PRINT_COLUMNS_STRING:
                 args = Arrays.toString(data.createStringArray()) + ", " + Arrays.toString(data.createIntArray()) + ", "
                         + Arrays.toString(data.createIntArray());
                 break;
-            case g_2.O0:
+            case SunmiPrinterServiceProxy.SEND_LCD_MULTI_STRING:
                 args = Arrays.toString(data.createStringArray()) + ", " + Arrays.toString(data.createIntArray());
                 callback = data.readStrongBinder();
                 break;
-            case g_2.M0:
+            case SunmiPrinterServiceProxy.SEND_LCD_BITMAP:
                 args = bitmap(data.readTypedObject(Bitmap.CREATOR));
                 callback = data.readStrongBinder();
                 break;
-            case g_2.K:
-            case g_2.H:
-            case g_2.R0:
+            case SunmiPrinterServiceProxy.K:
+            case SunmiPrinterServiceProxy.H:
+            case SunmiPrinterServiceProxy.UPDATE_PRINTER_STATE:
                 args = "";
                 break;
             default:
@@ -70,7 +70,7 @@ public class WoyouService extends Binder {
         }
         received.add(name(code) + "(" + args + ")");
         reply.writeNoException();
-        if (code == g_2.R0) {
+        if (code == SunmiPrinterServiceProxy.UPDATE_PRINTER_STATE) {
             reply.writeInt(state);
         }
         if (callback != null) {
@@ -88,18 +88,18 @@ public class WoyouService extends Binder {
 
     private static String name(int code) {
         switch (code) {
-            case g_2.N0: return "n0";
-            case g_2.K0: return "k0";
-            case g_2.N: return "N";
-            case g_2.K: return "K";
-            case g_2.P0: return "p0";
-            case g_2.J0: return "j0";
-            case g_2.Q0: return "q0";
-            case g_2.L0: return "l0";
-            case g_2.H: return "h";
-            case g_2.R0: return "r0";
-            case g_2.O0: return "o0";
-            case g_2.M0: return "m0";
+            case SunmiPrinterServiceProxy.SEND_LCD_COMMAND: return "sendLCDCommand";
+            case SunmiPrinterServiceProxy.PRINT_TEXT: return "printText";
+            case SunmiPrinterServiceProxy.PRINT_BITMAP: return "printBitmap";
+            case SunmiPrinterServiceProxy.K: return "K";
+            case SunmiPrinterServiceProxy.SET_ALIGNMENT: return "setAlignment";
+            case SunmiPrinterServiceProxy.PRINT_COLUMNS_STRING: return "printColumnsString";
+            case SunmiPrinterServiceProxy.Q0: return "q0";
+            case SunmiPrinterServiceProxy.L0: return "l0";
+            case SunmiPrinterServiceProxy.H: return "h";
+            case SunmiPrinterServiceProxy.UPDATE_PRINTER_STATE: return "updatePrinterState";
+            case SunmiPrinterServiceProxy.SEND_LCD_MULTI_STRING: return "sendLCDMultiString";
+            case SunmiPrinterServiceProxy.SEND_LCD_BITMAP: return "sendLCDBitmap";
             default: return String.valueOf(code);
         }
     }

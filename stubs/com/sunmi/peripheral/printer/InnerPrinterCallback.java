@@ -1,5 +1,5 @@
 // Stand-in for the Sunmi printer library's InnerPrinterCallback: the connection to the printer service, handing
-// the bound binder on as a g_2.
+// the bound binder on as a SunmiPrinterServiceProxy.
 package com.sunmi.peripheral.printer;
 
 import android.content.ComponentName;
@@ -13,7 +13,7 @@ public abstract class InnerPrinterCallback implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        onConnected(service == null ? null : new g_2(service));
+        onConnected(service == null ? null : new SunmiPrinterServiceProxy(service));
     }
 
     @Override

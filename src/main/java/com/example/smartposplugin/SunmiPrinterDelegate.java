@@ -12,7 +12,7 @@ import com.sunmi.peripheral.printer.InnerLcdCallback;
 import com.sunmi.peripheral.printer.InnerPrinterCallback;
 import com.sunmi.peripheral.printer.InnerPrinterException;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
-import com.sunmi.peripheral.printer.g_2;
+import com.sunmi.peripheral.printer.SunmiPrinterServiceProxy;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -121,9 +121,9 @@ class SunmiPrinterDelegate {
             return;
         }
         try {
-            ((g_2) service).n0(1);
-            ((g_2) service).n0(2);
-            ((g_2) service).n0(4);
+            service.sendLCDCommand(1);
+            service.sendLCDCommand(2);
+            service.sendLCDCommand(4);
         } catch (RemoteException remoteException) {
             remoteException.printStackTrace();
         }
@@ -143,22 +143,22 @@ class SunmiPrinterDelegate {
         String time = safeLine(map.get("time"));
 
         if (!storeAddress.isEmpty()) {
-            ((g_2) service).k0(storeAddress + "\n");
+            service.printText(storeAddress + "\n");
         }
         if (!storePhone.isEmpty()) {
-            ((g_2) service).k0("تلفن: " + storePhone + "\n");
+            service.printText("تلفن: " + storePhone + "\n");
         }
         if (!registerName.isEmpty()) {
-            ((g_2) service).k0("صندوق: " + registerName + "\n");
+            service.printText("صندوق: " + registerName + "\n");
         }
         if (!cashierName.isEmpty()) {
-            ((g_2) service).k0("صندوقدار: " + cashierName + "\n");
+            service.printText("صندوقدار: " + cashierName + "\n");
         }
         if (!invoiceNumber.isEmpty()) {
-            ((g_2) service).k0("شماره فاکتور: " + invoiceNumber + "\n");
+            service.printText("شماره فاکتور: " + invoiceNumber + "\n");
         }
         if (!date.isEmpty() || !time.isEmpty()) {
-            ((g_2) service).k0("تاریخ: " + date + "  " + time + "\n");
+            service.printText("تاریخ: " + date + "  " + time + "\n");
         }
     }
 
@@ -226,8 +226,8 @@ class SunmiPrinterDelegate {
             return -1;
         }
         try {
-            ((g_2) service).N(bitmap);
-            ((g_2) service).K();
+            service.printBitmap(bitmap);
+            service.K();
             return 0;
         } catch (RemoteException remoteException) {
             remoteException.printStackTrace();
@@ -240,7 +240,7 @@ class SunmiPrinterDelegate {
             return -1;
         }
         try {
-            g_2 proxy = (g_2) service;
+            SunmiPrinterServiceProxy proxy = (SunmiPrinterServiceProxy) service;
             Parcel request = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
@@ -248,7 +248,7 @@ class SunmiPrinterDelegate {
                 request.writeInterfaceToken("woyou.aidlservice.jiuiv5.IWoyouService");
                 request.writeByteArray(data);
                 request.writeStrongBinder(null);
-                proxy.c.transact(11, request, reply, 0);
+                proxy.remote.transact(11, request, reply, 0);
                 // Rethrows any exception the service wrote into the reply, so a remote failure
                 // reaches the catch below.
                 reply.readException();
@@ -274,31 +274,31 @@ class SunmiPrinterDelegate {
             return -1;
         }
         try {
-            g_2 proxy = (g_2) service;
+            SunmiPrinterServiceProxy proxy = (SunmiPrinterServiceProxy) service;
             Parcel request = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 // Transaction 4 takes only an empty callback.
                 request.writeInterfaceToken("woyou.aidlservice.jiuiv5.IWoyouService");
                 request.writeStrongBinder(null);
-                proxy.c.transact(4, request, reply, 0);
+                proxy.remote.transact(4, request, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
                 request.recycle();
             }
-            ((g_2) service).p0(1);
-            ((g_2) service).k0(safeLine(map.get("storeName")) + "\n");
-            ((g_2) service).p0(0);
+            service.setAlignment(1);
+            service.printText(safeLine(map.get("storeName")) + "\n");
+            service.setAlignment(0);
             printInfo(map);
-            ((g_2) service).k0("--------------------------------\n");
+            service.printText("--------------------------------\n");
 
             String[] header = {"شرح", "تعداد", "قیمت", "جمع"};
             // Header and item rows share the same widths and aligns, so the columns line up. Each
             // array has four entries, one per cell.
             int[] widths = {5, 2, 2, 3};
             int[] aligns = {0, 2, 2, 2};
-            ((g_2) service).j0(header, widths, aligns);
+            service.printColumnsString(header, widths, aligns);
 
             // If "items" is missing or not a List, only the header is printed. Each element is
             // expected to be a Map.
@@ -314,17 +314,17 @@ class SunmiPrinterDelegate {
                     String price = formatCurrency(item.get("price"));
                     String total = formatCurrency(item.get("total"));
                     String[] row = {desc, qty, price, total};
-                    ((g_2) service).j0(row, widths, aligns);
+                    service.printColumnsString(row, widths, aligns);
                 }
             }
 
-            ((g_2) service).k0("--------------------------------\n");
-            ((g_2) service).p0(1);
-            ((g_2) service).q0(1);
-            ((g_2) service).l0("جمع کل: " + formatCurrency(map.get("total")) + " ریال\n");
-            ((g_2) service).q0(2);
-            ((g_2) service).k0("ممنون از خرید شما\n");
-            ((g_2) service).h();
+            service.printText("--------------------------------\n");
+            service.setAlignment(1);
+            service.q0(1);
+            service.l0("جمع کل: " + formatCurrency(map.get("total")) + " ریال\n");
+            service.q0(2);
+            service.printText("ممنون از خرید شما\n");
+            service.h();
             return 0;
         } catch (RemoteException remoteException) {
             remoteException.printStackTrace();
@@ -337,7 +337,7 @@ class SunmiPrinterDelegate {
             return -1;
         }
         try {
-            int status = ((g_2) service).r0();
+            int status = service.updatePrinterState();
             // Status 1 is reported as 0, and every other code is passed through unchanged.
             if (status == 1) {
                 return 0;
@@ -383,7 +383,7 @@ class SunmiPrinterDelegate {
                 array[i] = shorten(safeLine(lines.get(i)), 24);
                 sizes[i] = 2;
             }
-            ((g_2) service).o0(array, sizes, lcdCallback);
+            service.sendLCDMultiString(array, sizes, lcdCallback);
             return 0;
         } catch (RemoteException remoteException) {
             remoteException.printStackTrace();
@@ -396,7 +396,7 @@ class SunmiPrinterDelegate {
             return -1;
         }
         try {
-            ((g_2) service).m0(bitmap, lcdCallback);
+            service.sendLCDBitmap(bitmap, lcdCallback);
             return 0;
         } catch (RemoteException remoteException) {
             remoteException.printStackTrace();

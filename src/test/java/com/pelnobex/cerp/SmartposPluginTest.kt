@@ -49,8 +49,8 @@ class SmartposPluginTest {
     assertEquals(0, call("sunmiPrintReceipt", receipt))
     assertEquals(0, call("sunmiShowLcdText", mapOf("lines" to listOf("Total", "3,000"))))
     assertEquals(0, call("sunmiPrinterStatus"))
-    assertEquals(listOf("n0(1)", "n0(2)", "n0(4)", "4()", "p0(1)", "k0(\"Shop\\n\")"), service.received.take(6))
-    assertTrue(service.received.containsAll(listOf("j0([Tea, 2, 1,500, 3,000], [5, 2, 2, 3], [0, 2, 2, 2])", "h()", "o0([Total, 3,000], [2, 2])")))
+    assertEquals(listOf("sendLCDCommand(1)", "sendLCDCommand(2)", "sendLCDCommand(4)", "4()", "setAlignment(1)", "printText(\"Shop\\n\")"), service.received.take(6))
+    assertTrue(service.received.containsAll(listOf("printColumnsString([Tea, 2, 1,500, 3,000], [5, 2, 2, 3], [0, 2, 2, 2])", "h()", "sendLCDMultiString([Total, 3,000], [2, 2])")))
     call("sunmiRelease")
   }
 

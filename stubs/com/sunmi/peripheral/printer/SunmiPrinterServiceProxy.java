@@ -1,5 +1,5 @@
-// Stand-in for g_2, the obfuscated proxy of the Sunmi printer service in the app's shrunk build: each call is
-// marshalled to the bound service binder `c` as one transaction.
+// Stand-in for the proxy of the Sunmi printer service (obfuscated in the app's shrunk build): each call is
+// marshalled to the bound service binder `remote` as one transaction.
 package com.sunmi.peripheral.printer;
 
 import android.graphics.Bitmap;
@@ -7,87 +7,100 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class g_2 implements SunmiPrinterService {
+public class SunmiPrinterServiceProxy implements SunmiPrinterService {
     public static final String DESCRIPTOR = "woyou.aidlservice.jiuiv5.IWoyouService";
     /** Transaction codes of the calls below (the delegate sends 4 and 11 itself). */
-    public static final int N0 = 20, K0 = 21, N = 22, K = 23, P0 = 24, J0 = 25, Q0 = 26, L0 = 27, H = 28, R0 = 29,
-            O0 = 30, M0 = 31;
+    public static final int SEND_LCD_COMMAND = 20, PRINT_TEXT = 21, PRINT_BITMAP = 22, K = 23, SET_ALIGNMENT = 24,
+            PRINT_COLUMNS_STRING = 25, Q0 = 26, L0 = 27, H = 28, UPDATE_PRINTER_STATE = 29, SEND_LCD_MULTI_STRING = 30,
+            SEND_LCD_BITMAP = 31;
 
-    public IBinder c;
+    public IBinder remote;
 
-    public g_2(IBinder c) {
-        this.c = c;
+    public SunmiPrinterServiceProxy(IBinder remote) {
+        this.remote = remote;
     }
 
-    public void n0(int flag) throws RemoteException {
+    @Override
+    public void sendLCDCommand(int flag) throws RemoteException {
         Parcel data = start();
         data.writeInt(flag);
-        send(N0, data);
+        send(SEND_LCD_COMMAND, data);
     }
 
-    public void k0(String text) throws RemoteException {
+    @Override
+    public void printText(String text) throws RemoteException {
         Parcel data = start();
         data.writeString(text);
-        send(K0, data);
+        send(PRINT_TEXT, data);
     }
 
-    public void N(Bitmap bitmap) throws RemoteException {
+    @Override
+    public void printBitmap(Bitmap bitmap) throws RemoteException {
         Parcel data = start();
         data.writeTypedObject(bitmap, 0);
-        send(N, data);
+        send(PRINT_BITMAP, data);
     }
 
+    @Override
     public void K() throws RemoteException {
         send(K, start());
     }
 
-    public void p0(int value) throws RemoteException {
+    @Override
+    public void setAlignment(int value) throws RemoteException {
         Parcel data = start();
         data.writeInt(value);
-        send(P0, data);
+        send(SET_ALIGNMENT, data);
     }
 
-    public void j0(String[] texts, int[] widths, int[] aligns) throws RemoteException {
+    @Override
+    public void printColumnsString(String[] texts, int[] widths, int[] aligns) throws RemoteException {
         Parcel data = start();
         data.writeStringArray(texts);
         data.writeIntArray(widths);
         data.writeIntArray(aligns);
-        send(J0, data);
+        send(PRINT_COLUMNS_STRING, data);
     }
 
+    @Override
     public void q0(int value) throws RemoteException {
         Parcel data = start();
         data.writeInt(value);
         send(Q0, data);
     }
 
+    @Override
     public void l0(String text) throws RemoteException {
         Parcel data = start();
         data.writeString(text);
         send(L0, data);
     }
 
+    @Override
     public void h() throws RemoteException {
         send(H, start());
     }
 
-    public int r0() throws RemoteException {
-        return send(R0, start());
+    @Override
+    public int updatePrinterState() throws RemoteException {
+        return send(UPDATE_PRINTER_STATE, start());
     }
 
-    public void o0(String[] texts, int[] sizes, InnerLcdCallback callback) throws RemoteException {
+    @Override
+    public void sendLCDMultiString(String[] texts, int[] sizes, InnerLcdCallback callback) throws RemoteException {
         Parcel data = start();
         data.writeStringArray(texts);
         data.writeIntArray(sizes);
         data.writeStrongBinder(callback == null ? null : callback.asBinder());
-        send(O0, data);
+        send(SEND_LCD_MULTI_STRING, data);
     }
 
-    public void m0(Bitmap bitmap, InnerLcdCallback callback) throws RemoteException {
+    @Override
+    public void sendLCDBitmap(Bitmap bitmap, InnerLcdCallback callback) throws RemoteException {
         Parcel data = start();
         data.writeTypedObject(bitmap, 0);
         data.writeStrongBinder(callback == null ? null : callback.asBinder());
-        send(M0, data);
+        send(SEND_LCD_BITMAP, data);
     }
 
     private static Parcel start() {
@@ -100,7 +113,7 @@ public class g_2 implements SunmiPrinterService {
     private int send(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            c.transact(code, data, reply, 0);
+            remote.transact(code, data, reply, 0);
             reply.readException();
             return reply.dataAvail() >= 4 ? reply.readInt() : 0;
         } finally {
