@@ -9,17 +9,20 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class SerialPort {
-    /** The port's output stream. */
-    public OutputStream a;
+    private final OutputStream outputStream;
     /** The speed asked for; a file or pseudo-terminal has none to set. */
     public final int baudRate;
 
     public SerialPort(File device, int baudRate) throws IOException {
         this.baudRate = baudRate;
-        a = new FileOutputStream(System.getProperty("android_serialport_api." + device.getPath(), device.getPath()));
+        outputStream = new FileOutputStream(System.getProperty("android_serialport_api." + device.getPath(), device.getPath()));
+    }
+
+    public OutputStream getOutputStream() {
+        return outputStream;
     }
 
     public void close() throws IOException {
-        a.close();
+        outputStream.close();
     }
 }

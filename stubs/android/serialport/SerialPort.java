@@ -10,19 +10,27 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class SerialPort {
-    public final OutputStream a;
-    public final InputStream b;
+    private final OutputStream outputStream;
+    private final InputStream inputStream;
 
     public SerialPort(File device, int baudRate) throws IOException {
         if (!device.canWrite()) throw new SecurityException("No write access to " + device);
-        a = new FileOutputStream(device);
-        b = new FileInputStream(device);
+        outputStream = new FileOutputStream(device);
+        inputStream = new FileInputStream(device);
+    }
+
+    public OutputStream getOutputStream() {
+        return outputStream;
+    }
+
+    public InputStream getInputStream() {
+        return inputStream;
     }
 
     public void close() {
         try {
-            a.close();
-            b.close();
+            outputStream.close();
+            inputStream.close();
         } catch (IOException ignored) {
             // Closing a device file that is already gone leaves nothing to release.
         }

@@ -452,8 +452,8 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
     fun openPort() {
         val port = SerialPort(File(stream as String), baudRate)
         target = port
-        outStream = port.a
-        stream = port.b
+        outStream = port.outputStream
+        stream = port.inputStream
         // connected is set only after SerialPort construction succeeds. stream must hold the device
         // path as a String on entry, and holds the port's input stream after.
         connected = true

@@ -106,7 +106,7 @@ class CitaqPrinterHelper {
                 if (serialPort == null || outputStream == null) {
                     File port = new File(SERIAL_PORT_PATH);
                     serialPort = new SerialPort(port, BAUD_RATE);
-                    outputStream = serialPort.a;
+                    outputStream = serialPort.getOutputStream();
                 }
             }
         }
