@@ -1,10 +1,8 @@
-// Stand-ins for the printer SDK's core types (vendor SDK, not served): its logger object, the connection types and
-// the holder of the application context that UsbDeviceManager reads.
+// Stand-ins for the printer SDK's core types (vendor SDK, not served): the connection types and the holder of the
+// application context that UsbDeviceManager reads.
 package core
 
 import android.content.Context
-
-object AppLogger
 
 enum class ConnectionType(@JvmField val value: Int) { USB(0), BLUETOOTH(1), SPI(2) }
 

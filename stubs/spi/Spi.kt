@@ -3,11 +3,6 @@ package spi
 
 class SpiDriver {
   fun write(data: ByteArray) {}
-
-  companion object {
-    @JvmField
-    var initFlag: Int = 0
-  }
 }
 
 object SpiDriverHolder {

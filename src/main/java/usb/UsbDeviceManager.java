@@ -16,8 +16,6 @@ import app.dispatch.Printer;
 
 import core.AppState;
 
-import logging.AppLogger;
-
 import receiver.UsbBroadcastReceiver;
 
 import java.util.Arrays;
@@ -75,7 +73,6 @@ public final class UsbDeviceManager {
             AppState.holder.context.registerReceiver(permissionReceiver, intentFilter);
         } catch (Exception e) {
             e.getMessage();
-            AppLogger logger = AppLogger.instance;
             e.printStackTrace();
         }
 
@@ -107,9 +104,6 @@ public final class UsbDeviceManager {
                 bytesWritten = connection.bulkTransfer(outEndpoint, bs, bs.length, 5000);
                 if (bytesWritten > 0) {
                     Arrays.toString(Arrays.copyOf(bs, bytesWritten));
-                    AppLogger logger = AppLogger.instance;
-                } else {
-                    AppLogger logger = AppLogger.instance;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -127,7 +121,6 @@ public final class UsbDeviceManager {
      * it is.
      */
     public final int send(int offset, byte[] bs) {
-        AppLogger logger = AppLogger.instance;
         if (connection != null && inEndpoint != null && outEndpoint != null) {
             if (bs.length <= 0) {
                 return -1;
@@ -144,7 +137,6 @@ public final class UsbDeviceManager {
      * Works when nothing is open; the fields are cleared either way.
      */
     public final void close() {
-        AppLogger logger = AppLogger.instance;
         if (connection != null && usbInterface != null) {
             connection.releaseInterface(usbInterface);
             connection.close();
@@ -171,11 +163,9 @@ public final class UsbDeviceManager {
                     permissionIntent = PendingIntent.getBroadcast(AppState.holder.context, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
                 }
                 usbManager.requestPermission(device, permissionIntent);
-                AppLogger logger = AppLogger.instance;
 
             } else {
 
-                AppLogger logger = AppLogger.instance;
                 UsbInterface intf = null;
                 // Takes the first printer-class interface. If there is none, intf stays on the
                 // last interface, and it is null only when the device has no interfaces.
@@ -205,7 +195,6 @@ public final class UsbDeviceManager {
                                 }
                             }
                         } else {
-                            logger = AppLogger.instance;
                             connection.close();
                             // Allows one findDevice retry after a failed claim. Nothing here sets
                             // the flag back to true.
@@ -214,8 +203,6 @@ public final class UsbDeviceManager {
                                 findDevice();
                             }
                         }
-                    } else {
-                        logger = AppLogger.instance;
                     }
                 }
 
@@ -224,18 +211,13 @@ public final class UsbDeviceManager {
                     // Static and volatile, so other threads read the last connected IDs.
                     productId = device.getProductId();
                     vendorId = device.getVendorId();
-                    String productName = device.getProductName();
-                    String manufacturerName = device.getManufacturerName();
                     connected = true;
-                    logger = AppLogger.instance;
                 } else {
-                    logger = AppLogger.instance;
                     close();
                 }
             }
         } catch (Exception e) {
             e.getMessage();
-            AppLogger logger = AppLogger.instance;
             close();
         }
 
@@ -248,7 +230,6 @@ public final class UsbDeviceManager {
      */
     public final int bulkWrite(int offset, byte[] bs) {
         int result;
-        AppLogger logger = AppLogger.instance;
         result = -1;
 
         try {
@@ -262,8 +243,6 @@ public final class UsbDeviceManager {
                     System.arraycopy(bs, transferOffset, buffer, 0, bytesToTransfer);
 
                     int transferred = connection.bulkTransfer(outEndpoint, buffer, bytesToTransfer, 0);
-
-                    logger = AppLogger.instance;
 
                     if (transferred < 0) {
                         break;
@@ -282,10 +261,8 @@ public final class UsbDeviceManager {
             }
         } catch (Exception e) {
             e.getMessage();
-            logger = AppLogger.instance;
         }
 
-        logger = AppLogger.instance;
         if (result < 0) {
             connected = false;
         }
@@ -298,7 +275,6 @@ public final class UsbDeviceManager {
      * list and asks for permission or connects.
      */
     public final void findDevice() {
-        AppLogger logger = AppLogger.instance;
         if (!connected) {
             usbManager = (UsbManager) AppState.holder.context.getSystemService("usb");
             UsbDevice device = null;
@@ -315,7 +291,6 @@ public final class UsbDeviceManager {
                     if ((vid == 1504 && pid == 5889) ||
                             (vid == 44953 && pid == 32771)
                     ) {
-                        logger = AppLogger.instance;
                         connected = false;
                         break;
                     }
@@ -365,8 +340,6 @@ public final class UsbDeviceManager {
                 } else {
                     connectDevice(device);
                 }
-            } else {
-                logger = AppLogger.instance;
             }
         }
     }

@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import callback.PrintCallback;
-import core.AppLogger;
 import core.ConnectionType;
 import job.PrintJob;
 import spi.SpiDriver;
@@ -25,7 +24,6 @@ public final class PrintWorker implements Runnable {
 
     public PrintWorker() {
         this.running = true;
-        AppLogger logger = AppLogger.INSTANCE;
     }
 
     @Override
@@ -53,7 +51,6 @@ public final class PrintWorker implements Runnable {
                 }
             } catch (Exception e) {
                 e.getMessage();
-                AppLogger logger = AppLogger.INSTANCE;
             }
             // Pauses 5 ms on every pass, and for an extra 10 ms when the queue is empty.
             SystemClock.sleep(5);
@@ -66,7 +63,6 @@ public final class PrintWorker implements Runnable {
      */
     public static void processJob(PrintJob job) {
         PrintCallback callback = job.callback;
-        AppLogger logger = AppLogger.INSTANCE;
         try {
             // Non-blocking on USB: a successful send with a resultHandler moves the job to
             // resultQueue. A failed send reports false to the callback and drops the job.
@@ -93,7 +89,6 @@ public final class PrintWorker implements Runnable {
                         idle = true;
                     }
                 } else if (ConnectionType.SPI.value == Printer.connectionType) {
-                    int spiState = SpiDriver.initFlag;
                     SpiDriver driver = SpiDriverHolder.INSTANCE;
                     // Writes on SPI are serialized on the driver object, shared with anyone else
                     // locking it.
@@ -127,7 +122,6 @@ public final class PrintWorker implements Runnable {
                 } else if (ConnectionType.BLUETOOTH.value == Printer.connectionType) {
                     // 蓝牙方式不发送数据
                 } else if (ConnectionType.SPI.value == Printer.connectionType) {
-                    int spiState = SpiDriver.initFlag;
                     SpiDriver driver = SpiDriverHolder.INSTANCE;
                     synchronized (driver) {
                         driver.write(job.data);

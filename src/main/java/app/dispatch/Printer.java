@@ -11,7 +11,6 @@ import android.text.Layout.Alignment;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import core.AppLogger;
 import core.ConnectionType;
 import device.DeviceInfo;
 import graphics.LineRenderer;
@@ -19,7 +18,6 @@ import graphics.PrinterStatus;
 import job.PrintJob;
 import props.SystemProperties;
 import app.serial.SerialConnection;
-import spi.SpiDriver;
 import spi.SpiDriverHolder;
 import usb.UsbDeviceManager;
 
@@ -123,7 +121,6 @@ public final class Printer {
      * 发送打印数据到队列
      */
     public static void enqueueData(final byte[] params) {
-        AppLogger logger = AppLogger.INSTANCE;
         PrintJob job = new PrintJob();
         job.blocking = true;
         job.data = params;
@@ -135,7 +132,6 @@ public final class Printer {
      * 重置打印机：关闭并重新初始化串口，再发送 ESC @ 初始化指令
      */
     public static void resetPrinter() {
-        AppLogger logger = AppLogger.INSTANCE;
         SerialConnection connection = SerialConnection.getInstance();
         SerialPort port = (SerialPort) connection.target;
         if (port != null) {
@@ -163,7 +159,6 @@ public final class Printer {
             throw null;
         }
         if (ConnectionType.SPI.value == type) {
-            int spiState = SpiDriver.initFlag;
             SpiDriverHolder.INSTANCE.write(params);
         }
     }
@@ -173,7 +168,6 @@ public final class Printer {
     }
 
     public void reset() {
-        AppLogger logger = AppLogger.INSTANCE;
         fontSize = 28;
         defaultFontSize = 28;
         fontScale = 0.0f;
@@ -211,7 +205,6 @@ public final class Printer {
             if (str2.length() > 1) {
                 str2 = str.substring(0, str.length() - 1);
             }
-            AppLogger logger = AppLogger.INSTANCE;
             str = str2;
         }
         return renderText(str, true);
@@ -257,7 +250,6 @@ public final class Printer {
             staticLayout.draw(canvas);
             return bm;
         } else {
-            AppLogger logger = AppLogger.INSTANCE;
             if (this.paint == null) {
                 this.paint = new TextPaint();
             }
@@ -293,7 +285,6 @@ public final class Printer {
             scale = 1.0f;
         }
         this.fontScale = scale;
-        AppLogger logger = AppLogger.INSTANCE;
     }
 
     /**
@@ -374,7 +365,6 @@ public final class Printer {
 
     public void updateLayout() {
         String modelName = SystemProperties.getModel();
-        AppLogger logger = AppLogger.INSTANCE;
         // The same width rule as reset, but the model comes from SystemProperties.
         if (!modelName.contains("M2") &&
                 !modelName.equals("D1") && !SystemProperties.getModel().equals("D1-Pro") &&
@@ -399,6 +389,5 @@ public final class Printer {
             printWidth = 384;
             bufferWidth = 384;
         }
-        AppLogger logger = AppLogger.INSTANCE;
     }
 }

@@ -178,7 +178,6 @@ class Xt300ZplPrinterHelper {
     }
 
     private Object getZplPrinter() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        boolean isLog = ZPLPrinterHelper.isLog;
         return ZPLPrinterHelper.class.getMethod("getZPL", Context.class)
                 .invoke(null, appContext);
     }
