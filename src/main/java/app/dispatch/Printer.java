@@ -42,23 +42,20 @@ public final class Printer {
         modelNames.add("M2 Pro");
         modelNames.add("M2 203");
         modelNames.add("M2 202");
-        boolean exists = modelNames.contains(getModelName());
-        return exists;
+        return modelNames.contains(getModelName());
     }
 
     public static boolean isSwiftModel() {
         // Covers the M2 names and any name containing "Swift". getModelName also reports "Swift"
         // when Build.MODEL contains "22M".
-        boolean isSwift = getInstance().isM2Model() || getInstance().getModelName().contains("Swift");
-        return isSwift;
+        return getInstance().isM2Model() || getInstance().getModelName().contains("Swift");
     }
 
     public static boolean isFalconModel() {
 
         // Mixes substring tests, exact tests for the D1 names, the OEM property and Build.MODEL
         // prefixes. A name like "D1-Max" matches none of them.
-        boolean isFalcone = getInstance().getModelName().contains("Falcon") || getInstance().getModelName().contains("I22T01") || getInstance().getModelName().contains("TF1") || getInstance().getModelName().contains("V3") || getInstance().getModelName().contains("M2-Max") || getInstance().getModelName().equals("D1") || getInstance().getModelName().equals("D1-Pro") || getInstance().getModelName().equals("D1 Pro") || SystemProperties.get("sys.neostra_oem_id").contains("P4") || Build.MODEL.startsWith("I23D") || Build.MODEL.startsWith("I24D") || Build.MODEL.startsWith("I24T");
-        return isFalcone;
+        return getInstance().getModelName().contains("Falcon") || getInstance().getModelName().contains("I22T01") || getInstance().getModelName().contains("TF1") || getInstance().getModelName().contains("V3") || getInstance().getModelName().contains("M2-Max") || getInstance().getModelName().equals("D1") || getInstance().getModelName().equals("D1-Pro") || getInstance().getModelName().equals("D1 Pro") || SystemProperties.get("sys.neostra_oem_id").contains("P4") || Build.MODEL.startsWith("I23D") || Build.MODEL.startsWith("I24D") || Build.MODEL.startsWith("I24T");
     }
 
     public static Printer getInstance() {
@@ -213,10 +210,10 @@ public final class Printer {
     /**
      * 渲染文本为 Bitmap
      */
-    public Bitmap renderText(final String str, final boolean add2Line) {
+    public Bitmap renderText(final String str, final boolean whiteOnBlack) {
         // true draws white text on black and reapplies defaultFontSize and scale 1 on every call.
         // false draws black text (0xFF000000) on white.
-        if (add2Line == true) {
+        if (whiteOnBlack) {
             if (this.paint == null) {
                 this.paint = new TextPaint();
             }
@@ -228,25 +225,18 @@ public final class Printer {
             setFontSize(this.defaultFontSize);
             disableFakeBold();
             disableUnderline();
-            float newScale = 100 / 100.0f;
-            setScale(newScale);
-            this.paint.setColor(-1);
+            setScale(1.0f);
+            this.paint.setColor(Color.WHITE);
 
-            TextPaint tp = this.paint;
-            int wrapWidth = printWidth;
-            Alignment alignment = this.alignment;
             float spacingMultiplier = 1.0f;
             float spacingAddition = 1.0f;
             StaticLayout staticLayout = new StaticLayout(str,
-                    tp, wrapWidth, alignment, spacingMultiplier, spacingAddition, false);
+                    this.paint, printWidth, this.alignment, spacingMultiplier, spacingAddition, false);
 
-            int wrapWidth1 = printWidth;
-            int lines = staticLayout.getHeight();
             // The bitmap is printWidth wide, and its height is the laid-out text height.
-            Bitmap bm = Bitmap.createBitmap(wrapWidth1, lines, Config.ARGB_4444);
+            Bitmap bm = Bitmap.createBitmap(printWidth, staticLayout.getHeight(), Config.ARGB_4444);
             Canvas canvas = new Canvas(bm);
-            int color = Color.BLACK;
-            canvas.drawColor(color);
+            canvas.drawColor(Color.BLACK);
             staticLayout.draw(canvas);
             return bm;
         } else {
@@ -257,21 +247,16 @@ public final class Printer {
             this.paint.setTypeface(typeface);
             this.paint.setUnderlineText(false);
             this.paint.setFakeBoldText(false);
-            this.paint.setColor(-16777216);
+            this.paint.setColor(Color.BLACK);
 
-            int wrapWidth = printWidth;
-            Alignment alignment = this.alignment;
             float spacingMultiplier = 1.0f;
             float spacingAddition = 1.0f;
             StaticLayout staticLayout = new StaticLayout(str,
-                    paint, wrapWidth, alignment, spacingMultiplier, spacingAddition, false);
+                    paint, printWidth, this.alignment, spacingMultiplier, spacingAddition, false);
 
-            int wrapWidth1 = printWidth;
-            int lines = staticLayout.getHeight();
-            Bitmap bm = Bitmap.createBitmap(wrapWidth1, lines, Config.ARGB_4444);
+            Bitmap bm = Bitmap.createBitmap(printWidth, staticLayout.getHeight(), Config.ARGB_4444);
             Canvas canvas = new Canvas(bm);
-            int color = Color.WHITE;
-            canvas.drawColor(color);
+            canvas.drawColor(Color.WHITE);
             staticLayout.draw(canvas);
             return bm;
         }
