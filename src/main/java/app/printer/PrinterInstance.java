@@ -164,7 +164,7 @@ public final class PrinterInstance {
                 for (int k = 0; k < 8; k++) {
                     // Only opaque white (-1) prints blank. Any other colour, including
                     // transparent, prints black.
-                    if (bitmap.getPixel((x * 8) + k, y) == -1) {
+                    if (bitmap.getPixel((x * 8) + k, y) == Color.WHITE) {
                         bits[k] = 0;
                     } else {
                         bits[k] = 1;
@@ -187,7 +187,7 @@ public final class PrinterInstance {
                 for (int bit = 0; bit < extraBits; bit++) {
                     double current = lastByte;
 
-                    if (bitmap.getPixel(bitmap.getWidth() - extraBits + bit, y) == -1) {
+                    if (bitmap.getPixel(bitmap.getWidth() - extraBits + bit, y) == Color.WHITE) {
                         sum = (int) (current + 0.0d);
                     } else {
                         sum = (int) (current + Math.pow(2.0d, 7 - bit));
