@@ -613,10 +613,10 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 发送 ^CN 指令
      *
-     * @param arg0 : 指令参数
+     * @param value : 指令参数
      */
-    public int cutPaper(String arg0) throws UnsupportedEncodingException {
-        return WriteData(("^CN" + arg0 + "\r\n").getBytes(LanguageEncode));
+    public int cutPaper(String value) throws UnsupportedEncodingException {
+        return WriteData(("^CN" + value + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
@@ -629,11 +629,11 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 发送 ^FW 指令
      *
-     * @param arg0 : 第一个参数
-     * @param arg1 : 第二个参数
+     * @param rotation : 第一个参数
+     * @param justification : 第二个参数
      */
-    public int FW(String arg0, String arg1) throws UnsupportedEncodingException {
-        return WriteData(("^FW" + arg0 + "," + arg1 + "\r\n").getBytes(LanguageEncode));
+    public int FW(String rotation, String justification) throws UnsupportedEncodingException {
+        return WriteData(("^FW" + rotation + "," + justification + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
@@ -648,41 +648,41 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 在整个标签或格式上设置标签起始点
      *
-     * @param arg0 : 横向移动距离
-     * @param arg1 : 纵向移动距离
+     * @param x : 横向移动距离
+     * @param y : 纵向移动距离
      */
-    public int LH(String arg0, String arg1) throws UnsupportedEncodingException {
-        return WriteData(("^LH" + arg0 + "," + arg1 + "\r\n").getBytes(LanguageEncode));
+    public int LH(String x, String y) throws UnsupportedEncodingException {
+        return WriteData(("^LH" + x + "," + y + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
      * 发送 ^LS 指令
      *
-     * @param arg0 指令参数
+     * @param shift 指令参数
      */
-    public int LS(String arg0) throws UnsupportedEncodingException {
-        return WriteData(("^LS" + arg0 + "\r\n").getBytes(LanguageEncode));
+    public int LS(String shift) throws UnsupportedEncodingException {
+        return WriteData(("^LS" + shift + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
      * 设置标签打印数量，暂停计数，标签递增
      *
-     * @param arg0 : 打印张数
-     * @param arg1 : 暂停张数
-     * @param arg2 : 移动张数
-     * @param arg3 : “Y”或”N”
+     * @param quantity : 打印张数
+     * @param pauseCount : 暂停张数
+     * @param replicates : 移动张数
+     * @param override : “Y”或”N”
      */
-    public int PQ(String arg0, String arg1, String arg2, String arg3) throws UnsupportedEncodingException {
-        return WriteData(("^PQ" + arg0 + "," + arg1 + "," + arg2 + "," + arg3 + "\r\n").getBytes(LanguageEncode));
+    public int PQ(String quantity, String pauseCount, String replicates, String override) throws UnsupportedEncodingException {
+        return WriteData(("^PQ" + quantity + "," + pauseCount + "," + replicates + "," + override + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
      * 发送 ^PW 指令
      *
-     * @param arg0 指令参数
+     * @param width 指令参数
      */
-    public int PW(String arg0) throws UnsupportedEncodingException {
-        return WriteData(("^PW" + arg0 + "\r\n").getBytes(LanguageEncode));
+    public int PW(String width) throws UnsupportedEncodingException {
+        return WriteData(("^PW" + width + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
@@ -708,23 +708,23 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 画矩形方框 (^GB)
      */
-    public int printLine(String arg0, String arg1, String arg2, String arg3, String arg4) throws UnsupportedEncodingException {
-        return WriteData(("^GB" + arg0 + "," + arg1 + "," + arg2 + "," + arg3 + "," + arg4 + "\r\n").getBytes(LanguageEncode));
+    public int printLine(String width, String height, String thickness, String color, String rounding) throws UnsupportedEncodingException {
+        return WriteData(("^GB" + width + "," + height + "," + thickness + "," + color + "," + rounding + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
      * 画圆圈 (^GC)
      */
-    public int printCircle(String arg0, String arg1, String arg2) throws UnsupportedEncodingException {
-        return WriteData(("^GC" + arg0 + "," + arg1 + "," + arg2 + "\r\n").getBytes(LanguageEncode));
+    public int printCircle(String diameter, String thickness, String color) throws UnsupportedEncodingException {
+        return WriteData(("^GC" + diameter + "," + thickness + "," + color + "\r\n").getBytes(LanguageEncode));
     }
 
 
     /**
      * 画斜线 (^GD)
      */
-    public int printSlashLine(String arg0, String arg1, String arg2, String arg3, String arg4) throws UnsupportedEncodingException {
-        return WriteData(("^GD" + arg0 + "," + arg1 + "," + arg2 + "," + arg3 + "," + arg4 + "\r\n").getBytes(LanguageEncode));
+    public int printSlashLine(String width, String height, String thickness, String color, String orientation) throws UnsupportedEncodingException {
+        return WriteData(("^GD" + width + "," + height + "," + thickness + "," + color + "," + orientation + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
@@ -1488,12 +1488,10 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @return 二值化数据
      */
     private static byte[] formatBitmap(Bitmap bitmap, byte mode, byte darkLevel) {
-        byte[] data;
         PrinterDataCore mDataCore = new PrinterDataCore();
         mDataCore.HalftoneMode = mode;
         mDataCore.ScaleMode = darkLevel;
-        data = mDataCore.PrintDataFormat(bitmap);
-        return data;
+        return mDataCore.PrintDataFormat(bitmap);
     }
 
     /**
@@ -1505,9 +1503,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @return 二值化数据
      */
     private static byte[] toPrintBytes(Bitmap bitmap, byte mode, byte darkLevel) {
-        byte[] data;
-        data = formatBitmap(bitmap, mode, darkLevel);
-        return data;
+        return formatBitmap(bitmap, mode, darkLevel);
     }
 
     public static void logcat(String text) {
