@@ -67,12 +67,12 @@ public class PrinterTSPL implements Serializable {
      * The constructor requires two parameters, the first one is the Operator which you wanted to
      * use, then the second one should be the tag of this printer.
      */
-    public PrinterTSPL(BaseOperator mbasebase, String tag) {
+    public PrinterTSPL(BaseOperator operator, String tag) {
         // Not checked here. With a null operator every write returns -1 and every read returns
         // null.
-        this.operator = mbasebase;
+        this.operator = operator;
         printerTag = tag;
-        opened = mbasebase != null && mbasebase.isConnect();
+        opened = operator != null && operator.isConnect();
     }
 
     /**
@@ -405,12 +405,12 @@ public class PrinterTSPL implements Serializable {
 
 
     /**
-     * Uses a new PrinterDataCore on each call. halmode sets HalftoneMode and bitm sets ScaleMode.
+     * Uses a new PrinterDataCore on each call. halmode sets HalftoneMode and scaleMode sets ScaleMode.
      */
-    private byte[] formatBitmap(Bitmap bitmap,byte halmode,byte bitm){
+    private byte[] formatBitmap(Bitmap bitmap,byte halmode,byte scaleMode){
         PrinterDataCore printerDataCore = new PrinterDataCore();
         printerDataCore.HalftoneMode = halmode;
-        printerDataCore.ScaleMode = bitm;
+        printerDataCore.ScaleMode = scaleMode;
         return printerDataCore.printDataFormat(bitmap);
     }
 
@@ -523,17 +523,17 @@ public class PrinterTSPL implements Serializable {
      * @param image bitmap object.
      * @param isReversal Black/White reverse display of images.
      * @param isAutoTrim Whether to compress the picture data with LZO before sending it.
-     * @param n the halftone mode.
+     * @param halftoneMode the halftone mode.
      * @return 1 on success, 0 if the write failed, -1 if there is no operator.
      */
-    public int printImage(String x, String y, Bitmap image, boolean isReversal, boolean isAutoTrim, int n)
+    public int printImage(String x, String y, Bitmap image, boolean isReversal, boolean isAutoTrim, int halftoneMode)
             throws UnsupportedEncodingException {
         // Width is in bytes, eight pixels per byte, rounded up. For example, 203 px gives 25 bytes
         // with a remainder of 3, so 26.
         int width = image.getWidth() % 8 == 0 ? image.getWidth() / 8 : image.getWidth() / 8 + 1;
         int height = image.getHeight();
-        // n is narrowed to a byte. The scale mode is always 0.
-        byte[] bitmapBytes  = toBitmapBytes(image,(byte) n,(byte)0);
+        // halftoneMode is narrowed to a byte. The scale mode is always 0.
+        byte[] bitmapBytes  = toBitmapBytes(image,(byte) halftoneMode,(byte)0);
         // isAutoTrim chooses the LZO path (mode 16) or raw mode 0.
         return writeCompressedBitmap(x, y, width + "", height + "", bitmapBytes, isReversal,
                 isAutoTrim);
@@ -1021,12 +1021,12 @@ public class PrinterTSPL implements Serializable {
     /**
      * Sends the BLINE command.
      *
-     * @param y
-     * @param pcxName
+     * @param height
+     * @param offset
      * @return 1 on success, 0 if the write failed, -1 if there is no operator.
      */
-    public int setBLine(int y, int pcxName) {
-        return this.writeData(TsplCommands.drawBline(y, pcxName));
+    public int setBLine(int height, int offset) {
+        return this.writeData(TsplCommands.drawBline(height, offset));
     }
 
     /**
@@ -1057,11 +1057,11 @@ public class PrinterTSPL implements Serializable {
     /**
      * Reverses the given area.
      *
-     * @param directionL
+     * @param x
      * @return 1 on success, 0 if the write failed, -1 if there is no operator.
      */
-    public int reverse(String directionL, String a, String b, String c) {
-        return this.writeData(TsplCommands.reverse(directionL, a, b, c));
+    public int reverse(String x, String y, String width, String height) {
+        return this.writeData(TsplCommands.reverse(x, y, width, height));
     }
 
     /**
@@ -1098,12 +1098,12 @@ public class PrinterTSPL implements Serializable {
     /**
      * Places a PCX image.
      *
-     * @param name
-     * @param area
+     * @param x
+     * @param y
      * @return 1 on success, 0 if the write failed, -1 if there is no operator.
      */
-    public int putPcx(String name, String area, String left) {
-        return this.writeData(TsplCommands.quotedArgs(name, area, left));
+    public int putPcx(String x, String y, String fileName) {
+        return this.writeData(TsplCommands.quotedArgs(x, y, fileName));
     }
 
     /**
