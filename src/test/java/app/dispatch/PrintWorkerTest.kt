@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import usb.UsbDeviceManager
 
-/** #21 A job the worker cannot send still leaves the queue and frees the worker for the next. */
+/** A job the worker cannot send still leaves the queue and frees the worker for the next. */
 class PrintWorkerTest {
   @Test
   fun unsentJobsLeaveTheQueueAndFreeTheWorker() {

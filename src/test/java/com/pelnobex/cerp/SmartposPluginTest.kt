@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 import zpl.ZPLPrinterHelper
 
-/** Job 13 (#10): the smartposplugin channel as Dart calls it, one printer a test. */
+/** The smartposplugin channel as Dart calls it, one printer a test. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingUsbConnection::class])
 class SmartposPluginTest {
@@ -97,7 +97,7 @@ class SmartposPluginTest {
     assertEquals("{\"result\":-2,\"response\":\"OCOM USB printer not found\"}", call("ocomPrintImage", mapOf("image" to png)))
   }
 
-  /** #11 A network printer on 127.0.0.1's raw port 9100 (the helpers give no port): the bytes of each of n connections. */
+  /** A network printer on 127.0.0.1's raw port 9100 (the helpers give no port): the bytes of each of n connections. */
   private fun rawPortPrinter(connections: Int): () -> List<ByteArray> {
     val server = ServerSocket(9100, connections, InetAddress.getLoopbackAddress())
     val received = ArrayList<ByteArray>()
@@ -122,7 +122,7 @@ class SmartposPluginTest {
     assertArrayEquals(byteArrayOf(0x1b, 0x6d, 1), image.copyOfRange(26, image.size))
   }
 
-  /** #21 KMAX's ESC Wi-Fi operator: each keeps its own socket, a read shorter than 10 ms ends; the print-end switch takes its flag. */
+  /** KMAX's ESC Wi-Fi operator: each keeps its own socket, a read shorter than 10 ms ends; the print-end switch takes its flag. */
   @Test
   fun escWifiOperatorsKeepTheirOwnSocketsAndShortReadsEnd() {
     val servers = List(2) { ServerSocket(0, 1, InetAddress.getLoopbackAddress()) }
@@ -137,7 +137,7 @@ class SmartposPluginTest {
     assertFalse(PrinterCMD.getPrintEndSwitchCMD(true).contentEquals(PrinterCMD.getPrintEndSwitchCMD(false)))
   }
 
-  /** #21 TSPL's LIMITFEED and OFFSET end their lines, so the next command stands on its own. */
+  /** TSPL's LIMITFEED and OFFSET end their lines, so the next command stands on its own. */
   @Test
   fun tsplLimitFeedAndOffsetEndTheirLines() {
     val sent = ByteArrayOutputStream()
@@ -185,7 +185,7 @@ class SmartposPluginTest {
     assertEquals("{\"result\":-4,\"response\":\"Unable to connect to XT300 ZPL printer (code -1)\"}", call("xt300ZplPrintText", printer + ("text" to "Hi")))
   }
 
-  /** #21 A ZPL firmware query still answers when the printer hangs up after its first reply. */
+  /** A ZPL firmware query still answers when the printer hangs up after its first reply. */
   @Test
   fun zplFirmwareVersionAnswersWhenThePrinterHangsUp() {
     val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())

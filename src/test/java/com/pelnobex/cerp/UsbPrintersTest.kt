@@ -77,7 +77,7 @@ class UsbPrintersTest {
     assertEquals(false, (devices[3] as Map<*, *>)["compatible"])
   }
 
-  /** #21 The printer SDK on a Sky printer: a centred image wider than the 576-dot line starts at 0; UsbDeviceManager writes out. */
+  /** The printer SDK on a Sky printer: a centred image wider than the 576-dot line starts at 0; UsbDeviceManager writes out. */
   @Test
   fun wideCentredRasterFitsItsLinesAndTheUsbManagerWritesOut() {
     usb.attach(SKY, 0x0483, 0x5743, "SKY", "POS-80", permission = true)
