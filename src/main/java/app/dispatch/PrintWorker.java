@@ -70,8 +70,8 @@ public final class PrintWorker implements Runnable {
                 if (ConnectionType.USB.value == Printer.connectionType) {
                     UsbDeviceManager usb = UsbDeviceManager.getInstance();
                     // A send counts as successful only when it returns more than 0.
-                    boolean r = usb.send(job.data.length, job.data) > 0;
-                    if (r) {
+                    boolean sent = usb.send(job.data.length, job.data) > 0;
+                    if (sent) {
                         // 有回调数据
                         if (job.resultHandler != null) {
                             Printer.resultQueue.offer(job);
@@ -115,9 +115,9 @@ public final class PrintWorker implements Runnable {
                 // nothing is sent.
                 if (ConnectionType.USB.value == Printer.connectionType) {
                     UsbDeviceManager usb = UsbDeviceManager.getInstance();
-                    boolean r = usb.send(job.data.length, job.data) > 0;
+                    boolean sent = usb.send(job.data.length, job.data) > 0;
                     if (callback != null) {
-                        callback.onResult(null, r);
+                        callback.onResult(null, sent);
                     }
                 } else if (ConnectionType.BLUETOOTH.value == Printer.connectionType) {
                     // 蓝牙方式不发送数据
