@@ -116,17 +116,17 @@ public final class UsbDeviceManager {
 
 
     /**
-     * offset is the number of bytes of bs to send, counted from index 0. A missing connection or
+     * length is the number of bytes of bs to send, counted from index 0. A missing connection or
      * endpoint returns -1 and clears connected. An empty array returns -1 and leaves connected as
      * it is.
      */
-    public final int send(int offset, byte[] bs) {
+    public final int send(int length, byte[] bs) {
         if (connection != null && inEndpoint != null && outEndpoint != null) {
             if (bs.length <= 0) {
                 return -1;
             }
 
-            return bulkWrite(offset, bs);
+            return bulkWrite(length, bs);
         }
 
         connected = false;
@@ -224,22 +224,22 @@ public final class UsbDeviceManager {
     }
 
     /**
-     * Sends the first offset bytes of bs with no timeout (0). Payloads of 16384 bytes or more go
+     * Sends the first length bytes of bs with no timeout (0). Payloads of 16384 bytes or more go
      * out in chunks, so 40000 bytes are sent as 16384 + 16384 + 7232. Any negative result clears
      * connected.
      */
-    public final int bulkWrite(int offset, byte[] bs) {
+    public final int bulkWrite(int length, byte[] bs) {
         int result;
         result = -1;
 
         try {
-            if (offset >= 16384) {
+            if (length >= 16384) {
                 int transferOffset = 0;
                 byte[] buffer = new byte[16384];
 
                 // Large payloads go out in chunks of at most 16 KB
-                while (transferOffset < offset) {
-                    int bytesToTransfer = Math.min(16384, offset - transferOffset);
+                while (transferOffset < length) {
+                    int bytesToTransfer = Math.min(16384, length - transferOffset);
                     System.arraycopy(bs, transferOffset, buffer, 0, bytesToTransfer);
 
                     int transferred = connection.bulkTransfer(outEndpoint, buffer, bytesToTransfer, 0);
@@ -253,11 +253,11 @@ public final class UsbDeviceManager {
                     transferOffset += transferred;
                 }
                 // A failed chunk leaves the result at -1
-                if (transferOffset >= offset) {
+                if (transferOffset >= length) {
                     result = transferOffset;
                 }
             } else {
-                result = connection.bulkTransfer(outEndpoint, bs, offset, 0);
+                result = connection.bulkTransfer(outEndpoint, bs, length, 0);
             }
         } catch (Exception e) {
             e.getMessage();
