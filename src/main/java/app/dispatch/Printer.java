@@ -198,11 +198,9 @@ public final class Printer {
         // Strips one trailing newline so StaticLayout adds no blank last line to the bitmap
         // height. "a\n\n" becomes "a\n", and a lone "\n" is kept.
         if (str.contains("\n") && str.endsWith("\n")) {
-            String str2 = str;
-            if (str2.length() > 1) {
-                str2 = str.substring(0, str.length() - 1);
+            if (str.length() > 1) {
+                str = str.substring(0, str.length() - 1);
             }
-            str = str2;
         }
         return renderText(str, true);
     }
@@ -280,11 +278,9 @@ public final class Printer {
             return null;
         }
         if (str.contains("\n") && str.endsWith("\n")) {
-            String str2 = str;
-            if (str2.length() > 1) {
-                str2 = str.substring(0, str.length() - 1);
+            if (str.length() > 1) {
+                str = str.substring(0, str.length() - 1);
             }
-            str = str2;
 
         }
         return renderText(str, false);
