@@ -38,9 +38,9 @@ public class WiFiOperator implements BaseOperator {
     }
 
     @Override
-    public boolean connectWifi(final String mac, final int port) {
+    public boolean connectWifi(final String host, final int port) {
         try{
-            if(mac == null || mac.length() == 0){
+            if(host == null || host.length() == 0){
                 Log.e("connectWifi error->mac == null");
                 return false;
             }
@@ -50,7 +50,7 @@ public class WiFiOperator implements BaseOperator {
                 public void run() {
                     try {
                         socket = new Socket();
-                        SocketAddress remoteaddr = new InetSocketAddress(mac, port);
+                        SocketAddress remoteaddr = new InetSocketAddress(host, port);
                         socket.connect(remoteaddr, 5000);
                         inputStream = socket.getInputStream();
                         outputStream = socket.getOutputStream();
