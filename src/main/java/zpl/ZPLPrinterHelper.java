@@ -1617,13 +1617,13 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * chunk with no ERRORS: line returns false and keeps the listener.
      */
     private boolean handleStatusReply(byte[] buffer) {
-        String repuest = new String(buffer);
-        if (!repuest.contains(PRINTER_STATUS)) {
+        String reply = new String(buffer);
+        if (!reply.contains(PRINTER_STATUS)) {
             statusListener = null;
             return false;
         }
-        String[] rl = repuest.split("\r\n");
-        for (String s : rl) {
+        String[] lines = reply.split("\r\n");
+        for (String s : lines) {
             if (s.contains(ERROR)) {
                 s = s.replaceAll("[^0-9 ]", "").trim();
                 String[] errorCodes = s.split("\\s+");
