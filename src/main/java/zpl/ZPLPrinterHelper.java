@@ -886,18 +886,18 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @param orientationX 横坐标
      * @param orientationY 纵坐标
      * @param font         字体序号
-     * @param Zoom         旋转: N 正 、R 右、B 底、I 左
-     * @param ZoomX        1-6
+     * @param rotation     旋转: N 正 、R 右、B 底、I 左
+     * @param zoom         1-6
      * @param strData      数据
      * @return 写返回值
      */
     public int printText(String orientationX, String orientationY, int font,
-                         String Zoom, int ZoomX, String strData) throws UnsupportedEncodingException {
-        // ZoomX 1 to 6 maps to 10 to 60, and any other value falls back to 10. The same value is
-        // used for both character height and width. For example, font 1, Zoom "N" and ZoomX 3 give
+                         String rotation, int zoom, String strData) throws UnsupportedEncodingException {
+        // zoom 1 to 6 maps to 10 to 60, and any other value falls back to 10. The same value is
+        // used for both character height and width. For example, font 1, rotation "N" and zoom 3 give
         // "^AAN,30,30".
         String textWidth = "10";
-        switch (ZoomX) {
+        switch (zoom) {
             case 1:
                 textWidth = "10";
                 break;
@@ -949,7 +949,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         }
 
         return WriteData(("^FO" + orientationX + "," + orientationY + "^A" + orientationFont +
-                Zoom + "," + textWidth + "," + textWidth + (font == 7 ? ",E:SIMSUN.TTF" : "") + "^FD" + strData + "^FS\r\n")
+                rotation + "," + textWidth + "," + textWidth + (font == 7 ? ",E:SIMSUN.TTF" : "") + "^FD" + strData + "^FS\r\n")
                 .getBytes(LanguageEncode));
     }
 
@@ -959,14 +959,14 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @param orientationX 横坐标
      * @param orientationY 纵坐标
      * @param font         字体序号
-     * @param Zoom         旋转: N 正 、R 右、B 底、I 左
+     * @param rotation     旋转: N 正 、R 右、B 底、I 左
      * @param textWidth    字符宽度
      * @param textHeight   字符高度
      * @param strData      数据
      * @return 写返回值
      */
     public int printText(String orientationX, String orientationY, int font,
-                         String Zoom, int textWidth, int textHeight, String strData) throws UnsupportedEncodingException {
+                         String rotation, int textWidth, int textHeight, String strData) throws UnsupportedEncodingException {
         String orientationFont = "@";
         switch (font) {
             case 0:
@@ -996,7 +996,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
 
         // ZPL ^A takes height before width, so textHeight is written first here.
         return WriteData(("^FO" + orientationX + "," + orientationY + "^A" + orientationFont +
-                Zoom + "," + textHeight + "," + textWidth + (font == 7 ? ",E:SIMSUN.TTF" : "") + "^FD" + strData + "^FS\r\n")
+                rotation + "," + textHeight + "," + textWidth + (font == 7 ? ",E:SIMSUN.TTF" : "") + "^FD" + strData + "^FS\r\n")
                 .getBytes(LanguageEncode));
     }
 
