@@ -730,20 +730,20 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 打印二维码
      *
-     * @param orientationX 横坐标
-     * @param orientationY 纵坐标
+     * @param x            横坐标
+     * @param y            纵坐标
      * @param mode         模式
      * @param magn         放大  1...10
      * @param eccLevel     级别 L M Q H
      * @param QrData       数据
      * @return 写返回值
      */
-    public int printQRcode(String orientationX, String orientationY, String mode,
+    public int printQRcode(String x, String y, String mode,
                            String magn, String eccLevel, String QrData) {
         StringBuilder sendData = new StringBuilder();
         sendData.append("^FT");
-        sendData.append(orientationX).append(",");
-        sendData.append(orientationY).append("\r\n");
+        sendData.append(x).append(",");
+        sendData.append(y).append("\r\n");
         sendData.append("^BQ").append(mode).append(",");
         sendData.append(magn).append(",");
         sendData.append(eccLevel).append("\r\n");
@@ -763,13 +763,13 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 打印位图
      *
-     * @param orientationX 横坐标
-     * @param orientationY 纵坐标
+     * @param x            横坐标
+     * @param y            纵坐标
      * @param mode         半色调模式
      * @param bitmap       位图
      * @throws UnsupportedEncodingException Unsupported Encoding
      */
-    public void printBitmap(String orientationX, String orientationY, int mode, Bitmap bitmap) throws UnsupportedEncodingException {
+    public void printBitmap(String x, String y, int mode, Bitmap bitmap) throws UnsupportedEncodingException {
         // Rows are padded to whole bytes: width in bytes = ceil(pixels / 8). For example, 100 px
         // gives 13. The ^GFB header gives the data byte count twice, then the bytes per row. It is
         // sent in three writes: header, raw bitmap bytes, then CRLF, after setXY has sent ^FO.
@@ -782,7 +782,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             width = width / 8 + 1;
         }
 
-        setXY(orientationX, orientationY);
+        setXY(x, y);
 
         WriteData(("^GFB," + printDataSize + "," + printDataSize + "," + width + ",").getBytes(LanguageEncode));
         WriteData(result);
@@ -793,12 +793,12 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 打印位图灰度值二值化，默认
      *
-     * @param orientationX 横坐标
-     * @param orientationY 纵坐标
+     * @param x            横坐标
+     * @param y            纵坐标
      * @param bitmap       位图
      * @throws UnsupportedEncodingException Unsupported Encoding
      */
-    public void printBitmap(String orientationX, String orientationY, Bitmap bitmap) throws UnsupportedEncodingException {
+    public void printBitmap(String x, String y, Bitmap bitmap) throws UnsupportedEncodingException {
         byte[] result = toPrintBytes(bitmap, (byte) 0, (byte) 0);
         int printDataSize = result.length;
         int width = bitmap.getWidth();
@@ -808,7 +808,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             width = width / 8 + 1;
         }
 
-        setXY(orientationX, orientationY);
+        setXY(x, y);
 
         WriteData(("^GFB," + printDataSize + "," + printDataSize + "," + width + ",").getBytes(LanguageEncode));
         WriteData(result);
@@ -883,15 +883,15 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 打印文本
      *
-     * @param orientationX 横坐标
-     * @param orientationY 纵坐标
+     * @param x            横坐标
+     * @param y            纵坐标
      * @param font         字体序号
      * @param rotation     旋转: N 正 、R 右、B 底、I 左
      * @param zoom         1-6
      * @param strData      数据
      * @return 写返回值
      */
-    public int printText(String orientationX, String orientationY, int font,
+    public int printText(String x, String y, int font,
                          String rotation, int zoom, String strData) throws UnsupportedEncodingException {
         // zoom 1 to 6 maps to 10 to 60, and any other value falls back to 10. The same value is
         // used for both character height and width. For example, font 1, rotation "N" and zoom 3 give
@@ -948,7 +948,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                 break;
         }
 
-        return WriteData(("^FO" + orientationX + "," + orientationY + "^A" + orientationFont +
+        return WriteData(("^FO" + x + "," + y + "^A" + orientationFont +
                 rotation + "," + textWidth + "," + textWidth + (font == 7 ? ",E:SIMSUN.TTF" : "") + "^FD" + strData + "^FS\r\n")
                 .getBytes(LanguageEncode));
     }
@@ -956,8 +956,8 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 打印文本，单独指定字符宽高
      *
-     * @param orientationX 横坐标
-     * @param orientationY 纵坐标
+     * @param x            横坐标
+     * @param y            纵坐标
      * @param font         字体序号
      * @param rotation     旋转: N 正 、R 右、B 底、I 左
      * @param textWidth    字符宽度
@@ -965,7 +965,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @param strData      数据
      * @return 写返回值
      */
-    public int printText(String orientationX, String orientationY, int font,
+    public int printText(String x, String y, int font,
                          String rotation, int textWidth, int textHeight, String strData) throws UnsupportedEncodingException {
         String orientationFont = "@";
         switch (font) {
@@ -995,15 +995,15 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         }
 
         // ZPL ^A takes height before width, so textHeight is written first here.
-        return WriteData(("^FO" + orientationX + "," + orientationY + "^A" + orientationFont +
+        return WriteData(("^FO" + x + "," + y + "^A" + orientationFont +
                 rotation + "," + textHeight + "," + textWidth + (font == 7 ? ",E:SIMSUN.TTF" : "") + "^FD" + strData + "^FS\r\n")
                 .getBytes(LanguageEncode));
     }
 
     /**
      * 一维码指令
-     * @param orientationX   横轴坐标
-     * @param orientationY   竖轴坐标
+     * @param x              横轴坐标
+     * @param y              竖轴坐标
      * @param type           条码类型 0-5
      * @param codeHeight     ^BY 参数
      * @param showCode       条码指令的第一个参数
@@ -1012,50 +1012,50 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @param barcodeData    条码数据
      * @return 写返回值，类型不支持时返回-1
      */
-    public int printBarcode(String orientationX, String orientationY, int type,
+    public int printBarcode(String x, String y, int type,
                             String codeHeight, String showCode, String narrowBarWidth,
                             String narrowBarRatio, String barcodeData) throws UnsupportedEncodingException {
         StringBuilder mulit = new StringBuilder();
         switch (type) {
             case 0:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^B3").append(showCode).append(",N,").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio).append(",N^FD")
                         .append(barcodeData).append("^FS\r\n");
                 break;
             case 1:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^B8").append(showCode).append(",").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio).append(",N^FD")
                         .append(barcodeData).append("^FS\r\n");
                 break;
             case 2:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^B9").append(showCode).append(",").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio)
                         .append(",N,Y\r\n^FD")
                         .append(barcodeData).append("^FS\r\n");
                 break;
             case 3:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^BA").append(showCode).append(",").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio).append(",N,N^FD")
                         .append(barcodeData).append("^FS\r\n");
                 break;
             case 4:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^BC").append(showCode).append(",").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio).append(",N,N^FD")
                         .append(barcodeData).append("^FS\r\n");
                 break;
             case 5:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^BE").append(showCode).append(",").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio).append(",N^FD")
                         .append(barcodeData).append("^FS\r\n");
@@ -1250,11 +1250,11 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @return 写返回值
      * @throws UnsupportedEncodingException
      */
-    public int setXY(String orientationX, String orientationY)
+    public int setXY(String x, String y)
             throws UnsupportedEncodingException {
 
-        return WriteData(("^FO" + orientationX + ","
-                + orientationY + "\r\n").getBytes(LanguageEncode));
+        return WriteData(("^FO" + x + ","
+                + y + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
