@@ -10,16 +10,16 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-import usb.PrinterDeviceFilter;
+import usb.UsbPort;
 
 /**
- * The printer over USB: opened and written through usb.PrinterDeviceFilter (bulk OUT), read
+ * The printer over USB: opened and written through usb.UsbPort (bulk OUT), read
  * through the device's bulk IN endpoint when it has one. Opening needs the USB permission.
  */
 public class USBOperator implements IPort {
     private final Context context;
     private final String logTag;
-    private PrinterDeviceFilter port;
+    private UsbPort port;
     private UsbEndpoint inEndpoint;
 
     public USBOperator(Context context, String logTag) {
@@ -43,7 +43,7 @@ public class USBOperator implements IPort {
 
     @Override
     public boolean OpenPort(UsbDevice device) {
-        port = new PrinterDeviceFilter();
+        port = new UsbPort();
         port.context = context;
         port.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         port.usbDevice = device;
@@ -68,7 +68,7 @@ public class USBOperator implements IPort {
 
     @Override
     public byte[] ReadData(int ms) {
-        PrinterDeviceFilter current = port;
+        UsbPort current = port;
         if (current == null || current.connection == null || inEndpoint == null) {
             return null;
         }
@@ -79,7 +79,7 @@ public class USBOperator implements IPort {
 
     @Override
     public int WriteData(byte[] data) {
-        PrinterDeviceFilter current = port;
+        UsbPort current = port;
         if (current == null) {
             return -1;
         }

@@ -4,7 +4,7 @@ import log.AppLog;
 
 import net.NetworkPort;
 
-import usb.PrinterDeviceFilter;
+import usb.UsbPort;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -44,7 +44,7 @@ public final class PrinterInstance {
         if (instance == null) {
             PrinterInstance printer = new PrinterInstance();
             printer.paperWidth = 576;
-            final PrinterDeviceFilter myUSBPort = new PrinterDeviceFilter();
+            final UsbPort myUSBPort = new UsbPort();
 
             myUSBPort.context = context;
             myUSBPort.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -395,7 +395,7 @@ public final class PrinterInstance {
         if (data == null || data.length == 0) {
             AppLog.error("PrinterInstance", "dev at PrinterInstance.java sendBytesData() sendBytesData failed! srcData is null or srcData has no srcData!");
             return -2;
-        } else if (port instanceof PrinterDeviceFilter) {
+        } else if (port instanceof UsbPort) {
             // USB data goes out in 16 KB frames, the remainder last
             int bytesPerFrame = 16384;
             // Example: 40000 bytes give 2 full frames of 16384 and a 7232-byte remainder. An exact

@@ -3,7 +3,7 @@ package com.example.smartposplugin;
 import app.printer.Alignment;
 import app.printer.PrinterInstance;
 
-import usb.PrinterDeviceFilter;
+import usb.UsbPort;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -186,7 +186,7 @@ class AxiomPrinterHelper {
 
     private UsbDevice findUsbDevice(UsbManager usbManager, int vendorId, int productId, String deviceName) {
         for (UsbDevice device : usbManager.getDeviceList().values()) {
-            if (!PrinterDeviceFilter.isPrinter(device)) {
+            if (!UsbPort.isPrinter(device)) {
                 continue;
             }
             // A vendor or product id of 0 or less acts as a wildcard, and -1 is the default when

@@ -34,7 +34,7 @@ import java.util.UUID
 import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import usb.PrinterDeviceFilter
+import usb.UsbPort
 
 /**
  * The Flutter host. Its 13 method channels share one handler type, MethodCallDispatcher, whose
@@ -440,7 +440,7 @@ class MainActivity : FlutterActivity() {
           "productName" to device.productName,
           "compatible" to (activity.isSkyUsbDevice(device) || activity.isBixolonUsbDevice(device) ||
             activity.isMasungUsbDevice(device)),
-          "printerClass" to PrinterDeviceFilter.isPrinter(device),
+          "printerClass" to UsbPort.isPrinter(device),
           "hasPermission" to activity.usbManager.hasPermission(device),
         )
       }.sortedWith(ProductIdThenByComparator(VendorIdThenByComparator(CompatibleDescendingComparator())))

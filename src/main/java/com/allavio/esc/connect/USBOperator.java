@@ -8,17 +8,17 @@ import com.allavio.esc.log.Log;
 
 import java.util.Arrays;
 
-import usb.PrinterDeviceFilter;
+import usb.UsbPort;
 
 /**
- * A USB printer, written through the bulk OUT endpoint of usb.PrinterDeviceFilter. The USB
+ * A USB printer, written through the bulk OUT endpoint of usb.UsbPort. The USB
  * permission must already be granted. The port only writes, so readData gives an empty array.
  */
 public class USBOperator implements BaseOperator {
     /** Bytes in one bulk transfer: Android before 9 takes at most 16384. */
     private static final int CHUNK = 16384;
     private final Context context;
-    private PrinterDeviceFilter port;
+    private UsbPort port;
 
     public USBOperator(Context context) {
         this.context = context;
@@ -32,7 +32,7 @@ public class USBOperator implements BaseOperator {
     @Override
     public boolean connectUSB(UsbDevice device) {
         closeOperator();
-        PrinterDeviceFilter candidate = new PrinterDeviceFilter();
+        UsbPort candidate = new UsbPort();
         candidate.context = context;
         candidate.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         candidate.usbDevice = device;

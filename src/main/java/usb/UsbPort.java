@@ -17,7 +17,7 @@ import android.os.Handler;
  * has one. open() needs the USB permission and tells the handler, when there is one, 101 when
  * connected and 102 when not. The connection stays readable after close().
  */
-public final class PrinterDeviceFilter implements PrinterPort {
+public final class UsbPort implements PrinterPort {
     public Context context;
     public UsbManager usbManager;
     public UsbDevice usbDevice;
