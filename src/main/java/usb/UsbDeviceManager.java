@@ -12,11 +12,9 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 
-import app.dispatch.Printer2;
+import app.dispatch.Printer;
 
 import core.AppState;
-
-import logging.AppLogger;
 
 import receiver.UsbBroadcastReceiver;
 
@@ -75,7 +73,6 @@ public final class UsbDeviceManager {
             AppState.holder.context.registerReceiver(permissionReceiver, intentFilter);
         } catch (Exception e) {
             e.getMessage();
-            AppLogger logger = AppLogger.instance;
             e.printStackTrace();
         }
 
@@ -107,9 +104,6 @@ public final class UsbDeviceManager {
                 bytesWritten = connection.bulkTransfer(outEndpoint, bs, bs.length, 5000);
                 if (bytesWritten > 0) {
                     Arrays.toString(Arrays.copyOf(bs, bytesWritten));
-                    AppLogger logger = AppLogger.instance;
-                } else {
-                    AppLogger logger = AppLogger.instance;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -122,18 +116,17 @@ public final class UsbDeviceManager {
 
 
     /**
-     * offset is the number of bytes of bs to send, counted from index 0. A missing connection or
+     * length is the number of bytes of bs to send, counted from index 0. A missing connection or
      * endpoint returns -1 and clears connected. An empty array returns -1 and leaves connected as
      * it is.
      */
-    public final int send(int offset, byte[] bs) {
-        AppLogger logger = AppLogger.instance;
+    public final int send(int length, byte[] bs) {
         if (connection != null && inEndpoint != null && outEndpoint != null) {
             if (bs.length <= 0) {
                 return -1;
             }
 
-            return bulkWrite(offset, bs);
+            return bulkWrite(length, bs);
         }
 
         connected = false;
@@ -144,7 +137,6 @@ public final class UsbDeviceManager {
      * Works when nothing is open; the fields are cleared either way.
      */
     public final void close() {
-        AppLogger logger = AppLogger.instance;
         if (connection != null && usbInterface != null) {
             connection.releaseInterface(usbInterface);
             connection.close();
@@ -171,11 +163,9 @@ public final class UsbDeviceManager {
                     permissionIntent = PendingIntent.getBroadcast(AppState.holder.context, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
                 }
                 usbManager.requestPermission(device, permissionIntent);
-                AppLogger logger = AppLogger.instance;
 
             } else {
 
-                AppLogger logger = AppLogger.instance;
                 UsbInterface intf = null;
                 // Takes the first printer-class interface. If there is none, intf stays on the
                 // last interface, and it is null only when the device has no interfaces.
@@ -205,7 +195,6 @@ public final class UsbDeviceManager {
                                 }
                             }
                         } else {
-                            logger = AppLogger.instance;
                             connection.close();
                             // Allows one findDevice retry after a failed claim. Nothing here sets
                             // the flag back to true.
@@ -214,8 +203,6 @@ public final class UsbDeviceManager {
                                 findDevice();
                             }
                         }
-                    } else {
-                        logger = AppLogger.instance;
                     }
                 }
 
@@ -224,46 +211,38 @@ public final class UsbDeviceManager {
                     // Static and volatile, so other threads read the last connected IDs.
                     productId = device.getProductId();
                     vendorId = device.getVendorId();
-                    String productName = device.getProductName();
-                    String manufacturerName = device.getManufacturerName();
                     connected = true;
-                    logger = AppLogger.instance;
                 } else {
-                    logger = AppLogger.instance;
                     close();
                 }
             }
         } catch (Exception e) {
             e.getMessage();
-            AppLogger logger = AppLogger.instance;
             close();
         }
 
     }
 
     /**
-     * Sends the first offset bytes of bs with no timeout (0). Payloads of 16384 bytes or more go
+     * Sends the first length bytes of bs with no timeout (0). Payloads of 16384 bytes or more go
      * out in chunks, so 40000 bytes are sent as 16384 + 16384 + 7232. Any negative result clears
      * connected.
      */
-    public final int bulkWrite(int offset, byte[] bs) {
+    public final int bulkWrite(int length, byte[] bs) {
         int result;
-        AppLogger logger = AppLogger.instance;
         result = -1;
 
         try {
-            if (offset >= 16384) {
+            if (length >= 16384) {
                 int transferOffset = 0;
                 byte[] buffer = new byte[16384];
 
                 // Large payloads go out in chunks of at most 16 KB
-                while (transferOffset < offset) {
-                    int bytesToTransfer = Math.min(16384, offset - transferOffset);
+                while (transferOffset < length) {
+                    int bytesToTransfer = Math.min(16384, length - transferOffset);
                     System.arraycopy(bs, transferOffset, buffer, 0, bytesToTransfer);
 
                     int transferred = connection.bulkTransfer(outEndpoint, buffer, bytesToTransfer, 0);
-
-                    logger = AppLogger.instance;
 
                     if (transferred < 0) {
                         break;
@@ -274,18 +253,16 @@ public final class UsbDeviceManager {
                     transferOffset += transferred;
                 }
                 // A failed chunk leaves the result at -1
-                if (transferOffset >= offset) {
+                if (transferOffset >= length) {
                     result = transferOffset;
                 }
             } else {
-                result = connection.bulkTransfer(outEndpoint, bs, offset, 0);
+                result = connection.bulkTransfer(outEndpoint, bs, length, 0);
             }
         } catch (Exception e) {
             e.getMessage();
-            logger = AppLogger.instance;
         }
 
-        logger = AppLogger.instance;
         if (result < 0) {
             connected = false;
         }
@@ -298,7 +275,6 @@ public final class UsbDeviceManager {
      * list and asks for permission or connects.
      */
     public final void findDevice() {
-        AppLogger logger = AppLogger.instance;
         if (!connected) {
             usbManager = (UsbManager) AppState.holder.context.getSystemService("usb");
             UsbDevice device = null;
@@ -315,13 +291,12 @@ public final class UsbDeviceManager {
                     if ((vid == 1504 && pid == 5889) ||
                             (vid == 44953 && pid == 32771)
                     ) {
-                        logger = AppLogger.instance;
                         connected = false;
                         break;
                     }
 
-                    // While Printer2 is ready, only the listed vendor/product pairs are accepted.
-                    if (Printer2.getInstance().ready) {
+                    // While Printer is ready, only the listed vendor/product pairs are accepted.
+                    if (Printer.getInstance().ready) {
                         if (
                                 (vid == 1305 && pid == 8211) ||
                                         (vid == 1305 && pid == 8213) ||
@@ -365,8 +340,6 @@ public final class UsbDeviceManager {
                 } else {
                     connectDevice(device);
                 }
-            } else {
-                logger = AppLogger.instance;
             }
         }
     }

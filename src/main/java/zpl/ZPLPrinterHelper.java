@@ -613,10 +613,10 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 发送 ^CN 指令
      *
-     * @param arg0 : 指令参数
+     * @param value : 指令参数
      */
-    public int cutPaper(String arg0) throws UnsupportedEncodingException {
-        return WriteData(("^CN" + arg0 + "\r\n").getBytes(LanguageEncode));
+    public int cutPaper(String value) throws UnsupportedEncodingException {
+        return WriteData(("^CN" + value + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
@@ -629,11 +629,11 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 发送 ^FW 指令
      *
-     * @param arg0 : 第一个参数
-     * @param arg1 : 第二个参数
+     * @param rotation : 第一个参数
+     * @param justification : 第二个参数
      */
-    public int FW(String arg0, String arg1) throws UnsupportedEncodingException {
-        return WriteData(("^FW" + arg0 + "," + arg1 + "\r\n").getBytes(LanguageEncode));
+    public int FW(String rotation, String justification) throws UnsupportedEncodingException {
+        return WriteData(("^FW" + rotation + "," + justification + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
@@ -648,41 +648,41 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 在整个标签或格式上设置标签起始点
      *
-     * @param arg0 : 横向移动距离
-     * @param arg1 : 纵向移动距离
+     * @param x : 横向移动距离
+     * @param y : 纵向移动距离
      */
-    public int LH(String arg0, String arg1) throws UnsupportedEncodingException {
-        return WriteData(("^LH" + arg0 + "," + arg1 + "\r\n").getBytes(LanguageEncode));
+    public int LH(String x, String y) throws UnsupportedEncodingException {
+        return WriteData(("^LH" + x + "," + y + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
      * 发送 ^LS 指令
      *
-     * @param arg0 指令参数
+     * @param shift 指令参数
      */
-    public int LS(String arg0) throws UnsupportedEncodingException {
-        return WriteData(("^LS" + arg0 + "\r\n").getBytes(LanguageEncode));
+    public int LS(String shift) throws UnsupportedEncodingException {
+        return WriteData(("^LS" + shift + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
      * 设置标签打印数量，暂停计数，标签递增
      *
-     * @param arg0 : 打印张数
-     * @param arg1 : 暂停张数
-     * @param arg2 : 移动张数
-     * @param arg3 : “Y”或”N”
+     * @param quantity : 打印张数
+     * @param pauseCount : 暂停张数
+     * @param replicates : 移动张数
+     * @param override : “Y”或”N”
      */
-    public int PQ(String arg0, String arg1, String arg2, String arg3) throws UnsupportedEncodingException {
-        return WriteData(("^PQ" + arg0 + "," + arg1 + "," + arg2 + "," + arg3 + "\r\n").getBytes(LanguageEncode));
+    public int PQ(String quantity, String pauseCount, String replicates, String override) throws UnsupportedEncodingException {
+        return WriteData(("^PQ" + quantity + "," + pauseCount + "," + replicates + "," + override + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
      * 发送 ^PW 指令
      *
-     * @param arg0 指令参数
+     * @param width 指令参数
      */
-    public int PW(String arg0) throws UnsupportedEncodingException {
-        return WriteData(("^PW" + arg0 + "\r\n").getBytes(LanguageEncode));
+    public int PW(String width) throws UnsupportedEncodingException {
+        return WriteData(("^PW" + width + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
@@ -708,42 +708,42 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 画矩形方框 (^GB)
      */
-    public int printLine(String arg0, String arg1, String arg2, String arg3, String arg4) throws UnsupportedEncodingException {
-        return WriteData(("^GB" + arg0 + "," + arg1 + "," + arg2 + "," + arg3 + "," + arg4 + "\r\n").getBytes(LanguageEncode));
+    public int printLine(String width, String height, String thickness, String color, String rounding) throws UnsupportedEncodingException {
+        return WriteData(("^GB" + width + "," + height + "," + thickness + "," + color + "," + rounding + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
      * 画圆圈 (^GC)
      */
-    public int printCircle(String arg0, String arg1, String arg2) throws UnsupportedEncodingException {
-        return WriteData(("^GC" + arg0 + "," + arg1 + "," + arg2 + "\r\n").getBytes(LanguageEncode));
+    public int printCircle(String diameter, String thickness, String color) throws UnsupportedEncodingException {
+        return WriteData(("^GC" + diameter + "," + thickness + "," + color + "\r\n").getBytes(LanguageEncode));
     }
 
 
     /**
      * 画斜线 (^GD)
      */
-    public int printSlashLine(String arg0, String arg1, String arg2, String arg3, String arg4) throws UnsupportedEncodingException {
-        return WriteData(("^GD" + arg0 + "," + arg1 + "," + arg2 + "," + arg3 + "," + arg4 + "\r\n").getBytes(LanguageEncode));
+    public int printSlashLine(String width, String height, String thickness, String color, String orientation) throws UnsupportedEncodingException {
+        return WriteData(("^GD" + width + "," + height + "," + thickness + "," + color + "," + orientation + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
      * 打印二维码
      *
-     * @param orientationX 横坐标
-     * @param orientationY 纵坐标
+     * @param x            横坐标
+     * @param y            纵坐标
      * @param mode         模式
      * @param magn         放大  1...10
      * @param eccLevel     级别 L M Q H
      * @param QrData       数据
      * @return 写返回值
      */
-    public int printQRcode(String orientationX, String orientationY, String mode,
+    public int printQRcode(String x, String y, String mode,
                            String magn, String eccLevel, String QrData) {
         StringBuilder sendData = new StringBuilder();
         sendData.append("^FT");
-        sendData.append(orientationX).append(",");
-        sendData.append(orientationY).append("\r\n");
+        sendData.append(x).append(",");
+        sendData.append(y).append("\r\n");
         sendData.append("^BQ").append(mode).append(",");
         sendData.append(magn).append(",");
         sendData.append(eccLevel).append("\r\n");
@@ -763,13 +763,13 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 打印位图
      *
-     * @param orientationX 横坐标
-     * @param orientationY 纵坐标
+     * @param x            横坐标
+     * @param y            纵坐标
      * @param mode         半色调模式
      * @param bitmap       位图
      * @throws UnsupportedEncodingException Unsupported Encoding
      */
-    public void printBitmap(String orientationX, String orientationY, int mode, Bitmap bitmap) throws UnsupportedEncodingException {
+    public void printBitmap(String x, String y, int mode, Bitmap bitmap) throws UnsupportedEncodingException {
         // Rows are padded to whole bytes: width in bytes = ceil(pixels / 8). For example, 100 px
         // gives 13. The ^GFB header gives the data byte count twice, then the bytes per row. It is
         // sent in three writes: header, raw bitmap bytes, then CRLF, after setXY has sent ^FO.
@@ -782,7 +782,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             width = width / 8 + 1;
         }
 
-        setXY(orientationX, orientationY);
+        setXY(x, y);
 
         WriteData(("^GFB," + printDataSize + "," + printDataSize + "," + width + ",").getBytes(LanguageEncode));
         WriteData(result);
@@ -793,12 +793,12 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 打印位图灰度值二值化，默认
      *
-     * @param orientationX 横坐标
-     * @param orientationY 纵坐标
+     * @param x            横坐标
+     * @param y            纵坐标
      * @param bitmap       位图
      * @throws UnsupportedEncodingException Unsupported Encoding
      */
-    public void printBitmap(String orientationX, String orientationY, Bitmap bitmap) throws UnsupportedEncodingException {
+    public void printBitmap(String x, String y, Bitmap bitmap) throws UnsupportedEncodingException {
         byte[] result = toPrintBytes(bitmap, (byte) 0, (byte) 0);
         int printDataSize = result.length;
         int width = bitmap.getWidth();
@@ -808,7 +808,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             width = width / 8 + 1;
         }
 
-        setXY(orientationX, orientationY);
+        setXY(x, y);
 
         WriteData(("^GFB," + printDataSize + "," + printDataSize + "," + width + ",").getBytes(LanguageEncode));
         WriteData(result);
@@ -883,21 +883,21 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 打印文本
      *
-     * @param orientationX 横坐标
-     * @param orientationY 纵坐标
+     * @param x            横坐标
+     * @param y            纵坐标
      * @param font         字体序号
-     * @param Zoom         旋转: N 正 、R 右、B 底、I 左
-     * @param ZoomX        1-6
+     * @param rotation     旋转: N 正 、R 右、B 底、I 左
+     * @param zoom         1-6
      * @param strData      数据
      * @return 写返回值
      */
-    public int printText(String orientationX, String orientationY, int font,
-                         String Zoom, int ZoomX, String strData) throws UnsupportedEncodingException {
-        // ZoomX 1 to 6 maps to 10 to 60, and any other value falls back to 10. The same value is
-        // used for both character height and width. For example, font 1, Zoom "N" and ZoomX 3 give
+    public int printText(String x, String y, int font,
+                         String rotation, int zoom, String strData) throws UnsupportedEncodingException {
+        // zoom 1 to 6 maps to 10 to 60, and any other value falls back to 10. The same value is
+        // used for both character height and width. For example, font 1, rotation "N" and zoom 3 give
         // "^AAN,30,30".
         String textWidth = "10";
-        switch (ZoomX) {
+        switch (zoom) {
             case 1:
                 textWidth = "10";
                 break;
@@ -948,25 +948,25 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                 break;
         }
 
-        return WriteData(("^FO" + orientationX + "," + orientationY + "^A" + orientationFont +
-                Zoom + "," + textWidth + "," + textWidth + (font == 7 ? ",E:SIMSUN.TTF" : "") + "^FD" + strData + "^FS\r\n")
+        return WriteData(("^FO" + x + "," + y + "^A" + orientationFont +
+                rotation + "," + textWidth + "," + textWidth + (font == 7 ? ",E:SIMSUN.TTF" : "") + "^FD" + strData + "^FS\r\n")
                 .getBytes(LanguageEncode));
     }
 
     /**
      * 打印文本，单独指定字符宽高
      *
-     * @param orientationX 横坐标
-     * @param orientationY 纵坐标
+     * @param x            横坐标
+     * @param y            纵坐标
      * @param font         字体序号
-     * @param Zoom         旋转: N 正 、R 右、B 底、I 左
+     * @param rotation     旋转: N 正 、R 右、B 底、I 左
      * @param textWidth    字符宽度
      * @param textHeight   字符高度
      * @param strData      数据
      * @return 写返回值
      */
-    public int printText(String orientationX, String orientationY, int font,
-                         String Zoom, int textWidth, int textHeight, String strData) throws UnsupportedEncodingException {
+    public int printText(String x, String y, int font,
+                         String rotation, int textWidth, int textHeight, String strData) throws UnsupportedEncodingException {
         String orientationFont = "@";
         switch (font) {
             case 0:
@@ -995,15 +995,15 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         }
 
         // ZPL ^A takes height before width, so textHeight is written first here.
-        return WriteData(("^FO" + orientationX + "," + orientationY + "^A" + orientationFont +
-                Zoom + "," + textHeight + "," + textWidth + (font == 7 ? ",E:SIMSUN.TTF" : "") + "^FD" + strData + "^FS\r\n")
+        return WriteData(("^FO" + x + "," + y + "^A" + orientationFont +
+                rotation + "," + textHeight + "," + textWidth + (font == 7 ? ",E:SIMSUN.TTF" : "") + "^FD" + strData + "^FS\r\n")
                 .getBytes(LanguageEncode));
     }
 
     /**
      * 一维码指令
-     * @param orientationX   横轴坐标
-     * @param orientationY   竖轴坐标
+     * @param x              横轴坐标
+     * @param y              竖轴坐标
      * @param type           条码类型 0-5
      * @param codeHeight     ^BY 参数
      * @param showCode       条码指令的第一个参数
@@ -1012,50 +1012,50 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @param barcodeData    条码数据
      * @return 写返回值，类型不支持时返回-1
      */
-    public int printBarcode(String orientationX, String orientationY, int type,
+    public int printBarcode(String x, String y, int type,
                             String codeHeight, String showCode, String narrowBarWidth,
                             String narrowBarRatio, String barcodeData) throws UnsupportedEncodingException {
         StringBuilder mulit = new StringBuilder();
         switch (type) {
             case 0:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^B3").append(showCode).append(",N,").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio).append(",N^FD")
                         .append(barcodeData).append("^FS\r\n");
                 break;
             case 1:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^B8").append(showCode).append(",").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio).append(",N^FD")
                         .append(barcodeData).append("^FS\r\n");
                 break;
             case 2:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^B9").append(showCode).append(",").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio)
                         .append(",N,Y\r\n^FD")
                         .append(barcodeData).append("^FS\r\n");
                 break;
             case 3:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^BA").append(showCode).append(",").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio).append(",N,N^FD")
                         .append(barcodeData).append("^FS\r\n");
                 break;
             case 4:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^BC").append(showCode).append(",").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio).append(",N,N^FD")
                         .append(barcodeData).append("^FS\r\n");
                 break;
             case 5:
-                mulit.append("^FO").append(orientationX).append(",")
-                        .append(orientationY).append("^BY");
+                mulit.append("^FO").append(x).append(",")
+                        .append(y).append("^BY");
                 mulit.append(codeHeight).append("^BE").append(showCode).append(",").append(narrowBarWidth)
                         .append(",").append(narrowBarRatio).append(",N^FD")
                         .append(barcodeData).append("^FS\r\n");
@@ -1250,11 +1250,11 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @return 写返回值
      * @throws UnsupportedEncodingException
      */
-    public int setXY(String orientationX, String orientationY)
+    public int setXY(String x, String y)
             throws UnsupportedEncodingException {
 
-        return WriteData(("^FO" + orientationX + ","
-                + orientationY + "\r\n").getBytes(LanguageEncode));
+        return WriteData(("^FO" + x + ","
+                + y + "\r\n").getBytes(LanguageEncode));
     }
 
     /**
@@ -1488,12 +1488,10 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @return 二值化数据
      */
     private static byte[] formatBitmap(Bitmap bitmap, byte mode, byte darkLevel) {
-        byte[] data;
         PrinterDataCore mDataCore = new PrinterDataCore();
         mDataCore.HalftoneMode = mode;
         mDataCore.ScaleMode = darkLevel;
-        data = mDataCore.PrintDataFormat(bitmap);
-        return data;
+        return mDataCore.PrintDataFormat(bitmap);
     }
 
     /**
@@ -1505,9 +1503,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @return 二值化数据
      */
     private static byte[] toPrintBytes(Bitmap bitmap, byte mode, byte darkLevel) {
-        byte[] data;
-        data = formatBitmap(bitmap, mode, darkLevel);
-        return data;
+        return formatBitmap(bitmap, mode, darkLevel);
     }
 
     public static void logcat(String text) {
@@ -1621,13 +1617,13 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * chunk with no ERRORS: line returns false and keeps the listener.
      */
     private boolean handleStatusReply(byte[] buffer) {
-        String repuest = new String(buffer);
-        if (!repuest.contains(PRINTER_STATUS)) {
+        String reply = new String(buffer);
+        if (!reply.contains(PRINTER_STATUS)) {
             statusListener = null;
             return false;
         }
-        String[] rl = repuest.split("\r\n");
-        for (String s : rl) {
+        String[] lines = reply.split("\r\n");
+        for (String s : lines) {
             if (s.contains(ERROR)) {
                 s = s.replaceAll("[^0-9 ]", "").trim();
                 String[] errorCodes = s.split("\\s+");

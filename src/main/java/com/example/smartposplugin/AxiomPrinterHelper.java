@@ -3,7 +3,7 @@ package com.example.smartposplugin;
 import app.printer.Alignment;
 import app.printer.PrinterInstance;
 
-import usb.PrinterDeviceFilter;
+import usb.UsbPort;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -79,10 +79,10 @@ class AxiomPrinterHelper {
 
         Bitmap bitmap = null;
         try {
-            // The return value of openConnection2 settles the state and releases the latch
+            // The return value of openConnection settles the state and releases the latch
             // directly, so the outcome does not rest only on a handler message. Extra countDown
             // calls on a latch that is already at zero have no effect.
-            boolean connected = PrinterInstance.openConnection2();
+            boolean connected = PrinterInstance.openConnection();
             if (!connected) {
                 connectionState.set(102);
                 latch.countDown();
@@ -186,7 +186,7 @@ class AxiomPrinterHelper {
 
     private UsbDevice findUsbDevice(UsbManager usbManager, int vendorId, int productId, String deviceName) {
         for (UsbDevice device : usbManager.getDeviceList().values()) {
-            if (!PrinterDeviceFilter.isPrinter(device)) {
+            if (!UsbPort.isPrinter(device)) {
                 continue;
             }
             // A vendor or product id of 0 or less acts as a wildcard, and -1 is the default when

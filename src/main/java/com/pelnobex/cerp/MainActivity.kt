@@ -34,7 +34,7 @@ import java.util.UUID
 import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import usb.PrinterDeviceFilter
+import usb.UsbPort
 
 /**
  * The Flutter host. Its 13 method channels share one handler type, MethodCallDispatcher, whose
@@ -440,7 +440,7 @@ class MainActivity : FlutterActivity() {
           "productName" to device.productName,
           "compatible" to (activity.isSkyUsbDevice(device) || activity.isBixolonUsbDevice(device) ||
             activity.isMasungUsbDevice(device)),
-          "printerClass" to PrinterDeviceFilter.isPrinter(device),
+          "printerClass" to UsbPort.isPrinter(device),
           "hasPermission" to activity.usbManager.hasPermission(device),
         )
       }.sortedWith(ProductIdThenByComparator(VendorIdThenByComparator(CompatibleDescendingComparator())))
@@ -474,7 +474,7 @@ class MainActivity : FlutterActivity() {
         }
         else -> try {
           PrinterInstance.getUsbInstance(activity, device, null)
-          if (PrinterInstance.openConnection2() && job()) {
+          if (PrinterInstance.openConnection() && job()) {
             ChannelResultTask(result, mapOf("brand" to brand, "deviceName" to device.deviceName), kind)
           } else {
             ChannelStringTask(result, activity, "$brand USB printer ${device.deviceName} did not take the job", 5)
@@ -502,7 +502,7 @@ class MainActivity : FlutterActivity() {
         return
       }
       printOverUsb(activity, filter, brand, result, kind) {
-        PrinterInstance.printImage2(bitmap, Alignment.NONE) && PrinterInstance.sendBytes(FEED) >= 0
+        PrinterInstance.printImage(bitmap, Alignment.NONE) && PrinterInstance.sendBytes(FEED) >= 0
       }
       bitmap.recycle()
     }

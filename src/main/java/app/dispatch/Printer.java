@@ -11,7 +11,6 @@ import android.text.Layout.Alignment;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import core.AppLogger;
 import core.ConnectionType;
 import device.DeviceInfo;
 import graphics.LineRenderer;
@@ -19,7 +18,6 @@ import graphics.PrinterStatus;
 import job.PrintJob;
 import props.SystemProperties;
 import app.serial.SerialConnection;
-import spi.SpiDriver;
 import spi.SpiDriverHolder;
 import usb.UsbDeviceManager;
 
@@ -29,9 +27,9 @@ import java.util.concurrent.LinkedBlockingDeque;
 /**
  * 打印参数设置、文字渲染与打印队列管理。
  */
-public final class Printer2 {
+public final class Printer {
 
-    public static Printer2 instance;
+    public static Printer instance;
 
     /**
      * Exact match only, so both the hyphen and the space spellings of each name are listed.
@@ -44,30 +42,27 @@ public final class Printer2 {
         modelNames.add("M2 Pro");
         modelNames.add("M2 203");
         modelNames.add("M2 202");
-        boolean exists = modelNames.contains(getModelName());
-        return exists;
+        return modelNames.contains(getModelName());
     }
 
     public static boolean isSwiftModel() {
         // Covers the M2 names and any name containing "Swift". getModelName also reports "Swift"
         // when Build.MODEL contains "22M".
-        boolean isSwift = getInstance().isM2Model() || getInstance().getModelName().contains("Swift");
-        return isSwift;
+        return getInstance().isM2Model() || getInstance().getModelName().contains("Swift");
     }
 
     public static boolean isFalconModel() {
 
         // Mixes substring tests, exact tests for the D1 names, the OEM property and Build.MODEL
         // prefixes. A name like "D1-Max" matches none of them.
-        boolean isFalcone = getInstance().getModelName().contains("Falcon") || getInstance().getModelName().contains("I22T01") || getInstance().getModelName().contains("TF1") || getInstance().getModelName().contains("V3") || getInstance().getModelName().contains("M2-Max") || getInstance().getModelName().equals("D1") || getInstance().getModelName().equals("D1-Pro") || getInstance().getModelName().equals("D1 Pro") || SystemProperties.get("sys.neostra_oem_id").contains("P4") || Build.MODEL.startsWith("I23D") || Build.MODEL.startsWith("I24D") || Build.MODEL.startsWith("I24T");
-        return isFalcone;
+        return getInstance().getModelName().contains("Falcon") || getInstance().getModelName().contains("I22T01") || getInstance().getModelName().contains("TF1") || getInstance().getModelName().contains("V3") || getInstance().getModelName().contains("M2-Max") || getInstance().getModelName().equals("D1") || getInstance().getModelName().equals("D1-Pro") || getInstance().getModelName().equals("D1 Pro") || SystemProperties.get("sys.neostra_oem_id").contains("P4") || Build.MODEL.startsWith("I23D") || Build.MODEL.startsWith("I24D") || Build.MODEL.startsWith("I24T");
     }
 
-    public static Printer2 getInstance() {
+    public static Printer getInstance() {
         if (instance == null) {
-            synchronized (Printer2.class) {
+            synchronized (Printer.class) {
                 if (instance == null) {
-                    instance = new Printer2();
+                    instance = new Printer();
                 }
             }
         }
@@ -123,7 +118,6 @@ public final class Printer2 {
      * 发送打印数据到队列
      */
     public static void enqueueData(final byte[] params) {
-        AppLogger logger = AppLogger.INSTANCE;
         PrintJob job = new PrintJob();
         job.blocking = true;
         job.data = params;
@@ -135,7 +129,6 @@ public final class Printer2 {
      * 重置打印机：关闭并重新初始化串口，再发送 ESC @ 初始化指令
      */
     public static void resetPrinter() {
-        AppLogger logger = AppLogger.INSTANCE;
         SerialConnection connection = SerialConnection.getInstance();
         SerialPort port = (SerialPort) connection.target;
         if (port != null) {
@@ -163,17 +156,15 @@ public final class Printer2 {
             throw null;
         }
         if (ConnectionType.SPI.value == type) {
-            int spiState = SpiDriver.initFlag;
             SpiDriverHolder.INSTANCE.write(params);
         }
     }
 
-    public Printer2() {
+    public Printer() {
         new ArrayList();
     }
 
     public void reset() {
-        AppLogger logger = AppLogger.INSTANCE;
         fontSize = 28;
         defaultFontSize = 28;
         fontScale = 0.0f;
@@ -207,12 +198,9 @@ public final class Printer2 {
         // Strips one trailing newline so StaticLayout adds no blank last line to the bitmap
         // height. "a\n\n" becomes "a\n", and a lone "\n" is kept.
         if (str.contains("\n") && str.endsWith("\n")) {
-            String str2 = str;
-            if (str2.length() > 1) {
-                str2 = str.substring(0, str.length() - 1);
+            if (str.length() > 1) {
+                str = str.substring(0, str.length() - 1);
             }
-            AppLogger logger = AppLogger.INSTANCE;
-            str = str2;
         }
         return renderText(str, true);
     }
@@ -220,10 +208,10 @@ public final class Printer2 {
     /**
      * 渲染文本为 Bitmap
      */
-    public Bitmap renderText(final String str, final boolean add2Line) {
+    public Bitmap renderText(final String str, final boolean whiteOnBlack) {
         // true draws white text on black and reapplies defaultFontSize and scale 1 on every call.
         // false draws black text (0xFF000000) on white.
-        if (add2Line == true) {
+        if (whiteOnBlack) {
             if (this.paint == null) {
                 this.paint = new TextPaint();
             }
@@ -235,29 +223,21 @@ public final class Printer2 {
             setFontSize(this.defaultFontSize);
             disableFakeBold();
             disableUnderline();
-            float newScale = 100 / 100.0f;
-            setScale(newScale);
-            this.paint.setColor(-1);
+            setScale(1.0f);
+            this.paint.setColor(Color.WHITE);
 
-            TextPaint tp = this.paint;
-            int wrapWidth = printWidth;
-            Alignment alignment = this.alignment;
             float spacingMultiplier = 1.0f;
             float spacingAddition = 1.0f;
             StaticLayout staticLayout = new StaticLayout(str,
-                    tp, wrapWidth, alignment, spacingMultiplier, spacingAddition, false);
+                    this.paint, printWidth, this.alignment, spacingMultiplier, spacingAddition, false);
 
-            int wrapWidth1 = printWidth;
-            int lines = staticLayout.getHeight();
             // The bitmap is printWidth wide, and its height is the laid-out text height.
-            Bitmap bm = Bitmap.createBitmap(wrapWidth1, lines, Config.ARGB_4444);
+            Bitmap bm = Bitmap.createBitmap(printWidth, staticLayout.getHeight(), Config.ARGB_4444);
             Canvas canvas = new Canvas(bm);
-            int color = Color.BLACK;
-            canvas.drawColor(color);
+            canvas.drawColor(Color.BLACK);
             staticLayout.draw(canvas);
             return bm;
         } else {
-            AppLogger logger = AppLogger.INSTANCE;
             if (this.paint == null) {
                 this.paint = new TextPaint();
             }
@@ -265,21 +245,16 @@ public final class Printer2 {
             this.paint.setTypeface(typeface);
             this.paint.setUnderlineText(false);
             this.paint.setFakeBoldText(false);
-            this.paint.setColor(-16777216);
+            this.paint.setColor(Color.BLACK);
 
-            int wrapWidth = printWidth;
-            Alignment alignment = this.alignment;
             float spacingMultiplier = 1.0f;
             float spacingAddition = 1.0f;
             StaticLayout staticLayout = new StaticLayout(str,
-                    paint, wrapWidth, alignment, spacingMultiplier, spacingAddition, false);
+                    paint, printWidth, this.alignment, spacingMultiplier, spacingAddition, false);
 
-            int wrapWidth1 = printWidth;
-            int lines = staticLayout.getHeight();
-            Bitmap bm = Bitmap.createBitmap(wrapWidth1, lines, Config.ARGB_4444);
+            Bitmap bm = Bitmap.createBitmap(printWidth, staticLayout.getHeight(), Config.ARGB_4444);
             Canvas canvas = new Canvas(bm);
-            int color = Color.WHITE;
-            canvas.drawColor(color);
+            canvas.drawColor(Color.WHITE);
             staticLayout.draw(canvas);
             return bm;
         }
@@ -293,7 +268,6 @@ public final class Printer2 {
             scale = 1.0f;
         }
         this.fontScale = scale;
-        AppLogger logger = AppLogger.INSTANCE;
     }
 
     /**
@@ -304,11 +278,9 @@ public final class Printer2 {
             return null;
         }
         if (str.contains("\n") && str.endsWith("\n")) {
-            String str2 = str;
-            if (str2.length() > 1) {
-                str2 = str.substring(0, str.length() - 1);
+            if (str.length() > 1) {
+                str = str.substring(0, str.length() - 1);
             }
-            str = str2;
 
         }
         return renderText(str, false);
@@ -374,7 +346,6 @@ public final class Printer2 {
 
     public void updateLayout() {
         String modelName = SystemProperties.getModel();
-        AppLogger logger = AppLogger.INSTANCE;
         // The same width rule as reset, but the model comes from SystemProperties.
         if (!modelName.contains("M2") &&
                 !modelName.equals("D1") && !SystemProperties.getModel().equals("D1-Pro") &&
@@ -399,6 +370,5 @@ public final class Printer2 {
             printWidth = 384;
             bufferWidth = 384;
         }
-        AppLogger logger = AppLogger.INSTANCE;
     }
 }
