@@ -1,9 +1,8 @@
 package com.fentavel.sdk;
 
-import barcode.EncodedPayload;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
@@ -336,7 +335,7 @@ public class Printer {
         Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.MARGIN, 25);
-        EncodedPayload writer = new EncodedPayload(9);
+        MultiFormatWriter writer = new MultiFormatWriter();
 
         BitMatrix matrix = writer.encode(contents, format, width, height, hints);
 
@@ -947,7 +946,7 @@ public class Printer {
             hints.put(EncodeHintType.ERROR_CORRECTION, has_margin ? ErrorCorrectionLevel.Q : ErrorCorrectionLevel.H);
             //setting QR code margin
             hints.put(EncodeHintType.MARGIN, 1);
-            EncodedPayload writer = new EncodedPayload(29);
+            MultiFormatWriter writer = new MultiFormatWriter();
             try {
                 BitMatrix encode = writer.encode(data, BarcodeFormat.QR_CODE,
                         width, height, hints);
