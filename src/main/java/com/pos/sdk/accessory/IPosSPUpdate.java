@@ -46,7 +46,7 @@ public interface IPosSPUpdate extends IInterface {
         public Stub() {
             // Registers this object under the descriptor, so asInterface in the same process
             // returns it directly instead of a Proxy.
-            attachInterface(this, "com.pos.sdk.accessory.IPosSPUpdate");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -56,7 +56,7 @@ public interface IPosSPUpdate extends IInterface {
         public static IPosSPUpdate asInterface(IBinder binder) {
             if (binder == null)
                 return null;
-            IInterface iInterface = binder.queryLocalInterface("com.pos.sdk.accessory.IPosSPUpdate");
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
             if (iInterface != null && iInterface instanceof IPosSPUpdate)
                 return (IPosSPUpdate) iInterface;
             return new Proxy(binder);
@@ -82,47 +82,46 @@ public interface IPosSPUpdate extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is the interface descriptor query transaction
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
                     default:
                         return super.onTransact(code, data, reply, flags);
-                    case 6:
+                    case TRANSACTION_updateSpFirmware:
                         // Rejects parcels whose interface token differs from the descriptor the
                         // Proxy writes first.
-                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                        data.enforceInterface(DESCRIPTOR);
                         updateSpFirmware(data.readString());
                         // Lets the caller's readException find no exception and return normally.
                         reply.writeNoException();
                         return true;
-                    case 5:
-                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                    case TRANSACTION_unregisterListener:
+                        data.enforceInterface(DESCRIPTOR);
                         unregisterListener(IPosSPUpdateListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 4:
-                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                    case TRANSACTION_registerListener:
+                        data.enforceInterface(DESCRIPTOR);
                         registerListener(IPosSPUpdateListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 3:
-                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                    case TRANSACTION_setReboot:
+                        data.enforceInterface(DESCRIPTOR);
                         setReboot(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 2:
-                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                    case TRANSACTION_setNeedToVerify:
+                        data.enforceInterface(DESCRIPTOR);
                         setNeedToVerify(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 1:
-                        data.enforceInterface("com.pos.sdk.accessory.IPosSPUpdate");
+                    case TRANSACTION_setUpdateMode:
+                        data.enforceInterface(DESCRIPTOR);
                         setUpdateMode(data.readInt());
                         reply.writeNoException();
                         return true;
                 }
             }
-            reply.writeString("com.pos.sdk.accessory.IPosSPUpdate");
+            reply.writeString(DESCRIPTOR);
             return true;
         }
 
@@ -150,7 +149,7 @@ public interface IPosSPUpdate extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.pos.sdk.accessory.IPosSPUpdate";
+                return Stub.DESCRIPTOR;
             }
 
             @Override
@@ -158,12 +157,12 @@ public interface IPosSPUpdate extends IInterface {
                 Parcel parcel1 = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
                     parcel1.writeInt(mode);
                     // Flag 0 makes the call synchronous, so the reply is filled before transact
                     // returns. False means the code was not handled, and then the default
                     // implementation is used if one is set.
-                    boolean bool = this.mRemote.transact(1, parcel1, parcel2, 0);
+                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_setUpdateMode, parcel1, parcel2, 0);
                     if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().setUpdateMode(mode);
                         return;
@@ -184,9 +183,9 @@ public interface IPosSPUpdate extends IInterface {
                 Parcel parcel1 = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
                     parcel1.writeInt(needToVerify);
-                    boolean bool = this.mRemote.transact(2, parcel1, parcel2, 0);
+                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_setNeedToVerify, parcel1, parcel2, 0);
                     if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().setNeedToVerify(needToVerify);
                         return;
@@ -204,9 +203,9 @@ public interface IPosSPUpdate extends IInterface {
                 Parcel parcel1 = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
                     parcel1.writeInt(reboot);
-                    boolean bool = this.mRemote.transact(3, parcel1, parcel2, 0);
+                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_setReboot, parcel1, parcel2, 0);
                     if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().setReboot(reboot);
                         return;
@@ -224,10 +223,10 @@ public interface IPosSPUpdate extends IInterface {
                 Parcel parcel1 = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
                     // A null listener is sent as a null binder.
                     parcel1.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    boolean bool = this.mRemote.transact(4, parcel1, parcel2, 0);
+                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_registerListener, parcel1, parcel2, 0);
                     if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().registerListener(listener);
                         return;
@@ -245,9 +244,9 @@ public interface IPosSPUpdate extends IInterface {
                 Parcel parcel1 = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
                     parcel1.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    boolean bool = this.mRemote.transact(5, parcel1, parcel2, 0);
+                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_unregisterListener, parcel1, parcel2, 0);
                     if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().unregisterListener(listener);
                         return;
@@ -265,9 +264,9 @@ public interface IPosSPUpdate extends IInterface {
                 Parcel parcel1 = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.pos.sdk.accessory.IPosSPUpdate");
+                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
                     parcel1.writeString(firmware);
-                    boolean bool = this.mRemote.transact(6, parcel1, parcel2, 0);
+                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_updateSpFirmware, parcel1, parcel2, 0);
                     if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().updateSpFirmware(firmware);
                         return;
