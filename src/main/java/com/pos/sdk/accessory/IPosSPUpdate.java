@@ -154,128 +154,128 @@ public interface IPosSPUpdate extends IInterface {
 
             @Override
             public void setUpdateMode(int mode) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel1.writeInt(mode);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(mode);
                     // Flag 0 makes the call synchronous, so the reply is filled before transact
                     // returns. False means the code was not handled, and then the default
                     // implementation is used if one is set.
-                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_setUpdateMode, parcel1, parcel2, 0);
-                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                    boolean handled = this.mRemote.transact(Stub.TRANSACTION_setUpdateMode, data, reply, 0);
+                    if (!handled && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().setUpdateMode(mode);
                         return;
                     }
                     // Rethrows any exception the remote side wrote into the reply.
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
                     // Both parcels go back to the pool on every path, including when readException
                     // throws.
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void setNeedToVerify(int needToVerify) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel1.writeInt(needToVerify);
-                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_setNeedToVerify, parcel1, parcel2, 0);
-                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(needToVerify);
+                    boolean handled = this.mRemote.transact(Stub.TRANSACTION_setNeedToVerify, data, reply, 0);
+                    if (!handled && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().setNeedToVerify(needToVerify);
                         return;
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void setReboot(int reboot) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel1.writeInt(reboot);
-                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_setReboot, parcel1, parcel2, 0);
-                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(reboot);
+                    boolean handled = this.mRemote.transact(Stub.TRANSACTION_setReboot, data, reply, 0);
+                    if (!handled && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().setReboot(reboot);
                         return;
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void registerListener(IPosSPUpdateListener listener) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // A null listener is sent as a null binder.
-                    parcel1.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_registerListener, parcel1, parcel2, 0);
-                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    boolean handled = this.mRemote.transact(Stub.TRANSACTION_registerListener, data, reply, 0);
+                    if (!handled && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().registerListener(listener);
                         return;
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void unregisterListener(IPosSPUpdateListener listener) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel1.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_unregisterListener, parcel1, parcel2, 0);
-                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    boolean handled = this.mRemote.transact(Stub.TRANSACTION_unregisterListener, data, reply, 0);
+                    if (!handled && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().unregisterListener(listener);
                         return;
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void updateSpFirmware(String firmware) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel1.writeString(firmware);
-                    boolean bool = this.mRemote.transact(Stub.TRANSACTION_updateSpFirmware, parcel1, parcel2, 0);
-                    if (!bool && IPosSPUpdate.Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(firmware);
+                    boolean handled = this.mRemote.transact(Stub.TRANSACTION_updateSpFirmware, data, reply, 0);
+                    if (!handled && IPosSPUpdate.Stub.getDefaultImpl() != null) {
                         IPosSPUpdate.Stub.getDefaultImpl().updateSpFirmware(firmware);
                         return;
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
