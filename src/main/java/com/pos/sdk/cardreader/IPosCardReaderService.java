@@ -18,8 +18,8 @@ public interface IPosCardReaderService extends IInterface {
     abstract class Stub extends Binder implements IPosCardReaderService {
         private static final String DESCRIPTOR = "com.pos.sdk.cardreader.IPosCardReaderService";
         /**
-         * These codes must match the literals in onTransact and in Proxy's transact calls.
-         * Changing only one side sends calls to the wrong method.
+         * These codes must match the remote side's. A different code sends calls to the wrong
+         * method.
          */
         static final int TRANSACTION_getCardReaderByType = 2;
         static final int TRANSACTION_getSupportTypes = 1;
@@ -67,7 +67,7 @@ public interface IPosCardReaderService extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_getSupportTypes) {
                 // Checks the token Proxy wrote with writeInterfaceToken. A caller using another
                 // descriptor gets a SecurityException.
                 data.enforceInterface(DESCRIPTOR);
@@ -75,7 +75,7 @@ public interface IPosCardReaderService extends IInterface {
                 reply.writeNoException();
                 reply.writeInt(supportTypes);
                 return true;
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_getCardReaderByType) {
                 data.enforceInterface(DESCRIPTOR);
                 IBinder cardReaderByType = getCardReaderByType(data.readInt());
                 reply.writeNoException();
@@ -114,7 +114,7 @@ public interface IPosCardReaderService extends IInterface {
                     // If the remote reports the code as unhandled and a default implementation is
                     // set, the call goes there instead. readException rethrows any exception the
                     // service wrote before the result is read.
-                    if (this.mRemote.transact(1, data, reply, 0) || getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getSupportTypes, data, reply, 0) || getDefaultImpl() == null) {
                         reply.readException();
                         result = reply.readInt();
                     } else {
@@ -134,7 +134,7 @@ public interface IPosCardReaderService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(type);
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getCardReaderByType, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         result = reply.readStrongBinder();
                     } else {
