@@ -21,14 +21,17 @@ public class SilenceInstallServiceProxy implements SilenceInstallService {
         return remote;
     }
 
+    @Override
     public int installPackage(String path) throws RemoteException {
         return call(INSTALL_PACKAGE, path);
     }
 
+    @Override
     public int uninstallPackage(String packageName) throws RemoteException {
         return call(UNINSTALL_PACKAGE, packageName);
     }
 
+    @Override
     public int getStatus() throws RemoteException {
         return call(GET_STATUS, null);
     }

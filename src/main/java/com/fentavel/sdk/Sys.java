@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import silence.SilenceInstallService;
-import silence.SilenceInstallServiceProxy;
 
 public class Sys {
 
@@ -1052,9 +1051,9 @@ public class Sys {
 			return status;
 		}
 		try {
-			status = ((SilenceInstallServiceProxy) silenceService).installPackage(filePath);
+			status = silenceService.installPackage(filePath);
 			do {
-				status = ((SilenceInstallServiceProxy) silenceService).getStatus();
+				status = silenceService.getStatus();
 				if (status == 1) {
 					Thread.sleep(200);
 				}
@@ -1074,9 +1073,9 @@ public class Sys {
 			return status;
 		}
 		try {
-			status = ((SilenceInstallServiceProxy) silenceService).uninstallPackage(packageName);
+			status = silenceService.uninstallPackage(packageName);
 			do {
-				status = ((SilenceInstallServiceProxy) silenceService).getStatus();
+				status = silenceService.getStatus();
 				if (status == 1) {
 					Thread.sleep(200);
 				}
