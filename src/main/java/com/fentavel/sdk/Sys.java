@@ -167,9 +167,9 @@ public class Sys {
 			}
 		}
 		//校验失败
-		final int result1 = posJni.sdkCheckData();
-		if (result1 != 0) {
-			listener.onError(result1, "CheckData");
+		final int checkResult = posJni.sdkCheckData();
+		if (checkResult != 0) {
+			listener.onError(checkResult, "CheckData");
 			return;
 		}
 		listener.onSuccess();
@@ -399,9 +399,9 @@ public class Sys {
 				|| platformTag == 15
 				|| platformTag == 17
 				|| platformTag == 19) {
-			final int result1 = posJni.sdkCheckData();
-			if (result1 != 0) {
-				listener.onError(result1, "CheckData");
+			final int checkResult = posJni.sdkCheckData();
+			if (checkResult != 0) {
+				listener.onError(checkResult, "CheckData");
 				return;
 			}
 		}
@@ -599,9 +599,9 @@ public class Sys {
 				|| platformTag == 15
 				|| platformTag == 17
 				|| platformTag == 19) {
-			final int result1 = posJni.sdkCheckData();
-			if (result1 != 0) {
-				listener.onError(result1, "CheckData");
+			final int checkResult = posJni.sdkCheckData();
+			if (checkResult != 0) {
+				listener.onError(checkResult, "CheckData");
 				return;
 			}
 		}
