@@ -105,10 +105,10 @@ public class Printer {
                 int b = argb & 0xff;
                 // The flag is passed as the last argument of thresholdPixel. With inv false, dark
                 // pixels become 1. With inv true, light pixels become 1.
-                byte m = thresholdPixel(r, g, b, false, inv);
+                byte bit = thresholdPixel(r, g, b, false, inv);
                 int offset = bw * y + x / 8;
                 // Pixel x=0 goes to bit 7 of the row's first byte and x=7 to bit 0.
-                data[offset] |= (m << (7 - x % 8));
+                data[offset] |= (bit << (7 - x % 8));
             }
         }
         return data;
@@ -661,15 +661,15 @@ public class Printer {
         for (int i = 0; i < size; i++) {
             all += weights[i];
         }
-        int[] darray = new int[size];
+        int[] columnWidths = new int[size];
         for (int i = 0; i < size; i++) {
             // Column width is weight / total weight × printerWidth, truncated. For example,
             // weights 1, 1, 2 at 384 give 96, 96 and 192.
-            darray[i] = (int) (((float) weights[i] / all) * printerWidth);
+            columnWidths[i] = (int) (((float) weights[i] / all) * printerWidth);
         }
         StaticLayout[] layouts = new StaticLayout[size];
         for (int i = 0; i < size; i++) {
-            layouts[i] = createTextLayout(texts[i], formats[i], darray[i]);
+            layouts[i] = createTextLayout(texts[i], formats[i], columnWidths[i]);
         }
         Bitmap[] bitmaps = new Bitmap[size];
         for (int i = 0; i < size; i++) {
@@ -817,18 +817,18 @@ public class Printer {
 
     /**
      * Converts RGB to gray with weights 0.299/0.587/0.114 and compares it with a limit: 200, or 95
-     * when negative is set. When nomarl is true, a pixel above the limit gives 1. Otherwise a
+     * when negative is set. When invert is true, a pixel above the limit gives 1. Otherwise a
      * pixel below the limit gives 1. A gray exactly at the limit gives 0 in both modes.
      */
-    private byte thresholdPixel(int r, int g, int b, boolean negative, boolean nomarl) {
+    private byte thresholdPixel(int r, int g, int b, boolean negative, boolean invert) {
         int max = 200;
         if (negative) {
             max = 95;
         }
         // Weighted luminance compared against the threshold
         int gray = (int) (b * 0.114 + (g * 0.587 + r * 0.299));
-        // For example, pure red (255,0,0) gives gray 76, which yields 1 when nomarl is false.
-        return (nomarl ? gray > max : gray < max) ? (byte) 1 : (byte) 0;
+        // For example, pure red (255,0,0) gives gray 76, which yields 1 when invert is false.
+        return (invert ? gray > max : gray < max) ? (byte) 1 : (byte) 0;
     }
 
     private int setRowGap(int row_gap) {
@@ -866,9 +866,9 @@ public class Printer {
             int chunks = (total - 1) / maxChunkSize + 1;
             for (int i = 0; i < chunks; i++) {
                 int curChunkSize = i < chunks - 1 ? maxChunkSize : total - i * maxChunkSize;
-                byte[] m = new byte[curChunkSize];
-                System.arraycopy(data, i * maxChunkSize, m, 0, curChunkSize);
-                status = setPrintBitmap(m);
+                byte[] chunk = new byte[curChunkSize];
+                System.arraycopy(data, i * maxChunkSize, chunk, 0, curChunkSize);
+                status = setPrintBitmap(chunk);
                 // Stops at the first non-zero status and returns it. Slices sent before the
                 // failure are not taken back.
                 if (status != 0) {
