@@ -62,11 +62,9 @@ public class Printer {
      * Bitmap.createBitmap throws.
      */
     private Bitmap stackPages(int printerWidth) {
-        int bmWidth = 0;
         int bmHeight = 0;
         int startHeight = 0;
         for (int i = 0; i < pages.size(); i++) {
-            bmWidth = pages.get(i).getWidth();
             bmHeight += pages.get(i).getHeight();
         }
         Bitmap bitmap = Bitmap.createBitmap(printerWidth, bmHeight, Bitmap.Config.ARGB_8888);
@@ -221,8 +219,7 @@ public class Printer {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         tv.layout(0, 0, tv.getMeasuredWidth(), tv.getMeasuredHeight());
         tv.buildDrawingCache();
-        Bitmap bitmap = tv.getDrawingCache();
-        return bitmap;
+        return tv.getDrawingCache();
     }
 
     /**
@@ -293,11 +290,9 @@ public class Printer {
         }
         textPaint.setLetterSpacing(format.getLetterSpacing());
         float lineSpacing = format.getLineSpacing();
-        StaticLayout staticLayout = null;
         // Line spacing is passed as StaticLayout's spacing multiplier, so 1.0 means normal
         // spacing. Extra spacing is 0 and font padding is off.
-        staticLayout = new StaticLayout(text, textPaint, width, format.getAli(), lineSpacing, 0, false);
-        return staticLayout;
+        return new StaticLayout(text, textPaint, width, format.getAli(), lineSpacing, 0, false);
     }
 
     /**
@@ -468,51 +463,35 @@ public class Printer {
     }
 
     public int labelPrintBackFeed() {
-        int status = -1;
-        status = smartPosJni.sdkBackFeed(10);
-        return status;
+        return smartPosJni.sdkBackFeed(10);
     }
 
     public int labelPrintBackFeed(int paperLen) {
-        int status = -1;
-        status = smartPosJni.sdkBackFeed(paperLen);
-        return status;
+        return smartPosJni.sdkBackFeed(paperLen);
     }
 
     public int labelPrintForwardFeed() {
-        int status = -1;
-        status = smartPosJni.sdkForwardFeed(3);
-        return status;
+        return smartPosJni.sdkForwardFeed(3);
     }
 
     public int labelPrintForwardFeed(int paperLen) {
-        int status = -1;
-        status = smartPosJni.sdkForwardFeed(paperLen);
-        return status;
+        return smartPosJni.sdkForwardFeed(paperLen);
     }
 
     public int labelPrintLocationFeed() {
-        int status = -1;
-        status = smartPosJni.sdkLocationkFeed();
-        return status;
+        return smartPosJni.sdkLocationkFeed();
     }
 
     public int openBox() {
-        int status = -1;
-        status = smartPosJni.sdkOpenBox();
-        return status;
+        return smartPosJni.sdkOpenBox();
     }
 
     public int openPrnCutter(byte cutterType) {
-        int status = -1;
-        status = smartPosJni.sdkPrnCutter(cutterType);
-        return status;
+        return smartPosJni.sdkPrnCutter(cutterType);
     }
 
     public int printEpson(byte[] data) {
-        int status = -1;
-        status = smartPosJni.sdkBluePri(data.length, data);
-        return status;
+        return smartPosJni.sdkBluePri(data.length, data);
     }
 
     /*
@@ -559,8 +538,7 @@ public class Printer {
         if (PowerHelper.isZ91()) {
             smartPosJni.sdkZ91mVoltsOff();
         }
-        int status = -1;
-        status = sendBitmap(bitmap, (byte) 1, inv);
+        int status = sendBitmap(bitmap, (byte) 1, inv);
         if (PowerHelper.isZ91()) {
             smartPosJni.sdkZ91mVoltsOn();
         }
@@ -680,39 +658,27 @@ public class Printer {
     }
 
     public int setPrintBitmap(byte[] data) {
-        int status = -1;
-        status = smartPosJni.sdkPrnBitmap(data, data.length);
-        return status;
+        return smartPosJni.sdkPrnBitmap(data, data.length);
     }
 
     public int setPrintFontLib(byte libId) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetFontLib(libId);
-        return status;
+        return smartPosJni.sdkPrnSetFontLib(libId);
     }
 
     public int setPrintGray(byte gray) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetGray(gray);
-        return status;
+        return smartPosJni.sdkPrnSetGray(gray);
     }
 
     public int setPrintLabelLength(int length) {
-        int status = -1;
-        status = smartPosJni.sdkSetLabelLength(length);
-        return status;
+        return smartPosJni.sdkSetLabelLength(length);
     }
 
     public int setPrintLine(int line) {
-        int status = -1;
-        status = smartPosJni.sdkPrnPaperForward(line);
-        return status;
+        return smartPosJni.sdkPrnPaperForward(line);
     }
 
     public int setPrintSpeed(PrnSpeedTypeEnum prnSpeedTypeEnum) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetSpeed(prnSpeedTypeEnum.getType());
-        return status;
+        return smartPosJni.sdkPrnSetSpeed(prnSpeedTypeEnum.getType());
     }
 
     public int setPrintStart() {
@@ -780,9 +746,7 @@ public class Printer {
     }
 
     public int setPrintType(byte type) {
-        int status = -1;
-        status = smartPosJni.sdkSetPrnType(type);
-        return status;
+        return smartPosJni.sdkSetPrnType(type);
     }
 
     /**
@@ -810,9 +774,7 @@ public class Printer {
     }
 
     public int setZ107PrintId(byte id) {
-        int status = -1;
-        status = smartPosJni.sdkSelectPrnId(id);
-        return status;
+        return smartPosJni.sdkSelectPrnId(id);
     }
 
     /**
@@ -832,9 +794,7 @@ public class Printer {
     }
 
     private int setRowGap(int row_gap) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetRowGap(row_gap);
-        return status;
+        return smartPosJni.sdkPrnSetRowGap(row_gap);
     }
 
     /**
@@ -842,12 +802,10 @@ public class Printer {
      * because bitmapToBytes writes exactly ceil(w/8) bytes per row.
      */
     private int sendBitmap(Bitmap bitmap, byte type, boolean bInv) {
-        int status = -1;
         byte[] data = bitmapToBytes(bitmap, bInv);
         int height = bitmap.getHeight();
         int widthBytes = data.length / height;
-        status = smartPosJni.sdkPrnBitmap2(type, data, widthBytes, height, 1000);
-        return status;
+        return smartPosJni.sdkPrnBitmap2(type, data, widthBytes, height, 1000);
     }
 
     /**
@@ -882,24 +840,18 @@ public class Printer {
     }
 
     public int setPrintString(byte[] data) {
-        int status = -1;
         // Arrays.copyOf pads with a zero byte, so the native call gets the data followed by a
         // single 0.
         byte[] copy = Arrays.copyOf(data, data.length + 1);
-        status = smartPosJni.sdkPrnStr(copy);
-        return status;
+        return smartPosJni.sdkPrnStr(copy);
     }
 
     private int setAlign(PrnAlignTypeEnum prnAlignTypeEnum) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetAlign(prnAlignTypeEnum.getType());
-        return status;
+        return smartPosJni.sdkPrnSetAlign(prnAlignTypeEnum.getType());
     }
 
     private int setFontSize(PrnFontSizeTypeEnum fontsize) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetFontSize(fontsize.getType());
-        return status;
+        return smartPosJni.sdkPrnSetFontSize(fontsize.getType());
     }
 
     /**
