@@ -748,9 +748,9 @@ public class Sys {
 		byte[] pid = new byte[50];
 		try {
 			int result = posJni.sdkSysGetSn(pid);
-			String get = StringUtils.byteToString(pid);
-			if (get != null && get.length() > 8) {
-				sn[0] = get.substring(8);
+			String pidText = StringUtils.byteToString(pid);
+			if (pidText != null && pidText.length() > 8) {
+				sn[0] = pidText.substring(8);
 			}
 			return result;
 		} catch (Exception e) {
