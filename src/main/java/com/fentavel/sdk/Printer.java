@@ -1,9 +1,8 @@
 package com.fentavel.sdk;
 
-import barcode.EncodedPayload;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
@@ -63,11 +62,9 @@ public class Printer {
      * Bitmap.createBitmap throws.
      */
     private Bitmap stackPages(int printerWidth) {
-        int bmWidth = 0;
         int bmHeight = 0;
         int startHeight = 0;
         for (int i = 0; i < pages.size(); i++) {
-            bmWidth = pages.get(i).getWidth();
             bmHeight += pages.get(i).getHeight();
         }
         Bitmap bitmap = Bitmap.createBitmap(printerWidth, bmHeight, Bitmap.Config.ARGB_8888);
@@ -106,10 +103,10 @@ public class Printer {
                 int b = argb & 0xff;
                 // The flag is passed as the last argument of thresholdPixel. With inv false, dark
                 // pixels become 1. With inv true, light pixels become 1.
-                byte m = thresholdPixel(r, g, b, false, inv);
+                byte bit = thresholdPixel(r, g, b, false, inv);
                 int offset = bw * y + x / 8;
                 // Pixel x=0 goes to bit 7 of the row's first byte and x=7 to bit 0.
-                data[offset] |= (m << (7 - x % 8));
+                data[offset] |= (bit << (7 - x % 8));
             }
         }
         return data;
@@ -222,8 +219,7 @@ public class Printer {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         tv.layout(0, 0, tv.getMeasuredWidth(), tv.getMeasuredHeight());
         tv.buildDrawingCache();
-        Bitmap bitmap = tv.getDrawingCache();
-        return bitmap;
+        return tv.getDrawingCache();
     }
 
     /**
@@ -294,11 +290,9 @@ public class Printer {
         }
         textPaint.setLetterSpacing(format.getLetterSpacing());
         float lineSpacing = format.getLineSpacing();
-        StaticLayout staticLayout = null;
         // Line spacing is passed as StaticLayout's spacing multiplier, so 1.0 means normal
         // spacing. Extra spacing is 0 and font padding is off.
-        staticLayout = new StaticLayout(text, textPaint, width, format.getAli(), lineSpacing, 0, false);
-        return staticLayout;
+        return new StaticLayout(text, textPaint, width, format.getAli(), lineSpacing, 0, false);
     }
 
     /**
@@ -336,7 +330,7 @@ public class Printer {
         Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.MARGIN, 25);
-        EncodedPayload writer = new EncodedPayload(9);
+        MultiFormatWriter writer = new MultiFormatWriter();
 
         BitMatrix matrix = writer.encode(contents, format, width, height, hints);
 
@@ -469,51 +463,35 @@ public class Printer {
     }
 
     public int labelPrintBackFeed() {
-        int status = -1;
-        status = smartPosJni.sdkBackFeed(10);
-        return status;
+        return smartPosJni.sdkBackFeed(10);
     }
 
     public int labelPrintBackFeed(int paperLen) {
-        int status = -1;
-        status = smartPosJni.sdkBackFeed(paperLen);
-        return status;
+        return smartPosJni.sdkBackFeed(paperLen);
     }
 
     public int labelPrintForwardFeed() {
-        int status = -1;
-        status = smartPosJni.sdkForwardFeed(3);
-        return status;
+        return smartPosJni.sdkForwardFeed(3);
     }
 
     public int labelPrintForwardFeed(int paperLen) {
-        int status = -1;
-        status = smartPosJni.sdkForwardFeed(paperLen);
-        return status;
+        return smartPosJni.sdkForwardFeed(paperLen);
     }
 
     public int labelPrintLocationFeed() {
-        int status = -1;
-        status = smartPosJni.sdkLocationkFeed();
-        return status;
+        return smartPosJni.sdkLocationkFeed();
     }
 
     public int openBox() {
-        int status = -1;
-        status = smartPosJni.sdkOpenBox();
-        return status;
+        return smartPosJni.sdkOpenBox();
     }
 
     public int openPrnCutter(byte cutterType) {
-        int status = -1;
-        status = smartPosJni.sdkPrnCutter(cutterType);
-        return status;
+        return smartPosJni.sdkPrnCutter(cutterType);
     }
 
     public int printEpson(byte[] data) {
-        int status = -1;
-        status = smartPosJni.sdkBluePri(data.length, data);
-        return status;
+        return smartPosJni.sdkBluePri(data.length, data);
     }
 
     /*
@@ -560,8 +538,7 @@ public class Printer {
         if (PowerHelper.isZ91()) {
             smartPosJni.sdkZ91mVoltsOff();
         }
-        int status = -1;
-        status = sendBitmap(bitmap, (byte) 1, inv);
+        int status = sendBitmap(bitmap, (byte) 1, inv);
         if (PowerHelper.isZ91()) {
             smartPosJni.sdkZ91mVoltsOn();
         }
@@ -662,15 +639,15 @@ public class Printer {
         for (int i = 0; i < size; i++) {
             all += weights[i];
         }
-        int[] darray = new int[size];
+        int[] columnWidths = new int[size];
         for (int i = 0; i < size; i++) {
             // Column width is weight / total weight × printerWidth, truncated. For example,
             // weights 1, 1, 2 at 384 give 96, 96 and 192.
-            darray[i] = (int) (((float) weights[i] / all) * printerWidth);
+            columnWidths[i] = (int) (((float) weights[i] / all) * printerWidth);
         }
         StaticLayout[] layouts = new StaticLayout[size];
         for (int i = 0; i < size; i++) {
-            layouts[i] = createTextLayout(texts[i], formats[i], darray[i]);
+            layouts[i] = createTextLayout(texts[i], formats[i], columnWidths[i]);
         }
         Bitmap[] bitmaps = new Bitmap[size];
         for (int i = 0; i < size; i++) {
@@ -681,39 +658,27 @@ public class Printer {
     }
 
     public int setPrintBitmap(byte[] data) {
-        int status = -1;
-        status = smartPosJni.sdkPrnBitmap(data, data.length);
-        return status;
+        return smartPosJni.sdkPrnBitmap(data, data.length);
     }
 
     public int setPrintFontLib(byte libId) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetFontLib(libId);
-        return status;
+        return smartPosJni.sdkPrnSetFontLib(libId);
     }
 
     public int setPrintGray(byte gray) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetGray(gray);
-        return status;
+        return smartPosJni.sdkPrnSetGray(gray);
     }
 
     public int setPrintLabelLength(int length) {
-        int status = -1;
-        status = smartPosJni.sdkSetLabelLength(length);
-        return status;
+        return smartPosJni.sdkSetLabelLength(length);
     }
 
     public int setPrintLine(int line) {
-        int status = -1;
-        status = smartPosJni.sdkPrnPaperForward(line);
-        return status;
+        return smartPosJni.sdkPrnPaperForward(line);
     }
 
     public int setPrintSpeed(PrnSpeedTypeEnum prnSpeedTypeEnum) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetSpeed(prnSpeedTypeEnum.getType());
-        return status;
+        return smartPosJni.sdkPrnSetSpeed(prnSpeedTypeEnum.getType());
     }
 
     public int setPrintStart() {
@@ -781,9 +746,7 @@ public class Printer {
     }
 
     public int setPrintType(byte type) {
-        int status = -1;
-        status = smartPosJni.sdkSetPrnType(type);
-        return status;
+        return smartPosJni.sdkSetPrnType(type);
     }
 
     /**
@@ -811,31 +774,27 @@ public class Printer {
     }
 
     public int setZ107PrintId(byte id) {
-        int status = -1;
-        status = smartPosJni.sdkSelectPrnId(id);
-        return status;
+        return smartPosJni.sdkSelectPrnId(id);
     }
 
     /**
      * Converts RGB to gray with weights 0.299/0.587/0.114 and compares it with a limit: 200, or 95
-     * when negative is set. When nomarl is true, a pixel above the limit gives 1. Otherwise a
+     * when negative is set. When invert is true, a pixel above the limit gives 1. Otherwise a
      * pixel below the limit gives 1. A gray exactly at the limit gives 0 in both modes.
      */
-    private byte thresholdPixel(int r, int g, int b, boolean negative, boolean nomarl) {
+    private byte thresholdPixel(int r, int g, int b, boolean negative, boolean invert) {
         int max = 200;
         if (negative) {
             max = 95;
         }
         // Weighted luminance compared against the threshold
         int gray = (int) (b * 0.114 + (g * 0.587 + r * 0.299));
-        // For example, pure red (255,0,0) gives gray 76, which yields 1 when nomarl is false.
-        return (nomarl ? gray > max : gray < max) ? (byte) 1 : (byte) 0;
+        // For example, pure red (255,0,0) gives gray 76, which yields 1 when invert is false.
+        return (invert ? gray > max : gray < max) ? (byte) 1 : (byte) 0;
     }
 
     private int setRowGap(int row_gap) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetRowGap(row_gap);
-        return status;
+        return smartPosJni.sdkPrnSetRowGap(row_gap);
     }
 
     /**
@@ -843,12 +802,10 @@ public class Printer {
      * because bitmapToBytes writes exactly ceil(w/8) bytes per row.
      */
     private int sendBitmap(Bitmap bitmap, byte type, boolean bInv) {
-        int status = -1;
         byte[] data = bitmapToBytes(bitmap, bInv);
         int height = bitmap.getHeight();
         int widthBytes = data.length / height;
-        status = smartPosJni.sdkPrnBitmap2(type, data, widthBytes, height, 1000);
-        return status;
+        return smartPosJni.sdkPrnBitmap2(type, data, widthBytes, height, 1000);
     }
 
     /**
@@ -867,9 +824,9 @@ public class Printer {
             int chunks = (total - 1) / maxChunkSize + 1;
             for (int i = 0; i < chunks; i++) {
                 int curChunkSize = i < chunks - 1 ? maxChunkSize : total - i * maxChunkSize;
-                byte[] m = new byte[curChunkSize];
-                System.arraycopy(data, i * maxChunkSize, m, 0, curChunkSize);
-                status = setPrintBitmap(m);
+                byte[] chunk = new byte[curChunkSize];
+                System.arraycopy(data, i * maxChunkSize, chunk, 0, curChunkSize);
+                status = setPrintBitmap(chunk);
                 // Stops at the first non-zero status and returns it. Slices sent before the
                 // failure are not taken back.
                 if (status != 0) {
@@ -883,24 +840,18 @@ public class Printer {
     }
 
     public int setPrintString(byte[] data) {
-        int status = -1;
         // Arrays.copyOf pads with a zero byte, so the native call gets the data followed by a
         // single 0.
         byte[] copy = Arrays.copyOf(data, data.length + 1);
-        status = smartPosJni.sdkPrnStr(copy);
-        return status;
+        return smartPosJni.sdkPrnStr(copy);
     }
 
     private int setAlign(PrnAlignTypeEnum prnAlignTypeEnum) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetAlign(prnAlignTypeEnum.getType());
-        return status;
+        return smartPosJni.sdkPrnSetAlign(prnAlignTypeEnum.getType());
     }
 
     private int setFontSize(PrnFontSizeTypeEnum fontsize) {
-        int status = -1;
-        status = smartPosJni.sdkPrnSetFontSize(fontsize.getType());
-        return status;
+        return smartPosJni.sdkPrnSetFontSize(fontsize.getType());
     }
 
     /**
@@ -947,7 +898,7 @@ public class Printer {
             hints.put(EncodeHintType.ERROR_CORRECTION, has_margin ? ErrorCorrectionLevel.Q : ErrorCorrectionLevel.H);
             //setting QR code margin
             hints.put(EncodeHintType.MARGIN, 1);
-            EncodedPayload writer = new EncodedPayload(29);
+            MultiFormatWriter writer = new MultiFormatWriter();
             try {
                 BitMatrix encode = writer.encode(data, BarcodeFormat.QR_CODE,
                         width, height, hints);

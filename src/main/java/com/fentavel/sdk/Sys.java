@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import silence.SilenceInstallService;
-import silence.SilenceInstallServiceProxy;
 
 public class Sys {
 
@@ -168,9 +167,9 @@ public class Sys {
 			}
 		}
 		//校验失败
-		final int result1 = posJni.sdkCheckData();
-		if (result1 != 0) {
-			listener.onError(result1, "CheckData");
+		final int checkResult = posJni.sdkCheckData();
+		if (checkResult != 0) {
+			listener.onError(checkResult, "CheckData");
 			return;
 		}
 		listener.onSuccess();
@@ -400,9 +399,9 @@ public class Sys {
 				|| platformTag == 15
 				|| platformTag == 17
 				|| platformTag == 19) {
-			final int result1 = posJni.sdkCheckData();
-			if (result1 != 0) {
-				listener.onError(result1, "CheckData");
+			final int checkResult = posJni.sdkCheckData();
+			if (checkResult != 0) {
+				listener.onError(checkResult, "CheckData");
 				return;
 			}
 		}
@@ -600,9 +599,9 @@ public class Sys {
 				|| platformTag == 15
 				|| platformTag == 17
 				|| platformTag == 19) {
-			final int result1 = posJni.sdkCheckData();
-			if (result1 != 0) {
-				listener.onError(result1, "CheckData");
+			final int checkResult = posJni.sdkCheckData();
+			if (checkResult != 0) {
+				listener.onError(checkResult, "CheckData");
 				return;
 			}
 		}
@@ -749,9 +748,9 @@ public class Sys {
 		byte[] pid = new byte[50];
 		try {
 			int result = posJni.sdkSysGetSn(pid);
-			String get = StringUtils.byteToString(pid);
-			if (get != null && get.length() > 8) {
-				sn[0] = get.substring(8);
+			String pidText = StringUtils.byteToString(pid);
+			if (pidText != null && pidText.length() > 8) {
+				sn[0] = pidText.substring(8);
 			}
 			return result;
 		} catch (Exception e) {
@@ -1052,9 +1051,9 @@ public class Sys {
 			return status;
 		}
 		try {
-			status = ((SilenceInstallServiceProxy) silenceService).installPackage(filePath);
+			status = silenceService.installPackage(filePath);
 			do {
-				status = ((SilenceInstallServiceProxy) silenceService).getStatus();
+				status = silenceService.getStatus();
 				if (status == 1) {
 					Thread.sleep(200);
 				}
@@ -1074,9 +1073,9 @@ public class Sys {
 			return status;
 		}
 		try {
-			status = ((SilenceInstallServiceProxy) silenceService).uninstallPackage(packageName);
+			status = silenceService.uninstallPackage(packageName);
 			do {
-				status = ((SilenceInstallServiceProxy) silenceService).getStatus();
+				status = silenceService.getStatus();
 				if (status == 1) {
 					Thread.sleep(200);
 				}
