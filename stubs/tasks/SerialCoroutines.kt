@@ -4,10 +4,10 @@ package tasks
 
 import app.serial.SerialConnection
 
-class InitCoroutine(private val connection: SerialConnection, private val completion: Any?) : v7.p_2 {
+class InitCoroutine(private val connection: SerialConnection, private val completion: Any?) : (Any?, Any?) -> Any? {
   override fun invoke(first: Any?, second: Any?): Any? = Unit
 }
 
-class ReleaseCoroutine(private val connection: SerialConnection, private val completion: Any?) : v7.p_2 {
+class ReleaseCoroutine(private val connection: SerialConnection, private val completion: Any?) : (Any?, Any?) -> Any? {
   override fun invoke(first: Any?, second: Any?): Any? = Unit
 }

@@ -1,17 +1,20 @@
 package compat;
 
+import coroutines.Channel;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Resumption state for poll, holding the channel.
  */
 public final
 class ChannelContinuation
-extends n7.c_2 {
+extends ContinuationImpl {
     public final ChannelPoller outer;
-    public G7.p_2 channel;
+    public Channel channel;
     public Object result;
     public int label;
 
-    public ChannelContinuation(final ChannelPoller outer, final n7.c_2 continuation) {
+    public ChannelContinuation(final ChannelPoller outer, final ContinuationImpl continuation) {
         super(continuation);
         this.outer = outer;
     }

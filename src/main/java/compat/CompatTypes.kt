@@ -1,5 +1,6 @@
 package compat
 
+import coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
 /** Polls a channel for up to timeoutMs; suspends through the continuation. */
@@ -18,7 +19,7 @@ interface SyncProcessor {
 
   fun processItems(item: SyncItem?, continuation: Continuation<Any?>): Any?
 
-  fun processList(key: String?, items: List<*>?, scope: G7.x_2?, extra: Any?, continuation: Continuation<Any?>): Any?
+  fun processList(key: String?, items: List<*>?, scope: CoroutineScope?, extra: Any?, continuation: Continuation<Any?>): Any?
 
   fun processNamed(item: NamedItem?, continuation: Continuation<Any?>): Any?
 

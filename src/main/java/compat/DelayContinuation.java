@@ -1,11 +1,13 @@
 package compat;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Resumption state for run, holding tag, config, handler, attempt and delayMs.
  */
 public final
 class DelayContinuation
-extends n7.c_2 {
+extends ContinuationImpl {
     public final DelayedRunner outer;
     public String tag;
     public RunConfig config;
@@ -17,7 +19,7 @@ extends n7.c_2 {
 
     public DelayContinuation(
         final DelayedRunner outer,
-        final n7.c_2 continuation
+        final ContinuationImpl continuation
     ) {
         super(continuation);
         this.outer = outer;

@@ -1,8 +1,11 @@
 package compat;
 
+import coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that returns owner.load(key). create copies owner and key into a fresh instance
@@ -10,8 +13,8 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
  */
 public final
 class DispatchCoroutine
-extends n7.h_2
-implements v7.p_2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final KeyedStore owner;
     public final String key;
 
@@ -45,7 +48,7 @@ implements v7.p_2 {
         final Object continuation
     ) {
         return ((DispatchCoroutine) this.create(
-            ((G7.x_2) scope),
+            ((CoroutineScope) scope),
             (Continuation) continuation
         )).invokeSuspend(
             Unit.INSTANCE

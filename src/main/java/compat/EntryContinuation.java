@@ -1,20 +1,21 @@
 package compat;
 
 import java.util.Iterator;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption state for processEntries, holding the entry and iterator.
  */
 public final
 class EntryContinuation
-extends n7.c_2 {
+extends ContinuationImpl {
     public final SyncProcessor outer;
     public SyncEntry entry;
     public Iterator iterator;
     public Object result;
     public int label;
 
-    public EntryContinuation(final SyncProcessor outer, final n7.c_2 continuation) {
+    public EntryContinuation(final SyncProcessor outer, final ContinuationImpl continuation) {
         super(continuation);
         this.outer = outer;
     }

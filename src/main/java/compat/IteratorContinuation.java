@@ -1,13 +1,14 @@
 package compat;
 
 import java.util.Iterator;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption state for processItems, holding the current item and iterator.
  */
 public final
 class IteratorContinuation
-extends n7.c_2 {
+extends ContinuationImpl {
     public final SyncProcessor outer;
     public SyncItem current;
     public Iterator iterator;
@@ -16,7 +17,7 @@ extends n7.c_2 {
 
     public IteratorContinuation(
         final SyncProcessor outer,
-        final n7.c_2 continuation
+        final ContinuationImpl continuation
     ) {
         super(continuation);
         this.outer = outer;

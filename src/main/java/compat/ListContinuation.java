@@ -1,23 +1,25 @@
 package compat;
 
+import coroutines.CoroutineScope;
 import java.util.List;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption state for processList, holding key, items and scope.
  */
 public final
 class ListContinuation
-extends n7.c_2 {
+extends ContinuationImpl {
     public final SyncProcessor outer;
     public String key;
     public List items;
-    public G7.x_2 scope;
+    public CoroutineScope scope;
     public Object result;
     public int label;
 
     public ListContinuation(
         final SyncProcessor outer,
-        final n7.c_2 completion
+        final ContinuationImpl completion
     ) {
         super(completion);
         this.outer = outer;

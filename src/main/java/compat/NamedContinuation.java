@@ -1,18 +1,20 @@
 package compat;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Resumption state for processNamed, holding the name and item.
  */
 public final
 class NamedContinuation
-extends n7.c_2 {
+extends ContinuationImpl {
     public final SyncProcessor outer;
     public String name;
     public NamedItem item;
     public Object result;
     public int label;
 
-    public NamedContinuation(final SyncProcessor outer, final n7.c_2 continuation) {
+    public NamedContinuation(final SyncProcessor outer, final ContinuationImpl continuation) {
         super(continuation);
         this.outer = outer;
     }

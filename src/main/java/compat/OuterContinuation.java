@@ -1,18 +1,20 @@
 package compat;
 
 import common.StateEntry;
+import coroutines.Mutex;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final
 class OuterContinuation
-extends n7.c_2 {
+extends ContinuationImpl {
     public final StateLoader outer;
     public StateEntry state;
-    public c0.a_2 mutex;
+    public Mutex mutex;
     public Object key;
     public Object result;
     public int label;
 
-    public OuterContinuation(final StateLoader outer, final n7.c_2 continuation) {
+    public OuterContinuation(final StateLoader outer, final ContinuationImpl continuation) {
         super(continuation);
         this.outer = outer;
     }

@@ -1,11 +1,13 @@
 package compat;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Resumption state for processRequest, holding value, id and request.
  */
 public final
 class RequestContinuation
-extends n7.c_2 {
+extends ContinuationImpl {
     public final SyncProcessor outer;
     public Object value;
     public String id;
@@ -15,7 +17,7 @@ extends n7.c_2 {
 
     public RequestContinuation(
         final SyncProcessor outer,
-        final n7.c_2 continuation
+        final ContinuationImpl continuation
     ) {
         super(continuation);
         this.outer = outer;

@@ -1,11 +1,13 @@
 package compat;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Resumption state for processState.
  */
 public final
 class StateContinuation
-extends n7.c_2 {
+extends ContinuationImpl {
     public final SyncProcessor outer;
     public SyncState state;
     public Object result;
@@ -13,7 +15,7 @@ extends n7.c_2 {
 
     public StateContinuation(
         final SyncProcessor outer,
-        final n7.c_2 continuation
+        final ContinuationImpl continuation
     ) {
         super(continuation);
         this.outer = outer;

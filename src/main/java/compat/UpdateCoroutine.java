@@ -1,9 +1,12 @@
 package compat;
 
 import common.StateUpdate;
+import coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that applies update.value to owner. create copies owner and update into a fresh
@@ -11,8 +14,8 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
  */
 public final
 class UpdateCoroutine
-extends n7.h_2
-implements v7.p_2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final StateController owner;
     public final StateUpdate update;
 
@@ -46,7 +49,7 @@ implements v7.p_2 {
         final Object continuation
     ) {
         return ((UpdateCoroutine) this.create(
-            (G7.x_2) scope,
+            (CoroutineScope) scope,
             (Continuation) continuation
         )).invokeSuspend(
             Unit.INSTANCE

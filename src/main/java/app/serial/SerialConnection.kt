@@ -2,10 +2,10 @@ package app.serial
 
 import A5.D_2
 import B1.l_2
-import G7.B_2
-import G7.n0_2
-import G7.v0_2
-import G7.x_2
+import coroutines.Builders
+import coroutines.CoroutineScope
+import coroutines.Job
+import coroutines.LaunchedJob
 import N.I0
 import N.m_2
 import N.q0_2
@@ -83,14 +83,14 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
     @JvmField
     var connected: Boolean = false
 
-    constructor(scope: x_2, cfg: ConnectionSpec?) : this(1) {
+    constructor(scope: CoroutineScope, cfg: ConnectionSpec?) : this(1) {
         target = scope
         outStream = cfg
         stream = Any()
         // The job is created under the same lock release() takes, so a concurrent release waits
         // until helper is assigned.
         synchronized(stream!!) {
-            helper = B_2.p(scope, null, InitCoroutine(this, null), 3)
+            helper = Builders.launch(scope, null, InitCoroutine(this, null), 3)
         }
     }
 
@@ -244,13 +244,13 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
                         return
                     }
                     connected = true
-                    val job: n0_2? = helper as v0_2?
-                    job?.c(null)
+                    val job: Job? = helper as LaunchedJob?
+                    job?.cancel(null)
                     helper = null
                 }
 
                 // This is launched after the lock is left.
-                B_2.p(target as x_2, null, ReleaseCoroutine(this, null), 3)
+                Builders.launch(target as CoroutineScope, null, ReleaseCoroutine(this, null), 3)
                 return
             }
             else -> {
