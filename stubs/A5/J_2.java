@@ -70,10 +70,10 @@ public final class J_2 extends WebSocketListener implements hub.Transport {
         onReceive.accept(bytes.asByteBuffer());
     }
 
-    /** The closing step is app.dispatch.MultiTaskHandler's, given the socket as the WebSocket type it closes. */
+    /** The closing step is app.dispatch.MultiTaskHandler's. */
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        new app.dispatch.MultiTaskHandler(this, 0).onClosing(new ClosableSocket(webSocket), code, reason);
+        new app.dispatch.MultiTaskHandler(this, 0).onClosing(webSocket, code, reason);
     }
 
     /** The failure step is app.dispatch.MultiTaskHandler's. */
@@ -81,19 +81,5 @@ public final class J_2 extends WebSocketListener implements hub.Transport {
     public void onFailure(WebSocket webSocket, Throwable error, Response response) {
         new app.dispatch.MultiTaskHandler(this, 0)
                 .onFailure(error instanceof Exception ? (Exception) error : new RuntimeException(error));
-    }
-
-    /** OkHttp's socket as the closable WebSocket type that the closing step takes. */
-    private static final class ClosableSocket implements okhttp3.F_2, Y7.d_2 {
-        private final WebSocket socket;
-
-        ClosableSocket(WebSocket socket) {
-            this.socket = socket;
-        }
-
-        @Override
-        public boolean b(int code, String reason) {
-            return socket.close(code, reason);
-        }
     }
 }

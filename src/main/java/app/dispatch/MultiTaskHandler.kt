@@ -64,7 +64,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
 
-import okhttp3.F_2
+import okhttp3.WebSocket
 
 import t3.i
 import t3.k_2
@@ -193,7 +193,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		}
 	}
 
-	public fun onClosing(webSocket: F_2, code: Int, reason: String) {
+	public fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
 		val transport = target as J_2
 		val lock = transport.i as ReentrantLock
 		lock.lock()
@@ -226,7 +226,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		// Completing h first and then failing a pending start means neither waiter blocks once the
 		// socket closes.
 		failStartIfPending(null)
-		(webSocket as Y7.d_2).b(1000, "")
+		webSocket.close(1000, "")
 	}
 
 	public fun onFailure(error: Exception) {
