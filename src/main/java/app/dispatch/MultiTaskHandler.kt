@@ -45,15 +45,12 @@ import android.os.RemoteException
 
 import androidx.datastore.preferences.protobuf.Q_2
 
+import collections.Iterables
+
 import com.google.android.gms.location.LocationAvailability
 
 import h3.e_2
 import h3.f_2
-
-import i7.s_2
-import i7.t_2
-import i7.w_2
-import i7.x_2
 
 import java.io.IOException
 import java.nio.charset.Charset
@@ -404,27 +401,27 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 					if (validator != null) {
 						val cameraIds: List<*>
 						if (identifiers != null) {
-							val ids = ArrayList<Any?>(i7.m_2.j(identifiers))
+							val ids = ArrayList<Any?>(Iterables.collectionSizeOrDefault(identifiers))
 							cameraIds = ids
 							for (identifier in identifiers) {
 								ids.add((identifier as r_2).a())
 							}
 						} else {
-							cameraIds = s_2.a
+							cameraIds = emptyList<Any?>()
 						}
 						try {
 							val current = provider.k
 							val available: Iterable<*>
 							if ((factory.j as AtomicBoolean).get()) {
-								available = s_2.a
+								available = emptyList<Any?>()
 							} else {
-								available = i7.k_2.F(factory.a(cameraIds))
+								available = factory.a(cameraIds).toList()
 							}
-							val availableCameras = ArrayList<Any?>(i7.m_2.j(available))
+							val availableCameras = ArrayList<Any?>(Iterables.collectionSizeOrDefault(available))
 							for (id in available) {
 								availableCameras.add(d0_2.a(id as String, null, null))
 							}
-							val removed = i7.y_2.a(i7.k_2.J(current as Iterable<*>), i7.k_2.J(availableCameras))
+							val removed = (current as Iterable<*>).toSet() - availableCameras.toSet()
 							// Stop before changing anything when there are removals and the
 							// validator rejects them.
 							if (!removed.isEmpty() && validator.e(repository.c(), removed)) {
@@ -444,14 +441,14 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 							return
 						}
 						val factoryIds = factory.b()
-						val updatedCameras = ArrayList<Any?>(i7.m_2.j(factoryIds))
+						val updatedCameras = ArrayList<Any?>(Iterables.collectionSizeOrDefault(factoryIds))
 						for (id in factoryIds) {
 							updatedCameras.add(d0_2.a(id as String, null, null))
 						}
 						// The rest runs only when the list differs; otherwise the listeners, the
 						// repository and provider.k stay untouched.
 						if (updatedCameras != provider.k) {
-							val previousCameras = i7.k_2.F(provider.k as Iterable<*>)
+							val previousCameras = (provider.k as Iterable<*>).toList()
 							if (updatedCameras != previousCameras) {
 								// Pending retries are cancelled under provider.d because another
 								// thread may also read or clear provider.e.
@@ -463,14 +460,14 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 										provider.e = null
 									}
 								}
-								val previousSet = i7.k_2.J(previousCameras)
-								val updatedSet = i7.k_2.J(updatedCameras)
+								val previousSet = previousCameras.toSet()
+								val updatedSet = updatedCameras.toSet()
 								// Example: previous {A, B} and updated {B, C} give added {C} and
 								// removed {A}.
-								val added = i7.y_2.a(updatedSet, previousSet)
-								val removed = i7.y_2.a(previousSet, updatedSet)
+								val added = updatedSet - previousSet
+								val removed = previousSet - updatedSet
 								val updatedListeners = ArrayList<Any?>()
-								val updatedIds = ArrayList<Any?>(i7.m_2.j(updatedCameras))
+								val updatedIds = ArrayList<Any?>(Iterables.collectionSizeOrDefault(updatedCameras))
 								for (camera in updatedCameras) {
 									updatedIds.add((camera as r_2).a())
 								}
@@ -508,18 +505,17 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 								} catch (error: Exception) {
 									U3.f0_2.c("CameraPresencePrvdr",
 										"A core module failed to update. Rolling back changes.", error)
-									val previousIds = ArrayList<Any?>(i7.m_2.j(previousCameras))
+									val previousIds = ArrayList<Any?>(Iterables.collectionSizeOrDefault(previousCameras))
 									for (camera in previousCameras) {
 										previousIds.add((camera as r_2).a())
 									}
 									// Roll back the listeners in reverse order of their update
-									val iterator = x_2(updatedListeners).iterator()
+									val iterator = updatedListeners.asReversed().iterator()
 									while (true) {
-										val reversed = iterator as w_2
-										if (!reversed.a.hasPrevious()) {
+										if (!iterator.hasNext()) {
 											break
 										}
-										val listener = reversed.a.previous() as k0_2
+										val listener = iterator.next() as k0_2
 										try {
 											listener.a(previousIds)
 										} catch (rollbackError: Exception) {
@@ -604,7 +600,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 
 		private fun initialTarget(kind: Int): Any {
 			return when (kind) {
-				1 -> t_2.a
+				1 -> emptySet<Any?>()
 				4 -> P7.c_2()
 				9 -> N_2.b(o0.b)
 				// This deque is the scope stack used by currentScope, checkScope and
