@@ -11,15 +11,6 @@ import E.y_2
 
 import H.r_2
 
-import H0.c0_2
-import H0.e0_2
-import H0.f0_2
-import H0.n0_2
-import H0.o0
-
-import J7.N_2
-import J7.Z_2
-
 import M3.l_2
 import M3.m_2
 
@@ -46,6 +37,17 @@ import android.os.RemoteException
 import androidx.datastore.preferences.protobuf.Q_2
 
 import collections.Iterables
+
+import datastore.DataState
+import datastore.FinalState
+import datastore.ReadErrorState
+import datastore.StoreState
+import datastore.UnexpectedState
+import datastore.UninitializedState
+
+import flow.MutableStateFlow
+import flow.NullSymbol
+import flow.StateFlows
 
 import com.google.android.gms.location.LocationAvailability
 
@@ -175,8 +177,8 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		}
 	}
 
-	public fun currentState(): n0_2 {
-		return (target as Z_2).h() as n0_2
+	public fun currentState(): StoreState {
+		return (target as MutableStateFlow).value as StoreState
 	}
 
 	public fun releaseRequest(request: m0_2) {
@@ -291,39 +293,39 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	}
 
 	/**
-	 * Lock-free update: re-read the state and retry until flow.j swaps it, so a concurrent writer
+	 * Lock-free update: re-read the state and retry until flow.compareAndSet swaps it, so a concurrent writer
 	 * is never overwritten with a stale decision.
 	 */
-	public fun updateState(newState: n0_2) {
-		val flow = target as Z_2
+	public fun updateState(newState: StoreState) {
+		val flow = target as MutableStateFlow
 		var current: Any?
 		var updated: Any?
 		do {
-			current = flow.h()
-			updated = current as n0_2?
-			if (updated !is f0_2 && updated != o0.b) {
-				if (updated !is H0.d_2) {
-					if (updated !is c0_2) {
-						if (updated is e0_2) {
+			current = flow.value
+			updated = current as StoreState?
+			if (updated !is ReadErrorState && updated != UninitializedState.INSTANCE) {
+				if (updated !is DataState) {
+					if (updated !is FinalState) {
+						if (updated is UnexpectedState) {
 							throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
 						}
 						throw A5.f_2(11, 0.toByte())
 					}
-				} else if (newState.a > updated.a) {
+				} else if (newState.version > updated.version) {
 					updated = newState
 				}
 			} else {
 				updated = newState
 			}
 			// The flow stores null as a marker symbol
-			val nullSymbol = K7.c_2.b
+			val nullSymbol = NullSymbol.NULL
 			if (current == null) {
 				current = nullSymbol
 			}
 			if (updated == null) {
 				updated = nullSymbol
 			}
-		} while (!flow.j(current, updated))
+		} while (!flow.compareAndSet(current, updated))
 	}
 
 	@Throws(IOException::class)
@@ -602,7 +604,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 			return when (kind) {
 				1 -> emptySet<Any?>()
 				4 -> P7.c_2()
-				9 -> N_2.b(o0.b)
+				9 -> StateFlows.mutableStateFlow(UninitializedState.INSTANCE)
 				// This deque is the scope stack used by currentScope, checkScope and
 				// checkCompleted.
 				14 -> ArrayDeque<Any?>(16)
