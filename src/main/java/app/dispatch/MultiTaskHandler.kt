@@ -11,9 +11,6 @@ import E.y_2
 
 import H.r_2
 
-import M3.l_2
-import M3.m_2
-
 import N.K_2
 import N.k0_2
 import N.q0_2
@@ -49,6 +46,19 @@ import flow.MutableStateFlow
 import flow.NullSymbol
 import flow.StateFlows
 
+import gms.ApiClient
+import gms.BaseProxy
+import gms.CallbackBinder
+import gms.OnSuccessListener
+import gms.Parcels
+import gms.RemoteCall
+import gms.ServiceClient
+import gms.ServiceProxy
+import gms.ServiceRequest
+import gms.Task
+import gms.TaskCompletionSource
+import gms.TaskHolder
+
 import com.google.android.gms.location.LocationAvailability
 
 import h3.e_2
@@ -74,15 +84,15 @@ import z1.o_2
  * Shared callback implementation; [kind] selects the behaviour and [target] holds the object it acts on.
  */
 public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField public val kind: Int) :
-	A6.b_2, g_2, S.c_2, k_2, q0_2, i, h_2, d4.g_2, i3.b_2, f_2, o_2 {
+	RemoteCall, g_2, S.c_2, k_2, q0_2, i, h_2, OnSuccessListener, i3.b_2, f_2, o_2 {
 
 	public constructor(kind: Int, flag: Boolean) : this(null, kind)
 
-	public constructor(client: M3.c_2?, request: m3.h_2?) : this(request, 11)
+	public constructor(client: ApiClient?, request: ServiceRequest?) : this(request, 11)
 
 	public constructor(kind: Int) : this(initialTarget(kind), kind)
 
-	public constructor(source: d4.m_2?, task: o3.i?) : this(task, 23) {
+	public constructor(source: Task?, task: TaskHolder?) : this(task, 23) {
 		Objects.requireNonNull(source)
 	}
 
@@ -95,18 +105,18 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	}
 
 	public override fun accept(client: Any?, completionSource: Any?) {
-		val gmsClient = client as l_2
-		val taskSource = completionSource as d4.k_2
-		val callback = M3.b_2(0, taskSource)
-		val service: M3.a_2 = gmsClient.j() as m_2
-		val request = target as m3.h_2
-		val parcel: Parcel = service.N()
-		M3.i.a
+		val gmsClient = client as ServiceClient
+		val taskSource = completionSource as TaskCompletionSource
+		val callback = CallbackBinder(0, taskSource)
+		val service: BaseProxy = gmsClient.getService() as ServiceProxy
+		val request = target as ServiceRequest
+		val parcel: Parcel = service.obtainData()
+		Parcels.CLASS_LOADER
 		// The binder is written before the request, and the receiving side reads them in that same
 		// order.
 		parcel.writeStrongBinder(callback)
-		M3.i.c(parcel, request)
-		service.j0(2, parcel)
+		Parcels.writeOptionalParcelable(parcel, request)
+		service.transact(2, parcel)
 	}
 
 	public override fun apply(value: Any?): Any? {
@@ -146,7 +156,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				return
 			}
 			else -> {
-				((target as o3.i).b as d4.k_2).a.m()
+				((target as TaskHolder).source as TaskCompletionSource).task.complete()
 				return
 			}
 		}
