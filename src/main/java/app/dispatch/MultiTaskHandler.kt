@@ -20,8 +20,6 @@ import P6.h_2
 import U3.d0_2
 import U3.f6_2
 
-import Y3.g_2
-
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
@@ -49,6 +47,7 @@ import flow.StateFlows
 import gms.ApiClient
 import gms.BaseProxy
 import gms.CallbackBinder
+import gms.ListenerNotifier
 import gms.OnSuccessListener
 import gms.Parcels
 import gms.RemoteCall
@@ -73,6 +72,10 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
 
+import location.ErrorCodes
+import location.LocationClient
+import location.LocationServices
+
 import okhttp3.WebSocket
 
 import t3.i
@@ -84,7 +87,7 @@ import z1.o_2
  * Shared callback implementation; [kind] selects the behaviour and [target] holds the object it acts on.
  */
 public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField public val kind: Int) :
-	RemoteCall, g_2, S.c_2, k_2, q0_2, i, h_2, OnSuccessListener, i3.b_2, f_2, o_2 {
+	RemoteCall, ListenerNotifier, S.c_2, k_2, q0_2, i, h_2, OnSuccessListener, i3.b_2, f_2, o_2 {
 
 	public constructor(kind: Int, flag: Boolean) : this(null, kind)
 
@@ -289,14 +292,14 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		(target as Messenger).send(message)
 	}
 
-	public override fun k(value: Any?) {
-		val holder = value as M2.d_2
+	public override fun notifyListener(value: Any?) {
+		val holder = value as LocationClient
 		val availability = target as LocationAvailability
 		synchronized(holder) {
-			if (availability.d >= 1000 && !M2.k_2.a(holder.b)) {
-				val listener = holder.c.g
+			if (availability.locationStatus >= 1000 && !LocationServices.isEnabled(holder.context)) {
+				val listener = holder.callbacks.errorListener
 				if (listener != null) {
-					listener.b(L2.c_2.locationServicesDisabled)
+					listener.onError(ErrorCodes.locationServicesDisabled)
 				}
 			}
 		}

@@ -1,12 +1,12 @@
-// Stand-in for the obfuscated type M2.k_2 that app.dispatch.MultiTaskHandler uses: the location-service check.
-package M2;
+// Stand-in for the obfuscated location-service check that app.dispatch.MultiTaskHandler uses.
+package location;
 
-public final class k_2 {
-    private k_2() {
+public final class LocationServices {
+    private LocationServices() {
     }
 
     /** Whether the location service is on for the context (a Context or null). */
-    public static boolean a(Object context) {
+    public static boolean isEnabled(Object context) {
         if (!(context instanceof android.content.Context)) return false;
         android.location.LocationManager manager = (android.location.LocationManager)
                 ((android.content.Context) context).getSystemService(android.content.Context.LOCATION_SERVICE);
