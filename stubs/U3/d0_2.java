@@ -6,6 +6,6 @@ public final class d0_2 {
     }
 
     public static Object a(String id, Object first, Object second) {
-        return (H.r_2) () -> id;
+        return (camera.CameraIdentifier) () -> id;
     }
 }

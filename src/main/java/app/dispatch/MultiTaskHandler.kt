@@ -9,12 +9,6 @@ import B.m0_2
 
 import E.y_2
 
-import H.r_2
-
-import N.K_2
-import N.k0_2
-import N.q0_2
-
 import P6.h_2
 
 import U3.d0_2
@@ -30,6 +24,12 @@ import android.os.Parcelable
 import android.os.RemoteException
 
 import androidx.datastore.preferences.protobuf.Q_2
+
+import camera.CameraIdentifier
+import camera.CameraListListener
+import camera.CameraPresenceProvider
+import camera.Observer
+import camera.RefreshTask
 
 import collections.Iterables
 
@@ -67,7 +67,6 @@ import java.io.IOException
 import java.nio.charset.Charset
 import java.util.ArrayDeque
 import java.util.Objects
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
@@ -78,6 +77,8 @@ import location.LocationServices
 
 import okhttp3.WebSocket
 
+import threads.NumberedThreadFactory
+
 import t3.i
 import t3.k_2
 
@@ -87,7 +88,7 @@ import z1.o_2
  * Shared callback implementation; [kind] selects the behaviour and [target] holds the object it acts on.
  */
 public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField public val kind: Int) :
-	RemoteCall, ListenerNotifier, S.c_2, k_2, q0_2, i, h_2, OnSuccessListener, i3.b_2, f_2, o_2 {
+	RemoteCall, ListenerNotifier, S.c_2, k_2, Observer, i, h_2, OnSuccessListener, i3.b_2, f_2, o_2 {
 
 	public constructor(kind: Int, flag: Boolean) : this(null, kind)
 
@@ -378,14 +379,14 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	public override fun onError(error: Throwable) {
 		when (kind) {
 			12 -> {
-				val provider = target as K_2
-				// The refresh runs only while provider.l is set, and only when a handler exists.
-				if (provider.l.get()) {
+				val provider = target as CameraPresenceProvider
+				// The refresh runs only while provider.monitoring is set, and only when a handler exists.
+				if (provider.monitoring.get()) {
 					U3.f0_2.c("CameraPresencePrvdr",
 						"Error from source camera presence observable. Triggering refresh.", error)
-					val handler = provider.h
+					val handler = provider.refresher
 					if (handler != null) {
-						f6_2.a(d0.c_2(handler, 17))
+						f6_2.a(RefreshTask(handler, 17))
 					}
 				}
 				return
@@ -404,33 +405,33 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		}
 	}
 
-	public override fun p(value: Any?) {
+	public override fun onNewData(value: Any?) {
 		val identifiers = value as List<*>?
-		val provider = target as K_2
-		if (provider.l.get()) {
-			val factory = provider.f
+		val provider = target as CameraPresenceProvider
+		if (provider.monitoring.get()) {
+			val factory = provider.factory
 			if (factory != null) {
-				val repository = provider.g
+				val repository = provider.repository
 				if (repository != null) {
-					val validator = provider.i
+					val validator = provider.validator
 					if (validator != null) {
 						val cameraIds: List<*>
 						if (identifiers != null) {
 							val ids = ArrayList<Any?>(Iterables.collectionSizeOrDefault(identifiers))
 							cameraIds = ids
 							for (identifier in identifiers) {
-								ids.add((identifier as r_2).a())
+								ids.add((identifier as CameraIdentifier).id)
 							}
 						} else {
 							cameraIds = emptyList<Any?>()
 						}
 						try {
-							val current = provider.k
+							val current = provider.cameras
 							val available: Iterable<*>
-							if ((factory.j as AtomicBoolean).get()) {
+							if (factory.closed.get()) {
 								available = emptyList<Any?>()
 							} else {
-								available = factory.a(cameraIds).toList()
+								available = factory.getAvailableCameraIds(cameraIds).toList()
 							}
 							val availableCameras = ArrayList<Any?>(Iterables.collectionSizeOrDefault(available))
 							for (id in available) {
@@ -439,7 +440,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 							val removed = (current as Iterable<*>).toSet() - availableCameras.toSet()
 							// Stop before changing anything when there are removals and the
 							// validator rejects them.
-							if (!removed.isEmpty() && validator.e(repository.c(), removed)) {
+							if (!removed.isEmpty() && validator.rejectsRemoval(repository.cameras, removed)) {
 								U3.f0_2.k("CameraPresencePrvdr", "Camera removal update invalid. Aborting.")
 								return
 							}
@@ -448,31 +449,31 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 								"Failed to interrogate camera factory. Falling back to full update.", error)
 						}
 						try {
-							factory.d(cameraIds)
+							factory.update(cameraIds)
 						} catch (error: Exception) {
 							U3.f0_2.l("CameraPresencePrvdr",
 								"CameraFactory failed to update. The camera list may be stale until the next update.",
 								error)
 							return
 						}
-						val factoryIds = factory.b()
+						val factoryIds = factory.cameraIds
 						val updatedCameras = ArrayList<Any?>(Iterables.collectionSizeOrDefault(factoryIds))
 						for (id in factoryIds) {
 							updatedCameras.add(d0_2.a(id as String, null, null))
 						}
 						// The rest runs only when the list differs; otherwise the listeners, the
-						// repository and provider.k stay untouched.
-						if (updatedCameras != provider.k) {
-							val previousCameras = (provider.k as Iterable<*>).toList()
+						// repository and provider.cameras stay untouched.
+						if (updatedCameras != provider.cameras) {
+							val previousCameras = (provider.cameras as Iterable<*>).toList()
 							if (updatedCameras != previousCameras) {
-								// Pending retries are cancelled under provider.d because another
-								// thread may also read or clear provider.e.
-								synchronized(provider.d) {
-									if (provider.e != null) {
+								// Pending retries are cancelled under provider.lock because another
+								// thread may also read or clear provider.pendingRetry.
+								synchronized(provider.lock) {
+									if (provider.pendingRetry != null) {
 										U3.f0_2.a("CameraPresencePrvdr",
 											"Camera list updated. Cancelling any pending retries.")
-										provider.e!!.cancel(false)
-										provider.e = null
+										provider.pendingRetry!!.cancel(false)
+										provider.pendingRetry = null
 									}
 								}
 								val previousSet = previousCameras.toSet()
@@ -484,45 +485,45 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 								val updatedListeners = ArrayList<Any?>()
 								val updatedIds = ArrayList<Any?>(Iterables.collectionSizeOrDefault(updatedCameras))
 								for (camera in updatedCameras) {
-									updatedIds.add((camera as r_2).a())
+									updatedIds.add((camera as CameraIdentifier).id)
 								}
 								try {
 									// Removed cameras are handled before the repository and
 									// listeners receive the new ids.
 									for (camera in removed) {
-										provider.c((camera as r_2).a())
+										provider.onCameraRemoved((camera as CameraIdentifier).id)
 									}
-									val cameraRepository = provider.g
+									val cameraRepository = provider.repository
 									if (cameraRepository != null) {
 										U3.f0_2.a("CameraPresencePrvdr", "Updating CameraRepository...")
-										cameraRepository.a(updatedIds)
+										cameraRepository.update(updatedIds)
 										// Each component is recorded only after its update
 										// succeeds, so a rollback reverts exactly the ones that
 										// changed.
 										updatedListeners.add(cameraRepository)
 										U3.f0_2.a("CameraPresencePrvdr", "CameraRepository updated successfully.")
 									}
-									if (!provider.m.isEmpty()) {
+									if (!provider.listeners.isEmpty()) {
 										U3.f0_2.a("CameraPresencePrvdr",
-											"Updating " + provider.m.size + " dependent listeners...")
-										for (listener in provider.m as CopyOnWriteArrayList<k0_2>) {
-											listener.a(updatedIds)
+											"Updating " + provider.listeners.size + " dependent listeners...")
+										for (listener in provider.listeners) {
+											listener.onCamerasUpdated(updatedIds)
 											updatedListeners.add(listener)
 										}
 									}
-									// provider.k changes only after every listener accepted the
+									// provider.cameras changes only after every listener accepted the
 									// new ids, so it still holds the old list after a failure.
-									provider.k = updatedCameras
+									provider.cameras = updatedCameras
 									for (camera in added) {
-										provider.a((camera as r_2).a())
+										provider.onCameraAdded((camera as CameraIdentifier).id)
 									}
-									provider.b(added, removed)
+									provider.onCamerasChanged(added, removed)
 								} catch (error: Exception) {
 									U3.f0_2.c("CameraPresencePrvdr",
 										"A core module failed to update. Rolling back changes.", error)
 									val previousIds = ArrayList<Any?>(Iterables.collectionSizeOrDefault(previousCameras))
 									for (camera in previousCameras) {
-										previousIds.add((camera as r_2).a())
+										previousIds.add((camera as CameraIdentifier).id)
 									}
 									// Roll back the listeners in reverse order of their update
 									val iterator = updatedListeners.asReversed().iterator()
@@ -530,9 +531,9 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 										if (!iterator.hasNext()) {
 											break
 										}
-										val listener = iterator.next() as k0_2
+										val listener = iterator.next() as CameraListListener
 										try {
-											listener.a(previousIds)
+											listener.onCamerasUpdated(previousIds)
 										} catch (rollbackError: Exception) {
 											U3.f0_2.c("CameraPresencePrvdr", "Failed to rollback listener: " + listener, rollbackError)
 										}
@@ -540,10 +541,10 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 									// Reverse the camera changes: removed ones are added back and
 									// added ones are removed.
 									for (camera in removed) {
-										provider.a((camera as r_2).a())
+										provider.onCameraAdded((camera as CameraIdentifier).id)
 									}
 									for (camera in added) {
-										provider.c((camera as r_2).a())
+										provider.onCameraRemoved((camera as CameraIdentifier).id)
 									}
 									return
 								}
@@ -599,7 +600,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	public override fun y(error: Throwable) {
 		when (kind) {
 			8 -> {
-				(target as H.S_2).close()
+				(target as AutoCloseable).close()
 				return
 			}
 			else -> {
@@ -621,7 +622,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				// This deque is the scope stack used by currentScope, checkScope and
 				// checkCompleted.
 				14 -> ArrayDeque<Any?>(16)
-				else -> Executors.newCachedThreadPool(H.o_2(3))
+				else -> Executors.newCachedThreadPool(NumberedThreadFactory(3))
 			}
 		}
 	}

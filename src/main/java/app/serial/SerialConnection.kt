@@ -6,13 +6,13 @@ import coroutines.Builders
 import coroutines.CoroutineScope
 import coroutines.Job
 import coroutines.LaunchedJob
-import N.I0
-import N.m_2
-import N.q0_2
 import S.f_2
 import S.h_2
 import U3.l6_2
 import b1.o_2
+import camera.ErrorWrapper
+import camera.Observer
+import camera.ObserverWrapper
 import compat.ConnectionSpec
 import compat.Strings
 import device.DeviceInfo
@@ -98,8 +98,8 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         target = Any()
         baudRate = 0
         connected = false
-        stream = HashMap<q0_2, I0>()
-        helper = CopyOnWriteArraySet<I0>()
+        stream = HashMap<Observer, ObserverWrapper>()
+        helper = CopyOnWriteArraySet<ObserverWrapper>()
         outStream = AtomicReference(parent)
     }
 
@@ -396,22 +396,22 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         (target as MediaCodec).unsubscribeFromVendorParameters(list)
     }
 
-    fun addObserver(executor: Executor, observer: q0_2) {
+    fun addObserver(executor: Executor, observer: Observer) {
         val wrapper = synchronized(target!!) {
             // Adding the same observer again replaces its previous wrapper, which is deactivated
             // and removed from the notify set.
-            val previous = (stream as HashMap<q0_2, I0>).remove(observer)
+            val previous = (stream as HashMap<Observer, ObserverWrapper>).remove(observer)
             if (previous != null) {
-                previous.c.set(false)
-                (helper as CopyOnWriteArraySet<I0>).remove(previous)
+                previous.active.set(false)
+                (helper as CopyOnWriteArraySet<ObserverWrapper>).remove(previous)
             }
-            val created = I0(outStream as AtomicReference<*>, executor, observer)
-            (stream as HashMap<q0_2, I0>).put(observer, created)
-            (helper as CopyOnWriteArraySet<I0>).add(created)
+            val created = ObserverWrapper(outStream as AtomicReference<*>, executor, observer)
+            (stream as HashMap<Observer, ObserverWrapper>).put(observer, created)
+            (helper as CopyOnWriteArraySet<ObserverWrapper>).add(created)
             created
         }
         // This call runs after the lock is released.
-        wrapper.a(0)
+        wrapper.update(0)
     }
 
     override fun d(bundle: Bundle) {
@@ -442,7 +442,7 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
 
     fun fetchData(): m4.b_2 {
         val value = (outStream as AtomicReference<*>).get()
-        if (value is m_2) {
+        if (value is ErrorWrapper) {
             return h_2(null, 1)
         }
         return f_2.c(value)

@@ -1,11 +1,12 @@
-// Stand-in for the obfuscated type H.o_2 that app.dispatch.MultiTaskHandler uses: a thread factory of numbered threads.
-package H;
+// Stand-in for the obfuscated thread factory that app.dispatch.MultiTaskHandler's default pool uses: numbered
+// threads.
+package threads;
 
-public final class o_2 implements java.util.concurrent.ThreadFactory {
+public final class NumberedThreadFactory implements java.util.concurrent.ThreadFactory {
     private final java.util.concurrent.atomic.AtomicInteger count = new java.util.concurrent.atomic.AtomicInteger();
     private final int kind;
 
-    public o_2(int kind) {
+    public NumberedThreadFactory(int kind) {
         this.kind = kind;
     }
 
