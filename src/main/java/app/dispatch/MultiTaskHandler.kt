@@ -44,6 +44,9 @@ import flow.MutableStateFlow
 import flow.NullSymbol
 import flow.StateFlows
 
+import futures.Completer
+import futures.FutureCallback
+
 import gms.ApiClient
 import gms.BaseProxy
 import gms.CallbackBinder
@@ -88,7 +91,7 @@ import z1.o_2
  * Shared callback implementation; [kind] selects the behaviour and [target] holds the object it acts on.
  */
 public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField public val kind: Int) :
-	RemoteCall, ListenerNotifier, S.c_2, k_2, Observer, i, h_2, OnSuccessListener, i3.b_2, f_2, o_2 {
+	RemoteCall, ListenerNotifier, FutureCallback, k_2, Observer, i, h_2, OnSuccessListener, i3.b_2, f_2, o_2 {
 
 	public constructor(kind: Int, flag: Boolean) : this(null, kind)
 
@@ -145,13 +148,13 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		when (kind) {
 			8 -> return
 			15 -> {
-				val future = target as g0.i
+				val future = target as Completer
 				try {
 					// If completing with the result throws, the future fails with that error
 					// instead.
-					future.a(result)
+					future.set(result)
 				} catch (error: Throwable) {
-					future.c(error)
+					future.setException(error)
 				}
 				return
 			}
@@ -604,7 +607,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				return
 			}
 			else -> {
-				(target as g0.i).c(error)
+				(target as Completer).setException(error)
 				return
 			}
 		}

@@ -6,8 +6,6 @@ import coroutines.Builders
 import coroutines.CoroutineScope
 import coroutines.Job
 import coroutines.LaunchedJob
-import S.f_2
-import S.h_2
 import U3.l6_2
 import b1.o_2
 import camera.ErrorWrapper
@@ -17,6 +15,9 @@ import compat.ConnectionSpec
 import compat.Strings
 import device.DeviceInfo
 import errors.SerialException
+import futures.Futures
+import futures.ImmediateFuture
+import futures.ListenableFuture
 import h3.d_2
 import handlers.MainThreadHandler
 import net.SocketHolder
@@ -440,12 +441,12 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         (stream as k_2).h(index, size, presentationTimeUs, flags)
     }
 
-    fun fetchData(): m4.b_2 {
+    fun fetchData(): ListenableFuture {
         val value = (outStream as AtomicReference<*>).get()
         if (value is ErrorWrapper) {
-            return h_2(null, 1)
+            return ImmediateFuture(null, 1)
         }
-        return f_2.c(value)
+        return Futures.immediateFuture(value)
     }
 
     @Throws(IOException::class)

@@ -1,11 +1,11 @@
-// Stand-in for the obfuscated future type m4.b_2 that app.serial.SerialConnection returns: a completed future.
-package m4;
+// Stand-in for the obfuscated future type that app.serial.SerialConnection returns: a completed future.
+package futures;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-public abstract class b_2 implements Future<Object> {
+public abstract class ListenableFuture implements Future<Object> {
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
         return false;

@@ -1,13 +1,14 @@
-// Stand-in for the obfuscated type S.h_2 that app.serial.SerialConnection uses: a future already completed, with a value or (kind 1) failed.
-package S;
+// Stand-in for the obfuscated future that app.serial.SerialConnection returns: already completed, with a value or
+// (kind 1) failed.
+package futures;
 
 import java.util.concurrent.ExecutionException;
 
-public final class h_2 extends m4.b_2 {
+public final class ImmediateFuture extends ListenableFuture {
     private final Object value;
     private final int kind;
 
-    public h_2(Object value, int kind) {
+    public ImmediateFuture(Object value, int kind) {
         this.value = value;
         this.kind = kind;
     }
