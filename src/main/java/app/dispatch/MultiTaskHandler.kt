@@ -40,6 +40,13 @@ import datastore.StoreState
 import datastore.UnexpectedState
 import datastore.UninitializedState
 
+import eventstore.CriticalSection
+import eventstore.CursorFunction
+import eventstore.Metadata
+import eventstore.SQLiteEventStore
+import eventstore.TransportContextReader
+import eventstore.Uploader
+
 import flow.MutableStateFlow
 import flow.NullSymbol
 import flow.StateFlows
@@ -63,9 +70,6 @@ import gms.TaskHolder
 
 import com.google.android.gms.location.LocationAvailability
 
-import h3.e_2
-import h3.f_2
-
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.ArrayDeque
@@ -82,6 +86,8 @@ import okhttp3.WebSocket
 
 import threads.NumberedThreadFactory
 
+import transport.TransportContext
+
 import t3.i
 import t3.k_2
 
@@ -91,7 +97,7 @@ import z1.o_2
  * Shared callback implementation; [kind] selects the behaviour and [target] holds the object it acts on.
  */
 public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField public val kind: Int) :
-	RemoteCall, ListenerNotifier, FutureCallback, k_2, Observer, i, h_2, OnSuccessListener, i3.b_2, f_2, o_2 {
+	RemoteCall, ListenerNotifier, FutureCallback, k_2, Observer, i, h_2, OnSuccessListener, CriticalSection, CursorFunction, o_2 {
 
 	public constructor(kind: Int, flag: Boolean) : this(null, kind)
 
@@ -127,9 +133,9 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	}
 
 	public override fun apply(value: Any?): Any? {
-		val contexts = target as HashMap<Long, MutableSet<h3.g_2>>
+		val contexts = target as HashMap<Long, MutableSet<Metadata>>
 		val cursor = value as Cursor
-		h3.h_2.e
+		SQLiteEventStore.PROTOBUF_ENCODING
 		// Rows are grouped by the id in column 0, and a set is created the first time an id
 		// appears.
 		while (cursor.moveToNext()) {
@@ -139,7 +145,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				set = HashSet()
 				contexts[id] = set
 			}
-			set.add(h3.g_2(cursor.getString(1), cursor.getString(2)))
+			set.add(Metadata(cursor.getString(1), cursor.getString(2)))
 		}
 		return null
 	}
@@ -580,22 +586,22 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		sink.C(bytes.size, bytes)
 	}
 
-	public override fun x(): Any? {
-		val uploader = target as g3.h_2
-		val database: SQLiteDatabase = (uploader.b as h3.h_2).a()
+	public override fun execute(): Any? {
+		val uploader = target as Uploader
+		val database: SQLiteDatabase = (uploader.eventStore as SQLiteEventStore).db
 		database.beginTransaction()
 		// The query ends its transaction before any context is scheduled, so the scheduling calls
 		// run outside it.
 		val contexts = try {
-			val result = h3.h_2.k(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
-				arrayOf<String>()), e_2.a) as List<*>
+			val result = SQLiteEventStore.tryWithCursor(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
+				arrayOf<String>()), TransportContextReader.INSTANCE) as List<*>
 			database.setTransactionSuccessful()
 			result
 		} finally {
 			database.endTransaction()
 		}
 		for (context in contexts) {
-			uploader.c.a(context as b3.b_2, 1, false)
+			uploader.workScheduler.schedule(context as TransportContext, 1, false)
 		}
 		return null
 	}
