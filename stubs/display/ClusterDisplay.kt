@@ -1,7 +1,9 @@
-// Stand-in for the repackaged cluster renderer that app.cluster uses (outside code).
+// Stand-in for the repackaged cluster renderer that app.cluster uses (outside code): the marker renderer keeps the
+// listener of item info-window clicks and the items by marker, which app.dispatch.MultiTaskHandler's click step reads.
 package display
 
 import android.content.Context
+import app.cluster.ClusterItemInfoWindowListener
 import app.cluster.ClusterManager
 import map.MapController
 
@@ -11,4 +13,15 @@ open class ClusterDisplay {
   open fun onClustersChanged(clusters: Set<*>) {}
 }
 
-class MarkerClusterDisplay(context: Context, map: MapController, manager: ClusterManager) : ClusterDisplay()
+class MarkerClusterDisplay(context: Context, map: MapController, manager: ClusterManager) : ClusterDisplay() {
+  class MarkerCache {
+    @JvmField
+    val itemsByMarker = HashMap<Any?, Any?>()
+  }
+
+  @JvmField
+  var itemInfoWindowListener: ClusterItemInfoWindowListener? = null
+
+  @JvmField
+  val markerCache = MarkerCache()
+}

@@ -25,6 +25,8 @@ import android.os.RemoteException
 
 import androidx.datastore.preferences.protobuf.Q_2
 
+import app.cluster.ClusterMarkerItem
+
 import camera.CameraIdentifier
 import camera.CameraListListener
 import camera.CameraPresenceProvider
@@ -33,12 +35,16 @@ import camera.RefreshTask
 
 import collections.Iterables
 
+import com.google.android.gms.location.LocationAvailability
+
 import datastore.DataState
 import datastore.FinalState
 import datastore.ReadErrorState
 import datastore.StoreState
 import datastore.UnexpectedState
 import datastore.UninitializedState
+
+import display.MarkerClusterDisplay
 
 import eventstore.CriticalSection
 import eventstore.CursorFunction
@@ -68,8 +74,6 @@ import gms.Task
 import gms.TaskCompletionSource
 import gms.TaskHolder
 
-import com.google.android.gms.location.LocationAvailability
-
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.ArrayDeque
@@ -82,22 +86,24 @@ import location.ErrorCodes
 import location.LocationClient
 import location.LocationServices
 
+import map.InfoWindowClickListener
+
+import model.MapMarker
+
 import okhttp3.WebSocket
+
+import t3.i
+import t3.k_2
 
 import threads.NumberedThreadFactory
 
 import transport.TransportContext
 
-import t3.i
-import t3.k_2
-
-import z1.o_2
-
 /**
  * Shared callback implementation; [kind] selects the behaviour and [target] holds the object it acts on.
  */
 public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField public val kind: Int) :
-	RemoteCall, ListenerNotifier, FutureCallback, k_2, Observer, i, h_2, OnSuccessListener, CriticalSection, CursorFunction, o_2 {
+	RemoteCall, ListenerNotifier, FutureCallback, k_2, Observer, i, h_2, OnSuccessListener, CriticalSection, CursorFunction, InfoWindowClickListener {
 
 	public constructor(kind: Int, flag: Boolean) : this(null, kind)
 
@@ -407,10 +413,10 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		}
 	}
 
-	public override fun onInfoWindowClick(marker: a4.o_2) {
-		val renderer = target as F4.j_2
-		if (F4.j_2.i(renderer) != null) {
-			F4.j_2.i(renderer).onClusterItemInfoWindowClick(F4.j_2.k(renderer).b.get(marker) as D4.b_2)
+	public override fun onInfoWindowClick(marker: MapMarker) {
+		val renderer = target as MarkerClusterDisplay
+		if (renderer.itemInfoWindowListener != null) {
+			renderer.itemInfoWindowListener!!.onClusterItemInfoWindowClick(renderer.markerCache.itemsByMarker.get(marker) as ClusterMarkerItem)
 		}
 	}
 
