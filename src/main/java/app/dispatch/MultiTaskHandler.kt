@@ -46,6 +46,10 @@ import datastore.UninitializedState
 
 import display.MarkerClusterDisplay
 
+import escpos.EscCommands
+import escpos.PrinterCommands
+import escpos.PrinterOutput
+
 import eventstore.CriticalSection
 import eventstore.CursorFunction
 import eventstore.Metadata
@@ -88,12 +92,12 @@ import location.LocationServices
 
 import map.InfoWindowClickListener
 
+import media.MediaSource
+import media.SampleStream
+
 import model.MapMarker
 
 import okhttp3.WebSocket
-
-import t3.i
-import t3.k_2
 
 import threads.NumberedThreadFactory
 
@@ -103,7 +107,7 @@ import transport.TransportContext
  * Shared callback implementation; [kind] selects the behaviour and [target] holds the object it acts on.
  */
 public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField public val kind: Int) :
-	RemoteCall, ListenerNotifier, FutureCallback, k_2, Observer, i, h_2, OnSuccessListener, CriticalSection, CursorFunction, InfoWindowClickListener {
+	RemoteCall, ListenerNotifier, FutureCallback, PrinterCommands, Observer, SampleStream, h_2, OnSuccessListener, CriticalSection, CursorFunction, InfoWindowClickListener {
 
 	public constructor(kind: Int, flag: Boolean) : this(null, kind)
 
@@ -181,10 +185,10 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		}
 	}
 
-	public override fun c() {
-		val source = target as i1.f_2
-		source.y0.c()
-		val error = source.A0
+	public override fun maybeThrowError() {
+		val source = target as MediaSource
+		source.loader.maybeThrowError()
+		val error = source.pendingError
 		if (error != null) {
 			throw error
 		}
@@ -385,10 +389,10 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		}
 	}
 
-	public override fun o() {
-		val sink = target as f5.a_2
-		val bytes = C6.b_2.b.toByteArray(Charset.defaultCharset())
-		sink.C(bytes.size, bytes)
+	public override fun initialize() {
+		val sink = target as PrinterOutput
+		val bytes = EscCommands.INIT.toByteArray(Charset.defaultCharset())
+		sink.write(bytes.size, bytes)
 	}
 
 	public override fun onError(error: Throwable) {
@@ -581,15 +585,15 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	}
 
 	public override fun reset() {
-		val sink = target as f5.a_2
-		val bytes = C6.b_2.d.toByteArray(Charset.defaultCharset())
-		sink.C(bytes.size, bytes)
+		val sink = target as PrinterOutput
+		val bytes = EscCommands.RESET.toByteArray(Charset.defaultCharset())
+		sink.write(bytes.size, bytes)
 	}
 
-	public override fun t() {
-		val sink = target as f5.a_2
-		val bytes = C6.b_2.c.toByteArray(Charset.defaultCharset())
-		sink.C(bytes.size, bytes)
+	public override fun cut() {
+		val sink = target as PrinterOutput
+		val bytes = EscCommands.CUT.toByteArray(Charset.defaultCharset())
+		sink.write(bytes.size, bytes)
 	}
 
 	public override fun execute(): Any? {
