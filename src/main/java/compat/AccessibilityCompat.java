@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import java.util.List;
+
 public abstract class AccessibilityCompat {
     public static
     void noop() {}
@@ -72,7 +74,7 @@ public abstract class AccessibilityCompat {
     }
 
     public static
-    RouteDiscoveryPreference.Builder createRouteDiscoveryPreferenceBuilder(final i4.b0_2 features) {
+    RouteDiscoveryPreference.Builder createRouteDiscoveryPreferenceBuilder(final List<String> features) {
         // The false argument turns active scanning off.
         return new RouteDiscoveryPreference.Builder(features, false);
     }

@@ -1,13 +1,7 @@
 package app.dispatch
 
-import A.v_2
-
 import A5.J_2
 import A5.S_2
-
-import B.m0_2
-
-import E.y_2
 
 import P6.h_2
 
@@ -95,9 +89,15 @@ import map.InfoWindowClickListener
 import media.MediaSource
 import media.SampleStream
 
+import menu.Menu
+import menu.MenuHolder
+
 import model.MapMarker
 
 import okhttp3.WebSocket
+
+import requests.Request
+import requests.RequestOwner
 
 import threads.NumberedThreadFactory
 
@@ -121,7 +121,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 
 	public constructor(initial: Boolean) : this(AtomicBoolean(initial), 10)
 
-	public constructor(menu: m.o_2?) : this(v_2(menu), 13)
+	public constructor(menu: Menu?) : this(MenuHolder(menu), 13)
 
 	public override fun a(upstream: Q6.b_2?) {
 		(target as P6.b_2).a(upstream)
@@ -214,13 +214,13 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		return (target as MutableStateFlow).value as StoreState
 	}
 
-	public fun releaseRequest(request: m0_2) {
-		if (!request.b) {
-			val owner = target as y_2
-			// The list is changed only while holding its own monitor; requests with b set are left
+	public fun releaseRequest(request: Request) {
+		if (!request.retained) {
+			val owner = target as RequestOwner
+			// The list is changed only while holding its own monitor; retained requests are left
 			// in it.
-			synchronized(owner.c as ArrayList<Any?>) {
-				(owner.c as ArrayList<Any?>).remove(request)
+			synchronized(owner.requests as ArrayList<Any?>) {
+				(owner.requests as ArrayList<Any?>).remove(request)
 			}
 		}
 	}
@@ -636,7 +636,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		private fun initialTarget(kind: Int): Any {
 			return when (kind) {
 				1 -> emptySet<Any?>()
-				4 -> P7.c_2()
+				4 -> Any()
 				9 -> StateFlows.mutableStateFlow(UninitializedState.INSTANCE)
 				// This deque is the scope stack used by currentScope, checkScope and
 				// checkCompleted.
