@@ -1,34 +1,7 @@
 package app.serial
 
 import A5.D_2
-import B1.l_2
-import coroutines.Builders
-import coroutines.CoroutineScope
-import coroutines.Job
-import coroutines.LaunchedJob
 import U3.l6_2
-import b1.o_2
-import camera.ErrorWrapper
-import camera.Observer
-import camera.ObserverWrapper
-import compat.ConnectionSpec
-import compat.Strings
-import device.DeviceInfo
-import errors.SerialException
-import futures.Futures
-import futures.ImmediateFuture
-import futures.ListenableFuture
-import h3.d_2
-import handlers.MainThreadHandler
-import net.SocketHolder
-import o1.a_2
-import o1.e_2
-import o1.j_2
-import o1.k_2
-import tasks.InitCoroutine
-import tasks.ReleaseCoroutine
-import tcp.TcpConfig
-import util.ThrottleHelper
 import android.media.LoudnessCodecController
 import android.media.MediaCodec
 import android.media.MediaCrypto
@@ -43,6 +16,21 @@ import android.serialport.SerialPort
 import android.text.TextUtils
 import android.util.Log
 import android.view.Surface
+import camera.ErrorWrapper
+import camera.Observer
+import camera.ObserverWrapper
+import compat.ConnectionSpec
+import compat.Strings
+import coroutines.Builders
+import coroutines.CoroutineScope
+import coroutines.Job
+import coroutines.LaunchedJob
+import device.DeviceInfo
+import errors.SerialException
+import futures.Futures
+import futures.ImmediateFuture
+import futures.ListenableFuture
+import handlers.MainThreadHandler
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
@@ -54,13 +42,27 @@ import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicReference
+import media.BufferEnqueuer
+import media.CodecCallback
+import media.CodecTask
+import media.CryptoInfo
+import media.FlushCompletion
+import media.FrameRenderedForwarder
+import media.LoudnessCodecs
+import media.MediaCodecAdapter
+import media.OnFrameRenderedListener
+import net.SocketHolder
+import tasks.InitCoroutine
+import tasks.ReleaseCoroutine
+import tcp.TcpConfig
+import util.ThrottleHelper
 
 /**
  * Shared implementation whose behaviour depends on [kind]:
  * 0 serial port, 1 coroutine-backed resource, 2 observable state,
  * 3 asynchronous codec adapter, 4 TCP connection.
  */
-class SerialConnection(@JvmField val kind: Int) : j_2 {
+class SerialConnection(@JvmField val kind: Int) : MediaCodecAdapter {
 
     // Codec, serial port, socket holder, coroutine scope or lock, depending on kind.
     @JvmField
@@ -104,9 +106,9 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         outStream = AtomicReference(parent)
     }
 
-    constructor(codec: MediaCodec, thread: HandlerThread?, enqueuer: k_2, loudness: d_2?) : this(3) {
+    constructor(codec: MediaCodec, thread: HandlerThread?, enqueuer: BufferEnqueuer, loudness: LoudnessCodecs?) : this(3) {
         target = codec
-        outStream = e_2(thread)
+        outStream = CodecCallback(thread)
         stream = enqueuer
         helper = loudness
         baudRate = 0
@@ -173,28 +175,28 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         Log.d("IminPrintUtils_SerialControl", "  initPort:" + connected)
     }
 
-    override fun i(index: Int) {
+    override fun releaseOutputBuffer(index: Int) {
         (target as MediaCodec).releaseOutputBuffer(index, false)
     }
 
-    override fun s(info: MediaCodec.BufferInfo): Int {
-        (stream as k_2).c()
-        val threadHandle = outStream as e_2
-        synchronized(threadHandle.a) {
-            threadHandle.b()
-            if (threadHandle.l <= 0L && !threadHandle.m) {
-                val queue = threadHandle.e
-                val head = queue.a
-                if (head == queue.b) {
+    override fun dequeueOutputBufferIndex(info: MediaCodec.BufferInfo): Int {
+        (stream as BufferEnqueuer).maybeThrowException()
+        val callback = outStream as CodecCallback
+        synchronized(callback.lock) {
+            callback.maybeThrowException()
+            if (callback.pendingFlushCount <= 0L && !callback.shutDown) {
+                val queue = callback.availableOutputBuffers
+                val head = queue.head
+                if (head == queue.tail) {
                     return -1
                 }
-                val index = (queue.d as IntArray)[head]
-                queue.a = queue.c and (head + 1)
+                val index = (queue.elements as IntArray)[head]
+                queue.head = queue.mask and (head + 1)
                 if (index >= 0) {
                     // The output format must be known before a buffer is handed out.
-                    threadHandle.h!!
+                    callback.currentFormat!!
                     val returnedInfo =
-                        threadHandle.f.remove() as MediaCodec.BufferInfo
+                        callback.bufferInfos.remove() as MediaCodec.BufferInfo
                     info.set(
                         returnedInfo.offset,
                         returnedInfo.size,
@@ -202,8 +204,8 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
                         returnedInfo.flags
                     )
                 } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    val outFormat = threadHandle.g.remove() as MediaFormat
-                    threadHandle.h = outFormat
+                    val outFormat = callback.formats.remove() as MediaFormat
+                    callback.currentFormat = outFormat
                 }
                 return index
             }
@@ -260,13 +262,13 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
                     // shut down only for a started codec. The value 2 below marks the adapter as
                     // released.
                     if (baudRate == 1) {
-                        (stream as k_2).shutdown()
-                        val coroutine = outStream as e_2
-                        synchronized(coroutine.a) {
-                            // Once this flag is set, q() and s() always return -1.
-                            coroutine.m = true
-                            coroutine.b.quit()
-                            coroutine.a()
+                        (stream as BufferEnqueuer).shutdown()
+                        val callback = outStream as CodecCallback
+                        synchronized(callback.lock) {
+                            // Once this flag is set, both dequeue methods always return -1.
+                            callback.shutDown = true
+                            callback.callbackThread.quit()
+                            callback.flushQueues()
                         }
                     }
                     baudRate = 2
@@ -283,9 +285,9 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
                             // On API 35 and above, the codec is passed to the loudness holder
                             // before release. This pairs with the add made in initialize.
                             if (sdkInt >= 35) {
-                                val loudnessHolder = helper as d_2?
+                                val loudnessHolder = helper as LoudnessCodecs?
                                 if (loudnessHolder != null) {
-                                    loudnessHolder.A(target as MediaCodec)
+                                    loudnessHolder.unregister(target as MediaCodec)
                                 }
                             }
                             (target as MediaCodec).release()
@@ -297,19 +299,19 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         }
     }
 
-    override fun q(): Int {
-        (stream as k_2).c()
-        val coroutine = outStream as e_2
-        synchronized(coroutine.a) {
-            coroutine.b()
-            val flag = coroutine.l
-            if (flag <= 0L && !coroutine.m) {
-                val queue = coroutine.d
+    override fun dequeueInputBufferIndex(): Int {
+        (stream as BufferEnqueuer).maybeThrowException()
+        val callback = outStream as CodecCallback
+        synchronized(callback.lock) {
+            callback.maybeThrowException()
+            val pendingFlushes = callback.pendingFlushCount
+            if (pendingFlushes <= 0L && !callback.shutDown) {
+                val queue = callback.availableInputBuffers
                 var index = -1
-                val head = queue.a
-                if (head != queue.b) {
-                    index = (queue.d as IntArray)[head]
-                    queue.a = (head + 1) and queue.c
+                val head = queue.head
+                if (head != queue.tail) {
+                    index = (queue.elements as IntArray)[head]
+                    queue.head = (head + 1) and queue.mask
                 }
                 return index
             }
@@ -325,19 +327,19 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         }
     }
 
-    override fun l(): MediaFormat {
-        val threadHandle = outStream as e_2
-        synchronized(threadHandle.a) {
-            // This throws until a format-changed index has been dequeued through s().
-            return threadHandle.h ?: throw IllegalStateException()
+    override fun getOutputFormat(): MediaFormat {
+        val callback = outStream as CodecCallback
+        synchronized(callback.lock) {
+            // This throws until a format-changed index has been dequeued through dequeueOutputBufferIndex().
+            return callback.currentFormat ?: throw IllegalStateException()
         }
     }
 
-    override fun D(index: Int): ByteBuffer? {
+    override fun getOutputBuffer(index: Int): ByteBuffer? {
         return (target as MediaCodec).getOutputBuffer(index)
     }
 
-    override fun A(surface: Surface) {
+    override fun setOutputSurface(surface: Surface) {
         (target as MediaCodec).setOutputSurface(surface)
     }
 
@@ -389,11 +391,11 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         }
     }
 
-    override fun G(list: ArrayList<String>) {
+    override fun subscribeToVendorParameters(list: ArrayList<String>) {
         (target as MediaCodec).subscribeToVendorParameters(list)
     }
 
-    override fun I(list: ArrayList<String>) {
+    override fun unsubscribeFromVendorParameters(list: ArrayList<String>) {
         (target as MediaCodec).unsubscribeFromVendorParameters(list)
     }
 
@@ -415,30 +417,30 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         wrapper.update(0)
     }
 
-    override fun d(bundle: Bundle) {
-        (stream as k_2).d(bundle)
+    override fun setParameters(bundle: Bundle) {
+        (stream as BufferEnqueuer).setParameters(bundle)
     }
 
-    override fun f(index: Int, info: e1.b_2, presentationTimeUs: Long, flags: Int) {
-        (stream as k_2).f(index, info, presentationTimeUs, flags)
+    override fun queueSecureInputBuffer(index: Int, info: CryptoInfo, presentationTimeUs: Long, flags: Int) {
+        (stream as BufferEnqueuer).queueSecureInputBuffer(index, info, presentationTimeUs, flags)
     }
 
     override fun flush() {
-        (stream as k_2).flush()
+        (stream as BufferEnqueuer).flush()
         (target as MediaCodec).flush()
-        val callback = outStream as e_2
-        synchronized(callback.a) {
-            // While this counter is above zero, q() and s() return -1, so no buffer index is
+        val callback = outStream as CodecCallback
+        synchronized(callback.lock) {
+            // While this counter is above zero, both dequeue methods return -1, so no buffer index is
             // handed out until the posted task runs.
-            callback.l += 1L
-            val handler = callback.c
-            handler.post(o_2(callback, 15))
+            callback.pendingFlushCount += 1L
+            val handler = callback.handler
+            handler.post(FlushCompletion(callback, 15))
         }
         (target as MediaCodec).start()
     }
 
-    override fun h(index: Int, size: Int, presentationTimeUs: Long, flags: Int) {
-        (stream as k_2).h(index, size, presentationTimeUs, flags)
+    override fun queueInputBuffer(index: Int, size: Int, presentationTimeUs: Long, flags: Int) {
+        (stream as BufferEnqueuer).queueInputBuffer(index, size, presentationTimeUs, flags)
     }
 
     fun fetchData(): ListenableFuture {
@@ -460,24 +462,24 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         connected = true
     }
 
-    override fun m() {
+    override fun detachOutputSurface() {
         (target as MediaCodec).detachOutputSurface()
     }
 
-    override fun n(task: m1.b_2) {
-        val callback = outStream as e_2
-        val wrapped = m1.b_2(this, task, 1)
-        synchronized(callback.a) {
-            callback.b()
+    override fun runCodecTask(task: CodecTask) {
+        val callback = outStream as CodecCallback
+        val wrapped = CodecTask(this, task, 1)
+        synchronized(callback.lock) {
+            callback.maybeThrowException()
             wrapped.run()
         }
     }
 
-    override fun o(listener: l_2, handler: Handler?) {
-        (target as MediaCodec).setOnFrameRenderedListener(a_2(this, listener, 0), handler)
+    override fun setOnFrameRenderedListener(listener: OnFrameRenderedListener, handler: Handler?) {
+        (target as MediaCodec).setOnFrameRenderedListener(FrameRenderedForwarder(this, listener, 0), handler)
     }
 
-    override fun p(index: Int, renderTimestampNs: Long) {
+    override fun releaseOutputBuffer(index: Int, renderTimestampNs: Long) {
         (target as MediaCodec).releaseOutputBuffer(index, renderTimestampNs)
     }
 
@@ -510,14 +512,14 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         }
     }
 
-    override fun v(mode: Int) {
+    override fun setVideoScalingMode(mode: Int) {
         (target as MediaCodec).setVideoScalingMode(mode)
     }
 
-    override fun w(listener: D_2): Boolean {
-        val callback = outStream as e_2
-        synchronized(callback.a) {
-            callback.o = listener
+    override fun registerOnBufferAvailableListener(listener: D_2): Boolean {
+        val callback = outStream as CodecCallback
+        synchronized(callback.lock) {
+            callback.onBufferAvailableListener = listener
             return true
         }
     }
@@ -537,7 +539,7 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
         return null
     }
 
-    override fun z(index: Int): ByteBuffer? {
+    override fun getInputBuffer(index: Int): ByteBuffer? {
         return (target as MediaCodec).getInputBuffer(index)
     }
 
@@ -553,29 +555,29 @@ class SerialConnection(@JvmField val kind: Int) : j_2 {
             crypto: MediaCrypto?,
             flags: Int
         ) {
-            val callback = adapter.outStream as e_2
+            val callback = adapter.outStream as CodecCallback
             val codec = adapter.target as MediaCodec
-            val thread = callback.b
-            l6_2.p(callback.c == null)
+            val thread = callback.callbackThread
+            l6_2.p(callback.handler == null)
             thread.start()
             val handler = Handler(thread.looper)
             // The callback and handler are set before configure, as MediaCodec requires for
             // asynchronous mode. The thread is started first so that it has a looper.
             codec.setCallback(callback, handler)
-            callback.c = handler
+            callback.handler = handler
             Trace.beginSection("configureCodec")
             codec.configure(format, surface, crypto, flags)
             Trace.endSection()
-            (adapter.stream as k_2).start()
+            (adapter.stream as BufferEnqueuer).start()
             Trace.beginSection("startCodec")
             codec.start()
             Trace.endSection()
             if (Build.VERSION.SDK_INT >= 35) {
-                val loudnessHolder = adapter.helper as d_2?
+                val loudnessHolder = adapter.helper as LoudnessCodecs?
                 if (loudnessHolder != null) {
-                    val controller = loudnessHolder.c as LoudnessCodecController?
+                    val controller = loudnessHolder.controller as LoudnessCodecController?
                     if (controller == null || controller.addMediaCodec(codec)) {
-                        l6_2.p((loudnessHolder.b as HashSet<MediaCodec>).add(codec))
+                        l6_2.p((loudnessHolder.codecs as HashSet<MediaCodec>).add(codec))
                     }
                 }
             }
