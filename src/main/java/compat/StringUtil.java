@@ -1,5 +1,8 @@
 package compat;
 
+/**
+ * String joins kept out of line.
+ */
 public final class StringUtil {
     private StringUtil() {
     }

@@ -14,7 +14,7 @@ import runtime.RuntimeBuilder;
 import scheduling.Scheduler;
 import scheduling.SchedulerConfig;
 import tasks.InitTask;
-import compat.ErrorMessageKt;
+import compat.StringUtil;
 import worker.WorkerPool;
 
 /** Class responsible to provide runtime dependencies to the library implementation. */
@@ -108,7 +108,7 @@ public final class TransportRuntime {
         byte[] extras =
                 extra == null && pseudonymousId == null
                         ? null
-                        : ErrorMessageKt.concat(
+                        : StringUtil.concat(
                         "1$",
                         extra,
                         "\\",

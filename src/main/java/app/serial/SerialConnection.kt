@@ -20,7 +20,7 @@ import camera.ErrorWrapper
 import camera.Observer
 import camera.ObserverWrapper
 import compat.ConnectionSpec
-import compat.Strings
+import compat.StringUtil
 import coroutines.Builders
 import coroutines.CoroutineScope
 import coroutines.Job
@@ -602,12 +602,12 @@ class SerialConnection(@JvmField val kind: Int) : MediaCodecAdapter {
         }
 
         @JvmStatic
-        fun throwConnectionError(s: String?, exception: Exception): Nothing {
-            val prefix = s ?: ""
+        fun throwConnectionError(message: String?, exception: Exception): Nothing {
+            val prefix = message ?: ""
             // The exception message is used, or the class's simple name when the message is null.
             // A null prefix counts as empty, and the cause is kept on the new SerialException.
-            val str: String = exception.message ?: exception.javaClass.simpleName
-            throw SerialException(Strings.concat(prefix, str), exception);
+            val detail: String = exception.message ?: exception.javaClass.simpleName
+            throw SerialException(StringUtil.concat(prefix, detail), exception);
         }
 
         @JvmStatic
