@@ -30,27 +30,27 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * the registry.
  */
 public final class ClusterManager implements CameraIdleListener, MarkerClickListener, InfoWindowClickListener {
-    public final MapController projection;
-    public final MarkerRegistry config;
-    public final MarkerGroup inputCache;
-    public final MarkerGroup outputCache;
+    public final MapController map;
+    public final MarkerRegistry markerRegistry;
+    public final MarkerGroup markers;
+    public final MarkerGroup clusterMarkers;
     public CameraPosition cameraPosition;
     public ClusterTapListener clusterTapListener;
     public ClusterItemInfoWindowListener itemInfoWindowListener;
     public ClusterItemTapListener clusterItemTapListener;
     public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
-    public ClusterDisplay clusterAlgorithm;
+    public ClusterDisplay renderer;
     public final ClusteringAdapter algorithm;
     public ClusterTask clusterTask;
 
-    public ClusterManager(Context context, MapController projection, MarkerRegistry config) {
-        this.projection = projection;
-        this.config = config;
-        // Throws NullPointerException here if config is null, before either group is built.
-        config.getClass();
-        inputCache = new MarkerGroup(config);
-        outputCache = new MarkerGroup(config);
-        clusterAlgorithm = new MarkerClusterDisplay(context, projection, this);
+    public ClusterManager(Context context, MapController map, MarkerRegistry markerRegistry) {
+        this.map = map;
+        this.markerRegistry = markerRegistry;
+        // Throws NullPointerException here if markerRegistry is null, before either group is built.
+        markerRegistry.getClass();
+        markers = new MarkerGroup(markerRegistry);
+        clusterMarkers = new MarkerGroup(markerRegistry);
+        renderer = new MarkerClusterDisplay(context, map, this);
         DistanceClustering base = new DistanceClustering();
         CachedClustering wrapper = new CachedClustering(base);
         ClusteringAdapter algorithmImpl = new ClusteringAdapter(0);
@@ -58,12 +58,11 @@ public final class ClusterManager implements CameraIdleListener, MarkerClickList
         algorithm = algorithmImpl;
         // A task exists from the start so updateClusters always has one to cancel.
         clusterTask = new ClusterTask(this);
-        clusterAlgorithm.onAdd();
+        renderer.onAdd();
     }
 
     // Cancels the running clustering pass and starts a new one for the current zoom.
     public final void updateClusters() {
-        ReentrantReadWriteLock lock = this.lock;
         // The write lock stops two callers from swapping clusterTask at once. A cancelled
         // AsyncTask gets onCancelled instead of onPostExecute, so a stale pass never reaches the
         // display.
@@ -71,13 +70,11 @@ public final class ClusterManager implements CameraIdleListener, MarkerClickList
         try {
             this.clusterTask.cancel(true);
             this.clusterTask = new ClusterTask(this);
-            ClusterTask clusterTask = this.clusterTask;
             // The thread pool lets the new pass start without waiting for the cancelled one to
             // finish.
             Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-            Float[] floatArray = new Float[1];
-            floatArray[0] = projection.getCameraPosition().zoom;
-            Float[] params = floatArray;
+            Float[] params = new Float[1];
+            params[0] = map.getCameraPosition().zoom;
             clusterTask.executeOnExecutor(executor, params);
         } finally {
             lock.writeLock().unlock();
@@ -86,28 +83,28 @@ public final class ClusterManager implements CameraIdleListener, MarkerClickList
 
     @Override
     public final void onCameraIdle() {
-        if (clusterAlgorithm instanceof CameraIdleListener) {
-            ((CameraIdleListener) clusterAlgorithm).onCameraIdle();
+        if (renderer instanceof CameraIdleListener) {
+            ((CameraIdleListener) renderer).onCameraIdle();
         }
-        projection.getCameraPosition();
+        map.getCameraPosition();
         algorithm.getClass();
         algorithm.getClass();
         CameraPosition position = this.cameraPosition;
         // The first idle (no saved position) or a zoom change starts a pass. Example: 12.0 to 12.0
         // is skipped, while 12.0 to 13.5 reclusters.
-        if (position == null || position.zoom != projection.getCameraPosition().zoom) {
-            this.cameraPosition = projection.getCameraPosition();
+        if (position == null || position.zoom != map.getCameraPosition().zoom) {
+            this.cameraPosition = map.getCameraPosition();
             updateClusters();
         }
     }
 
     @Override
     public final void onInfoWindowClick(MapMarker marker) {
-        config.onInfoWindowClick(marker);
+        markerRegistry.onInfoWindowClick(marker);
     }
 
     @Override
     public final boolean onMarkerClick(MapMarker marker) {
-        return config.onMarkerClick(marker);
+        return markerRegistry.onMarkerClick(marker);
     }
 }

@@ -35,7 +35,7 @@ public final class ClusterTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object object) {
         Set clusters = (Set) object;
-        ClusterDisplay renderer = manager.clusterAlgorithm;
+        ClusterDisplay renderer = manager.renderer;
         renderer.onClustersChanged(clusters);
     }
 }
