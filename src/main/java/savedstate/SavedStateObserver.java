@@ -34,27 +34,27 @@ public final class SavedStateObserver implements LifecycleEventObserver
 
     @Override
     public final void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
-        Map map;
+        Map callbacks;
         ResultRegistry resultRegistry = this.registry;
-        map = resultRegistry.callbacks;
+        callbacks = resultRegistry.callbacks;
         Lifecycle.Event startEvent = Lifecycle.Event.ON_START;
-        String str = this.key;
+        String key = this.key;
         if (startEvent.equals(event)) {
             Bundle bundle = resultRegistry.pendingResults;
-            LinkedHashMap linkedHashMap = resultRegistry.parsedResults;
+            LinkedHashMap parsedResults = resultRegistry.parsedResults;
             // The callback is registered before pending results are delivered.
-            map.put(str, new RegistryEntry(this.contract, this.callback));
+            callbacks.put(key, new RegistryEntry(this.contract, this.callback));
             // Each stored result is removed as it is delivered, so it reaches the callback once.
             // If both maps hold the key, onResult runs twice.
-            if (linkedHashMap.containsKey(str)) {
-                Object obj = linkedHashMap.get(str);
-                linkedHashMap.remove(str);
-                this.callback.onResult(obj);
+            if (parsedResults.containsKey(key)) {
+                Object parsed = parsedResults.get(key);
+                parsedResults.remove(key);
+                this.callback.onResult(parsed);
             }
             // A raw result restored from saved state is parsed by the contract before delivery.
-            RestoredArgs restoredArgs = (RestoredArgs)BundleUtils.getParcelable(bundle, str, RestoredArgs.class);
+            RestoredArgs restoredArgs = (RestoredArgs)BundleUtils.getParcelable(bundle, key, RestoredArgs.class);
             if (restoredArgs != null) {
-                bundle.remove(str);
+                bundle.remove(key);
                 Object result = this.contract.parseResult(restoredArgs.resultCode, restoredArgs.data);
                 this.callback.onResult(result);
             }
@@ -63,10 +63,10 @@ public final class SavedStateObserver implements LifecycleEventObserver
             // Stopping drops only the callback and keeps pending results for the next start.
             // Destroying unregisters the key completely.
             if (Lifecycle.Event.ON_STOP.equals(event)) {
-                map.remove(str);
+                callbacks.remove(key);
 
             } else if (Lifecycle.Event.ON_DESTROY.equals(event)) {
-                resultRegistry.unregister(str);
+                resultRegistry.unregister(key);
             }
 
         }
