@@ -38,14 +38,14 @@ public abstract class Schedulers
             throw Exceptions.wrap(t);
         }
 
-        final IoScheduler io2;
+        final IoScheduler io;
         try {
-            io2 = IoSupplier.io;
-            Objects.requireNonNull(io2, "Scheduler Supplier result can't be null");
+            io = IoSupplier.io;
+            Objects.requireNonNull(io, "Scheduler Supplier result can't be null");
         } catch (Throwable t) {
             throw Exceptions.wrap(t);
         }
-        scheduler = io2;
+        scheduler = io;
 
         // Reading this field initializes SchedulerConfig unless the field is a compile-time
         // constant.

@@ -133,10 +133,10 @@ class SerialConnection(@JvmField val kind: Int) : MediaCodecAdapter {
                 writer.write("0x100")
                 writer.close()
             } else if (TextUtils.equals("M2-202", DeviceInfo.model)) {
-                val writer2 =
+                val writer =
                     BufferedWriter(FileWriter("/sys/devices/platform/soc/soc:ns_power/ns_power"))
-                writer2.write("100")
-                writer2.close()
+                writer.write("100")
+                writer.close()
             }
         } catch (e: IOException) {
             e.message
