@@ -6,6 +6,6 @@ public final class CameraIdentifiers {
     }
 
     public static Object create(String id, Object first, Object second) {
-        return (H.r_2) () -> id;
+        return (camera.CameraIdentifier) () -> id;
     }
 }

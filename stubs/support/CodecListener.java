@@ -1,5 +1,5 @@
 // Stand-in for an obfuscated merged class, here the listener that app.serial.SerialConnection hands to a codec
-// callback (o1.e_2); no member of it is used.
+// callback (media.CodecCallback); no member of it is used.
 package support;
 
 public final class CodecListener {

@@ -1,39 +1,5 @@
 package app.dispatch
 
-import A.v_2
-
-import hubclient.CloseStep
-import hubclient.WebSocketTransport
-
-import B.m0_2
-
-import E.y_2
-
-import H.r_2
-
-import H0.c0_2
-import H0.e0_2
-import H0.f0_2
-import H0.n0_2
-import H0.o0
-
-import J7.N_2
-import J7.Z_2
-
-import M3.l_2
-import M3.m_2
-
-import N.K_2
-import N.k0_2
-import N.q0_2
-
-import rx.SingleObserver
-
-import support.CameraIdentifiers
-import support.MainThread
-
-import Y3.g_2
-
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
@@ -42,78 +8,119 @@ import android.os.Messenger
 import android.os.Parcel
 import android.os.Parcelable
 import android.os.RemoteException
-
-import support.StringBuilders
-
+import app.cluster.ClusterMarkerItem
+import camera.CameraIdentifier
+import camera.CameraListListener
+import camera.CameraPresenceProvider
+import camera.Observer
+import camera.RefreshTask
+import collections.Iterables
 import com.google.android.gms.location.LocationAvailability
-
-import h3.e_2
-import h3.f_2
-
-import i7.s_2
-import i7.t_2
-import i7.w_2
-import i7.x_2
-
+import datastore.DataState
+import datastore.FinalState
+import datastore.ReadErrorState
+import datastore.StoreState
+import datastore.UnexpectedState
+import datastore.UninitializedState
+import display.MarkerClusterDisplay
+import escpos.EscCommands
+import escpos.PrinterCommands
+import escpos.PrinterOutput
+import eventstore.CriticalSection
+import eventstore.CursorFunction
+import eventstore.Metadata
+import eventstore.SQLiteEventStore
+import eventstore.TransportContextReader
+import eventstore.Uploader
+import flow.MutableStateFlow
+import flow.NullSymbol
+import flow.StateFlows
+import futures.Completer
+import futures.FutureCallback
+import gms.ApiClient
+import gms.BaseProxy
+import gms.CallbackBinder
+import gms.ListenerNotifier
+import gms.OnSuccessListener
+import gms.Parcels
+import gms.RemoteCall
+import gms.ServiceClient
+import gms.ServiceProxy
+import gms.ServiceRequest
+import gms.Task
+import gms.TaskCompletionSource
+import gms.TaskHolder
+import hubclient.CloseStep
+import hubclient.WebSocketTransport
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.ArrayDeque
 import java.util.Objects
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
-
-import okhttp3.F_2
-
-import t3.i
-import t3.k_2
-
-import z1.o_2
+import location.ErrorCodes
+import location.LocationClient
+import location.LocationServices
+import map.InfoWindowClickListener
+import media.MediaSource
+import media.SampleStream
+import menu.Menu
+import menu.MenuHolder
+import model.MapMarker
+import okhttp3.WebSocket
+import requests.Request
+import requests.RequestOwner
+import rx.SingleObserver
+import support.CameraIdentifiers
+import support.MainThread
+import support.StringBuilders
+import threads.NumberedThreadFactory
+import transport.TransportContext
 
 /**
  * Shared callback implementation; [kind] selects the behaviour and [target] holds the object it acts on.
  */
 public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField public val kind: Int) :
-	A6.b_2, g_2, S.c_2, k_2, q0_2, i, SingleObserver, d4.g_2, i3.b_2, f_2, o_2 {
+	RemoteCall, ListenerNotifier, FutureCallback, PrinterCommands, Observer, SampleStream, SingleObserver, OnSuccessListener, CriticalSection, CursorFunction, InfoWindowClickListener {
 
 	public constructor(kind: Int, flag: Boolean) : this(null, kind)
 
-	public constructor(client: M3.c_2?, request: m3.h_2?) : this(request, 11)
+	public constructor(client: ApiClient?, request: ServiceRequest?) : this(request, 11)
 
 	public constructor(kind: Int) : this(initialTarget(kind), kind)
 
-	public constructor(source: d4.m_2?, task: o3.i?) : this(task, 23) {
+	public constructor(source: Task?, task: TaskHolder?) : this(task, 23) {
 		Objects.requireNonNull(source)
 	}
 
 	public constructor(initial: Boolean) : this(AtomicBoolean(initial), 10)
 
-	public constructor(menu: m.o_2?) : this(v_2(menu), 13)
+	public constructor(menu: Menu?) : this(MenuHolder(menu), 13)
 
 	public override fun onSubscribe(upstream: rx.Disposable?) {
 		(target as rx.CompletableObserver).onSubscribe(upstream)
 	}
 
 	public override fun accept(client: Any?, completionSource: Any?) {
-		val gmsClient = client as l_2
-		val taskSource = completionSource as d4.k_2
-		val callback = M3.b_2(0, taskSource)
-		val service: M3.a_2 = gmsClient.j() as m_2
-		val request = target as m3.h_2
-		val parcel: Parcel = service.N()
-		M3.i.a
+		val gmsClient = client as ServiceClient
+		val taskSource = completionSource as TaskCompletionSource
+		val callback = CallbackBinder(0, taskSource)
+		val service: BaseProxy = gmsClient.getService() as ServiceProxy
+		val request = target as ServiceRequest
+		val parcel: Parcel = service.obtainData()
+		Parcels.CLASS_LOADER
 		// The binder is written before the request, and the receiving side reads them in that same
 		// order.
 		parcel.writeStrongBinder(callback)
-		M3.i.c(parcel, request)
-		service.j0(2, parcel)
+		Parcels.writeOptionalParcelable(parcel, request)
+		service.transact(2, parcel)
 	}
 
 	public override fun apply(value: Any?): Any? {
-		val contexts = target as HashMap<Long, MutableSet<h3.g_2>>
+		val contexts = target as HashMap<Long, MutableSet<Metadata>>
 		val cursor = value as Cursor
-		h3.h_2.e
+		SQLiteEventStore.PROTOBUF_ENCODING
 		// Rows are grouped by the id in column 0, and a set is created the first time an id
 		// appears.
 		while (cursor.moveToNext()) {
@@ -123,7 +130,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				set = HashSet()
 				contexts[id] = set
 			}
-			set.add(h3.g_2(cursor.getString(1), cursor.getString(2)))
+			set.add(Metadata(cursor.getString(1), cursor.getString(2)))
 		}
 		return null
 	}
@@ -132,13 +139,13 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		when (kind) {
 			8 -> return
 			15 -> {
-				val future = target as g0.i
+				val future = target as Completer
 				try {
 					// If completing with the result throws, the future fails with that error
 					// instead.
-					future.a(result)
+					future.set(result)
 				} catch (error: Throwable) {
-					future.c(error)
+					future.setException(error)
 				}
 				return
 			}
@@ -147,16 +154,16 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 				return
 			}
 			else -> {
-				((target as o3.i).b as d4.k_2).a.m()
+				((target as TaskHolder).source as TaskCompletionSource).task.complete()
 				return
 			}
 		}
 	}
 
-	public override fun c() {
-		val source = target as i1.f_2
-		source.y0.c()
-		val error = source.A0
+	public override fun maybeThrowError() {
+		val source = target as MediaSource
+		source.loader.maybeThrowError()
+		val error = source.pendingError
 		if (error != null) {
 			throw error
 		}
@@ -178,22 +185,22 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		}
 	}
 
-	public fun currentState(): n0_2 {
-		return (target as Z_2).h() as n0_2
+	public fun currentState(): StoreState {
+		return (target as MutableStateFlow).value as StoreState
 	}
 
-	public fun releaseRequest(request: m0_2) {
-		if (!request.b) {
-			val owner = target as y_2
-			// The list is changed only while holding its own monitor; requests with b set are left
+	public fun releaseRequest(request: Request) {
+		if (!request.retained) {
+			val owner = target as RequestOwner
+			// The list is changed only while holding its own monitor; retained requests are left
 			// in it.
-			synchronized(owner.c as ArrayList<Any?>) {
-				(owner.c as ArrayList<Any?>).remove(request)
+			synchronized(owner.requests as ArrayList<Any?>) {
+				(owner.requests as ArrayList<Any?>).remove(request)
 			}
 		}
 	}
 
-	public fun onClosing(webSocket: F_2, code: Int, reason: String) {
+	public fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
 		val transport = target as WebSocketTransport
 		val lock = transport.lock as ReentrantLock
 		lock.lock()
@@ -226,7 +233,7 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		// Completing closed first and then failing a pending start means neither waiter blocks once the
 		// socket closes.
 		failStartIfPending(null)
-		(webSocket as Y7.d_2).b(1000, "")
+		webSocket.close(1000, "")
 	}
 
 	public fun onFailure(error: Exception) {
@@ -280,53 +287,53 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		(target as Messenger).send(message)
 	}
 
-	public override fun k(value: Any?) {
-		val holder = value as M2.d_2
+	public override fun notifyListener(value: Any?) {
+		val holder = value as LocationClient
 		val availability = target as LocationAvailability
 		synchronized(holder) {
-			if (availability.d >= 1000 && !M2.k_2.a(holder.b)) {
-				val listener = holder.c.g
+			if (availability.locationStatus >= 1000 && !LocationServices.isEnabled(holder.context)) {
+				val listener = holder.callbacks.errorListener
 				if (listener != null) {
-					listener.b(L2.c_2.locationServicesDisabled)
+					listener.onError(ErrorCodes.locationServicesDisabled)
 				}
 			}
 		}
 	}
 
 	/**
-	 * Lock-free update: re-read the state and retry until flow.j swaps it, so a concurrent writer
+	 * Lock-free update: re-read the state and retry until flow.compareAndSet swaps it, so a concurrent writer
 	 * is never overwritten with a stale decision.
 	 */
-	public fun updateState(newState: n0_2) {
-		val flow = target as Z_2
+	public fun updateState(newState: StoreState) {
+		val flow = target as MutableStateFlow
 		var current: Any?
 		var updated: Any?
 		do {
-			current = flow.h()
-			updated = current as n0_2?
-			if (updated !is f0_2 && updated != o0.b) {
-				if (updated !is H0.d_2) {
-					if (updated !is c0_2) {
-						if (updated is e0_2) {
+			current = flow.value
+			updated = current as StoreState?
+			if (updated !is ReadErrorState && updated != UninitializedState.INSTANCE) {
+				if (updated !is DataState) {
+					if (updated !is FinalState) {
+						if (updated is UnexpectedState) {
 							throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
 						}
 						throw support.CodedException(11, 0.toByte())
 					}
-				} else if (newState.a > updated.a) {
+				} else if (newState.version > updated.version) {
 					updated = newState
 				}
 			} else {
 				updated = newState
 			}
 			// The flow stores null as a marker symbol
-			val nullSymbol = K7.c_2.b
+			val nullSymbol = NullSymbol.NULL
 			if (current == null) {
 				current = nullSymbol
 			}
 			if (updated == null) {
 				updated = nullSymbol
 			}
-		} while (!flow.j(current, updated))
+		} while (!flow.compareAndSet(current, updated))
 	}
 
 	@Throws(IOException::class)
@@ -357,23 +364,23 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		}
 	}
 
-	public override fun o() {
-		val sink = target as f5.a_2
-		val bytes = C6.b_2.b.toByteArray(Charset.defaultCharset())
-		sink.C(bytes.size, bytes)
+	public override fun initialize() {
+		val sink = target as PrinterOutput
+		val bytes = EscCommands.INIT.toByteArray(Charset.defaultCharset())
+		sink.write(bytes.size, bytes)
 	}
 
 	public override fun onError(error: Throwable) {
 		when (kind) {
 			12 -> {
-				val provider = target as K_2
-				// The refresh runs only while provider.l is set, and only when a handler exists.
-				if (provider.l.get()) {
+				val provider = target as CameraPresenceProvider
+				// The refresh runs only while provider.monitoring is set, and only when a handler exists.
+				if (provider.monitoring.get()) {
 					support.TaggedLog.e("CameraPresencePrvdr",
 						"Error from source camera presence observable. Triggering refresh.", error)
-					val handler = provider.h
+					val handler = provider.refresher
 					if (handler != null) {
-						MainThread.post(d0.c_2(handler, 17))
+						MainThread.post(RefreshTask(handler, 17))
 					}
 				}
 				return
@@ -385,49 +392,49 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 		}
 	}
 
-	public override fun onInfoWindowClick(marker: a4.o_2) {
-		val renderer = target as F4.j_2
-		if (F4.j_2.i(renderer) != null) {
-			F4.j_2.i(renderer).onClusterItemInfoWindowClick(F4.j_2.k(renderer).b.get(marker) as D4.b_2)
+	public override fun onInfoWindowClick(marker: MapMarker) {
+		val renderer = target as MarkerClusterDisplay
+		if (renderer.itemInfoWindowListener != null) {
+			renderer.itemInfoWindowListener!!.onClusterItemInfoWindowClick(renderer.markerCache.itemsByMarker.get(marker) as ClusterMarkerItem)
 		}
 	}
 
-	public override fun p(value: Any?) {
+	public override fun onNewData(value: Any?) {
 		val identifiers = value as List<*>?
-		val provider = target as K_2
-		if (provider.l.get()) {
-			val factory = provider.f
+		val provider = target as CameraPresenceProvider
+		if (provider.monitoring.get()) {
+			val factory = provider.factory
 			if (factory != null) {
-				val repository = provider.g
+				val repository = provider.repository
 				if (repository != null) {
-					val validator = provider.i
+					val validator = provider.validator
 					if (validator != null) {
 						val cameraIds: List<*>
 						if (identifiers != null) {
-							val ids = ArrayList<Any?>(i7.m_2.j(identifiers))
+							val ids = ArrayList<Any?>(Iterables.collectionSizeOrDefault(identifiers))
 							cameraIds = ids
 							for (identifier in identifiers) {
-								ids.add((identifier as r_2).a())
+								ids.add((identifier as CameraIdentifier).id)
 							}
 						} else {
-							cameraIds = s_2.a
+							cameraIds = emptyList<Any?>()
 						}
 						try {
-							val current = provider.k
+							val current = provider.cameras
 							val available: Iterable<*>
-							if ((factory.j as AtomicBoolean).get()) {
-								available = s_2.a
+							if (factory.closed.get()) {
+								available = emptyList<Any?>()
 							} else {
-								available = i7.k_2.F(factory.a(cameraIds))
+								available = factory.getAvailableCameraIds(cameraIds).toList()
 							}
-							val availableCameras = ArrayList<Any?>(i7.m_2.j(available))
+							val availableCameras = ArrayList<Any?>(Iterables.collectionSizeOrDefault(available))
 							for (id in available) {
 								availableCameras.add(CameraIdentifiers.create(id as String, null, null))
 							}
-							val removed = i7.y_2.a(i7.k_2.J(current as Iterable<*>), i7.k_2.J(availableCameras))
+							val removed = (current as Iterable<*>).toSet() - availableCameras.toSet()
 							// Stop before changing anything when there are removals and the
 							// validator rejects them.
-							if (!removed.isEmpty() && validator.e(repository.c(), removed)) {
+							if (!removed.isEmpty() && validator.rejectsRemoval(repository.cameras, removed)) {
 								support.TaggedLog.w("CameraPresencePrvdr", "Camera removal update invalid. Aborting.")
 								return
 							}
@@ -436,92 +443,91 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 								"Failed to interrogate camera factory. Falling back to full update.", error)
 						}
 						try {
-							factory.d(cameraIds)
+							factory.update(cameraIds)
 						} catch (error: Exception) {
 							support.TaggedLog.w("CameraPresencePrvdr",
 								"CameraFactory failed to update. The camera list may be stale until the next update.",
 								error)
 							return
 						}
-						val factoryIds = factory.b()
-						val updatedCameras = ArrayList<Any?>(i7.m_2.j(factoryIds))
+						val factoryIds = factory.cameraIds
+						val updatedCameras = ArrayList<Any?>(Iterables.collectionSizeOrDefault(factoryIds))
 						for (id in factoryIds) {
 							updatedCameras.add(CameraIdentifiers.create(id as String, null, null))
 						}
 						// The rest runs only when the list differs; otherwise the listeners, the
-						// repository and provider.k stay untouched.
-						if (updatedCameras != provider.k) {
-							val previousCameras = i7.k_2.F(provider.k as Iterable<*>)
+						// repository and provider.cameras stay untouched.
+						if (updatedCameras != provider.cameras) {
+							val previousCameras = (provider.cameras as Iterable<*>).toList()
 							if (updatedCameras != previousCameras) {
-								// Pending retries are cancelled under provider.d because another
-								// thread may also read or clear provider.e.
-								synchronized(provider.d) {
-									if (provider.e != null) {
+								// Pending retries are cancelled under provider.lock because another
+								// thread may also read or clear provider.pendingRetry.
+								synchronized(provider.lock) {
+									if (provider.pendingRetry != null) {
 										support.TaggedLog.d("CameraPresencePrvdr",
 											"Camera list updated. Cancelling any pending retries.")
-										provider.e!!.cancel(false)
-										provider.e = null
+										provider.pendingRetry!!.cancel(false)
+										provider.pendingRetry = null
 									}
 								}
-								val previousSet = i7.k_2.J(previousCameras)
-								val updatedSet = i7.k_2.J(updatedCameras)
+								val previousSet = previousCameras.toSet()
+								val updatedSet = updatedCameras.toSet()
 								// Example: previous {A, B} and updated {B, C} give added {C} and
 								// removed {A}.
-								val added = i7.y_2.a(updatedSet, previousSet)
-								val removed = i7.y_2.a(previousSet, updatedSet)
+								val added = updatedSet - previousSet
+								val removed = previousSet - updatedSet
 								val updatedListeners = ArrayList<Any?>()
-								val updatedIds = ArrayList<Any?>(i7.m_2.j(updatedCameras))
+								val updatedIds = ArrayList<Any?>(Iterables.collectionSizeOrDefault(updatedCameras))
 								for (camera in updatedCameras) {
-									updatedIds.add((camera as r_2).a())
+									updatedIds.add((camera as CameraIdentifier).id)
 								}
 								try {
 									// Removed cameras are handled before the repository and
 									// listeners receive the new ids.
 									for (camera in removed) {
-										provider.c((camera as r_2).a())
+										provider.onCameraRemoved((camera as CameraIdentifier).id)
 									}
-									val cameraRepository = provider.g
+									val cameraRepository = provider.repository
 									if (cameraRepository != null) {
 										support.TaggedLog.d("CameraPresencePrvdr", "Updating CameraRepository...")
-										cameraRepository.a(updatedIds)
+										cameraRepository.update(updatedIds)
 										// Each component is recorded only after its update
 										// succeeds, so a rollback reverts exactly the ones that
 										// changed.
 										updatedListeners.add(cameraRepository)
 										support.TaggedLog.d("CameraPresencePrvdr", "CameraRepository updated successfully.")
 									}
-									if (!provider.m.isEmpty()) {
+									if (!provider.listeners.isEmpty()) {
 										support.TaggedLog.d("CameraPresencePrvdr",
-											"Updating " + provider.m.size + " dependent listeners...")
-										for (listener in provider.m as CopyOnWriteArrayList<k0_2>) {
-											listener.a(updatedIds)
+											"Updating " + provider.listeners.size + " dependent listeners...")
+										for (listener in provider.listeners) {
+											listener.onCamerasUpdated(updatedIds)
 											updatedListeners.add(listener)
 										}
 									}
-									// provider.k changes only after every listener accepted the
+									// provider.cameras changes only after every listener accepted the
 									// new ids, so it still holds the old list after a failure.
-									provider.k = updatedCameras
+									provider.cameras = updatedCameras
 									for (camera in added) {
-										provider.a((camera as r_2).a())
+										provider.onCameraAdded((camera as CameraIdentifier).id)
 									}
-									provider.b(added, removed)
+									provider.onCamerasChanged(added, removed)
 								} catch (error: Exception) {
 									support.TaggedLog.e("CameraPresencePrvdr",
 										"A core module failed to update. Rolling back changes.", error)
-									val previousIds = ArrayList<Any?>(i7.m_2.j(previousCameras))
+									val previousIds = ArrayList<Any?>(Iterables.collectionSizeOrDefault(previousCameras))
 									for (camera in previousCameras) {
-										previousIds.add((camera as r_2).a())
+										previousIds.add((camera as CameraIdentifier).id)
 									}
 									// Roll back the listeners in reverse order of their update
-									val iterator = x_2(updatedListeners).iterator()
+									val iterator = updatedListeners.asReversed().iterator()
 									while (true) {
-										val reversed = iterator as w_2
-										if (!reversed.a.hasPrevious()) {
+										if (!iterator.hasNext()) {
 											break
 										}
-										val listener = reversed.a.previous() as k0_2
+										val listener = iterator.next() as CameraListListener
 										try {
-											listener.a(previousIds)
+											listener.onCamerasUpdated(previousIds)
 										} catch (rollbackError: Exception) {
 											support.TaggedLog.e("CameraPresencePrvdr", "Failed to rollback listener: " + listener, rollbackError)
 										}
@@ -529,10 +535,10 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 									// Reverse the camera changes: removed ones are added back and
 									// added ones are removed.
 									for (camera in removed) {
-										provider.a((camera as r_2).a())
+										provider.onCameraAdded((camera as CameraIdentifier).id)
 									}
 									for (camera in added) {
-										provider.c((camera as r_2).a())
+										provider.onCameraRemoved((camera as CameraIdentifier).id)
 									}
 									return
 								}
@@ -554,33 +560,33 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	}
 
 	public override fun reset() {
-		val sink = target as f5.a_2
-		val bytes = C6.b_2.d.toByteArray(Charset.defaultCharset())
-		sink.C(bytes.size, bytes)
+		val sink = target as PrinterOutput
+		val bytes = EscCommands.RESET.toByteArray(Charset.defaultCharset())
+		sink.write(bytes.size, bytes)
 	}
 
-	public override fun t() {
-		val sink = target as f5.a_2
-		val bytes = C6.b_2.c.toByteArray(Charset.defaultCharset())
-		sink.C(bytes.size, bytes)
+	public override fun cut() {
+		val sink = target as PrinterOutput
+		val bytes = EscCommands.CUT.toByteArray(Charset.defaultCharset())
+		sink.write(bytes.size, bytes)
 	}
 
-	public override fun x(): Any? {
-		val uploader = target as g3.h_2
-		val database: SQLiteDatabase = (uploader.b as h3.h_2).a()
+	public override fun execute(): Any? {
+		val uploader = target as Uploader
+		val database: SQLiteDatabase = (uploader.eventStore as SQLiteEventStore).db
 		database.beginTransaction()
 		// The query ends its transaction before any context is scheduled, so the scheduling calls
 		// run outside it.
 		val contexts = try {
-			val result = h3.h_2.k(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
-				arrayOf<String>()), e_2.a) as List<*>
+			val result = SQLiteEventStore.tryWithCursor(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
+				arrayOf<String>()), TransportContextReader.INSTANCE) as List<*>
 			database.setTransactionSuccessful()
 			result
 		} finally {
 			database.endTransaction()
 		}
 		for (context in contexts) {
-			uploader.c.a(context as b3.b_2, 1, false)
+			uploader.workScheduler.schedule(context as TransportContext, 1, false)
 		}
 		return null
 	}
@@ -588,11 +594,11 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 	public override fun y(error: Throwable) {
 		when (kind) {
 			8 -> {
-				(target as H.S_2).close()
+				(target as AutoCloseable).close()
 				return
 			}
 			else -> {
-				(target as g0.i).c(error)
+				(target as Completer).setException(error)
 				return
 			}
 		}
@@ -604,13 +610,13 @@ public class MultiTaskHandler(@JvmField public var target: Any?, @JvmField publi
 
 		private fun initialTarget(kind: Int): Any {
 			return when (kind) {
-				1 -> t_2.a
-				4 -> P7.c_2()
-				9 -> N_2.b(o0.b)
+				1 -> emptySet<Any?>()
+				4 -> Any()
+				9 -> StateFlows.mutableStateFlow(UninitializedState.INSTANCE)
 				// This deque is the scope stack used by currentScope, checkScope and
 				// checkCompleted.
 				14 -> ArrayDeque<Any?>(16)
-				else -> Executors.newCachedThreadPool(H.o_2(3))
+				else -> Executors.newCachedThreadPool(NumberedThreadFactory(3))
 			}
 		}
 	}
